@@ -1,0 +1,45 @@
+package com.elnolor.ecosphere.anbot.ui.cleanpurify;
+
+import android.view.View;
+
+import com.elnolor.ecosphere.RobotBase.BaseActivity;
+import com.elnolor.ecosphere.intl.R;
+
+import org.w3c.dom.Document;
+
+/**
+ * Shows the reset map layout. Incoming messages and cast exceptions are ignored, and the back
+ * button only closes the screen.
+ */
+public class RestMapActivity extends BaseActivity implements View.OnClickListener {
+
+
+    @Override
+    public void onContextCastException(Exception e) {
+
+    }
+
+    @Override
+    public void onReceiveMessage(Document document) {
+
+    }
+
+    @Override
+    protected void onAfterActivityCreate() {
+        mActionBar.setTitle(getString(R.string.reset_map));
+        mActionBar.setLeftImage(R.drawable.caidanfanhui, this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == com.example.ecosphere.R.id.back) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.reset_map_fragment;
+    }
+
+}

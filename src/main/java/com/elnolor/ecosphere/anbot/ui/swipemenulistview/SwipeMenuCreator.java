@@ -1,0 +1,9 @@
+package com.elnolor.ecosphere.anbot.ui.swipemenulistview;
+
+/**
+ * Single-method callback that is given a SwipeMenu, so a lambda can implement it.
+ */
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
