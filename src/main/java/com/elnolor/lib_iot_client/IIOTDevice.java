@@ -5,7 +5,7 @@ import android.content.Context;
 import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
 
-import org.eclipse.paho.client.eco_mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 

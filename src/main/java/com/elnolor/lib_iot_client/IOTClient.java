@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mivano.org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 import com.elnolor.lib_iot_client.api.IOTDiscoveryDevicesApi;
 import com.elnolor.lib_iot_client.api.ParamKey;
 import com.elnolor.lib_iot_client.entity_private.DeviceInfo_Private;
@@ -48,9 +48,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import org.eclipse.paho.client.eco_mqttv3.IMqttMessageListener;
-import org.eclipse.paho.client.eco_mqttv3.MqttException;
-import org.eclipse.paho.client.eco_mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

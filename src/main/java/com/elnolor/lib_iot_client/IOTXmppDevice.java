@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.mivano.org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 import com.elnolor.lib_iot_client.api.CtrIq;
 import com.elnolor.lib_iot_client.api.ParamKey;
 import com.elnolor.lib_iot_client.entity_private.SendCtlAction;

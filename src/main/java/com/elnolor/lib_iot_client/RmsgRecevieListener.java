@@ -1,6 +1,6 @@
 package com.elnolor.lib_iot_client;
 
-import com.mivano.org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * One callback each for result, error and set IQs; get-type IQs have no callback.

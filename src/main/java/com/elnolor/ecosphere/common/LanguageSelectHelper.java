@@ -12,7 +12,6 @@ import android.util.Log;
 import com.elnolor.ecosphere.ui.bean.LanguageModel;
 import com.elnolor.ecosphere.util.LogUtil;
 import com.elnolor.lib_iot_client.IOTLanguage;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -143,7 +142,7 @@ public class LanguageSelectHelper {
             mContactses = gson.fromJson(result,
                     new TypeToken<ArrayList<LanguageModel>>() {}.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return mContactses;
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.mivano.org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.manager.user.AccountInfo;
 import com.elnolor.ecosphere.util.LogUtil;

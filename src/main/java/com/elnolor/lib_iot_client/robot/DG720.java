@@ -13,7 +13,6 @@ import com.elnolor.lib_iot_client.util.DataParseUtil;
 import com.elnolor.lib_iot_client.util.DomUtils;
 import com.elnolor.lib_iot_client.util.ErrCode;
 import com.elnolor.lib_iot_client.util.RandomUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -158,7 +157,7 @@ public class DG720 extends EcoAllRobot{
                         }
                     }
                 }catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.eco_volley.Response;
-import com.android.eco_volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elnolor.lib_iot_client.CleanedLogsListener;
 import com.elnolor.lib_iot_client.CleanedMapListener;
 import com.elnolor.lib_iot_client.IIOTDevice;

@@ -3,8 +3,8 @@ package com.elnolor.lib_iot_client.robot;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.eco_volley.Response;
-import com.android.eco_volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elnolor.lib_iot_client.IOTClient;
 import com.elnolor.lib_iot_client.IOTDeviceInfo;
 import com.elnolor.lib_iot_client.IOTLB;

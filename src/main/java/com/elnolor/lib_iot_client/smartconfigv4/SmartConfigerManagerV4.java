@@ -35,12 +35,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.eclipse.paho.client.eco_mqttv3.IMqttActionListener;
-import org.eclipse.paho.client.eco_mqttv3.IMqttMessageListener;
-import org.eclipse.paho.client.eco_mqttv3.IMqttToken;
-import org.eclipse.paho.client.eco_mqttv3.MqttException;
-import org.eclipse.paho.client.eco_mqttv3.MqttMessage;
-import org.eclipse.paho.client.eco_mqttv3.MqttPersistenceException;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -22,7 +22,7 @@ import com.elnolor.lib_iot_client.robot.CleanType;
 import com.elnolor.lib_iot_client.robot.Position;
 import com.elnolor.lib_iot_client.robot.TracePoint;
 
-import eco_SevenZip.Compression.LZMA.Decoder;
+import SevenZip.Compression.LZMA.Decoder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -2,7 +2,7 @@ package com.elnolor.lib_iot_client.util;
 
 import android.text.TextUtils;
 
-import com.mivano.org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 
 import java.util.Random;
 

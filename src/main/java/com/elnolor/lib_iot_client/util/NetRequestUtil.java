@@ -5,23 +5,23 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.android.eco_volley.AuthFailureError;
-import com.android.eco_volley.DefaultRetryPolicy;
-import com.android.eco_volley.NetworkError;
-import com.android.eco_volley.NetworkResponse;
-import com.android.eco_volley.NoConnectionError;
-import com.android.eco_volley.ParseError;
-import com.android.eco_volley.RequestQueue;
-import com.android.eco_volley.Response;
-import com.android.eco_volley.ServerError;
-import com.android.eco_volley.TimeoutError;
-import com.android.eco_volley.VolleyError;
-import com.android.eco_volley.toolbox.CheckNetRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.CheckNetRequest;
 
-import com.android.eco_volley.toolbox.HttpHeaderParser;
-import com.android.eco_volley.toolbox.JsonObjectRequest;
-import com.android.eco_volley.toolbox.StringRequest;
-import com.android.eco_volley.toolbox.Volley;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.elnolor.lib_iot_client.IOTClient;
 import com.elnolor.lib_iot_client.IOTClientStatus;
 import com.elnolor.lib_iot_client.api.ParamKey;
@@ -168,7 +168,7 @@ public class NetRequestUtil {
      * and raw results go to the caller's listeners.
      */
     public void addStringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        getRequestQueue().add(new com.android.eco_volley.toolbox.StringRequest(url, listener, errorListener));
+        getRequestQueue().add(new com.android.volley.toolbox.StringRequest(url, listener, errorListener));
     }
 
 

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mivano.org.jivesoftware.smack.Connection;
-import com.mivano.org.jivesoftware.smack.ConnectionConfiguration;
-import com.mivano.org.jivesoftware.smack.ConnectionCreationListener;
-import com.mivano.org.jivesoftware.smack.ConnectionListener;
-import com.mivano.org.jivesoftware.smack.PacketListener;
-import com.mivano.org.jivesoftware.smack.XMPPConnection;
-import com.mivano.org.jivesoftware.smack.XMPPException;
-import com.mivano.org.jivesoftware.smack.filter.PacketFilter;
-import com.mivano.org.jivesoftware.smack.filter.PacketTypeFilter;
-import com.mivano.org.jivesoftware.smack.packet.IQ;
-import com.mivano.org.jivesoftware.smack.packet.Packet;
-import com.mivano.org.jivesoftware.smack.provider.IQProvider;
-import com.mivano.org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
 import com.elnolor.lib_iot_client.IOTClient;
 import com.elnolor.lib_iot_client.IotService;
 import com.elnolor.lib_iot_client.NotifyListener;
@@ -67,7 +67,7 @@ public class XmppTool {
 			// Loading ReconnectionManager by name runs its static initializer, which in Smack
 			// hooks automatic reconnection onto every new connection. A failure here is only
 			// logged.
-			Class.forName("com.mivano.org.jivesoftware.smack.ReconnectionManager");
+			Class.forName("org.jivesoftware.smack.ReconnectionManager");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.elnolor.network.LoadingDialog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 处理ProgressDialog的显示和隐藏
@@ -83,7 +82,7 @@ public class ProgressDialogHandler extends Handler {
                 // on restore instead of the commit throwing.
                 ft.commitAllowingStateLoss();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -103,7 +102,7 @@ public class ProgressDialogHandler extends Handler {
             try{
                 mLoadingDialog.dismiss();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -12,7 +12,6 @@ import com.elnolor.network.http.ApiException;
 import com.elnolor.network.progress.ProgressCancelListener;
 import com.elnolor.network.progress.ProgressDialogHandler;
 import com.elnolor.utils.log.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -91,7 +90,7 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T> implements Pro
 
     @Override
     public void onError(Throwable e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         dismissProgressDialog();
 
         // Without a context no message strings can be resolved, so error() is skipped entirely.
@@ -147,7 +146,7 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T> implements Pro
         } else  {
             // Other throwables are only logged; error() is not called for them.
             Logger.e(TAG, "error not handled " + e.getCause());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -184,7 +183,7 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T> implements Pro
 
 
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 

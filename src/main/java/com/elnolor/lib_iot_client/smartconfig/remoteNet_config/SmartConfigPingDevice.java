@@ -2,7 +2,7 @@ package com.elnolor.lib_iot_client.smartconfig.remoteNet_config;
 
 import android.text.TextUtils;
 
-import com.mivano.org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.IQ;
 import com.elnolor.lib_iot_client.RmsgRecevieListener;
 import com.elnolor.lib_iot_client.interfaces_private.IOTCommonListener;
 import com.elnolor.lib_iot_client.util.ErrCode;

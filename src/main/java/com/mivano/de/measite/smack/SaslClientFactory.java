@@ -2,9 +2,9 @@ package com.mivano.de.measite.smack;
 
 import com.mivano.novell.sasl.client.DigestMD5SaslClient;
 import com.mivano.novell.sasl.client.ExternalSaslClient;
-import com.mivano.org.apache.harmony.javax.security.auth.callback.CallbackHandler;
-import com.mivano.org.apache.harmony.javax.security.sasl.SaslClient;
-import com.mivano.org.apache.harmony.javax.security.sasl.SaslException;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.sasl.SaslClient;
+import javax.security.sasl.SaslException;
 import com.mivano.org.apache.qpid.management.common.sasl.PlainSaslClient;
 
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Returns a client for the first mechanism in the caller's order that it knows, so the caller's
  * ordering sets priority.
  */
-public class SaslClientFactory implements com.mivano.org.apache.harmony.javax.security.sasl.SaslClientFactory {
+public class SaslClientFactory implements javax.security.sasl.SaslClientFactory {
 	@Override
 	public SaslClient createSaslClient(String[] mechanisms, String authorizationId,
                                        String protocol, String serverName, Map<String, ?> props,
