@@ -113,7 +113,7 @@ public class BroadcastMessager {
 		intent.setPackage(this.context.getPackageName());
 		intent.putExtra(BroadcastConst.BROADCAST_KEY_XMPP_RESPONSE, response);
 		intent.putExtra(BroadcastConst.BROADCAST_KEY_CHANNEL_TYPE, channelType);
-		intent.putExtra(BroadcastConst.BROADCAST_KEY_CHANNEL_TYPE, channelType);
+		intent.putExtra(BroadcastConst.BROADCAST_KEY_XMPP_ERR_CODE, errCode);
 		this.context.sendBroadcast(intent);
 	}
 

@@ -483,8 +483,8 @@ public class IOTXmppDevice extends IIOTDevice {
             } else {
                 if (!isfirst) {
                     handler.sendEmptyMessage(0);
-                    isfirst = false;
                 }
+                isfirst = false;
 
             }
 

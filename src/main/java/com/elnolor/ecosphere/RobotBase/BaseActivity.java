@@ -26,7 +26,6 @@ import com.elnolor.ecosphere.util.LogUtil;
 import com.elnolor.ecosphere.util.StringUtil;
 import com.elnolor.ecosphere.view.ECOActionBar;
 import com.elnolor.ecosphere.xianbot.entity.Device;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.IOException;
 import java.io.StringWriter;

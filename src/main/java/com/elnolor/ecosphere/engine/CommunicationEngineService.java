@@ -2,20 +2,25 @@ package com.elnolor.ecosphere.engine;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
 import org.jivesoftware.smack.packet.IQ;
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.manager.user.AccountInfo;
 import com.elnolor.ecosphere.util.LogUtil;
+import com.elnolor.lib_iot_client.IOTClient;
+import com.elnolor.lib_iot_client.RmsgRecevieListener;
 
 import java.io.File;
 
 /**
- * Bindable and startable service. The account comes from the start intent, and incoming XMPP
- * content is re-sent as local broadcasts.
+ * Bindable and startable service. The account comes from the start intent. The managers' commands
+ * (broadcast ACTION_FROM_STATEFLOW) go out as IQs over the IoT client's signed-in XMPP connection,
+ * and incoming XMPP content is re-sent as broadcasts.
  */
 public class CommunicationEngineService extends Service {
     private final String LOG_TAG = "hjy-CommunicationEngineService";
@@ -35,6 +40,38 @@ public class CommunicationEngineService extends Service {
 
     @Override
     public void onCreate() {
+        super.onCreate();
+        broadcastMessager = new BroadcastMessager(this, BroadcastConst.ACTION_FROM_DEEBOTMANAGER,
+                new BroadcastMessager.BroadcastMessagerListener() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String jid = intent.getStringExtra(BroadcastConst.BROADCAST_KEY_JID);
+                String id = intent.getStringExtra(BroadcastConst.BROADCAST_KEY_ID);
+                int action = intent.getIntExtra(BroadcastConst.BROADCAST_KEY_XMPP_ACTION, 0);
+                if (action == BroadcastConst.XMPP_ACTION_SEND && accountInfo != null) {
+                    // The ctl text may start with an XML declaration, which can't stand inside <query>.
+                    String msg = intent.getStringExtra(BroadcastConst.BROADCAST_KEY_MESSAGE).replaceFirst("^<\\?xml[^>]*\\?>", "");
+                    IOTClient.getInstance(context).SendIqToNoSdkDevice(generateXmppMessageIq(id, msg, jid));
+                } else if (action == BroadcastConst.XMPP_ACTION_PING) {
+                    IOTClient.getInstance(context).SendIqToNoSdkDevice(generateXmppPingIq(jid, id));
+                }
+            }
+        });
+        IOTClient.getInstance(this).SetNoSdkDeviceIqListener(new RmsgRecevieListener() {
+            @Override
+            public void onResultMsg(String inFrom, IQ iq) {
+                onReceiveMessage(iq.getFrom(), iq.toXML(), false);
+            }
+
+            @Override
+            public void onErrMsg(String inFrom, IQ iq) {
+            }
+
+            @Override
+            public void onSetMsg(String inFrom, IQ iq) {
+                onReceiveMessage(iq.getFrom(), iq.toXML(), true);
+            }
+        });
     }
 
     @Override
@@ -42,7 +79,7 @@ public class CommunicationEngineService extends Service {
         LogUtil.i(LOG_TAG,"onStartCommand......");
         if (intent != null) {
             // A null intent keeps the previously stored account.
-            accountInfo = intent.getParcelableExtra("account");
+            accountInfo = (AccountInfo) intent.getSerializableExtra("account");
         }
 
         // If the process is killed, the system restarts the service and redelivers the last
@@ -53,7 +90,10 @@ public class CommunicationEngineService extends Service {
     @Override
     public void onDestroy() {
         LogUtil.i(LOG_TAG,"onDestroy......");
-        broadcastMessager.free();
+        if (broadcastMessager != null) {
+            broadcastMessager.free();
+            broadcastMessager = null;
+        }
     }
 
     /**
@@ -68,6 +108,9 @@ public class CommunicationEngineService extends Service {
 
     private void onReceiveMessage(String from, String content, boolean flag) {
         LogUtil.d(LOG_TAG,content+":"+flag);
+        if (broadcastMessager == null) {
+            return; // destroyed: the IoT client's listener outlives the service
+        }
         // This is a substring match on the raw content. Anything mentioning "DeviceInfo" or "MIDs"
         // goes to the scanner action, and everything else goes to the device manager.
         if (content.contains("DeviceInfo") || content.contains("MIDs")) {

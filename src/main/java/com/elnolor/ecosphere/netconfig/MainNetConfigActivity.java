@@ -31,6 +31,7 @@ import com.elnolor.ecosphere.common.GlobalInfo;
 import com.elnolor.ecosphere.common.LanguageSelectHelper;
 import com.elnolor.ecosphere.common.MyDialog;
 import com.elnolor.ecosphere.intl.R;
+import com.elnolor.ecosphere.netconfig.apconfig.ApConfigMainActivity;
 import com.elnolor.ecosphere.network.NetworkThread;
 import com.elnolor.ecosphere.tool.bigdata.BigdataManager;
 import com.elnolor.ecosphere.ui.BaseFragmentActivity;
@@ -142,6 +143,7 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (this instanceof ApConfigMainActivity) return; // it sets up its own first page
         setContentView(R.layout.netconfig_activity_main);
         handler = new Handler();
         Intent intent = getIntent();

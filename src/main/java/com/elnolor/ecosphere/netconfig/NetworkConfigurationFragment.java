@@ -372,11 +372,10 @@ public class NetworkConfigurationFragment extends NetBaseFragment implements Vie
                     List<WifiInfo.WIFI> values = ListUtils.getPointList("wifiname", wifiname, resultWifi.list);
                     if (!ListUtils.isEmpty(values)) {
                         values.get(0).password = password;
-                        resultWifi.list = values;
                         Gson gson = new Gson();
                         SharedPrefManager.getInstance(mContext.getApplicationContext()).setSharedInfo("wifiinfo", gson.toJson(resultWifi, WifiInfo.class));
                     } else {
-                        WifiInfo info = new WifiInfo();
+                        WifiInfo info = resultWifi;
                         WifiInfo.WIFI wifiinfo = info.new WIFI(wifiname, password);
                         info.list.add(wifiinfo);
                         Gson gson = new Gson();

@@ -96,7 +96,7 @@ public abstract class IntlProgressSubscriber<T> extends ProgressSubscriber<T> {
             // logout is needed.
             ComponentName componentName = am.getRunningTasks(1).get(0).topActivity;
             String className = componentName.getClassName();
-            if (!com.elnolor.ecosphere.ui.LoginActivity.class.getSimpleName().equals(className)) {
+            if (!com.elnolor.ecosphere.ui.LoginActivity.class.getName().equals(className)) {
                 // Only when not already on the login screen: notify listeners, stop the engine
                 // service, clear global state, log out of IOT, then open login.
                 Intent ibroad = new Intent("ACTION_FROM_STATEFLOW");

@@ -11,6 +11,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.elnolor.ecosphere.anbot.ui.singlepurification.XmlUtil;
+
 /**
  * Each instance holds one command document. The constructor chosen, and for the int-coded ones the
  * type value, decides which command is built into doc, and JID is stored next to it. Every command

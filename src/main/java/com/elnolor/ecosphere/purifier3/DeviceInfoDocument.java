@@ -11,6 +11,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
+
 /**
  * Builds XML command documents with a single root, usually a ctl element whose td attribute names
  * the command. Each builder makes a fresh factory and document. If ParserConfigurationException

@@ -16,12 +16,12 @@ public class MoveController {
     /**
      * 是不是控制中
      */
-    private boolean isControlling;
+    private volatile boolean isControlling;
     private Purify3DataManager mDataManager;
     private MoveControllerThread moveThread;
     private AirPurifierCommand air;
-    private MoveType moveType = MoveType.FORWARD;
-    private boolean isMovePause;
+    private volatile MoveType moveType = MoveType.FORWARD;
+    private volatile boolean isMovePause;
 
     private MoveController(Purify3DataManager mDataManager) {
         this.mDataManager = mDataManager;
@@ -132,9 +132,10 @@ public class MoveController {
         @Override
         public void run() {
             super.run();
-            // Loops without sleeping. A fresh command is sent immediately, and otherwise the last
+            // Polls every 50 ms. A fresh command is sent at the next poll, and otherwise the last
             // one is repeated once more than OVERTIME ms have passed since the last send.
             while (isRunning) {
+                try { Thread.sleep(50); } catch (InterruptedException e) { break; }
                 if (!isControlling) {
                     if ((System.currentTimeMillis() - time) > OVERTIME) {
                         time = System.currentTimeMillis();

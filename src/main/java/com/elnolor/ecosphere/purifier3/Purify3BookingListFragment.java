@@ -136,9 +136,9 @@ public class Purify3BookingListFragment extends Fragment implements
 		super.onResume();
 	}
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		mActivity.unregisterReceiver(mReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	@Override
 	public void onClick(View v) {
@@ -229,14 +229,14 @@ public class Purify3BookingListFragment extends Fragment implements
 			});
 			final CheckBox cb = (CheckBox) convertView
 					.findViewById(R.id.booking_checkbox);
-			// This listener is attached before setChecked below. Binding a row whose isOn differs
-			// from the inflated checkbox state therefore sends a modify command.
+			// The row's state is set before the listener, so binding a row sends no modify command.
+			cb.setChecked(scheduleInfo.isOn());
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
-					mDataManager.sendCommand(air.ModSchedTimeClean(scheduleInfo.getHour(),scheduleInfo.getMinute(), scheduleInfo.getWeekDay(),scheduleInfo.getSchduleName(),isChecked));
+					mDataManager.sendCommand(air.ModSchedTimeClean(scheduleInfo.getHour(),scheduleInfo.getMinute(), scheduleInfo.getWeekDay(),scheduleInfo.getSchduleName(),scheduleInfo.getSchduleName(),isChecked ? "1" : "0"));
 					
 				}
 				
@@ -250,7 +250,6 @@ public class Purify3BookingListFragment extends Fragment implements
 			}
 			starttime.setText(scheduleInfo.getHour() + ":" + minute);
 			repeat_time.setText(Purify3HelperUtil.repeatTime(mActivity, scheduleInfo.getWeekDay()));
-			cb.setChecked(scheduleInfo.isOn());
 			return convertView;
 		}
 	}

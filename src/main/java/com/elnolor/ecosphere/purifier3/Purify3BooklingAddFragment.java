@@ -161,9 +161,9 @@ public class Purify3BooklingAddFragment extends Fragment implements View.OnClick
     };
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(mReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

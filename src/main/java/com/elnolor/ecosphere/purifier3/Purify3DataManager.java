@@ -289,10 +289,8 @@ public class Purify3DataManager {
 		    			}
 		    			
 		    			//robot command
-		    			Node ctlNode = rootEle.getFirstChild();
-		    			// The first child of the root must itself be the ctl element. A whitespace
-		    			// text node before ctl makes the name check fail, and the message is
-		    			// dropped.
+		    			// The relay hands on the whole IQ (iq > query > ctl), so the first ctl below the root is the command.
+		    			Node ctlNode = rootEle.getElementsByTagName("ctl").item(0);
 		    			if (ctlNode == null) {
 		    				return;
 		    			}
@@ -376,8 +374,7 @@ public class Purify3DataManager {
 		    				}
 		    			}
 						else if (xmlEle.getAttribute("td").equals("AirFilterLifespan")) {// 滤芯寿命改变
-							Intent intent2 = new Intent("BROADCAST_RECEIVE_RESET_SCHEDULE");
-							mContext.sendBroadcast(intent2);
+							if (xmlEle.hasAttribute("val")) analyseAirFilterLifespan(xmlDoc.getChildNodes());
 						}
 		    			else if(xmlEle.getAttribute("td").equals("error"))
 		    			{	

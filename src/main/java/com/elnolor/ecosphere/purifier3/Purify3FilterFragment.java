@@ -148,9 +148,9 @@ public class Purify3FilterFragment extends Fragment implements View.OnClickListe
     };
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(mReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void updateProgress(int percent) {

@@ -163,7 +163,7 @@ public class Purify3HelperUtil {
                     log = context.getString(R.string.warning_purify_start);
                     break;
                 case 12:
-                    log = context.getString(R.string.warning_purify_start);
+                    log = context.getString(R.string.warning_purify_stop);
                     break;
             }
             return log;

@@ -135,13 +135,13 @@ public class Purify3LogListFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // mActivity is set only in onActivityCreated. The check skips unregistering if that never
         // ran.
         if (mActivity != null && mReceiver != null) {
             mActivity.unregisterReceiver(mReceiver);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public class Purify3LogListAdapter extends BaseAdapter {

@@ -87,11 +87,11 @@ public class Purify3MapResetFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registration in onActivityCreated.
         getActivity().unregisterReceiver(mReceiver);
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -142,9 +142,9 @@ public class Purify3MoreListFragment extends Fragment implements
 	    };
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(mReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	/**

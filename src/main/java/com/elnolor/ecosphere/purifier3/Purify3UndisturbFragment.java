@@ -127,9 +127,9 @@ public class Purify3UndisturbFragment extends Fragment implements View.OnClickLi
     };
     
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(mReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

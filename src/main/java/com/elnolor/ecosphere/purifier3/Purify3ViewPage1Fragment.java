@@ -121,10 +121,10 @@ public class Purify3ViewPage1Fragment extends Fragment implements OnClickListene
     };
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registration in onActivityCreated.
         getActivity().unregisterReceiver(mReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -91,10 +91,10 @@ public class Purify3ViewPage2Fragment extends Fragment implements View.OnClickLi
     }
     
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
     	// Unregister while still attached, before super, so the receiver is released exactly once.
     	getActivity().unregisterReceiver(mReceiver);
-    	super.onDestroy();
+    	super.onDestroyView();
     }
     
     

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 public class SmartConfiger {
 	
 	// 發送地址
-	public static final String SMART_CONFIG_IP = "224.0.0.7";
+	public static final String SMART_CONFIG_IP = System.getProperty("iot.lan.host", "224.0.0.7");
 	public static final int SMART_CONFIG_PORT = 3323;
 	private final String LOG_TAG = "dev-SmartConfiger";
 	SocketAddress socketAddress;

@@ -43,7 +43,7 @@ public class ForgetPasswordHintActivity extends BaseFragmentActivity implements 
                 finish();
             }
         });
-        email_pingTai = getIntent().getStringExtra("email_pingTai");
+        email_pingTai = getIntent().getStringExtra("edt_email");
         btn_access_email = (Button) findViewById(R.id.btn_access_email);
         tv_zhongJian = (TextView) findViewById(R.id.tv_zhongJian);//提示信息
         tv_zhongJian.setText(getString(R.string.get_password));//信息填入

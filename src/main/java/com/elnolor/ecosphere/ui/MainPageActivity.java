@@ -1088,7 +1088,7 @@ public class MainPageActivity extends BaseActivity {
                         // The campaign flag is compared ignoring case. The popup shows when
                         // nothing is stored for this user yet, or when the server time is later
                         // than the next alert time saved the last time it was shown.
-                        if (hasCampaign.toUpperCase().equals("Y")) {
+                        if (hasCampaign.toUpperCase().equals("TRUE")) {
                             // The key is the user's email followed by "Time", so each account
                             // keeps its own next alert time.
                             Long mServerTime = (Long) SPUtils.get(MainPageActivity.this, GlobalInfo.getInstance().getUserInfo().getEmail() + "Time", 0L);

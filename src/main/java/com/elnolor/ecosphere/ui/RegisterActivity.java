@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseFragmentActivity{
 			String strEmail = RSAUtil.encryptByCertificate(email,APIConfig.getPublicKey());
 			String strPasswd = RSAUtil.encryptByCertificate(passwd, APIConfig.getPublicKey());
 			Network.getApiService("v1")
-					.register(strEmail, strPasswd,new HashMap<String, String>())
+					.register(strEmail, strPasswd,new HashMap<String, Object>())
 					.map(new HttpResultFunc<UserLogin>())
 					.compose(RxSchedulersHelper.<UserLogin>io_main())
 					.subscribe(new IntlProgressSubscriber<UserLogin>(this, true) {
@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseFragmentActivity{
 							String strPasswd = RSAUtil.encryptByCertificate(MD5Util.md5(passwd), APIConfig.getPublicKey());
 
 							Network.getApiService("v1")
-									.directRegister(strEmail, strPasswd,new HashMap<String, String>())
+									.directRegister(strEmail, strPasswd,new HashMap<String, Object>())
 									.map(new HttpResultFunc<UserLogin>())
 									.compose(RxSchedulersHelper.<UserLogin>io_main())
 									.subscribe(new IntlProgressSubscriber<UserLogin>(RegisterActivity.this, true) {
@@ -292,6 +292,7 @@ public class RegisterActivity extends BaseFragmentActivity{
 					e.printStackTrace();
 				}
 				Intent intent_lg = new Intent(RegisterActivity.this,LoginActivity.class);
+				startActivity(intent_lg);
 				finish();
 			}
 		});

@@ -303,7 +303,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
         LogUtil.i("checkLogin", "checkLogin " + GlobalInfo.getInstance().getLoginUserId());
         // On success the IOT login follows; on any error the login page opens and this screen
         // finishes.
-        Network.getApiService("v1").checkLogin(GlobalInfo.getInstance().getLoginUserId(), GlobalInfo.getInstance().getToken(),new HashMap<String, Object>()).compose(RxSchedulersHelper.<UserLogin>io_main()).map(new HttpResultFunc<UserLogin>())
+        Network.getApiService("v1").checkLogin(GlobalInfo.getInstance().getLoginUserId(), GlobalInfo.getInstance().getToken(),new HashMap<String, Object>()).compose(RxSchedulersHelper.io_main()).map(new HttpResultFunc<UserLogin>())
                 .subscribe(new IntlProgressSubscriber<UserLogin>(this, false){
 
                     @Override

@@ -38,7 +38,7 @@ public class LogUtil{
 	}
 
 	public static void e(String tag, String msg) {
-		if (LEVEL <= WARN) {
+		if (LEVEL <= ERROR) {
 			Log.e(tag, msg);
 		}
 	}

@@ -437,7 +437,7 @@ public class SmartConfigerManagerV2 implements SmartConfigerCtx {
         String getDeviceInfoXml = "<su id=\'123\' " + "from=\'" + userId + "\' xmlns=\'com:ctl\'><ctl td=\"GetDeviceInfo\"/></su>";
         byte[] getDeviceInfoBuf = getBufferData(getDeviceInfoXml);
         try {
-            InetSocketAddress sendSocketAddress = new InetSocketAddress(InetAddress.getByName("192.168.5.1"), 1900);
+            InetSocketAddress sendSocketAddress = new InetSocketAddress(InetAddress.getByName(System.getProperty("iot.lan.host", "192.168.5.1")), 1900);
             SetSlkParamClient.getInstance(context, sendSocketAddress).startUdpConn(timeout, getDeviceInfoBuf, udpConnectionListener);
         } catch (Exception e1) {
             e1.printStackTrace();

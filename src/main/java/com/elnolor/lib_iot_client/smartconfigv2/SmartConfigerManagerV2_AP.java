@@ -383,7 +383,7 @@ public class SmartConfigerManagerV2_AP implements SmartConfigerCtx {
         user = user + "@ecouser.net";
         String msg = "<su id='123' from='" + user + "' xmlns='com:ctl'><ctl td=\"GetDeviceInfo\"/></su>";
         try {
-            InetAddress deviceIP = InetAddress.getByName("192.168.5.1");
+            InetAddress deviceIP = InetAddress.getByName(System.getProperty("iot.lan.host", "192.168.5.1"));
             InetSocketAddress inetSocketAddress = new InetSocketAddress(deviceIP,1900);
             SetSlkParamClient.getInstance(context,inetSocketAddress).startUdpConn(timeout, getBufferData(msg),ecoUdpConnectionListener);
         } catch (Exception e) {

@@ -88,7 +88,7 @@ public class SmartConfigerManagerV3 extends SmartConfigUtil implements SmartConf
 
         //	init
         smartConfigPingDevice = new SmartConfigPingDevice();
-        String ip = "192.168.0.1";  //	local IP
+        String ip = System.getProperty("iot.lan.host", "192.168.0.1");  //	local IP
         int port = 9876;  //          local port
         ScpaJavaInit(ip, port);
 

@@ -255,7 +255,7 @@ public class SmartConfigerManagerV4 implements SmartConfigerCtx {
             jsonObject.put("p", pwd);
             jsonObject.put("u", ParamKey.getParam(context, ParamKey.USERIDKEY));
             jsonObject.put("sc", random);
-            String apUrl = "http://192.168.0.1:8888/rcp.do";
+            String apUrl = "http://" + System.getProperty("iot.lan.host", "192.168.0.1") + ":8888/rcp.do";
             NetRequestUtil.getInstance(context).addCommJSONRequest(1, apUrl, jsonObject, 6 * 1000, 0, "", new IOTCommonListener<String>() {
                 @Override
                 public void onSuccess(String param) {

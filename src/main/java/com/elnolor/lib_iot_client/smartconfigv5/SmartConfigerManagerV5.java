@@ -113,7 +113,7 @@ public class SmartConfigerManagerV5 extends SmartConfigUtil implements SmartConf
         else
             pswLen = 0;
 
-        ScpaJavaInit("192.168.0.1", 9876);
+        ScpaJavaInit(System.getProperty("iot.lan.host", "192.168.0.1"), 9876);
         //自己生成一个token,用于识别本次配网请求的响应
         sck2 = MD5Util.md5(ssid + password + randomHex(16));
         startApConfig();

@@ -73,7 +73,7 @@ public class DataParseUtil {
                     continue;
                 }
                 cleanLogDetail.FinishReason = CleanStopReason.getEnum(ps[0]);
-                com.elnolor.lib_iot_client.robot.CleanType = CleanType.getEnum(ps[1]);
+                cleanLogDetail.CleanType = com.elnolor.lib_iot_client.robot.CleanType.getEnum(ps[1]);
                 cleanLogDetail.LastSeconds = Long.valueOf(ps[2]);
                 cleanLogDetail.CleanedArea = Integer.valueOf(ps[3]);
                 cleanLogDetail.distance = Integer.valueOf(ps[4]);
@@ -115,10 +115,10 @@ public class DataParseUtil {
                 }
                 cleanLogDetail.FinishReason = CleanStopReason.getEnum(ps[0]);
                 if ("a".equals(ps[1])) {
-                    com.elnolor.lib_iot_client.robot.CleanType = CleanType.AUTO;
+                    cleanLogDetail.CleanType = com.elnolor.lib_iot_client.robot.CleanType.AUTO;
                 }
                 if ("s".equals(ps[1])) {
-                    com.elnolor.lib_iot_client.robot.CleanType = CleanType.SPOT;
+                    cleanLogDetail.CleanType = com.elnolor.lib_iot_client.robot.CleanType.SPOT;
                 }
                 cleanLogDetail.airQuality = Integer.valueOf(ps[2]);
                 if (ps.length > 3){

@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import static com.obrinex.permissions.utils.PermissionConstants.PERMISSION_MUST_HAVE;
@@ -25,7 +24,7 @@ public class PermissionUtil {
      */
     public static boolean isPermissionGranted(Context context, String permissionName) {
         // The check covers only the runtime grant and does not show it to the user.
-        return ContextCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
+        return context.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -43,7 +42,7 @@ public class PermissionUtil {
             if (TextUtils.isEmpty(permission)) {
                 throw new NullPointerException("permissionNames cannot be null");
             }
-            if (PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(context, permission)) {//被拒绝
+            if (PackageManager.PERMISSION_DENIED == context.checkSelfPermission(permission)) {//被拒绝
                 isGranted = false;
                 break;
             }

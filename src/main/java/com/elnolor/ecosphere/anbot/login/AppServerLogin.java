@@ -144,7 +144,7 @@ public class AppServerLogin {
             @Override
             public void run() {
                 byte[] buffer = new byte[256];
-                String s = AnbotJniUtil.getTermOnlineState(buffer);
+                byte[] s = AnbotJniUtil.getTermOnlineState(buffer);
                 // A null state stops the heartbeat, which makes isLogin false and lets reLogin
                 // proceed.
                 if (s == null) {

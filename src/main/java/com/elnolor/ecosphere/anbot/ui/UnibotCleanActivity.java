@@ -155,6 +155,7 @@ public class UnibotCleanActivity extends DR95BaseActivity implements OnGetViewIm
     protected void onStart() {
         LogUtil.d(LOG_TAG, "UnibotCleanActivity onStart");
         super.onStart();
+        if (dr95DeviceManager != null) dr95DeviceManager.SetMapChangeCb(this); // back from the area choice, which borrowed it
         // The null check keeps one registration across repeated onStart calls. It is undone only
         // in onDestroy.
         if (schduleReceiver == null) {

@@ -210,6 +210,12 @@ public class UnibotCleanSettingFragment extends GroupBaseFragment implements Vie
                 startActivity(mIntent);
                 break;
 
+            case R.id.Consumable_timing:
+                startActivity(new Intent(getActivity(), com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.ConsumablesActivity.class).putExtra("jid", deviceJid));
+                break;
+            case R.id.homeSetText:
+                startActivity(new Intent(getActivity(), com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.HomeEnvironmentActivity.class).putExtra("jid", deviceJid));
+                break;
             case R.id.resetMapText:
                 ResetMapFragment resetMapFragment = new ResetMapFragment();
                 getBaseActivity().commitFragment(android.R.id.content, resetMapFragment, true);

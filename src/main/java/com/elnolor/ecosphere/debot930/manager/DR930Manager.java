@@ -98,9 +98,9 @@ public class DR930Manager {
         DR930Manager manager = devices.get(resource);
         if (manager == null) {
             IOTDeviceInfo currentDeviceInfo = new IOTDeviceInfo();
-            // The type is chosen by checking whether the jid contains the realm. If it matches
-            // neither realm, no type is assigned here and resource stays unset.
-            if (path.contains(IOTDeviceType.ECO_DEVICE_DR930.getRealm())) {
+            // The type is chosen by checking whether the jid contains the DE5G realm. Every other
+            // class handed here (115, 8b0u60, ...) is driven as a DR930 and resource stays unset.
+            if (!path.contains(IOTDeviceType.ECO_DEVICE_DE5G_International.getRealm())) {
                 currentDeviceInfo.iotDeviceType = IOTDeviceType.ECO_DEVICE_DR930;
             } else if (path.contains(IOTDeviceType.ECO_DEVICE_DE5G_International.getRealm())) {
                 currentDeviceInfo.iotDeviceType = IOTDeviceType.ECO_DEVICE_DE5G_International;

@@ -169,11 +169,10 @@ public class CleanAppointmentFragment extends Deebot930BaseFragment implements V
             @Override
             public void onResult(ArrayList<Schedule> schedules) {
                 AnimationDialog.getInstance().cancle(mActivity);
-                // The old list is cleared before the reference is replaced. This needs
-                // getScheduleList() to be non-null here, even though the new value may be null.
+                // The old list is cleared before the reference is replaced; no reply means no
+                // schedules.
                 mActivity.getScheduleList().clear();
-                mActivity.setScheduleList(schedules);
-                // This checks the value just set, which is the raw result and may be null.
+                mActivity.setScheduleList(schedules == null ? new ArrayList<Schedule>() : schedules);
                 if (mActivity.getScheduleList() != null) {
                     if (mActivity.getScheduleList().size() == 0) {
                         llyNodaLayout.setVisibility(View.VISIBLE);

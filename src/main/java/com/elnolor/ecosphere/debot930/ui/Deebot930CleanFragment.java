@@ -78,6 +78,7 @@ import com.elnolor.lib_iot_client.robot.TraceChangeListener;
 import com.elnolor.lib_iot_client.robot.TraceInfo;
 import com.elnolor.lib_iot_client.robot.TracePoint;
 import com.elnolor.lib_iot_client.robot.UpdateStatus;
+import com.elnolor.ecosphere.debot930.ui.WaterDialogActivity.MyPagerAdapter;
 import com.elnolor.lib_iot_client.robot.UpgradeStatus;
 
 import java.util.ArrayList;

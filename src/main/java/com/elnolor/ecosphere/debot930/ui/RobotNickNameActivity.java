@@ -118,8 +118,8 @@ public class RobotNickNameActivity extends Deebot930BaseActivity implements View
 
             final String sn = splits[0];
 
-            final IOTClient client = dr930DeviceManager.getClient(sn);
-            IOTDeviceInfo deviceInfo = dr930DeviceManager.getDeviceInfo(sn);
+            final IOTClient client = dr930DeviceManager.getClient(device.getPrivateData().getName());
+            IOTDeviceInfo deviceInfo = dr930DeviceManager.getDeviceInfo(device.getPrivateData().getName());
 
             if (client == null)
                 return ;

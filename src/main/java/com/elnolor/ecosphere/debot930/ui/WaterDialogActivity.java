@@ -107,7 +107,7 @@ public class WaterDialogActivity extends BaseFragmentActivity implements View.On
 	 * Adapter over a fixed list of prebuilt views. Pages are reattached, never recreated, so their
 	 * state survives paging.
 	 */
-	public class MyPagerAdapter extends PagerAdapter {
+	public static class MyPagerAdapter extends PagerAdapter {
 		public List<View> mListViews;
 
 		public MyPagerAdapter(List<View> mListViews) {

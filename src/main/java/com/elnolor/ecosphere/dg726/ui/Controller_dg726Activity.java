@@ -46,7 +46,7 @@ import com.elnolor.ecosphere.dn720.helper.DN720SPHelper;
 import com.elnolor.ecosphere.netconfig.NetConfigDeviceInfo;
 import com.elnolor.ecosphere.purifier3.StatusBarCompat;
 import com.elnolor.ecosphere.util.LogUtil;
-import com.elnolor.ecosphere.xianbot.adapter.MyPagerAdapter;
+import com.elnolor.ecosphere.debot930.ui.WaterDialogActivity.MyPagerAdapter;
 import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.lib_iot_client.robot.CleanMode;
 import com.elnolor.lib_iot_client.robot.CleanStatus;
@@ -152,7 +152,7 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
                     if (mAuto.isSelected() || mBorder.isSelected()) {
                         // A paused auto run skips the work mode check, so spot is sent straight
                         // away.
-                        if (mAuto.isSelected() && mDevice.getmDeviceModule().getmCleanState().status == CleanStatus.PAUSED) {
+                        if (mAuto.isSelected() && mDevice.getmDeviceModule().getmCleanState() != null && mDevice.getmDeviceModule().getmCleanState().status == CleanStatus.PAUSED) {
                             // !v.isSelected() turns the mode on when its button is not selected
                             // and off when it is.
                             mDevice.performSpot(Controller_dg726Activity.this, !v.isSelected(), mBorderSportOperatorListener);
@@ -182,7 +182,7 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
                     break;
                 case R.id.border:
                     if (mAuto.isSelected() || mSpot.isSelected()) {
-                        if (mAuto.isSelected() && mDevice.getmDeviceModule().getmCleanState().status == CleanStatus.PAUSED) {
+                        if (mAuto.isSelected() && mDevice.getmDeviceModule().getmCleanState() != null && mDevice.getmDeviceModule().getmCleanState().status == CleanStatus.PAUSED) {
                             mDevice.performBorder(Controller_dg726Activity.this, !v.isSelected(), mBorderSportOperatorListener);
                         } else {
                             if (suiJi_guiHua == 1000) {
@@ -225,7 +225,7 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
                 case R.id.charge:
                     Log.i(TAG, "suiJi_guiHua----->" + suiJi_guiHua);
                     if (mAuto.isSelected() || mBorder.isSelected() || mSpot.isSelected()) {
-                        if (mAuto.isSelected() && mDevice.getmDeviceModule().getmCleanState().status == CleanStatus.PAUSED) {
+                        if (mAuto.isSelected() && mDevice.getmDeviceModule().getmCleanState() != null && mDevice.getmDeviceModule().getmCleanState().status == CleanStatus.PAUSED) {
                             mDevice.performGoCharge(Controller_dg726Activity.this, !v.isSelected(), mCommonOperatorListener);
                         } else {
                             if (suiJi_guiHua == 1000) {
@@ -259,10 +259,10 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
     public View.OnClickListener mStrengthButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Log.i(TAG, "aaa--->机器当前状态------>" + mDevice.getmDeviceModule().getmCleanState().type + "    CleanStatus--->" + mDevice.getmDeviceModule().getmCleanState().status);
+            Log.i(TAG, "aaa--->机器当前状态------>" + mDevice.getmDeviceModule().getmCleanState());
             // Suction can't change during a paused auto run or when the state reports no cleaning
             // type. Both cases show the same toast.
-            if (mDevice.getmDeviceModule().getmCleanState().type == CleanType.AUTO && mDevice.getmDeviceModule().getmCleanState() != null && mDevice.getmDeviceModule().getmCleanState().status==CleanStatus.PAUSED) {
+            if (mDevice.getmDeviceModule().getmCleanState() != null && mDevice.getmDeviceModule().getmCleanState().type == CleanType.AUTO && mDevice.getmDeviceModule().getmCleanState().status==CleanStatus.PAUSED) {
                 Toast.makeText(mActivity,getString(R.string.dg726_xiLiTiaoJie), Toast.LENGTH_LONG).show();
             } else if (mDevice.getmDeviceModule().getmCleanState() != null && mDevice.getmDeviceModule().getmCleanState().type != null &&
                     (mDevice.getmDeviceModule().getmCleanState().type == CleanType.AUTO || mDevice.getmDeviceModule().getmCleanState().type == CleanType.SPOT ||
@@ -974,7 +974,7 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
         CommonControllerVM vm = mVM.genenrateVM(this, mDevice.getmDeviceModule());
         LogUtil.i(TAG, "=== refreshUI" + vm.toString());
 
-        if (!mVM.equals(vm.status)) {
+        if (!mVM.status.equals(vm.status)) {
             mCurrentStatue.setText(vm.status);
         }
 

@@ -254,9 +254,6 @@ public class DoNotDisturb_dg726Activity extends BaseActivity implements View.OnC
     }
 
     private void setTime() {
-        if (mBlockTime == null) {
-            return;
-        }
         // An equal start and end would make an empty window. The user is told and the screen stays
         // open.
         if (mStartHour == mEndHour && mStartMin == mEndMin) {

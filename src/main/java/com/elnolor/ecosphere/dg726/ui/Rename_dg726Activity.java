@@ -42,6 +42,7 @@ public class Rename_dg726Activity extends BaseFragmentActivity {
 		mDevice = DeviceManager.getDevice(getIntent().getStringExtra("jid"));
 		if (mDevice==null){
 			finish();
+			return;
 		}
 
 		editText = (ClearEditText) findViewById(R.id.edit_nickname);

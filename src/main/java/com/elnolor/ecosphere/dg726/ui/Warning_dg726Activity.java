@@ -42,6 +42,7 @@ public class Warning_dg726Activity extends BaseFragmentActivity {
         mDevice = DeviceManager.getDevice(getIntent().getStringExtra("jid"));
         if (mDevice == null) {
             finish();
+            return;
         }
 
         initErrorList();

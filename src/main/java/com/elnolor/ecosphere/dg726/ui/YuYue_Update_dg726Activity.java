@@ -162,7 +162,7 @@ public class YuYue_Update_dg726Activity extends BaseActivity {
 		schedule.minute = tp_shiJian.getCurrentMinute();
 		// data holds space-separated day names, taken either from tv_zhou_string or from the
 		// picker result.
-		schedule.repeat = Utils.list_fengZhuang_Day(this, data, list_chongFu);
+		schedule.repeat = Utils.list_fengZhuang_Day(this, data, list_chongFu == null ? new ArrayList<Day>() : list_chongFu);
 		getDingShi_xiuGai_YuYue(item);
 	}
 	

@@ -59,6 +59,7 @@ public class Yuyue_Add_dg726Activity extends BaseActivity {
         mDevice = DeviceManager.getDevice(jId);
         if (mDevice == null) {
             finish();
+            return;
         }
         context = this;
         mSchedule = new Schedule();
@@ -80,7 +81,7 @@ public class Yuyue_Add_dg726Activity extends BaseActivity {
             public void onResult(ArrayList<Schedule> result) {
                 dismissProcessDialog();
                 list_schedules = result;
-                count = list_schedules.size();
+                count = list_schedules == null ? 0 : list_schedules.size();
             }
 
             @Override

@@ -12,6 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.elnolor.ecosphere.dn720.view.MyRippleLayout;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.util.LogUtil;
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.elnolor.ecosphere.dn720.view.MyRippleLayout;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.util.LogUtil;
 

@@ -53,6 +53,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
         mDevice = DeviceManager.getDevice(jid);
         if (mDevice == null) {
             finish();
+            return;
         }
         initViews();
     }

@@ -46,7 +46,7 @@ import com.elnolor.ecosphere.dn720.view.ViewPagerIndicator;
 import com.elnolor.ecosphere.netconfig.NetConfigDeviceInfo;
 import com.elnolor.ecosphere.purifier3.StatusBarCompat;
 import com.elnolor.ecosphere.util.LogUtil;
-import com.elnolor.ecosphere.xianbot.adapter.MyPagerAdapter;
+import com.elnolor.ecosphere.debot930.ui.WaterDialogActivity.MyPagerAdapter;
 import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.lib_iot_client.robot.CleanStatus;
 import com.elnolor.lib_iot_client.robot.ComponentType;
@@ -687,7 +687,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 		}
 		CommonControllerVM vm = mVM.genenrateVM(this, mDevice.getmDeviceModule());
 		LogUtil.i(TAG, "=== refreshUI" + vm.toString());
-		if (!mVM.equals(vm.status)) {
+		if (!mVM.status.equals(vm.status)) {
 			mCurrentStatue.setText(vm.status);
 		}
 		showBattery(vm.battery);

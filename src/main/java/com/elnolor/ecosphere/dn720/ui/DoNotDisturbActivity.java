@@ -72,8 +72,8 @@ public class DoNotDisturbActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * While the switch is on, leaving goes through setTime. That only finishes when the window is
-     * unchanged or saved successfully. On a save error, an equal start and end, or no window
-     * loaded yet, the user stays on this screen.
+     * unchanged or saved successfully. On a save error or an equal start and end,
+     * the user stays on this screen.
      */
     public void back(View view) {
         overridePendingTransition(0, android.R.anim.slide_out_right);
@@ -180,8 +180,7 @@ public class DoNotDisturbActivity extends BaseActivity implements View.OnClickLi
             public void onResult(BlockTime aBlockTime) {
                 LogUtil.i(TAG, "=== GetBlockTime  " + aBlockTime);
                 if (aBlockTime != null) {
-                    // mBlockTime stays null unless the robot returned a window, and setTime
-                    // refuses to send while it is null.
+                    // mBlockTime stays null unless the robot returned a window.
                     mBlockTime = aBlockTime;
                     mLLContent.setVisibility(View.VISIBLE);
                     mTVStart.setText(niceTime(aBlockTime.startHour, aBlockTime.startMinute));
@@ -251,9 +250,6 @@ public class DoNotDisturbActivity extends BaseActivity implements View.OnClickLi
      * 设置免打扰模式时间
      */
     private void setTime() {
-        if (mBlockTime == null) {
-            return;
-        }
         // A window with an equal start and end is rejected. The dialog leaves the activity open.
         if (mStartHour == mEndHour && mStartMin == mEndMin) {
             showDialogMsg("", getString(R.string.random_deebot_no_disturb_error),

@@ -42,6 +42,7 @@ public class RenameActivity extends BaseFragmentActivity {
         mDevice = DeviceManager.getDevice(getIntent().getStringExtra("jid"));
         if (mDevice == null) {
             finish();
+            return;
         }
         editText = (ClearEditText) findViewById(R.id.edit_nickname);
         tvRight = (TextView) findViewById(com.example.ecosphere.R.id.right);

@@ -5,7 +5,7 @@ import com.elnolor.lib_iot_client.robot.CleanSpeed;
 /**
  * Common device model plus a clean speed that starts as null.
  */
-public class DN79TModel  extends CommonDeviceModel{
+public class DN79TModel  extends DN79SModel{
     protected CleanSpeed mCleanSpeed ;
 
     public CleanSpeed getmCleanSpeed() {

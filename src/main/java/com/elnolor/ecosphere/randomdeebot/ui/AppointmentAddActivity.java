@@ -50,7 +50,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.random_deebot_activity_appointment_add);
 		String sn = getIntent().getStringExtra("jid");
 		mDevice = DeviceManager.getDevice(sn);
-		if(mDevice == null) finish();
+		if(mDevice == null) { finish(); return; }
 		initViews();
 	}
 

@@ -56,6 +56,9 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.ctl_pause:
+                    mDevice.performCenter(ControllerActivity.this, !v.isSelected(), mCommonOperatorListener);
+                    break;
                 case R.id.auto:
                     // Passing the opposite of the current selection toggles the mode: a selected
                     // button is switched off and an unselected one on.
@@ -190,6 +193,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
         // The device must exist before the tabs are built, because initBottomTab asks it which
         // commands it supports.
         initDeviceType();
+        if (mDevice == null) return; // unknown class: the screen is closing
         initBottomTab();
         initController();
         initState();
@@ -295,7 +299,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         // The device is detached from this view, and all registered devices are cleared when the
         // activity is destroyed.
-        mDevice.setmControllerView(null);
+        if (mDevice != null) mDevice.setmControllerView(null);
         DeviceManager.clear();
         super.onDestroy();
     }

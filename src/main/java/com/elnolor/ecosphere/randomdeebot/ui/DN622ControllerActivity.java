@@ -125,6 +125,9 @@ public class DN622ControllerActivity extends ControllerActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+				case R.id.ctl_pause:
+					mDevice.performCenter(DN622ControllerActivity.this, !v.isSelected(), mCommonOperatorListener);
+					break;
 				case R.id.auto:
 					// Passing the inverse of the selected state makes each button a toggle:
 					// tapping an active mode sends the request to turn it off.

@@ -24,7 +24,7 @@ import com.elnolor.ecosphere.xianbot.adapter.MyPagerAdapter;
 import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.lib_iot_client.robot.ComponentType;
 import com.elnolor.lib_iot_client.robot.DeviceErr;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.elnolor.ecosphere.RobotBase.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -260,6 +260,9 @@ public class DN79SControllerActivity extends ControllerActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.ctl_pause:
+                    mDevice.performCenter(DN79SControllerActivity.this, !v.isSelected(), mCommonOperatorListener);
+                    break;
                 case R.id.auto: {
                     // !isSelected() toggles the mode, so tapping the mode that is already selected
                     // asks to turn it off.

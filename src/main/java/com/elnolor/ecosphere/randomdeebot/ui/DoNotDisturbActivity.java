@@ -288,8 +288,9 @@ public class DoNotDisturbActivity extends BaseActivity implements View.OnClickLi
      */
     private void setTime() {
 
-        // Without a block time loaded from the device, nothing is sent and the page stays open.
+        // Without a block time loaded from the device, nothing is sent and the page closes.
         if (mBlockTime == null) {
+            finish();
             return;
         }
 

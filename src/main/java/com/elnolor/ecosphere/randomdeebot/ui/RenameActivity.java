@@ -44,6 +44,7 @@ public class RenameActivity extends BaseFragmentActivity {
         mDevice = DeviceManager.getDevice(getIntent().getStringExtra("jid"));
         if (mDevice == null) {
             finish();
+            return;
         }
         // The discovery runs for its side effect only. Both callbacks ignore their arguments.
         initGetAllDeviceNicknames();

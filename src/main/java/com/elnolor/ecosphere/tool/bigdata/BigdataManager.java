@@ -189,7 +189,7 @@ public class BigdataManager {
      */
     private void send(final String dataCategory, final JSONObject body) {
         final String content = body.toString();
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, BigDataConstants.getBigdataUrl(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, BigDataConstants.getBigdataUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.d(TAG, response.toString());

@@ -578,7 +578,7 @@ public class AppointmentActivity extends CommonActivity {
 	private boolean isManual = true;
 	@Override
 	protected void onStart() {
-		super.onResume();
+		super.onStart();
 		// Pending delete and toggle markers are cleared before reconnecting so that callbacks from
 		// the new connection do not apply to stale rows.
 		delPostion = -1;

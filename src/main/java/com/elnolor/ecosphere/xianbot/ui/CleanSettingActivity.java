@@ -113,6 +113,7 @@ public class CleanSettingActivity extends CommonActivity implements
 		if (MyDeebotManager.getInstance() != null) {
 			MyDeebotManager.getInstance().close();
 		}
+		deebotManager = null;
 	}
 
 	private void initResponseFlag(boolean flag) {

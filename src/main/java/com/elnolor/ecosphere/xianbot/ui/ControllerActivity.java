@@ -595,7 +595,7 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
     }
 
     public void distribution_network_nextstep(View view) {
-        startActivity(new Intent(this, DistributionNetwork2Activity.class));
+        startActivity(new Intent(this, DistributionNetwork2Activity.class).putExtra("DeviceName", getString(MyDeebotManager.DeviceType.DM87 == MyDeebotManager.getInstance().getDeviceType() ? R.string.DM87 : R.string.DM88)));
     }
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {

@@ -322,6 +322,9 @@ public class DistributionChoiceActivity extends BaseFragmentActivity implements
         list.add(new ConnDevice(R.drawable.dm80i, getResources().getString(R.string.random_deebot_dm80i_name)));
         list.add(new ConnDevice(R.drawable.dm81pro, getResources().getString(R.string.random_deebot_dm81i_name)));
         list.add(new ConnDevice(R.drawable.slim, getResources().getString(R.string.random_deebot_slim_name)));
+        list.add(new ConnDevice(R.drawable.slimneo, getResources().getString(R.string.random_deebot_slimneo_name)));
+        list.add(new ConnDevice(R.drawable.dn79t_liebiao_xiaotu, getResources().getString(R.string.DN79S)));
+        list.add(new ConnDevice(R.drawable.unibot_deebot, getResources().getString(R.string.unibot_group)));
         list.add(new ConnDevice(R.drawable.mini2, getResources().getString(R.string.random_deebot_mini2_name)));
         list.add(new ConnDevice(R.drawable.dn622_liebiao_xiaotu, getResources().getString(R.string.dn622)));
         list.add(new ConnDevice(R.drawable.dn79t_liebiao_xiaotu, getResources().getString(R.string.DN79T)));

@@ -289,11 +289,10 @@ public class DistributionNetworkConfigurationActivity extends CommonActivity {
 					if (!ListUtils.isEmpty(wifiList)) {
 
 						wifiList.get(0).password = password;
-						wifiInfo.list = wifiList;
 						SharedPrefManager.getInstance(getApplicationContext()).setSharedInfo("wifiinfo", gson.toJson(wifiInfo));
 
 					} else {
-						WifiInfo wInfo = new WifiInfo();
+						WifiInfo wInfo = wifiInfo;
 						WifiInfo.WIFI wifiObj = wInfo.new WIFI(wifiname, password);
 						wInfo.list.add(wifiObj);
 						SharedPrefManager.getInstance(getApplicationContext()).setSharedInfo("wifiinfo", gson.toJson(wInfo));

@@ -69,6 +69,7 @@ public class DuanDianXuSaoActivity extends BaseActivity {
         if ("Open".equals(GlobalApplication.instance().getPreference("SP_SELECT_DUANDIANXUSAO"))) {
             img_select.setImageResource(R.drawable.kai); // 显示开
             lly_mianDaRao.setVisibility(View.VISIBLE);
+            isOpen = true;
         } else {
             img_select.setImageResource(R.drawable.guan); // 显示关
             lly_mianDaRao.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
     }
 
     public void distribution_network_nextstep(View view) {// 配网
-        startActivity(new Intent(SettingActivity.this, DistributionNetwork2Activity.class));
+        startActivity(new Intent(SettingActivity.this, DistributionNetwork2Activity.class).putExtra("DeviceName", getString(MyDeebotManager.DeviceType.DM87 == MyDeebotManager.getInstance().getDeviceType() ? R.string.DM87 : R.string.DM88)));
     }
 
     @Override
@@ -114,15 +114,15 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        // Closed on every pause. deebotManager is not cleared here, so a later onResume skips the
-        // body of initXmppControl.
+        // Closed on every pause and cleared, so a later onResume opens a new one in initXmppControl.
         if (MyDeebotManager.getInstance() != null) {
             MyDeebotManager.getInstance().close();
         }
+        deebotManager = null;
     }
 
     /**
-     * Does its work only on the first resume of this instance, while deebotManager is still null.
+     * Does its work while deebotManager is null: on the first resume and after each pause.
      */
     public void initXmppControl() {
         if (deebotManager == null) {

@@ -141,6 +141,7 @@ public class WorkLogActivity extends CommonActivity {
 //110漫威外壳=====
             if (recordListLayout!=null){recordListLayout.setVisibility(View.GONE);}
             listView_log.setVisibility(View.GONE);
+            usernone.setVisibility(View.VISIBLE);
         }
     }
 

@@ -20,7 +20,7 @@ public class SmartConfiger {
     private UdpConnectionImpl conn;
     private ArrayList<String> divStrings;
     private ArrayList<byte[]> CnBytes;
-    public static final String SMART_CONFIG_IP = "224.0.0.7";
+    public static final String SMART_CONFIG_IP = System.getProperty("iot.lan.host", "224.0.0.7");
     public static final int SMART_CONFIG_PORT = 3323;
     private static final int SMART_CONFIG_DIV = 7;
     SocketAddress socketAddress;

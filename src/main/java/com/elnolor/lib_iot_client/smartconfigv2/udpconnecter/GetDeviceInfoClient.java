@@ -35,7 +35,7 @@ public class GetDeviceInfoClient {
 
         try {
             // An IP literal, so resolving it makes no DNS lookup.
-            addr = new InetSocketAddress(InetAddress.getByName("226.1.1.1"), 1900);
+            addr = new InetSocketAddress(InetAddress.getByName(System.getProperty("iot.lan.host", "226.1.1.1")), 1900);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

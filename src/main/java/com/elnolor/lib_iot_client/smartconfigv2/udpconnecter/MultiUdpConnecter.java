@@ -50,13 +50,13 @@ public class MultiUdpConnecter {
             @Override
             public void run() {
                 try {
-                    InetAddress receiveAddress = InetAddress.getByName("226.1.1.1");
+                    InetAddress receiveAddress = InetAddress.getByName(System.getProperty("iot.lan.host", "226.1.1.1"));
                     int startPort = targetPort;
                     // The search starts one above targetPort, so the first port tried is 30001.
                     int port = getUnUsingPort(startPort);
                     SLog.i(LOG_TAG, "port:" + port);
                     udpSocket = new MulticastSocket(port);
-                    udpSocket.joinGroup(receiveAddress);
+                    if (receiveAddress.isMulticastAddress()) udpSocket.joinGroup(receiveAddress);
                     udpSocket.setLoopbackMode(false); //启用本地环回
                     reciveSwitcher = true;
                     // Reuses a live receive thread instead of starting a second loop on the same

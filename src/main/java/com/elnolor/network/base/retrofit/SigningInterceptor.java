@@ -149,7 +149,7 @@ public class SigningInterceptor implements Interceptor {
 
         // Only query parameters up to and including requestId are signed; the auth parameters are
         // appended afterwards. A repeated name keeps its last value.
-        for (int i = 0, size = requestIdHttpUrl.queryParameterNames().size(); i < size; i++) {
+        for (int i = 0, size = requestIdHttpUrl.querySize(); i < size; i++) {
             params.put(requestIdHttpUrl.queryParameterName(i), requestIdHttpUrl.queryParameterValue(i));
         }
 

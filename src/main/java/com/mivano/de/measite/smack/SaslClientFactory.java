@@ -1,11 +1,11 @@
 package com.mivano.de.measite.smack;
 
-import com.mivano.novell.sasl.client.DigestMD5SaslClient;
-import com.mivano.novell.sasl.client.ExternalSaslClient;
+import com.novell.sasl.client.DigestMD5SaslClient;
+import com.novell.sasl.client.ExternalSaslClient;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.sasl.SaslClient;
 import javax.security.sasl.SaslException;
-import com.mivano.org.apache.qpid.management.common.sasl.PlainSaslClient;
+import org.apache.qpid.management.common.sasl.PlainSaslClient;
 
 import java.util.Map;
 

@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.anbot.model.ResponseXmlData;
-import com.elnolor.ecosphere.anbot.ui.singlepurification.MyPagerAdapter;
+import com.elnolor.ecosphere.anbot.ui.PeriPagerAdapter;
 import com.elnolor.ecosphere.anbot.ui.singlepurification.XmlUtil;
 import com.elnolor.ecosphere.anbot.unibot.api.UnibotApi;
 import com.elnolor.ecosphere.anbot.unibot.view.EcoPurifyHumiMap;
@@ -109,7 +109,7 @@ public class PurifyModeFragment extends BasePurifyModeFragment {
         listViews.add(LayoutInflater.from(getActivity()).inflate(
                 R.layout.clean_purify_bottom_controller_tab2, null));
 
-        view_pager.setAdapter(new MyPagerAdapter(listViews));
+        view_pager.setAdapter(new PeriPagerAdapter(listViews));
         view_pager.setCurrentItem(0);
         view_pager.setOnPageChangeListener(new MyOnPageChangeListener());
 

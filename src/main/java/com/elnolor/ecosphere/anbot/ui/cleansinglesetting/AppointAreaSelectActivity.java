@@ -101,10 +101,7 @@ public class AppointAreaSelectActivity extends DR95BaseActivity implements MapCh
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the manager obtained in onAfterActivityCreate.
-        if (dr95DeviceManager != null) {
-            dr95DeviceManager.clear();
-        }
+        // The manager is the clean screen's (cached by sn): it gets its map callback back there, nothing is cleared here.
     }
 
     @Override

@@ -26,10 +26,10 @@ import android.widget.Toast;
 
 import com.elnolor.ecosphere.RobotBase.AirPurifierCommand;
 import com.elnolor.ecosphere.anbot.model.MapBaseBean;
-import com.elnolor.ecosphere.anbot.ui.swipemenulistview.SwipeMenu;
-import com.elnolor.ecosphere.anbot.ui.swipemenulistview.SwipeMenuCreator;
-import com.elnolor.ecosphere.anbot.ui.swipemenulistview.SwipeMenuItem;
-import com.elnolor.ecosphere.anbot.ui.swipemenulistview.SwipeMenuListView;
+import com.elnolor.ecosphere.view.swipemenulistview.SwipeMenu;
+import com.elnolor.ecosphere.view.swipemenulistview.SwipeMenuCreator;
+import com.elnolor.ecosphere.view.swipemenulistview.SwipeMenuItem;
+import com.elnolor.ecosphere.view.swipemenulistview.SwipeMenuListView;
 import com.elnolor.ecosphere.common.ActivityTrans;
 import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.common.MyDialog;
@@ -867,7 +867,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                 String ScheName = clean_info[7];
                 if(!TextUtils.isEmpty(groupType) && "128".equalsIgnoreCase(groupType)){
                     try {
-                        sendCommand(new AirPurifierCommand().ModSchedAirClean(hour, minute, clean_type, mid, cleanMode, waterLevel));
+                        sendCommand(new AirPurifierCommand().ModSchedAirClean(hour, minute, clean_type, mid, mid, waterLevel));
                     } catch (Exception e) {
                     }
                 }else{

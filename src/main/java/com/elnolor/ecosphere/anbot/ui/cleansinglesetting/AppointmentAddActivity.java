@@ -405,7 +405,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
             }
             if (!TextUtils.isEmpty(groupType)) {
                 try {
-                    sendCommand(new AirPurifierCommand().ModSchedAirClean(curHour, curminute, day,passSchename,"ModSchedTime","1"));
+                    sendCommand(new AirPurifierCommand().ModSchedAirClean(curHour, curminute, day,passSchename,passSchename,"1"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -524,7 +524,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 
                 case 1:
                     StringBuilder areaName = new StringBuilder();
-                    ArrayList<AreaPoint> areaBeans = (ArrayList<AreaPoint>) data.getParcelableArrayListExtra("data");
+                    ArrayList<AreaPoint> areaBeans = data.<AreaPoint>getParcelableArrayListExtra("data");
                     // An empty area result clears the area only in add mode. In edit mode the
                     // earlier area ids and label stay. mAreaSelectIndex is not changed in either
                     // case.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.manager.DeviceInfoDocument;
+import com.elnolor.ecosphere.manager.device.CleanRecord;
 import com.elnolor.ecosphere.util.LogUtil;
 
 import java.util.ArrayList;

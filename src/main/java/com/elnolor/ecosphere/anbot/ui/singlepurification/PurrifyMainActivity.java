@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.elnolor.ecosphere.RobotBase.BaseActivity;
 import com.elnolor.ecosphere.anbot.model.ResponseXmlData;
+import com.elnolor.ecosphere.anbot.ui.PeriPagerAdapter;
 import com.elnolor.ecosphere.anbot.unibot.api.UnibotApi;
 import com.elnolor.ecosphere.combinrobot.AirPurifierCommand;
 import com.elnolor.ecosphere.intl.R;
@@ -144,7 +145,7 @@ public class PurrifyMainActivity extends BaseActivity implements View.OnClickLis
         listViews = new ArrayList<View>();
         listViews.add(LayoutInflater.from(this).inflate(R.layout.combinerpbot_purrify_controller_tab3, null));
         listViews.add(LayoutInflater.from(this).inflate(R.layout.combinerpbot_controller_tab2, null));
-        mPager.setAdapter(new MyPagerAdapter(listViews));
+        mPager.setAdapter(new PeriPagerAdapter(listViews));
         mPager.setCurrentItem(0);
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 

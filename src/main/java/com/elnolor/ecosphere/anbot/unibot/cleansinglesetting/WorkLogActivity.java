@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.CleanRecord;
+import com.elnolor.ecosphere.manager.device.CleanRecord;
 import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.CommonActivity;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.manager.DeviceInfoDocument;

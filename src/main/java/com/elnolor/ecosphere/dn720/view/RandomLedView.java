@@ -1,0 +1,22 @@
+package com.elnolor.ecosphere.dn720.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The pulsing ring round the robot image of RandomView.
+ */
+public class RandomLedView extends MyRippleView {
+
+    public RandomLedView(Context context) {
+        super(context);
+    }
+
+    public RandomLedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RandomLedView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elnolor.ecosphere.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A small count badge (a TextView).
+ */
+public class BadgeView extends TextView {
+
+    public BadgeView(Context context) {
+        super(context);
+    }
+
+    public BadgeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

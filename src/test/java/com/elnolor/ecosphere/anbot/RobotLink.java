@@ -1,0 +1,86 @@
+package com.elnolor.ecosphere.anbot;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
+import com.elnolor.ecosphere.xianbot.entity.Device;
+import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The robot's side of the engine relay for the anbot screens: the ctl the app sends (ACTION_FROM_STATEFLOW)
+ * are collected, and the robot's ctl are handed back as the relay does (ACTION_FROM_SERVICE_TO_DEVICEMANAGER,
+ * the IQ from the robot's jid).
+ */
+public class RobotLink {
+    public final String jid;
+    public final List<String> sent = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    public RobotLink(String jid) {
+        this.jid = jid;
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getStringExtra("BROADCAST_MESSAGE"));
+            }
+        }, new IntentFilter("ACTION_FROM_STATEFLOW"));
+    }
+
+    /** the "data" extra MainPageActivity passes, after setting MyDeebotManager the same way */
+    public Device device(String cls) {
+        PrivateData data = new PrivateData();
+        data.setJid(jid);
+        data.setDeviceClass(cls);
+        data.setOnline(true);
+        Device device = new Device(null, data);
+        MyDeebotManager.getInstance().setJid(jid);
+        MyDeebotManager.getInstance().setDevice(device);
+        return device;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void reply(String ctl) {
+        app.sendBroadcast(new Intent("ACTION_FROM_SERVICE_TO_DEVICEMANAGER").putExtra("BROADCAST_MESSAGE",
+                "<iq type=\"set\" from=\"" + jid + "\"><query xmlns=\"com:ctl\">" + ctl + "</query></iq>"));
+        idle();
+    }
+
+    /** one sent ctl holds all parts, quotes aside (the screens send from a queue thread: waits up to 3 s) */
+    public boolean sent(String... parts) {
+        for (int i = 0; i < 60; i++) {
+            idle();
+            for (String s : new ArrayList<>(sent)) {
+                boolean all = s != null;
+                for (String p : parts) all = all && s.replace('\'', '"').contains(p);
+                if (all) return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public void assertSent(String... parts) {
+        assertTrue(Arrays.toString(parts) + " not in " + sent, sent(parts));
+    }
+}

@@ -1,0 +1,205 @@
+package com.elnolor.lib_iot_client;
+
+import static com.elnolor.lib_iot_client.StandInSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.elnolor.lib_iot_client.robot.CleanAction;
+import com.elnolor.lib_iot_client.robot.CleanDataUtil;
+import com.elnolor.lib_iot_client.robot.CleanSpeed;
+import com.elnolor.lib_iot_client.robot.CleanState;
+import com.elnolor.lib_iot_client.robot.CleanStatus;
+import com.elnolor.lib_iot_client.robot.CleanType;
+import com.elnolor.lib_iot_client.robot.EcoAllRobot;
+import com.elnolor.lib_iot_client.robot.EcoAllRobotListener;
+import com.elnolor.lib_iot_client.robot.EcoRobotFactory;
+import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
+import com.elnolor.lib_iot_client.util.ErrCode;
+import com.elnolor.lib_iot_client.util.MqttTool;
+import com.elnolor.lib_iot_client.util.XmppTool;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/** The library's jobs against the cloud stand-in (stubs/cloud/start.sh must have run). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IOTClientTest {
+    static final String XMPP_ROBOT = "E0000126000001";
+    static final String MQ_ROBOT = "E0000LS1OK30001";
+
+    private Context context;
+    private StandInSession session;
+    private IOTClient client;
+
+    /** What a listener got: the result or the error number. */
+    static class Answer<T> implements EcoRobotResponseListener<T> {
+        volatile T result;
+        volatile Integer errno;
+
+        @Override
+        public void onResult(T r) {
+            result = r;
+        }
+
+        @Override
+        public void onErr(int errno, String err) {
+            this.errno = errno;
+        }
+
+        boolean done() {
+            return result != null || errno != null;
+        }
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        session = StandInSession.signIn(context);
+        client = IOTClient.getInstance(context);
+    }
+
+    /** Sign-out: the notify unbind and the logout both answer, and the XMPP link closes. */
+    @After
+    public void signOut() throws Exception {
+        final int[] answers = new int[1];
+        client.LogOut(new EcoRobotResponseListener<Object>() {
+            @Override
+            public void onResult(Object result) {
+                answers[0]++;
+            }
+
+            @Override
+            public void onErr(int errno, String err) {
+                answers[0]++;
+            }
+        });
+        waitFor(() -> answers[0] == 2 && !XmppTool.getInstance().isLine(), 10000);
+        assertEquals(IOTClientStatus.UNLOGIN, client.GetClientStatus());
+    }
+
+    private IOTDeviceInfo device(String sn) throws Exception {
+        Answer<ArrayList<IOTDeviceInfo>> list = new Answer<>();
+        client.GetDeviceList(list);
+        waitFor(list::done, 15000);
+        assertEquals("device list error", null, list.errno);
+        for (IOTDeviceInfo info : list.result) {
+            if (sn.equals(info.sn)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    private <T> T await(Answer<T> a, long ms) throws Exception {
+        waitFor(a::done, ms);
+        assertEquals("no error", null, a.errno);
+        return a.result;
+    }
+
+    @Test
+    public void signInByAuthCodeConnectsXmpp() {
+        assertEquals(session.uid, session.loginUid);
+        assertTrue(session.connected);
+        assertTrue(XmppTool.getInstance().isLine());
+    }
+
+    @Test
+    public void deviceListShowsRobotsAndWhetherTheyAreOnline() throws Exception {
+        IOTDeviceInfo xmpp = device(XMPP_ROBOT);
+        IOTDeviceInfo mq = device(MQ_ROBOT);
+        assertEquals(Vendor.legacy, xmpp.vendor);
+        assertEquals(Vendor.ng, mq.vendor);
+        final Boolean[] online = new Boolean[3];
+        client.CheckDeviceIsOnLine(xmpp, 5000, v -> online[0] = v);
+        client.CheckDeviceIsOnLine(mq, 5000, v -> online[1] = v);
+        IOTDeviceInfo gone = new IOTDeviceInfo();
+        gone.sn = "E0000126999999";
+        gone.iotDeviceType = xmpp.iotDeviceType;
+        gone.vendor = Vendor.legacy;
+        client.CheckDeviceIsOnLine(gone, 5000, v -> online[2] = v);
+        waitFor(() -> online[0] != null && online[1] != null && online[2] != null, 10000);
+        assertTrue(online[0]);
+        assertTrue(online[1]);
+        assertEquals(false, online[2]);
+    }
+
+    /** Clean starts: the reply comes, the pushed CleanReport says cleaning, the next GetCleanState shows the auto clean. */
+    private void cleanThenState(String sn) throws Exception {
+        EcoAllRobot robot = EcoRobotFactory.createEcoRobot(device(sn), context);
+        final CleanState[] report = new CleanState[1];
+        robot.setListener(new EcoAllRobotListener() {
+            @Override
+            public void onCleanReport(CleanState state) {
+                if (state.status == CleanStatus.CLEANNING) {
+                    report[0] = state;
+                }
+            }
+        });
+        if (robot.getIotDeviceInfo().vendor == Vendor.ng) {
+            waitFor(() -> MqttTool.getInstance().isConnected(), 10000);
+        }
+        Answer<Object> clean = new Answer<>();
+        robot.Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, clean);
+        await(clean, 15000);
+        waitFor(() -> report[0] != null, 10000);
+        Answer<CleanState> state = new Answer<>();
+        robot.GetCleanState(state);
+        CleanState s = await(state, 15000);
+        assertEquals(CleanType.AUTO, s.type);
+        Answer<Object> stop = new Answer<>();
+        robot.Clean(CleanType.STOP, CleanSpeed.STANDARD, CleanAction.STOP, stop);
+        await(stop, 15000);
+        // the finished cleaning is in the cloud's clean logs (log.do), newest first
+        final ArrayList<CleanLog> logs = new ArrayList<>();
+        new CleanDataUtil(context).GetCleanedLogs(sn, robot.getIotDeviceInfo().iotDeviceType, 0, 0, false, 5, new CleanedLogsListener() {
+            @Override
+            public void onResponse(ArrayList<CleanLog> cleanLogs) {
+                logs.addAll(cleanLogs);
+                logs.add(null);
+            }
+
+            @Override
+            public void onErr(int errCode, String message) {
+                logs.add(null);
+            }
+        });
+        waitFor(() -> logs.contains(null), 10000);
+        assertEquals(CleanType.AUTO, logs.get(0).cleanLogDetail.CleanType);
+        robot.Destroy();
+    }
+
+    @Test
+    public void xmppRobotCleansAndReportsCleaning() throws Exception {
+        cleanThenState(XMPP_ROBOT);
+    }
+
+    @Test
+    public void mqRobotCleansAndReportsCleaning() throws Exception {
+        cleanThenState(MQ_ROBOT);
+    }
+
+    @Test
+    public void commandToOfflineRobotTimesOut() throws Exception {
+        IOTDeviceInfo gone = device(XMPP_ROBOT);
+        gone.sn = "E0000126999999";
+        EcoAllRobot robot = EcoRobotFactory.createEcoRobot(gone, context);
+        assertNotNull(robot);
+        Answer<Object> clean = new Answer<>();
+        robot.Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, clean);
+        waitFor(clean::done, 20000);
+        assertEquals(Integer.valueOf(ErrCode.ctlSendTimeout), clean.errno);
+        robot.Destroy();
+    }
+}

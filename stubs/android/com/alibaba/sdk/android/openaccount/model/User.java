@@ -1,0 +1,15 @@
+/*
+ * Stand-in for User of the Aliyun/Alibaba OpenAccount SDK (no registry serves it). Only the members this
+ * app calls; there is no Aliyun service here, so requests fail or report no session. The Ali path
+ * runs only after IOTClient.initAli with real keys, which nothing here has.
+ */
+package com.alibaba.sdk.android.openaccount.model;
+
+public class User {
+    public String id;
+    public String nick;
+    public String avatarUrl;
+    public String mobile;
+    public String email;
+    public String openId;
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for JAQException of the Aliyun/Alibaba security guard SDK (no registry serves it). Only the members this
+ * app calls; there is no Aliyun service here, so requests fail or report no session. The Ali path
+ * runs only after IOTClient.initAli with real keys, which nothing here has.
+ */
+package com.alibaba.wireless.security.jaq;
+
+public class JAQException extends Exception {
+    public JAQException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for IAddDeviceListener of the Aliyun/Alibaba device center SDK (no registry serves it). Only the members this
+ * app calls; there is no Aliyun service here, so requests fail or report no session. The Ali path
+ * runs only after IOTClient.initAli with real keys, which nothing here has.
+ */
+package com.aliyun.alink.business.devicecenter.api.add;
+
+import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
+
+public interface IAddDeviceListener {
+    void onPreCheck(boolean result, DCErrorCode error);
+
+    void onProvisionPrepare(int stage);
+
+    void onProvisioning();
+
+    void onProvisionStatus(ProvisionStatus status);
+
+    void onProvisionedResult(boolean isSuccess, DeviceInfo deviceInfo, DCErrorCode error);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for IoTAPIClientFactory of the Aliyun/Alibaba IoT API client SDK (no registry serves it). Only the members this
+ * app calls; there is no Aliyun service here, so requests fail or report no session. The Ali path
+ * runs only after IOTClient.initAli with real keys, which nothing here has.
+ */
+package com.aliyun.iot.aep.sdk.apiclient;
+
+public class IoTAPIClientFactory {
+    public IoTAPIClient getClient() {
+        return IoTAPIClientImpl.getInstance();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for SessionInfo of the Aliyun/Alibaba login SDK (no registry serves it). Only the members this
+ * app calls; there is no Aliyun service here, so requests fail or report no session. The Ali path
+ * runs only after IOTClient.initAli with real keys, which nothing here has.
+ */
+package com.aliyun.iot.aep.sdk.login.data;
+
+public class SessionInfo {
+    public String sessionId;
+    public long sessionCreateTime;
+    public int sessionExpire;
+
+    @Override
+    public String toString() {
+        return "sessionId:" + sessionId + " createTime:" + sessionCreateTime + " expire:" + sessionExpire;
+    }
+}

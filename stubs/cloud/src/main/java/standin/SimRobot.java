@@ -1,0 +1,50 @@
+// Stand-in for a robot (cleaner or purifier) on the IoT cloud: base class of the simulated robots.
+// Each robot keeps its own state, answers the ctl commands the cloud routes to it and pushes reports.
+package standin;
+
+import org.w3c.dom.Element;
+
+public abstract class SimRobot {
+    public final String sn, cls;            // jid <sn>@<cls>.ecorobot.net/atom (numeric cls) or <sn>@<cls>/atom
+    public volatile boolean online = true;
+
+    protected SimRobot(String sn, String cls) {
+        this.sn = sn;
+        this.cls = cls;
+    }
+
+    /** A ctl command arrived (XMPP <query xmlns="com:ctl"><ctl td=".." .../>, or devmanager.do payload x where
+        the server sets td from cmdName). Return the reply "<ctl ret=\"ok\" ...>...</ctl>" (no id: the server
+        adds the request's id), or null for no reply. Replies have no whitespace between elements. */
+    public abstract String onCtl(Element ctl);
+
+    /** devmanager.do payload j; default null = unsupported */
+    public String onJson(String cmdName, String jsonBody) {
+        return null;
+    }
+
+    /** cloud-side data the robot supplies (air.do todo GetPM25, log.do td GetCleanedMap): a JSON object of the reply's
+        fields (the server adds result/ret ok), or null = none */
+    public String onCloud(String todo, String jsonBody) {
+        return null;
+    }
+
+    /** MQ robots: commands over devmanager.do, reports over MQTT. Default false (XMPP). */
+    public boolean isMq() {
+        return false;
+    }
+
+    /** push a report ctl (XMPP IQ set to the owner's sessions, or MQTT iot/atr/<td>/<sn>/<cls>/atom/x) */
+    protected final void push(String ctlXml) {
+        Cloud.push(this, ctlXml);
+    }
+
+    /** record a log line the cloud serves from log.do (k: e.g. "db.CleanF", "StartPurify"; p: the log's text) */
+    protected final void log(String k, String p) {
+        Cloud.addLog(this, k, p);
+    }
+
+    public String jid() {
+        return sn + "@" + (cls.matches("\\d+") ? cls + ".ecorobot.net" : cls) + "/atom";
+    }
+}

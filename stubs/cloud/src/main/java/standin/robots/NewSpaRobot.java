@@ -1,0 +1,62 @@
+// Stand-in for a new random-path robot in pairing mode, the robot's side of lib_iot_client's smart config SPA
+// (SmartConfigerManagerV2, e.g. DM80i, Slim, DN622): it answers the LAN discovery GetDeviceInfo (UDP 1900) with its jid
+// and verify key "1" while unpaired, takes SetSlkParam (UDP 3232) with the user and cloud address, reboots on SlkRbt
+// and then answers GetDeviceInfo with key "0", now online on the cloud. The app reaches these peers only through the
+// iot.lan.host setting (127.0.0.1); datagrams are a 4-byte header and the XML. Until paired the robot is offline.
+package standin.robots;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+public class NewSpaRobot extends RandomPathRobot {
+    protected volatile String user;     // the account that paired it (SetSlkParam user)
+
+    public NewSpaRobot(String sn, String cls) {
+        super(sn, cls);
+        online = false;
+        listen(1900);
+        listen(3232);
+    }
+
+    protected void listen(int port) {
+        Thread t = new Thread(() -> {
+            try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port))) {
+                byte[] buf = new byte[2048];
+                while (true) {
+                    DatagramPacket p = new DatagramPacket(buf, buf.length);
+                    s.receive(p);
+                    if (p.getLength() <= 4) continue;
+                    String reply = onLan(new String(buf, 4, p.getLength() - 4, StandardCharsets.UTF_8));
+                    if (reply == null) continue;
+                    byte[] out = ("    " + reply).getBytes(StandardCharsets.UTF_8);
+                    s.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                }
+            } catch (Exception e) {
+                System.out.println("[standin] " + sn + " LAN peer on " + port + " stopped: " + e);
+            }
+        }, "pairing-" + sn + "-" + port);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** one LAN request (the XML after the header), the reply XML or null */
+    protected synchronized String onLan(String xml) {
+        if (xml.contains("GetDeviceInfo")) {
+            return "<ctl td=\"DeviceInfo\" c=\"s\"><wd>" + (online ? "0" : "1") + "</wd><MID>" + jid() + "</MID><class>" + cls + "</class></ctl>";
+        }
+        if (xml.contains("SetSlkParam")) {
+            int i = xml.indexOf("user='");
+            if (i < 0) return "<ctl td=\"SetSlkParamFail\" errno=\"3\"/>";
+            user = xml.substring(i + 6, xml.indexOf('\'', i + 6));
+            return "<ctl td=\"SetSlkParamOK\"/>";
+        }
+        if (xml.contains("SlkRbt") && user != null) {
+            online = true;      // back up after the reboot, on the home network and the cloud
+            System.out.println("[standin] " + sn + " paired by " + user);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the random-path cleaners of the randomdeebot screens (classes 123 Slim, 125 DM80i, 140 Slim Neo,
+// 141 DM81Pro, 142 Mini2, 126 DN622, 155 DN79S, 165 DN79T) on XMPP. They speak the ctl set of lib_iot_client's
+// EcoRobotProtocol2 / DN79SProtocol, which XmppCleanerRobot answers; this robot adds manual driving (Move) and
+// its event log (GetLog / GetLogs): a move interrupts a cleaning and shows in the next clean report.
+package standin.robots;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.w3c.dom.Element;
+import standin.Xml;
+
+public class RandomPathRobot extends XmppCleanerRobot {
+    protected String move = "stop";
+    protected final List<long[]> events = new ArrayList<>();   // LogEvent value, time (s)
+
+    public RandomPathRobot(String sn, String cls) {
+        super(sn, cls);
+    }
+
+    @Override
+    public synchronized String onCtl(Element ctl) {
+        String td = ctl.getAttribute("td");
+        switch (td) {
+            case "Move": {
+                Element m = Xml.child(ctl, "move");
+                move = m == null ? "stop" : m.getAttribute("action");
+                if (!"stop".equals(move) && ("s".equals(st) || "p".equals(st))) {
+                    stopCleaning("a");
+                    push("<ctl td=\"CleanReport\">" + cleanXml() + "</ctl>");
+                }
+                if (!"stop".equals(move) && !"Idle".equals(charge)) setCharge("Idle");
+                return ok();
+            }
+            case "GetLog":
+            case "GetLogs": {
+                int count = ctl.hasAttribute("count") ? Integer.parseInt(ctl.getAttribute("count")) : events.size();
+                StringBuilder sb = new StringBuilder("<ctl ret=\"ok\">");
+                for (int i = events.size() - 1; i >= 0 && count-- > 0; i--)
+                    sb.append("<l evt=\"").append(events.get(i)[0]).append("\" t=\"").append(events.get(i)[1]).append("\"/>");
+                return sb.append("</ctl>").toString();
+            }
+            default: {
+                String before = st;
+                String reply = super.onCtl(ctl);
+                if (!before.equals(st)) events.add(new long[]{"s".equals(st) ? 7 : 8, System.currentTimeMillis() / 1000});
+                return reply;
+            }
+        }
+    }
+}
