@@ -14,7 +14,7 @@ if [ -f target/standin.pid ] && kill -0 "$(cat target/standin.pid)" 2>/dev/null;
 fi
 { mvn -B -q -o package || mvn -B -q package; } > target/build.log 2>&1 || { cat target/build.log; echo "stand-in build failed"; exit 1; }
 nohup java -Dstandin.home="$HOME_DIR" -Dlog4j.configuration=file:/dev/null -cp "target/classes:target/lib/*" standin.Main \
-  > target/standin.log 2>&1 < /dev/null &
+  > target/standin.log 2>&1 < /dev/null 9>&- &
 echo $! > target/standin.pid
 for i in $(seq 1 120); do
   if up; then echo "stand-in up (pid $(cat target/standin.pid), log stubs/cloud/target/standin.log)"; exit 0; fi

@@ -3,6 +3,7 @@ package com.elnolor.lib_iot_client;
 import static com.elnolor.lib_iot_client.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import com.elnolor.lib_iot_client.robot.EcoAllRobot;
 import com.elnolor.lib_iot_client.robot.EcoAllRobotListener;
 import com.elnolor.lib_iot_client.robot.EcoRobotFactory;
 import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
+import com.elnolor.lib_iot_client.robot.NewVersionInfo;
 import com.elnolor.lib_iot_client.util.ErrCode;
 import com.elnolor.lib_iot_client.util.MqttTool;
 import com.elnolor.lib_iot_client.util.XmppTool;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The library's jobs against the cloud stand-in (stubs/cloud/start.sh must have run). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,20 +76,9 @@ public class IOTClientTest {
     /** Sign-out: the notify unbind and the logout both answer, and the XMPP link closes. */
     @After
     public void signOut() throws Exception {
-        final int[] answers = new int[1];
-        client.LogOut(new EcoRobotResponseListener<Object>() {
-            @Override
-            public void onResult(Object result) {
-                answers[0]++;
-            }
-
-            @Override
-            public void onErr(int errno, String err) {
-                answers[0]++;
-            }
-        });
-        waitFor(() -> answers[0] == 2 && !XmppTool.getInstance().isLine(), 10000);
-        assertEquals(IOTClientStatus.UNLOGIN, client.GetClientStatus());
+        if (client != null) {
+            StandInSession.signOut(context);
+        }
     }
 
     private IOTDeviceInfo device(String sn) throws Exception {
@@ -133,6 +125,94 @@ public class IOTClientTest {
         assertTrue(online[0]);
         assertTrue(online[1]);
         assertEquals(false, online[2]);
+    }
+
+    @Test
+    public void deviceIsDeletedAddedBackAndRenamed() throws Exception {
+        IOTDeviceInfo xmpp = device(XMPP_ROBOT);
+        String nick = xmpp.nickName;
+        Answer<Object> del = new Answer<>();
+        client.DeleteOneDevice(xmpp.sn, xmpp.mid, xmpp.resource, del);
+        await(del, 10000);
+        assertNull(device(XMPP_ROBOT));
+        xmpp.nickName = "Renamed robot";
+        Answer<Object> add = new Answer<>();
+        client.AddOneDevice(xmpp, true, add);
+        await(add, 10000);
+        assertEquals("Renamed robot", device(XMPP_ROBOT).nickName);
+        Answer<Object> rename = new Answer<>();
+        client.SetDeviceNick(xmpp.sn, xmpp.mid, nick, rename);
+        await(rename, 10000);
+        assertEquals(nick, device(XMPP_ROBOT).nickName);
+    }
+
+    @Test
+    public void newestFirmwareIsFoundForTheRobotsVersion() throws Exception {
+        EcoAllRobot robot = EcoRobotFactory.createEcoRobot(device(MQ_ROBOT), context);
+        Answer<String> version = new Answer<>();
+        robot.GetVersion("FW", version);
+        String current = await(version, 15000);
+        Answer<NewVersionInfo> newest = new Answer<>();
+        robot.GetNewestFwVersion(IOTLanguage.IOTCLIENT_LANG_ENGLISH, newest);
+        NewVersionInfo info = await(newest, 15000);
+        assertNotNull(info.version);
+        assertTrue(info.changeLog, info.changeLog.contains("(you have " + current + ")"));
+        robot.Destroy();
+    }
+
+    private int unread() throws Exception {
+        final Integer[] count = new Integer[1];
+        client.NotifyGetUnReadedCount(IOTNotifyType.SHARE, new NotifyGetUnReadedCountListener() {
+            @Override
+            public void onUnReadCount(int c) {
+                count[0] = c;
+            }
+
+            @Override
+            public void onErr(int errId, String err) {
+                count[0] = -1;
+            }
+        });
+        waitFor(() -> count[0] != null, 10000);
+        return count[0];
+    }
+
+    /** A share answer sent to this user shows as unread, is in the history and reads as read once marked. */
+    @Test
+    public void shareAnswerNotificationIsUnreadUntilMarked() throws Exception {
+        Answer<Object> reject = new Answer<>();
+        client.AcceptDeviceShare(false, session.uid, XMPP_ROBOT, "126", reject);
+        await(reject, 10000);
+        waitFor(() -> unread() == 1, 10000);
+        final List<IOTNotify> history = new ArrayList<>();
+        client.NotifyGetHistory("", "", 0, 0, IOTNotifyType.SHARE, 10, new NotifyGetHistoryListener() {
+            @Override
+            public void onResponseOK(List<IOTNotify> notifys) {
+                history.addAll(notifys);
+                history.add(null);
+            }
+
+            @Override
+            public void onResponseErr(int errId, String err) {
+                history.add(null);
+            }
+        });
+        waitFor(() -> history.contains(null), 10000);
+        assertEquals("share_device_reject", history.get(0).templateName);
+        assertEquals(false, history.get(0).readed);
+        final boolean[] marked = new boolean[1];
+        client.NotifyMarkAsReaded(history.get(0).id, new NotifyMarkAsReadedListener() {
+            @Override
+            public void onMarkOK() {
+                marked[0] = true;
+            }
+
+            @Override
+            public void onMarkErr(int errId, String err) {
+            }
+        });
+        waitFor(() -> marked[0], 10000);
+        assertEquals(0, unread());
     }
 
     /** Clean starts: the reply comes, the pushed CleanReport says cleaning, the next GetCleanState shows the auto clean. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
 import com.elnolor.lib_iot_client.util.NetRequestUtil;
+import com.elnolor.lib_iot_client.util.XmppTool;
 import com.elnolor.network.RetroNetwork;
 import com.elnolor.network.base.APIConfig;
 import com.elnolor.utils.security.RSAUtil;
@@ -26,7 +28,7 @@ import retrofit2.http.Query;
  * Signs a new account in to the IoT cloud stand-in (stubs/cloud, started by stubs/cloud/start.sh) the
  * way the app does: account API register and auth code, then IOTClient's AuthListener login.
  */
-final class StandInSession {
+public final class StandInSession {
     interface AccountApi {
         @GET("user/directRegister")
         Call<JsonObject> directRegister(@Query("email") String email, @Query("password") String password);
@@ -35,10 +37,10 @@ final class StandInSession {
         Call<JsonObject> getAuthCode(@Query("uid") String uid, @Query("accessToken") String accessToken);
     }
 
-    boolean connected;
-    String loginUid;
-    int loginErr;
-    final String uid;
+    public boolean connected;
+    public String loginUid;
+    public int loginErr;
+    public final String uid;
     private final String accessToken;
     private final AccountApi api;
 
@@ -54,21 +56,23 @@ final class StandInSession {
     }
 
     /** The login the app's IOTLoginManager makes: getInstance with the region, SetAuthListener, SetClientStatusListener. */
-    static StandInSession signIn(Context context) throws Exception {
+    public static StandInSession signIn(Context context) throws Exception {
         final StandInSession s = new StandInSession(context);
-        // Each test has a new Application: the library's singletons made for an earlier one go.
-        clear(IOTClient.class, "iotClient", "netRequestUtil");
-        clear(NetRequestUtil.class, "netRequestUtil", "requestQueue_static");
+        resetLibrary();
         final IOTClient client = IOTClient.getInstance(context, IOTLB.LB_WW_DE);
         client.SetAuthListener(new AuthListener() {
             @Override
             public void onNeedItAuthCode(NeedAuthCallBack cb) {
-                cb.onAuthCode(s.uid, s.authCode(), IOTLanguage.IOTCLIENT_LANG_ENGLISH);
+                String code = s.authCode();
+                if (code == null) cb.onFail(-1, "no auth code");
+                else cb.onAuthCode(s.uid, code, IOTLanguage.IOTCLIENT_LANG_ENGLISH);
             }
 
             @Override
             public void onNeedInternationalAuth(NeedInternationalAuthCallBack cb) {
-                cb.onAuthCode(s.uid, s.authCode(), IOTLanguage.IOTCLIENT_LANG_ENGLISH);
+                String code = s.authCode();
+                if (code == null) cb.onFail(-1, "no auth code");
+                else cb.onAuthCode(s.uid, code, IOTLanguage.IOTCLIENT_LANG_ENGLISH);
             }
         }, new LoginStatusListener() {
             @Override
@@ -99,6 +103,35 @@ final class StandInSession {
         return s;
     }
 
+    /** Signs out (IOTClient.LogOut) and waits until the cloud answered and the XMPP link is closed. */
+    public static void signOut(Context context) throws Exception {
+        IOTClient client = IOTClient.getInstance(context);
+        final int[] answers = new int[1];
+        client.LogOut(new EcoRobotResponseListener<Object>() {
+            @Override
+            public void onResult(Object result) {
+                answers[0]++;
+            }
+
+            @Override
+            public void onErr(int errno, String err) {
+                answers[0]++;
+            }
+        });
+        waitFor(() -> answers[0] == 2 && !XmppTool.getInstance().isLine(), 10000);
+        assertEquals(IOTClientStatus.UNLOGIN, client.GetClientStatus());
+        resetLibrary();
+    }
+
+    /**
+     * Each test has a new Application, but the library's singletons keep the one they were made
+     * with (as they should in an app); a test that signs in drops them first and after.
+     */
+    public static void resetLibrary() throws Exception {
+        clear(IOTClient.class, "iotClient", "netRequestUtil");
+        clear(NetRequestUtil.class, "netRequestUtil", "requestQueue_static");
+    }
+
     private static void clear(Class<?> c, String... fields) throws Exception {
         for (String name : fields) {
             Field f = c.getDeclaredField(name);
@@ -107,16 +140,17 @@ final class StandInSession {
         }
     }
 
+    /** A new auth code of the signed-in account, or null when the account API gives none. */
     private String authCode() {
         try {
             return api.getAuthCode(uid, accessToken).execute().body().getAsJsonObject("data").get("authCode").getAsString();
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            return null;
         }
     }
 
     /** Runs the main looper, its clock kept with real time, until done answers true. */
-    static void waitFor(Callable<Boolean> done, long timeoutMs) throws Exception {
+    public static void waitFor(Callable<Boolean> done, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -408,9 +408,16 @@ public final class AccountApi {
                 + "</h1><p>Stand-in page of the account service.</p></body></html>";
     }
 
-    /** a 1x1 blue PNG for the campaign image */
-    static byte[] png() {
-        return Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkaPhfDwAEiQG3ZkZo2wAAAABJRU5ErkJggg==");
+    /** the campaign image: a plain blue PNG */
+    static byte[] png() throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(280, 360, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0x00, 0x5e, 0xb8));
+        g.fillRect(0, 0, 280, 360);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     static String oneLine(String s) {

@@ -157,14 +157,16 @@ public final class Cloud {
 
     // ---- logs (log.do)
 
-    static synchronized void addLog(SimRobot r, String k, String p) {
+    static synchronized long addLog(SimRobot r, String k, String p) {
+        long ts = System.currentTimeMillis();
         JsonObject o = new JsonObject();
         o.addProperty("did", r.sn);
         o.addProperty("id", nextId());
         o.addProperty("k", k);
         o.addProperty("p", p);
-        o.addProperty("ts", System.currentTimeMillis());
+        o.addProperty("ts", ts);
         logs.add(o);
+        return ts;
     }
 
     /** logs of a robot with key k, newest first */

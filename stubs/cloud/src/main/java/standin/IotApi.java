@@ -488,7 +488,7 @@ public final class IotApi implements HttpHandler {
             JsonObject d = new JsonObject();
             d.addProperty("parent_id", robotNo);
             d.addProperty("data", day.toString());
-            d.addProperty("pm25", String.valueOf(20 + Math.floorMod((robotNo + day).hashCode(), 80)));
+            d.addProperty("pm25", String.valueOf(20 + Math.floorMod((robotNo + day).hashCode() * 1103515245 + 12345, 80)));
             ds.add(d);
         }
         JsonObject o = new JsonObject();

@@ -42,9 +42,8 @@ public final class Main {
         IotApi.mount(ap);
         ap.start();
         XmppServer.start(5223);
-        LanPeer.start();
         MqBroker.start(8883, jks, STORE_PASSWORD);
-        System.out.println("[standin] up: https 443 8443 8006, http 8888, udp 1900 3232, xmpp 5223, mqtts 8883; robots " + Cloud.robots.keySet());
+        System.out.println("[standin] up: https 443 8443 8006, http 8888, xmpp 5223, mqtts 8883; robots " + Cloud.robots.keySet());
     }
 
     private static HttpsServer https(int port, SSLContext ssl) throws Exception {

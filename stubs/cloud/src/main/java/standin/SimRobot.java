@@ -39,9 +39,10 @@ public abstract class SimRobot {
         Cloud.push(this, ctlXml);
     }
 
-    /** record a log line the cloud serves from log.do (k: e.g. "db.CleanF", "StartPurify"; p: the log's text) */
-    protected final void log(String k, String p) {
-        Cloud.addLog(this, k, p);
+    /** record a log line the cloud serves from log.do (k: e.g. "db.CleanF", "StartPurify"; p: the log's text);
+        returns its time stamp (ms) */
+    protected final long log(String k, String p) {
+        return Cloud.addLog(this, k, p);
     }
 
     public String jid() {

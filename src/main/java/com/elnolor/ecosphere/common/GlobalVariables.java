@@ -17,7 +17,7 @@ public class GlobalVariables {
     public static final String KEY_LANGUAGE = "language";
 
     /** firmware-version check */
-    public static final String firnware_version = "https://portal-ww.iot-cloud.example:8443/api/ota/firmware/version";
+    public static final String firnware_version = "https://app-server.example/ESTIntEd/ESTCloud_FirmwareVersion";
 
     /** separator of the area lists in schedule and area commands */
     public static final String oneSpace = " ";

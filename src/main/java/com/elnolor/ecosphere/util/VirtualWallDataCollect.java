@@ -25,7 +25,7 @@ public class VirtualWallDataCollect {
 
     private static String TAG = "VirtualWallDataCollect";
 
-    private static String  url = "http://203.0.113.10:8082/ESTCloudV2/Cloud_VirtualWall_V2New";
+    private static String  url = "http://" + System.getProperty("iot.lan.host", "203.0.113.10") + ":8082/ESTCloudV2/Cloud_VirtualWall_V2New";
 
     private static RequestQueue mQueue;
 

@@ -149,7 +149,8 @@ public class AnbotRobot extends SimRobot {
                 return addSched(c, null, ctl);
             case "ModSched":
             case "ModSched2":
-                return addSched(Xml.child(c, "sched") != null ? Xml.child(c, "sched") : c, c.getAttribute("name").isEmpty() ? c.getAttribute("n") : c.getAttribute("name"), ctl);
+                return addSched(Xml.child(c, "sched") != null ? Xml.child(c, "sched") : Xml.child(c, "s") != null ? Xml.child(c, "s") : c,
+                        c.getAttribute("name").isEmpty() ? c.getAttribute("n") : c.getAttribute("name"), ctl);
             case "DelSched":
             case "DelSched2":
                 return delSched(c.getAttribute("name").isEmpty() ? c.getAttribute("n") : c.getAttribute("name"));
@@ -179,7 +180,7 @@ public class AnbotRobot extends SimRobot {
                 return "<ctl td=\"SilentModeState\" ret=\"ok\" on=\"" + (silent ? 0 : 1) + "\"/>";
             case "GetLanguages":
             case "SetActiveLanguage":
-                if (td.startsWith("Set")) language = ctl.getAttribute("l");
+                if (td.startsWith("Set")) language = ctl.getAttribute("l").toLowerCase();
                 return languagesXml();
             case "GetBlockTimeState":
             case "SetBlockTimeState":
@@ -208,7 +209,7 @@ public class AnbotRobot extends SimRobot {
             case "SetTime":
             case "ping":
             default:
-                return "<ctl td=\"" + Xml.esc(td) + "\" ret=\"ok\"/>";
+                return "<ctl ret=\"ok\"/>";
         }
     }
 
@@ -305,7 +306,7 @@ public class AnbotRobot extends SimRobot {
                 break;
             case "stop":
                 stop();
-                return "<ctl td=\"Clean\" ret=\"ok\"/>";
+                return "<ctl ret=\"ok\"/>";
             default:
                 if (battery <= 5) return "<ctl td=\"error\" action=\"Clean\" errno=\"3\"/>";
                 task = "SpotArea".equals(type) ? "area" : "spot".equals(type) ? "spot" : hasMap ? "auto" : "explore";
@@ -317,7 +318,7 @@ public class AnbotRobot extends SimRobot {
         }
         String[] s = state();
         push(notifyXml(s[0], s[1], "spot".equals(task) ? "[" + c.getTextContent().replace("[", "").replace("]", "") + "]" : ""));
-        return "<ctl td=\"Clean\" ret=\"ok\"/>";
+        return "<ctl ret=\"ok\"/>";
     }
 
     protected void planRoute(String type, String spot) {
@@ -364,7 +365,7 @@ public class AnbotRobot extends SimRobot {
             setCharge("Going");
             notifyState("");
         }
-        return "<ctl td=\"Charge\" ret=\"ok\"/>";
+        return "<ctl ret=\"ok\"/>";
     }
 
     protected String move(String action) {
@@ -386,7 +387,7 @@ public class AnbotRobot extends SimRobot {
             default:
         }
         push(posXml());
-        return "<ctl td=\"Move\" ret=\"ok\"/>";
+        return "<ctl ret=\"ok\"/>";
     }
 
     protected String addSched(Element s, String oldName, Element ctl) {

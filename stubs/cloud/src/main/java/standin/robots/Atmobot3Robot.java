@@ -135,7 +135,7 @@ public class Atmobot3Robot extends SimRobot {
             case "GetVersion":
                 return "<ctl td=\"version\"><ver name=\"FW\">1.3.2</ver></ctl>";
             default:
-                return "<ctl td=\"" + Xml.esc(td) + "\" ret=\"ok\"/>";
+                return "<ctl ret=\"ok\"/>";
         }
     }
 
@@ -163,7 +163,7 @@ public class Atmobot3Robot extends SimRobot {
         target = 0;
         if (!"stop".equals(type) && !"idle".equals(charge)) setCharge("idle");
         push(airXml());
-        return "<ctl td=\"AirClean\" ret=\"ok\"/>";
+        return "<ctl ret=\"ok\"/>";
     }
 
     private String charge(String type) {
@@ -177,7 +177,7 @@ public class Atmobot3Robot extends SimRobot {
         } else if ("stopGo".equals(type) && "going".equals(charge)) {
             setCharge("idle");
         }
-        return "<ctl td=\"Charge\" ret=\"ok\"/>";
+        return "<ctl ret=\"ok\"/>";
     }
 
     private String move(String action) {
@@ -187,7 +187,7 @@ public class Atmobot3Robot extends SimRobot {
                 air = "stop";
                 push(airXml());
             }
-            return "<ctl td=\"Move\" ret=\"ok\"/>";
+            return "<ctl ret=\"ok\"/>";
         }
         if (!"remote".equals(air)) {
             air = "remote";
@@ -208,7 +208,7 @@ public class Atmobot3Robot extends SimRobot {
                 moved();
         }
         push(posXml());
-        return "<ctl td=\"Move\" ret=\"ok\"/>";
+        return "<ctl ret=\"ok\"/>";
     }
 
     private String addSched(Element s, String oldName) {

@@ -2,7 +2,8 @@
 // Same state as XmppCleanerRobot, but in that manager's dialect: queries are answered by their report td without
 // ret (BatteryInfo, CleanReport, ChargeState, version, Sched2, Log, LifeSpan), commands by ret="ok"/"fail" plus the
 // report they cause; GetMapInfo2 pushes the cleaned cells of the robot's random path as 16 Map2 tiles (60x60 cells,
-// 2 bits each, hex, in two halves) and the work time and area as ClearMiddleOk.
+// 2 bits each, hex, in two halves) and the work time and area as ClearMiddleOk (two digits at least, as the app
+// drops one leading zero).
 package standin.robots;
 
 import java.util.Random;
@@ -113,6 +114,6 @@ public class LegacyDeebotRobot extends RandomPathRobot {
             push("<ctl td=\"Map2\" seq=\"" + seq + "\" indxe=\"01\" m=\"" + hex.substring(0, hex.length() / 2) + "\"/>");
             push("<ctl td=\"Map2\" seq=\"" + seq + "\" indxe=\"02\" m=\"" + hex.substring(hex.length() / 2) + "\"/>");
         }
-        push("<ctl td=\"ClearMiddleOk\" worktime=\"" + secs / 60 + "\" Area=\"" + area / 100 + "\"/>");
+        push("<ctl td=\"ClearMiddleOk\" worktime=\"" + String.format("%02d", secs / 60) + "\" Area=\"" + String.format("%02d", area / 100) + "\"/>");
     }
 }

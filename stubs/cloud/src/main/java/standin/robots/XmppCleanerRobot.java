@@ -29,11 +29,12 @@ public class XmppCleanerRobot extends SimRobot {
     protected long fwStartMs;                   // firmware upgrade started (0 = idle)
     protected long timeOffsetSec;
     protected boolean blockOn = true;
+    protected java.util.concurrent.ScheduledFuture<?> autoReport;
     protected final List<int[]> blockTimes = new ArrayList<>();             // sh, sm, eh, em
     protected final Map<String, String[]> scheds = new LinkedHashMap<>();  // name -> o, h, m, r, clean type
     protected final Map<String, Integer> lifeSpan = new LinkedHashMap<>(); // component -> left (of 100)
     protected final Map<String, String> onOff = new LinkedHashMap<>();     // switch type -> 0/1
-    protected final List<long[]> cleanLogs = new ArrayList<>();             // area, start sec, seconds
+    protected final List<long[]> cleanLogs = new ArrayList<>();             // area, start sec, seconds, log time ms
 
     public XmppCleanerRobot(String sn, String cls) {
         super(sn, cls);
@@ -168,6 +169,23 @@ public class XmppCleanerRobot extends SimRobot {
                 return "<ctl ret=\"ok\" on=\"1\"/>";
             case "PlaySound":
                 return ok();
+            case "Map":     // the older managers: type="SetAutoReport" on="1" last="30"
+                if (!"SetAutoReport".equals(ctl.getAttribute("type"))) return fail(5);
+                if (autoReport != null) autoReport.cancel(false);
+                autoReport = null;
+                if ("1".equals(ctl.getAttribute("on"))) {     // while cleaning, report state and battery every `last` s
+                    long every = Math.max(1, ctl.getAttribute("last").isEmpty() ? 30 : Long.parseLong(ctl.getAttribute("last")));
+                    autoReport = timer.scheduleAtFixedRate(() -> {
+                        synchronized (this) {
+                            updateBattery();
+                            if ("s".equals(st)) {
+                                push("<ctl td=\"CleanReport\">" + cleanXml() + "</ctl>");
+                                push("<ctl td=\"BatteryInfo\"><battery power=\"" + (int) battery + "\"/></ctl>");
+                            }
+                        }
+                    }, every, every, TimeUnit.SECONDS);
+                }
+                return ok();
             case "EmptyLog":
                 cleanLogs.clear();
                 return ok();
@@ -223,9 +241,9 @@ public class XmppCleanerRobot extends SimRobot {
     protected void stopCleaning(String reason) {
         if ("s".equals(st) || "p".equals(st)) {
             long secs = cleanedSecs(), start = cleanStartMs / 1000 - cleanedMs / 1000;
-            cleanLogs.add(new long[]{secs / 60, start, secs});
             for (Map.Entry<String, Integer> e : lifeSpan.entrySet()) e.setValue(Math.max(0, e.getValue() - (int) Math.max(1, secs / 600)));
-            log("db.CleanF", reason + "," + cleanType + "," + secs + "," + secs / 60 + "," + secs * 3 + "," + startPower + "," + (int) battery + "," + start);
+            long ts = log("db.CleanF", reason + "," + cleanType + "," + secs + "," + secs / 60 + "," + secs * 3 + "," + startPower + "," + (int) battery + "," + start);
+            cleanLogs.add(new long[]{secs / 60, start, secs, ts});
         }
         cleanType = "stop";
         st = "h";
@@ -267,6 +285,43 @@ public class XmppCleanerRobot extends SimRobot {
         if (now.equals(errs)) return;
         errs = now;
         push("<ctl td=\"error\" errs=\"" + errs + "\"/>");
+    }
+
+    /** log.do GetCleanedMap: the map and trace of the cleaning that ended at ets (its db.CleanF log's time) */
+    @Override
+    public String onCloud(String todo, String jsonBody) {
+        if (!"GetCleanedMap".equals(todo)) return null;
+        long ets = com.google.gson.JsonParser.parseString(jsonBody).getAsJsonObject().get("ets").getAsLong() / 1000;
+        for (long[] l : cleanLogs) {
+            if (l[3] / 1000 != ets) continue;
+            // piece 27 (of 8 x 8 pieces of 100 x 100 cells): the cleaned square, sized by the area, walled around
+            int side = (int) Math.max(6, Math.min(100, Math.sqrt(l[0] + 1) * 20));
+            byte[] piece = new byte[100 * 100];
+            for (int y = 0; y < side; y++)
+                for (int x = 0; x < side; x++) piece[y * 100 + x] = (byte) (x == 0 || y == 0 || x == side - 1 || y == side - 1 ? 2 : 1);
+            java.io.ByteArrayOutputStream trace = new java.io.ByteArrayOutputStream();
+            for (int y = 1, i = 0; y < side - 1; y += 4, i++)   // back and forth across the square
+                for (int x : i % 2 == 0 ? new int[]{1, side - 2} : new int[]{side - 2, 1})
+                    trace.write(new byte[]{(byte) y, (byte) (y >> 8), (byte) x, (byte) (x >> 8), 0}, 0, 5);   // y, x, flags
+            return "{\"map\":{\"27\":\"" + lzma(piece) + "\"},\"trace\":{\"0\":\"" + lzma(trace.toByteArray()) + "\"}}";
+        }
+        return null;
+    }
+
+    /** LZMA as the app's DataParseUtil.decode7zData reads it: properties 5D 00 00 04 00, 4-byte size (LE), stream */
+    protected static String lzma(byte[] data) {
+        try {
+            SevenZip.Compression.LZMA.Encoder enc = new SevenZip.Compression.LZMA.Encoder();
+            enc.SetDictionarySize(1 << 18);
+            enc.SetLcLpPb(3, 0, 2);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            enc.WriteCoderProperties(out);
+            for (int i = 0; i < 4; i++) out.write(data.length >> (8 * i) & 0xFF);
+            enc.Code(new java.io.ByteArrayInputStream(data), out, -1, -1, null);
+            return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- helpers

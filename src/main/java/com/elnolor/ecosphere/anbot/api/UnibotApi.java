@@ -92,7 +92,7 @@ public class UnibotApi {
 		public final static String UNIBOT_PURIFY_ADDPOINT_LIUGOU = "<ctl td='SaveAirCleanPoints2' id='%s' type='Add'><Ap><Pose ps='Current'/></Ap></ctl>";
 		public final static String UNIBOT_PURIFY_GETPOINTS = "<ctl td='GetAirCleanPoints' id='%s'/>";
 		public final static String UNIBOT_PURIFY_SETPOINT = "<ctl td='SaveAirCleanPoints2' id='%s' type='Mod'><Ap pid='%s'><Pose ps='Current'/></Ap></ctl>";
-		public final static String UNIBOT_PURIFY_DELETE_POINTS = "<ctl td='DelAirCleanPoints' id='%s'\u00a0IsDelPath ='No'/>";
+		public final static String UNIBOT_PURIFY_DELETE_POINTS = "<ctl td='DelAirCleanPoints' id='%s' IsDelPath ='No'/>";
 		
 		public final static String UNIBOT_PURIFY_WALKDOG = "<ctl id='%s' td='startWalkDog'/>";
 		public final static String UNIBOT_PURIFY_WALKDOG_END = "<ctl id='%s' td='endWalkDog'/>";

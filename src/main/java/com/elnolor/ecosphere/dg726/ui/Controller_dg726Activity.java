@@ -974,7 +974,7 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
         CommonControllerVM vm = mVM.genenrateVM(this, mDevice.getmDeviceModule());
         LogUtil.i(TAG, "=== refreshUI" + vm.toString());
 
-        if (!mVM.status.equals(vm.status)) {
+        if (!mCurrentStatue.getText().toString().equals(vm.status)) {
             mCurrentStatue.setText(vm.status);
         }
 

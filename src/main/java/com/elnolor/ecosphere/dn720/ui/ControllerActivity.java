@@ -687,7 +687,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 		}
 		CommonControllerVM vm = mVM.genenrateVM(this, mDevice.getmDeviceModule());
 		LogUtil.i(TAG, "=== refreshUI" + vm.toString());
-		if (!mVM.status.equals(vm.status)) {
+		if (!mCurrentStatue.getText().toString().equals(vm.status)) {
 			mCurrentStatue.setText(vm.status);
 		}
 		showBattery(vm.battery);

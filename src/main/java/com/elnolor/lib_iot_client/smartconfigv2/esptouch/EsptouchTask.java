@@ -23,13 +23,11 @@ public class EsptouchTask implements IEsptouchTask {
     private static final int TARGET_PORT = 7001;
 
     private final byte[] data;
-    private final Context context;
     private volatile boolean interrupted = false;
     private IEsptouchListener listener;
     private DatagramSocket listenSocket;
 
     public EsptouchTask(String apSsid, String apBssid, String apPassword, boolean isSsidHidden, Context context) {
-        this.context = context;
         byte[] ssid = bytes(apSsid);
         byte[] pwd = bytes(apPassword);
         byte[] bssid = parseBssid(apBssid);

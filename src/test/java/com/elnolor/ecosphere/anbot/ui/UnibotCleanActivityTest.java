@@ -81,4 +81,67 @@ public class UnibotCleanActivityTest {
         RobotLink.idle();
         robot.assertSent("<clean type=\"auto\"/>");
     }
+
+    @Test
+    public void returnToChargeIsSent() {
+        UnibotCleanActivity a = open();
+        outlineMap();
+        robot.reply("<ctl td=\"PushRobotNotify\" type=\"Stop\" act=\"Stop\"/>");
+        a.findViewById(R.id.deebot_return).performClick();
+        robot.assertSent("<charge type=\"go\"/>");
+    }
+
+    @Test
+    public void withoutMapTheRobotBuildsOne() {
+        UnibotCleanActivity a = open();
+        robot.reply("<ctl td=\"MapInfo\" ret=\"ok\"><m tp=\"lm\" mid=\"1\" p=\"0\"/></ctl>");
+        robot.assertSent("td=\"IfHaveMap\"");
+        robot.reply("<ctl td=\"IfHaveMap\" ret=\"fail\"/>");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.create_map).getVisibility());
+        robot.sent.clear();
+        a.findViewById(R.id.create_map).performClick();
+        robot.assertSent("<clean type=\"auto\"/>");
+    }
+
+    @Test
+    public void aKeptMapIsRecovered() {
+        open();
+        robot.reply("<ctl td=\"MapInfo\" ret=\"ok\"><m tp=\"lm\" mid=\"1\" p=\"0\"/></ctl>");
+        robot.reply("<ctl td=\"IfHaveMap\" ret=\"ok\"/>");
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) d.findViewById(R.id.check_box)).setChecked(true);
+        d.findViewById(R.id.reset_map).performClick();
+        robot.assertSent("td=\"RecoverMap\"");
+    }
+
+    @Test
+    public void thePadDrivesTheRobotInLandscape() {
+        UnibotCleanActivity a = open();
+        outlineMap();
+        a.findViewById(R.id.goto_full_screen).performClick();
+        android.content.res.Configuration land = new android.content.res.Configuration(a.getResources().getConfiguration());
+        land.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        RobotLink.idle();
+        a.findViewById(R.id.top).performClick();
+        robot.assertSent("<move action=\"forward\"/>");
+    }
+
+    @Test
+    public void chosenAreasAreCleaned() {
+        UnibotCleanActivity a = open();
+        outlineMap();
+        robot.reply("<ctl td=\"MapSet\" ret=\"ok\" tp=\"sa\"><m id=\"0\" n=\"\" msid=\"1\"/><m id=\"1\" n=\"\" msid=\"1\"/></ctl>");
+        robot.reply("<ctl td=\"Map3\" ret=\"ok\" tp=\"sa\" mid=\"1\" m=\"-2500,0;-2500,3000;2500,3000;2500,0\"/>");
+        a.findViewById(R.id.goto_full_screen).performClick();
+        android.content.res.Configuration land = new android.content.res.Configuration(a.getResources().getConfiguration());
+        land.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        RobotLink.idle();
+        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
+        RobotLink.idle();
+        a.getCleanMapData().saPoint.get(1).setSelect(true);
+        a.findViewById(R.id.confirm_select).performClick();
+        robot.assertSent("type=\"SpotArea\"", "mid=\"1\"");
+    }
 }

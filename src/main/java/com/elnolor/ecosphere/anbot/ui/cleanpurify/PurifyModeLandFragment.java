@@ -158,7 +158,7 @@ public class PurifyModeLandFragment extends BasePurifyModeFragment {
               if (data.getWorkPoints() == null || data.getWorkPoints().isEmpty()) {
                 showToast(getString(R.string.no_point2reset));
               } else {
-                sendMessage("<ctl td='DelAirCleanPoints' id='%s'\u00a0IsDelPath ='No'/>",
+                sendMessage("<ctl td='DelAirCleanPoints' id='%s' IsDelPath ='No'/>",
                     UnibotApi.getRequestId());
               }
             }

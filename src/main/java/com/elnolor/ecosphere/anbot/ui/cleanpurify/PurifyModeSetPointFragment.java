@@ -276,7 +276,7 @@ public class PurifyModeSetPointFragment extends BasePurifyModeFragment {
               sendCommands("<ctl id=\"%s\" td=\"Clean\"><clean type=\"%s\"></clean></ctl>",
                   UnibotApi.getRequestId(), "pause");
               sendMessage(
-                  "<ctl td='DelAirCleanPoints' id='%s'\u00a0IsDelPath ='No'/>",
+                  "<ctl td='DelAirCleanPoints' id='%s' IsDelPath ='No'/>",
                   UnibotApi.getRequestId());
               quitNeedTip = false;
               getBaseActivity().onBackPressed();

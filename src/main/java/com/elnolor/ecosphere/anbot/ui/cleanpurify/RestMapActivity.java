@@ -8,8 +8,8 @@ import com.elnolor.ecosphere.intl.R;
 import org.w3c.dom.Document;
 
 /**
- * Shows the reset map layout. Incoming messages and cast exceptions are ignored, and the back
- * button only closes the screen.
+ * Shows the reset map layout; its button clears the robot's map. Incoming messages and cast
+ * exceptions are ignored, and the back button only closes the screen.
  */
 public class RestMapActivity extends BaseActivity implements View.OnClickListener {
 
@@ -28,12 +28,15 @@ public class RestMapActivity extends BaseActivity implements View.OnClickListene
     protected void onAfterActivityCreate() {
         mActionBar.setTitle(getString(R.string.reset_map));
         mActionBar.setLeftImage(R.drawable.caidanfanhui, this);
+        findViewById(R.id.reset_consumables).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == com.example.ecosphere.R.id.back) {
             onBackPressed();
+        } else if (view.getId() == R.id.reset_consumables) {
+            sendCommand(new com.elnolor.ecosphere.manager.DeviceInfoDocument("", 28, "all").doc);
         }
     }
 

@@ -297,7 +297,8 @@ public class PurrifyMainActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case MESSAGE_REQUEST_CHARGE_STATUS:
                         Logger.i(LOG_TAG, ".....MESSAGE_REQUEST_CHARGE_STATUS");
-                        commandAirQuality = new AirPurifierCommand(currentJid, 41);
+                        commandAirQuality = new AirPurifierCommand(); // the command set has no charge-state code
+                        commandAirQuality.doc = XmlUtil.String2Doc("<ctl td=\"GetChargeState\"/>");
                         break;
                     case MESSAGE_REQUEST_SPANLIFE:
                         commandAirQuality = new AirPurifierCommand(currentJid, 9);

@@ -215,7 +215,7 @@ public class UnibotApi {
         // 获取工作点（净化）
         String UNIBOT_PURIFY_GETPOINTS = "<ctl td='GetAirCleanPoints' id='%s'/>";
         // 删除工作点（净化）
-        String UNIBOT_PURIFY_DELETE_POINTS = "<ctl td='DelAirCleanPoints' id='%s'\u00a0IsDelPath ='No'/>";
+        String UNIBOT_PURIFY_DELETE_POINTS = "<ctl td='DelAirCleanPoints' id='%s' IsDelPath ='No'/>";
         // 净化触发遛狗程序
         String UNIBOT_PURIFY_WALKDOG = "<ctl id='%s' td='startWalkDog'/>";
         // 净化停止遛狗程序

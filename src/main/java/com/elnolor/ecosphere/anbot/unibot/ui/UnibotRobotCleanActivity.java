@@ -84,7 +84,7 @@ public class UnibotRobotCleanActivity extends UnibotBaseMapActivity implements O
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Created before the fragment and before any command goes out, because onReceiveMessage
         // reads mapData for every reply.
-        mapData = new MovingCleanMapData(this);
+        mapdata = mapData = new MovingCleanMapData(this);
         // Must come before sendAutoReport below, or that call skips silently and the periodic
         // report never starts.
         handler = new Handler();

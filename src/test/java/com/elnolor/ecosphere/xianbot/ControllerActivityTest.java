@@ -1,0 +1,96 @@
+package com.elnolor.ecosphere.xianbot;
+
+import static com.elnolor.ecosphere.xianbot.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnolor.ecosphere.intl.R;
+import com.elnolor.ecosphere.xianbot.entity.Device;
+import com.elnolor.ecosphere.xianbot.ui.CleanSettingActivity;
+import com.elnolor.ecosphere.xianbot.ui.ControllerActivity;
+import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
+import com.elnolor.ecosphere.xianbot.ui.SettingActivity;
+import com.elnolor.ecosphere.xianbot.ui.WorkLogActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older XMPP robots' screens (class 107 DM88) as MainPageActivity opens them, against the stand-in's robot. */
+@RunWith(RobolectricTestRunner.class)
+public class ControllerActivityTest {
+    private static final String JID = "E0000107000001@107.ecorobot.net/atom";
+    private ControllerActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.signIn();
+        Device device = StandIn.device(JID, "107");
+        MyDeebotManager.getInstance().setJid(JID);
+        MyDeebotManager.getInstance().setDeviceInfo(device.getDevice());
+        MyDeebotManager.getInstance().setDevice(device);
+        MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.DM88);
+    }
+
+    @After
+    public void signOut() {
+        StandIn.signOut();
+    }
+
+    private void open() throws Exception {
+        activity = Robolectric.buildActivity(ControllerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ControllerActivity.class)).setup().get();
+        TextView battery = activity.findViewById(R.id.battery);
+        waitFor(() -> battery.getText().toString().endsWith("%"), 20000);
+    }
+
+    private void waitStatus(int res) throws Exception {
+        TextView status = activity.findViewById(R.id.current_statue);
+        String want = activity.getString(res);
+        waitFor(() -> want.equals(status.getText().toString()), 20000);
+    }
+
+    private <T extends Activity> T start(Class<T> cls, String key, String value) {
+        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value)).setup().get();
+    }
+
+    @Test
+    public void autoCleanStartsAndGoChargeStopsIt() throws Exception {
+        open();
+        activity.findViewById(R.id.auto).performClick();
+        waitStatus(R.string.AUTO_CLEAN);
+        activity.findViewById(R.id.charge).performClick();
+        waitStatus(R.string.CHARGING);
+    }
+
+    @Test
+    public void cleanMapShowsTimeAndArea() throws Exception {
+        open();
+        activity.findViewById(R.id.auto).performClick();
+        waitStatus(R.string.AUTO_CLEAN);
+        activity.findViewById(R.id.picture).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pop_cleanpicture).getVisibility());
+        TextView area = activity.findViewById(R.id.cleanFamilyArea);
+        waitFor(() -> area.getText().length() > 0, 20000);
+    }
+
+    @Test
+    public void settingsShowFirmwareWorkLogAndCleanMode() throws Exception {
+        SettingActivity settings = start(SettingActivity.class, "unused", "");
+        TextView version = settings.findViewById(R.id.host_version);
+        waitFor(() -> version.getText().toString().startsWith("0.0."), 20000);
+        CleanSettingActivity mode = start(CleanSettingActivity.class, "firmwareVersion", version.getText().toString());
+        waitFor(() -> mode.findViewById(R.id.img_clean_plan).getVisibility() != mode.findViewById(R.id.img_clean_random).getVisibility(), 20000);
+        WorkLogActivity log = start(WorkLogActivity.class, "unused", "");
+        waitFor(() -> log.findViewById(R.id.usernone).getVisibility() == View.VISIBLE
+                || log.findViewById(R.id.listView).getVisibility() == View.VISIBLE, 20000);
+    }
+}

@@ -1,0 +1,62 @@
+package com.elnolor.ecosphere.xianbot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnolor.ecosphere.intl.R;
+import com.elnolor.ecosphere.netconfig.MainNetConfigActivity;
+import com.elnolor.ecosphere.xianbot.entity.ConnDevice;
+import com.elnolor.ecosphere.xianbot.ui.DistributionChoiceActivity;
+import com.elnolor.ecosphere.xianbot.ui.RobotSupportListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Adding a robot: the model chooser that the device list's add button opens. */
+@RunWith(RobolectricTestRunner.class)
+public class DistributionChoiceActivityTest {
+    @Test
+    public void modelsAreSortedAndAChosenModelOpensItsWizard() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DistributionChoiceActivity chooser = Robolectric.buildActivity(DistributionChoiceActivity.class).setup().get();
+        ListView list = chooser.findViewById(R.id.listView_conn_device);
+        int dm80i = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String name = ((ConnDevice) list.getAdapter().getItem(i)).getDeviceName();
+            if (i > 0) assertTrue(name, ((ConnDevice) list.getAdapter().getItem(i - 1)).getDeviceName().compareTo(name) <= 0);
+            if (name.equals(chooser.getString(R.string.random_deebot_dm80i_name))) dm80i = i;
+        }
+        list.performItemClick(list, dm80i, dm80i);
+        Intent wizard = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(MainNetConfigActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("125", wizard.getStringExtra("DeviceClass"));
+    }
+
+    @Test
+    public void robotsOfOtherAppsAreShownFromThePortal() {
+        DistributionChoiceActivity chooser = Robolectric.buildActivity(DistributionChoiceActivity.class).setup().get();
+        TextView other = chooser.findViewById(R.id.tv_other_app);
+        ((Spanned) other.getText()).getSpans(0, other.length(), ClickableSpan.class)[0].onClick(other);
+        Intent open = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(RobotSupportListActivity.class.getName(), open.getComponent().getClassName());
+        RobotSupportListActivity page = Robolectric.buildActivity(RobotSupportListActivity.class, open).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.webview_content)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://") && url.contains("/api/pim/moredevices.html?apptype=ecosphere&country="));
+    }
+}

@@ -1,0 +1,96 @@
+package com.elnolor.ecosphere.xianbot;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnolor.ecosphere.common.GlobalApplication;
+import com.elnolor.ecosphere.common.GlobalInfo;
+import com.elnolor.ecosphere.common.IOTLoginManager;
+import com.elnolor.ecosphere.engine.CommunicationEngineService;
+import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
+import com.elnolor.ecosphere.manager.device.DeviceInfo;
+import com.elnolor.ecosphere.manager.user.AccountInfo;
+import com.elnolor.ecosphere.network.Network;
+import com.elnolor.ecosphere.network.bean.user.UserLogin;
+import com.elnolor.ecosphere.xianbot.entity.Device;
+import com.elnolor.lib_iot_client.IOTClient;
+import com.elnolor.lib_iot_client.IOTClientStatus;
+import com.elnolor.lib_iot_client.LoginStatusListener;
+import com.elnolor.network.base.APIConfig;
+import com.elnolor.network.http.HttpResultFunc;
+import com.elnolor.utils.security.MD5Util;
+import com.elnolor.utils.security.RSAUtil;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A new account signed in to the stand-in cloud (stubs/cloud, started first as the README's test command does)
+ * the way the app does it, with the engine relay running, and the extras MainPageActivity passes.
+ */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    public static void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserLogin login = Network.getApiService("v1")
+                .directRegister(RSAUtil.encryptByCertificate("netx" + System.nanoTime() + "@mail.example", APIConfig.getPublicKey()),
+                        RSAUtil.encryptByCertificate(MD5Util.md5("secret123"), APIConfig.getPublicKey()),
+                        new HashMap<String, Object>())
+                .map(new HttpResultFunc<UserLogin>()).toBlocking().first();
+        GlobalInfo.getInstance().setUserInfo(login);
+        final AccountInfo account = new AccountInfo();
+        IOTLoginManager.getInstance().initIOTClient(app, new LoginStatusListener() {
+            @Override
+            public void onLoginSuccess(String userName, String userId, String token, String resource) {
+                account.setUserId(userId);
+                account.setResourceId(resource);
+                account.setToken(token);
+            }
+
+            @Override
+            public void onLoginFail(int errno, String erro) {
+            }
+        });
+        waitFor(() -> account.getUserId() != null, 20000);
+        ((GlobalApplication) app).setAccountInfo(account);
+        GlobalInfo.getInstance().setAccountInfo(account);
+        Intent start = shadowOf(app).getNextStartedService();
+        if (start != null) Robolectric.buildService(CommunicationEngineService.class, start).create().startCommand(0, 1);
+        waitFor(() -> IOTClient.getInstance(app).GetClientStatus() == IOTClientStatus.CONNECTED, 20000);
+    }
+
+    public static void signOut() {
+        IOTLoginManager.getInstance().logoutIOTClient();
+    }
+
+    /** the "data" extra of MainPageActivity for a listed robot */
+    public static Device device(String jid, String cls) {
+        PrivateData data = new PrivateData();
+        data.setJid(jid);
+        data.setDeviceClass(cls);
+        data.setNickName(jid.substring(0, jid.indexOf('@')));
+        data.setOnline(true);
+        DeviceInfo info = new DeviceInfo();
+        info.setJid(jid);
+        return new Device(info, data);
+    }
+
+    /** runs the main looper with real time until done answers true */
+    public static void waitFor(Callable<Boolean> done, long ms) throws Exception {
+        for (long t = 0; t < ms && !done.call(); t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", done.call());
+    }
+}
