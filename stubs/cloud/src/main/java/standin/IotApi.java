@@ -27,7 +27,7 @@ public final class IotApi implements HttpHandler {
 
     public static void mount(HttpServer s) {
         IotApi h = new IotApi();
-        for (String p : new String[]{"/api/", "/client.do", "/lookup.do", "/ESTIntEd/ESTCloud_Weather", "/rcp.do"}) s.createContext(p, h);
+        for (String p : new String[]{"/api/", "/client.do", "/lookup.do", "/ESTIntEd/ESTCloud_Weather", "/ESTIntEd/ESTCloud_FirmwareVersion", "/rcp.do"}) s.createContext(p, h);
     }
 
     @Override
@@ -63,6 +63,7 @@ public final class IotApi implements HttpHandler {
         if (path.contains("/api/pim/")) return pim(path, req);
         if (path.equals("/lookup.do")) return lookup(req);
         if (path.equals("/ESTIntEd/ESTCloud_Weather")) return weather(req);
+        if (path.equals("/ESTIntEd/ESTCloud_FirmwareVersion")) return firmwareVersion(req);
         if (path.equals("/rcp.do")) return apConfig(req);
         return fail("result", 404, "no such service " + path);
     }
@@ -456,12 +457,13 @@ public final class IotApi implements HttpHandler {
         return o;
     }
 
-    // ---- ota: newest firmware per class (the robots report 1.0.0; the cloud offers 1.1.0)
+    // ---- ota: newest firmware per class (the robots report 1.0.x; the cloud offers 1.1.0)
+    static final String NEWEST_FW = "1.1.0";
 
     private Object firmware(String path, Map<String, String> q) {
         String[] p = path.split("/");
         String cls = p[p.length - 3];
-        String newest = "1.1.0";
+        String newest = NEWEST_FW;
         JsonObject o = new JsonObject(), fw = new JsonObject();
         o.addProperty("version", newest);
         fw.addProperty("changeLog", Base64.getEncoder().encodeToString(("Firmware " + newest + " for class " + cls
@@ -482,6 +484,7 @@ public final class IotApi implements HttpHandler {
     /** outdoor PM2.5 of the last five days at the robot's place (derived from the robot number and the day) */
     private Object weather(JsonObject r) {
         String robotNo = s(r, "RobotNo");
+        if (Cloud.robot(robotNo) == null) return estFail("no such robot " + robotNo);
         JsonArray ds = new JsonArray();
         for (int i = 4; i >= 0; i--) {
             LocalDate day = LocalDate.now().minusDays(i);
@@ -493,6 +496,35 @@ public final class IotApi implements HttpHandler {
         }
         JsonObject o = new JsonObject();
         o.add("ds", ds);
+        return est(o);
+    }
+
+    /** app-server firmware check: the newest robot firmware, IsUpdate "1" when it is newer than the VersionName sent */
+    private Object firmwareVersion(JsonObject r) {
+        if (s(r, "VersionName").isEmpty()) return estFail("no VersionName");
+        JsonObject v = new JsonObject(), o = new JsonObject();
+        v.addProperty("AppType", s(r, "appType"));
+        v.addProperty("VersionName", NEWEST_FW);
+        v.addProperty("IsUpdate", NEWEST_FW.compareTo(s(r, "VersionName")) > 0 ? "1" : "0");
+        v.addProperty("VersionUrl", "https://app-server.example/firmware/" + NEWEST_FW);
+        JsonArray ds = new JsonArray();
+        ds.add(v);
+        o.add("ds", ds);
+        return est(o);
+    }
+
+    /** ESTIntEd replies: errorcode "1" and the payload JSON as the string data, else errorcode/errordesc */
+    private static JsonObject est(JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorcode", "1");
+        o.addProperty("data", data.toString());
+        return o;
+    }
+
+    private static JsonObject estFail(String desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorcode", "0");
+        o.addProperty("errordesc", desc);
         return o;
     }
 

@@ -32,6 +32,13 @@ public class RobotLink {
 
     public RobotLink(String jid) {
         this.jid = jid;
+        try { // a manager left by an earlier test is bound to that test's Application
+            java.lang.reflect.Field f = MyDeebotManager.class.getDeclaredField("myDeebotManager");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -291,4 +291,26 @@ public class Purify3ActivityTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!sentContains("AirClean"));
     }
+
+    private static AirQualityCurve curve(android.view.View v) {
+        if (v instanceof AirQualityCurve) return (AirQualityCurve) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                AirQualityCurve c = curve(((android.view.ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        return null;
+    }
+
+    /** needs the stand-in (stubs/cloud) running: the outdoor PM2.5 of the robot's last five days */
+    @Test
+    public void outdoorPm25ComesFromTheWeatherService() throws Exception {
+        AirQualityCurve curve = curve(openMain().getWindow().getDecorView());
+        for (int t = 0; t < 200 && curve.getPm25DataList() == null; t++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(5, curve.getPm25DataList().getDs().size());
+        assertEquals("E00000A3000001", curve.getPm25DataList().getDs().get(0).parent_id);
+    }
 }

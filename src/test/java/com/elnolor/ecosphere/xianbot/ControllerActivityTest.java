@@ -2,14 +2,19 @@ package com.elnolor.ecosphere.xianbot;
 
 import static com.elnolor.ecosphere.xianbot.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.xianbot.entity.Device;
+import com.elnolor.ecosphere.xianbot.ui.AppointmentActivity;
+import com.elnolor.ecosphere.xianbot.ui.AppointmentAddActivity;
 import com.elnolor.ecosphere.xianbot.ui.CleanSettingActivity;
 import com.elnolor.ecosphere.xianbot.ui.ControllerActivity;
 import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
@@ -92,5 +97,24 @@ public class ControllerActivityTest {
         WorkLogActivity log = start(WorkLogActivity.class, "unused", "");
         waitFor(() -> log.findViewById(R.id.usernone).getVisibility() == View.VISIBLE
                 || log.findViewById(R.id.listView).getVisibility() == View.VISIBLE, 20000);
+    }
+
+    @Test
+    public void addedScheduleWithRepeatDaysIsListed() throws Exception {
+        AppointmentAddActivity add = start(AppointmentAddActivity.class, "unused", "");
+        int minute = (int) (System.nanoTime() % 60);
+        TimePicker picker = add.findViewById(R.id.timepicker);
+        picker.setCurrentHour(3);
+        picker.setCurrentMinute(minute);
+        add.findViewById(R.id.repeatClick).performClick();   // the repeat-day screen answers "Monday to Friday"
+        Intent repeat = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(repeat, Activity.RESULT_OK, new Intent().putExtra("data", "0111110"));
+        add.title_right(null);
+        waitFor(add::isFinishing, 20000);
+        org.robolectric.android.controller.ActivityController<AppointmentActivity> list = Robolectric.buildActivity(AppointmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class)).setup();
+        ListView rows = list.get().findViewById(R.id.listView_share);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 20000);
+        list.pause().stop().destroy();   // its timers would outlive the test
     }
 }

@@ -267,10 +267,8 @@ public abstract class EcoCtlRobot extends SimRobot {
 
     protected void goCharge(boolean go) {
         if (go) {
-            if (!"h".equals(cleanSt)) {
-                stopClean();
-                pushCleanReport();
-            }
+            // the trip to the dock ends the clean; the robot reports the trip (ChargeState), not a halted clean
+            stopClean();
             if (!"SlotCharging".equals(charge)) {
                 goingTicks = 2;
                 setCharge("Going");

@@ -1,9 +1,9 @@
 // Stand-in for a new random-path robot in pairing mode, the robot's side of lib_iot_client's smart config SPA
 // (SmartConfigerManagerV2, e.g. DM80i, Slim, DN622): it answers the LAN discovery GetDeviceInfo (UDP 1900) with its jid
-// and verify key "1" while unpaired, takes SetSlkParam (UDP 3232) with the user and cloud address, reboots on SlkRbt
-// and then answers that account's GetDeviceInfo with key "0", now online on the cloud (another account still finds
-// it unpaired). The app reaches these peers only through the iot.lan.host setting (127.0.0.1); datagrams are a
-// 4-byte header and the XML. Until paired the robot is offline.
+// and verify key "1" while unpaired, takes SetSlkParam (UDP 3232) with the user and cloud address, reboots onto the
+// home network and then answers that account's GetDeviceInfo with key "0", now online on the cloud (another account
+// still finds it unpaired). The app reaches these peers only through the iot.lan.host setting (127.0.0.1);
+// datagrams are a 4-byte header and the XML. Until paired the robot is offline.
 package standin.robots;
 
 import java.net.DatagramPacket;
@@ -53,11 +53,9 @@ public class NewSpaRobot extends RandomPathRobot {
             int i = xml.indexOf("user='");
             if (i < 0) return "<ctl td=\"SetSlkParamFail\" errno=\"3\"/>";
             user = xml.substring(i + 6, xml.indexOf('\'', i + 6));
-            return "<ctl td=\"SetSlkParamOK\"/>";
-        }
-        if (xml.contains("SlkRbt") && user != null) {
-            online = true;      // back up after the reboot, on the home network and the cloud
+            online = true;      // it reboots onto the home network and the cloud (SlkRbt only hurries that)
             System.out.println("[standin] " + sn + " paired by " + user);
+            return "<ctl td=\"SetSlkParamOK\"/>";
         }
         return null;
     }

@@ -4,6 +4,7 @@ package standin.robots;
 
 import java.util.Map;
 import org.w3c.dom.Element;
+import standin.SimRobot;
 import standin.Xml;
 
 public class UnibotRobot extends AnbotRobot {
@@ -17,6 +18,13 @@ public class UnibotRobot extends AnbotRobot {
     @Override
     public synchronized String onCtl(Element ctl) {
         String td = ctl.getAttribute("td");
+        if ("GetDeviceInfo".equals(td))
+            return "<ctl td=\"DeviceInfo\" ret=\"ok\"><MID>" + jid() + "</MID><class>" + cls + "</class></ctl>";
+        if ("GetMIDs".equals(td)) {     // the group's members: this robot and the module it carries, if any
+            SimRobot child = groupChild();
+            return "<ctl td=\"MIDs\" ret=\"ok\"><MID type=\"" + cls + "\">" + jid() + "</MID>"
+                    + (child == null ? "" : "<MID type=\"" + child.cls + "\">" + child.jid() + "</MID>") + "</ctl>";
+        }
         if ("GetMapInfo".equals(td))
             return "<ctl td=\"MapInfo\" ret=\"ok\" mid=\"" + mapId + "\" p=\"" + (hasMap ? 2 : 0) + "\"/>";
         if ("PullMap3".equals(td) && "wf".equals(ctl.getAttribute("tp"))) {
@@ -25,6 +33,11 @@ public class UnibotRobot extends AnbotRobot {
                     + "\" m=\"" + points(room[1]) + "\"/>";
         }
         return super.onCtl(ctl);
+    }
+
+    /** the purifier module this Unibot carries as its group child; a plain Unibot carries none */
+    protected SimRobot groupChild() {
+        return null;
     }
 
     @Override

@@ -144,4 +144,20 @@ public class UnibotCleanActivityTest {
         a.findViewById(R.id.confirm_select).performClick();
         robot.assertSent("type=\"SpotArea\"", "mid=\"1\"");
     }
+
+    @Test
+    public void settingsSwitchVoiceAndResetTheMap() {
+        UnibotCleanActivity a = open();
+        outlineMap();
+        a.findViewById(R.id.eco_action_more).performClick();
+        RobotLink.idle();
+        robot.assertSent("td=\"GetVersion\"");
+        a.findViewById(R.id.voiceSwitch).performClick();
+        robot.assertSent("td=\"SetSilentModeState\"");
+        a.findViewById(R.id.resetMapText).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.reset_consumables).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.assertSent("td=\"ClearMap\"", "type=\"all\"");
+    }
 }

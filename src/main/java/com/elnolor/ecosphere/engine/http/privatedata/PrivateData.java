@@ -57,4 +57,8 @@ public class PrivateData implements Serializable {
     public PrivateData getGroupDevice() {
         return groupDevice;
     }
+
+    public void setGroupDevice(PrivateData groupDevice) {
+        this.groupDevice = groupDevice;
+    }
 }

@@ -89,4 +89,19 @@ public class DR95SettingsTest {
         a.findViewById(R.id.img_youBian).performClick();
         robot.assertSent("td=\"SetActiveLanguage\"", "l=\"DE\"");
     }
+
+    /** needs the stand-in (stubs/cloud) running: the robot's firmware 1.0.1 against the newest the server knows */
+    @Test
+    public void firmwareCheckOffersTheNewerVersion() throws Exception {
+        FirmwareVersionsActivity a = open(FirmwareVersionsActivity.class, new Intent());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        robot.assertSent("td=\"GetVersion\"");
+        robot.reply("<ctl td=\"version\" ret=\"ok\"><ver name=\"FW\">1.0.1</ver></ctl>");
+        TextView newer = a.findViewById(R.id.host_new_versions);
+        for (int t = 0; t < 200 && newer.getText().length() == 0; t++) {
+            Thread.sleep(50);
+            RobotLink.idle();
+        }
+        assertEquals("(1.0.1->1.1.0)", newer.getText().toString());
+    }
 }
