@@ -365,6 +365,21 @@ public class MainPageActivity extends BaseActivity {
 
     private IOTClient iotClient;
 
+    // a Unibot's MIDs reply lists the robot first and the module it carries after it
+    private final DeviceScanner.DeviceScanListener groupScanListener = new DeviceScanner.DeviceScanListener() {
+        public void onLocalGetDeviceInfo(DeviceInfo deviceInfo) {}
+        public void onReceiveRemoteDeviceList(ArrayList<PrivateData> deviceList) {}
+        public void onReceiveRemoteDeviceOnline(com.elnolor.ecosphere.manager.device.info.DeviceBrief deviceInfo) {}
+        public void onDevicehasExist() {}
+        public void onAddOrRemoveRemoteSuccess() {}
+        public void onAddOrRemoveRemoteFailed() {}
+        public void onCheckIsGroup(List<PrivateData> devices) {
+            for (Device d : list)
+                if (devices.size() > 1 && d.getPrivateData() != null && devices.get(0).getJid().equals(d.getPrivateData().getJid()))
+                    d.getPrivateData().setGroupDevice(devices.get(1));
+        }
+    };
+
     private void iotScanDeviceList() {
 
         if (iotClient == null) {
@@ -466,6 +481,10 @@ public class MainPageActivity extends BaseActivity {
 
                                                 refreshData();
                                             }
+                                        }
+                                        if (isGroup) {
+                                            if (deviceScanner == null) deviceScanner = new DeviceScanner(mContext, GlobalInfo.getInstance().getAccountInfo(), groupScanListener);
+                                            deviceScanner.getRemoteDeviceList();
                                         }
                                     }
                                 }

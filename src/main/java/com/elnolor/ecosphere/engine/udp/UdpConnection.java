@@ -241,6 +241,7 @@ public class UdpConnection {
      */
 
     private InetAddress getBroadCastAddress() throws UnknownHostException {
+        if (System.getProperty("iot.lan.host") != null) return InetAddress.getByName(System.getProperty("iot.lan.host"));
 
         // Needs the Wi-Fi system service. Returns null when no DHCP info is available.
         WifiManager myWifiManager = (WifiManager) (context.getSystemService(Context.WIFI_SERVICE));

@@ -218,6 +218,7 @@ public class UdpConnection {
 	
 	 @SuppressWarnings("deprecation")
 	 private InetAddress getBroadCastAddress() throws UnknownHostException {  
+        if (System.getProperty("iot.lan.host") != null) return InetAddress.getByName(System.getProperty("iot.lan.host"));
 	   
 	        WifiManager myWifiManager = (WifiManager) context.
 	    getSystemService(Context.WIFI_SERVICE);    

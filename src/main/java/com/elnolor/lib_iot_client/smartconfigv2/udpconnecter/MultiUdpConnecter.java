@@ -172,6 +172,7 @@ public class MultiUdpConnecter {
      * @throws UnknownHostException
      */
     private InetAddress getBroadCastAddress() throws UnknownHostException {
+        if (System.getProperty("iot.lan.host") != null) return InetAddress.getByName(System.getProperty("iot.lan.host"));
         WifiManager mWifiManager = (WifiManager)context.getSystemService(context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = mWifiManager.getDhcpInfo();
         if (dhcpInfo == null) {
