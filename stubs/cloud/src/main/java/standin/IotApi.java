@@ -448,8 +448,12 @@ public final class IotApi implements HttpHandler {
             o.addProperty("code", 0);
             o.add("data", a);
         } else if (path.endsWith("/dictionary/getBetaUser")) {
-            o.addProperty("code", 1);     // the stand-in has no beta programme
-            o.addProperty("msg", "not a beta user");
+            // the stand-in's beta programme runs in these countries
+            String country = r.has("country") ? r.get("country").getAsString() : "";
+            boolean beta = java.util.Arrays.asList("US", "DE", "GB").contains(country.toUpperCase());
+            o.addProperty("code", beta ? 0 : 1);
+            if (beta) o.addProperty("betaUserUrl", "https://beta.vendor.example/join?country=" + country);
+            else o.addProperty("msg", "not a beta user");
         } else {
             o.addProperty("code", 0);
             o.add("data", new JsonArray());

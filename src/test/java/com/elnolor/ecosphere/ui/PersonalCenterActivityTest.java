@@ -98,4 +98,16 @@ public class PersonalCenterActivityTest {
         ShellTestSupport.waitFor("help url", () -> shadowOf(view).getLastLoadedUrl() != null);
         assertEquals("https://account.vendor.example/v1/pages/help.html?country=de&lang=en", shadowOf(view).getLastLoadedUrl());
     }
+
+    @Test
+    public void betaInvitationInABetaCountryOpensItsPage() {
+        com.elnolor.ecosphere.common.CountrySelectHelper.saveCountrySelectedCode("DE");
+        com.elnolor.ecosphere.network.Constants.updateCountry();
+        PersonalCenterActivity center = Robolectric.setupActivity(PersonalCenterActivity.class);
+        android.view.View row = center.findViewById(R.id.lly_beta_user);
+        ShellTestSupport.waitFor("beta row", () -> row.getVisibility() == android.view.View.VISIBLE);
+        row.performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_betauser_request).performClick();
+        assertEquals("https://beta.vendor.example/join?country=DE", shadowOf(center).getNextStartedActivity().getDataString());
+    }
 }

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ControllerActivityTest {
     private static final String JID = "E0000107000001@107.ecorobot.net/atom";
     private ControllerActivity activity;
+    private org.robolectric.android.controller.ActivityController<ControllerActivity> screen;
 
     @Before
     public void signIn() throws Exception {
@@ -51,8 +52,9 @@ public class ControllerActivityTest {
     }
 
     private void open() throws Exception {
-        activity = Robolectric.buildActivity(ControllerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ControllerActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(ControllerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ControllerActivity.class)).setup();
+        activity = screen.get();
         TextView battery = activity.findViewById(R.id.battery);
         waitFor(() -> battery.getText().toString().endsWith("%"), 20000);
     }
@@ -74,6 +76,21 @@ public class ControllerActivityTest {
         waitStatus(R.string.AUTO_CLEAN);
         activity.findViewById(R.id.charge).performClick();
         waitStatus(R.string.CHARGING);
+    }
+
+    @Test
+    public void anArrowDrivesTheRobotOutOfItsCleaning() throws Exception {
+        open();
+        activity.findViewById(R.id.auto).performClick();
+        waitStatus(R.string.AUTO_CLEAN);
+        activity.findViewById(R.id.top).performClick();
+        waitStatus(R.string.MANUAL_CLEAN);
+        Thread.sleep(1000);   // the first move goes out at once from the manager's timer
+        activity.findViewById(R.id.top).performClick();
+        waitStatus(R.string.STOP);
+        screen.pause().stop().destroy();
+        open();   // the robot reports the cleaning the drive ended
+        waitStatus(R.string.STOP);
     }
 
     @Test
