@@ -9,17 +9,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.elnolor.lib_iot_client.robot.AirQuality;
 import com.elnolor.lib_iot_client.robot.CleanAction;
 import com.elnolor.lib_iot_client.robot.CleanDataUtil;
 import com.elnolor.lib_iot_client.robot.CleanSpeed;
 import com.elnolor.lib_iot_client.robot.CleanState;
 import com.elnolor.lib_iot_client.robot.CleanStatus;
+import com.elnolor.lib_iot_client.robot.CleanSum;
 import com.elnolor.lib_iot_client.robot.CleanType;
 import com.elnolor.lib_iot_client.robot.EcoAllRobot;
 import com.elnolor.lib_iot_client.robot.EcoAllRobotListener;
 import com.elnolor.lib_iot_client.robot.EcoRobotFactory;
 import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
 import com.elnolor.lib_iot_client.robot.NewVersionInfo;
+import com.elnolor.lib_iot_client.robot.UpdateStatus;
+import com.elnolor.lib_iot_client.robot.UpgradeStatus;
 import com.elnolor.lib_iot_client.util.ErrCode;
 import com.elnolor.lib_iot_client.util.MqttTool;
 import com.elnolor.lib_iot_client.util.XmppTool;
@@ -41,6 +45,7 @@ import java.util.List;
 public class IOTClientTest {
     static final String XMPP_ROBOT = "E0000126000001";
     static final String MQ_ROBOT = "E0000LS1OK30001";
+    static final String PURIFIER = "E0000OXANDQ0001";
 
     private Context context;
     private StandInSession session;
@@ -50,10 +55,12 @@ public class IOTClientTest {
     static class Answer<T> implements EcoRobotResponseListener<T> {
         volatile T result;
         volatile Integer errno;
+        volatile boolean answered;
 
         @Override
         public void onResult(T r) {
             result = r;
+            answered = true;
         }
 
         @Override
@@ -62,7 +69,7 @@ public class IOTClientTest {
         }
 
         boolean done() {
-            return result != null || errno != null;
+            return answered || errno != null;
         }
     }
 
@@ -241,9 +248,39 @@ public class IOTClientTest {
         Answer<Object> stop = new Answer<>();
         robot.Clean(CleanType.STOP, CleanSpeed.STANDARD, CleanAction.STOP, stop);
         await(stop, 15000);
-        // the finished cleaning is in the cloud's clean logs (log.do), newest first
+        robot.Destroy();
+    }
+
+    @Test
+    public void xmppRobotCleansAndReportsCleaning() throws Exception {
+        cleanThenState(XMPP_ROBOT);
+    }
+
+    @Test
+    public void mqRobotCleansAndReportsCleaning() throws Exception {
+        cleanThenState(MQ_ROBOT);
+    }
+
+    /** A finished cleaning is in the cloud's clean logs (log.do), adds to the clean sum and has its cleaned map. */
+    @Test
+    public void finishedCleaningIsLoggedSummedAndMapped() throws Exception {
+        EcoAllRobot robot = EcoRobotFactory.createEcoRobot(device(MQ_ROBOT), context);
+        Answer<CleanSum> sum = new Answer<>();
+        robot.GetCleanSum(sum);
+        int count = await(sum, 15000).count;
+        Answer<Object> clean = new Answer<>();
+        robot.Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, clean);
+        await(clean, 15000);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until, 5000);
+        Answer<Object> stop = new Answer<>();
+        robot.Clean(CleanType.STOP, CleanSpeed.STANDARD, CleanAction.STOP, stop);
+        await(stop, 15000);
+        Answer<CleanSum> sumAfter = new Answer<>();
+        robot.GetCleanSum(sumAfter);
+        assertEquals(count + 1, await(sumAfter, 15000).count);
         final ArrayList<CleanLog> logs = new ArrayList<>();
-        new CleanDataUtil(context).GetCleanedLogs(sn, robot.getIotDeviceInfo().iotDeviceType, 0, 0, false, 5, new CleanedLogsListener() {
+        new CleanDataUtil(context).GetCleanedLogs(MQ_ROBOT, robot.getIotDeviceInfo().iotDeviceType, 0, 0, false, 5, new CleanedLogsListener() {
             @Override
             public void onResponse(ArrayList<CleanLog> cleanLogs) {
                 logs.addAll(cleanLogs);
@@ -256,18 +293,130 @@ public class IOTClientTest {
             }
         });
         waitFor(() -> logs.contains(null), 10000);
-        assertEquals(CleanType.AUTO, logs.get(0).cleanLogDetail.CleanType);
+        CleanLog last = logs.get(0);
+        assertEquals(CleanType.AUTO, last.cleanLogDetail.CleanType);
+        assertTrue(last.cleanLogDetail.LastSeconds >= 1);
+        final CleanedMap[] map = new CleanedMap[1];
+        robot.GetCleanedMap(last.ts, new CleanedMapListener() {
+            @Override
+            public void onResponse(CleanedMap cleanedMap) {
+                map[0] = cleanedMap;
+            }
+
+            @Override
+            public void onErr(int errCode, String message) {
+                map[0] = new CleanedMap();
+            }
+        });
+        waitFor(() -> map[0] != null, 10000);
+        assertEquals("the cleaned square's wall in piece 27", 2, map[0].mapInfo.buffer[300][300]);
+        assertTrue(map[0].traceInfo.points.size() > 0);
         robot.Destroy();
     }
 
+    /** Purifying lowers the room's PM2.5 (air.do) and leaves a start and a finished purify log (log.do). */
     @Test
-    public void xmppRobotCleansAndReportsCleaning() throws Exception {
-        cleanThenState(XMPP_ROBOT);
+    public void purifierLowersPm25AndLogsThePurifying() throws Exception {
+        EcoAllRobot robot = EcoRobotFactory.createEcoRobot(device(PURIFIER), context);
+        IOTDeviceType type = robot.getIotDeviceInfo().iotDeviceType;
+        Answer<Object> idle = new Answer<>();
+        robot.AirClean(CleanType.STOP, CleanSpeed.STANDARD, CleanAction.STOP, null, null, idle);
+        await(idle, 15000);
+        Answer<AirQuality> before = new Answer<>();
+        robot.GetPM25(null, null, before);
+        int pmBefore = Integer.parseInt(await(before, 10000).PM);
+        long started = System.currentTimeMillis();
+        Answer<Object> start = new Answer<>();
+        robot.AirClean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, null, null, start);
+        await(start, 15000);
+        waitFor(() -> System.currentTimeMillis() > started + 2500, 5000);
+        Answer<AirQuality> after = new Answer<>();
+        robot.GetPM25(null, null, after);
+        int pmAfter = Integer.parseInt(await(after, 10000).PM);
+        assertTrue(pmBefore + " -> " + pmAfter, pmAfter < pmBefore || pmAfter == 10);
+        Answer<Object> stop = new Answer<>();
+        robot.AirClean(CleanType.STOP, CleanSpeed.STANDARD, CleanAction.STOP, null, null, stop);
+        await(stop, 15000);
+        final List<PurifyLog> logs = new ArrayList<>();
+        PurifyLogsListener listener = new PurifyLogsListener() {
+            @Override
+            public void onResponse(ArrayList<PurifyLog> purifyLogs) {
+                logs.add(purifyLogs.isEmpty() ? new PurifyLog() : purifyLogs.get(0));
+            }
+
+            @Override
+            public void onErr(int errNO, String errStr) {
+                logs.add(new PurifyLog());
+            }
+        };
+        robot.GetPurifyStartLogs(PURIFIER, type, started - 1000, 0, false, 1, listener);
+        waitFor(() -> logs.size() == 1, 10000);
+        robot.GetPurifyFinishedLogs(PURIFIER, type, started, 0, false, 1, listener);
+        waitFor(() -> logs.size() == 2, 10000);
+        assertEquals("StartPurify", logs.get(0).key);
+        assertEquals("PurifyFinished", logs.get(1).key);
+        assertTrue(logs.get(1).purifyLogDetail.LastSeconds >= 2);
+        robot.Destroy();
     }
 
+    /** A started firmware update reads as downloading; when it ends the robot's listener gets the new version. */
     @Test
-    public void mqRobotCleansAndReportsCleaning() throws Exception {
-        cleanThenState(MQ_ROBOT);
+    public void firmwareUpdateStatusFollowsTheUpdate() throws Exception {
+        EcoAllRobot robot = EcoRobotFactory.createEcoRobot(device(MQ_ROBOT), context);
+        final String[] newVersion = new String[1];
+        robot.setListener(new EcoAllRobotListener() {
+            @Override
+            public void onUpdateResult(int value, String oldVersion, String version) {
+                if (value != 0 || !version.isEmpty()) {
+                    newVersion[0] = value + " " + version;
+                }
+            }
+        });
+        waitFor(() -> MqttTool.getInstance().isConnected(), 10000);
+        Answer<Object> update = new Answer<>();
+        robot.StartFirmwareUpdate(update);
+        await(update, 15000);
+        Answer<UpdateStatus> status = new Answer<>();
+        robot.GetUpdateStatus(status);
+        assertEquals(UpgradeStatus.DOWNLOADING, await(status, 15000).upgradeStatus);
+        waitFor(() -> newVersion[0] != null, 20000);
+        assertEquals("0 1.1.0", newVersion[0]);
+        robot.Destroy();
+    }
+
+    /** Adding a robot (MQ_AP): the cloud takes the key, the robot's access point the Wi-Fi settings, and it joins the account. */
+    @Test
+    public void robotConfiguredThroughItsAccessPointJoinsTheAccount() throws Exception {
+        IOTDeviceInfo purifier = device(PURIFIER);
+        Answer<Object> del = new Answer<>();
+        client.DeleteOneDevice(purifier.sn, purifier.mid, purifier.resource, del);
+        await(del, 10000);
+        assertNull(device(PURIFIER));
+        Answer<String> pre = new Answer<>();
+        client.PreSmartConfig("home-wifi", "wifi-password", WifiConfigType.MQ_AP.name(), pre);
+        await(pre, 10000);
+        final List<Object> got = new ArrayList<>();
+        SmartConfigerCtx ctx = client.StartSmartConfig(null, "home-wifi", "wifi-password", purifier.iotDeviceType, new SmartConfigListener() {
+            @Override
+            public void onWIFI_CONFIGING(WifiConfigStep step) {
+                got.add(step);
+            }
+
+            @Override
+            public void onWIFI_CONFIG_OK(WifiConfigType confType, IOTDeviceInfo deviceInfo) {
+                got.add(deviceInfo);
+            }
+
+            @Override
+            public void onWIFI_CONFIG_FAIL(int errCode, String errStr, WifiConfigType confType, WifiConfigStep step, String deviceid, IOTDeviceType deviceType) {
+                got.add(errCode);
+            }
+        });
+        waitFor(() -> got.contains(WifiConfigStep.WIFI_CONFIG_OK) || got.contains(WifiConfigStep.WIFI_CONFIG_FAIL), 20000);
+        client.StopSmartConfig(ctx);
+        assertTrue(got.toString(), got.contains(WifiConfigStep.APM_DEVICE_CONFIG_OK));
+        assertEquals(PURIFIER, ((IOTDeviceInfo) got.get(got.size() - 2)).sn);
+        assertNotNull(device(PURIFIER));
     }
 
     @Test

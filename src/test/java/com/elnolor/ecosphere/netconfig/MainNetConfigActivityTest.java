@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.intl.R;
+import com.elnolor.ecosphere.netconfig.apconfig.ApConfigMainActivity;
 import com.elnolor.ecosphere.ui.MainPageActivity;
 import com.elnolor.ecosphere.xianbot.StandIn;
 import com.elnolor.lib_iot_client.IOTDeviceType;
@@ -70,5 +71,23 @@ public class MainNetConfigActivityTest {
         Intent next = shadowOf(wizard).getNextStartedActivity();
         assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("setupNet", false));
+    }
+
+    /** DE5G: guides, then (no scan results) the join-by-hand page; the robot's AP peer takes the network and it joins the cloud */
+    @Test
+    public void apModeRobotTakesTheHomeNetworkAndTheWizardEndsOnSuccess() throws Exception {
+        ApConfigMainActivity wizard = Robolectric.buildActivity(ApConfigMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ApConfigMainActivity.class)
+                        .putExtra("DeviceName", "DEEBOT DE5G").putExtra("DeviceClass", IOTDeviceType.ECO_DEVICE_DE5G_International.getCls()))
+                .setup().get();
+        StandIn.waitFor(() -> wizard.findViewById(R.id.edt_password) != null, 5000);
+        ((TextView) wizard.findViewById(R.id.edt_password)).setText("secret99");
+        for (int page = 0; page < 3; page++) {   // network page, guide 1, guide 2
+            wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> wizard.findViewById(R.id.wifisuccess_button) != null, 60000);
+        wizard.findViewById(R.id.wifisuccess_button).performClick();
+        assertEquals(MainPageActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,6 +2,7 @@ package com.elnolor.ecosphere.randomdeebot;
 
 import static com.elnolor.ecosphere.xianbot.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -10,7 +11,12 @@ import android.widget.TextView;
 
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.randomdeebot.ui.ControllerActivity;
+import com.elnolor.ecosphere.randomdeebot.ui.ConsumablesActivity;
 import com.elnolor.ecosphere.randomdeebot.ui.DN622ControllerActivity;
+import com.elnolor.ecosphere.randomdeebot.ui.WarningActivity;
+import com.elnolor.lib_iot_client.IOTClient;
+import com.elnolor.lib_iot_client.IOTXmppDevice;
+import com.elnolor.lib_iot_client.robot.ComponentType;
 import com.elnolor.ecosphere.xianbot.StandIn;
 
 import org.junit.After;
@@ -88,5 +94,38 @@ public class ControllerActivityTest {
         waitStatus(R.string.random_deebot_state_control);
         top.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
         waitStatus(R.string.random_deebot_state_standby);
+    }
+
+    /** the robot's side brush wears down to val % (a command to the stand-in's robot, as its use would; the replies go astray) */
+    private static void wearSideBrush(String jid, int val) throws Exception {
+        org.w3c.dom.Element ctl = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("ctl");
+        ctl.setAttribute("td", "SetLifeSpan");
+        ctl.setAttribute("type", ComponentType.SIDEBRUSH.getValue());
+        ctl.setAttribute("val", String.valueOf(val));
+        new IOTXmppDevice(IOTClient.getInstance(RuntimeEnvironment.getApplication()),
+                DeviceManager.getDevice(jid).getmRobot().getIotDeviceInfo(), RuntimeEnvironment.getApplication()).SendCtl(ctl);
+    }
+
+    @Test
+    public void aWornSideBrushIsListedInTheWarningsAndLeadsToConsumables() throws Exception {
+        String jid = "E0000142000001@142.ecorobot.net/atom";
+        open(ControllerActivity.class, "E0000142000001", "142");
+        wearSideBrush(jid, 3);
+        try {
+            activity.onBackPressed();   // a fresh visit, whose robot takes the replies again
+            open(ControllerActivity.class, "E0000142000001", "142");
+            TextView tip = activity.findViewById(R.id.warn_tip);
+            waitFor(() -> tip.getVisibility() == android.view.View.VISIBLE, 15000);
+            tip.performClick();
+            WarningActivity warnings = Robolectric.buildActivity(WarningActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            android.widget.ListView rows = warnings.findViewById(R.id.warn_listview);
+            assertEquals(1, rows.getAdapter().getCount());
+            rows.getAdapter().getView(0, null, rows).performClick();
+            Intent consumables = shadowOf(warnings).getNextStartedActivity();
+            assertEquals(ConsumablesActivity.class.getName(), consumables.getComponent().getClassName());
+            assertEquals(ComponentType.SIDEBRUSH.getValue(), consumables.getStringExtra("page"));
+        } finally {
+            wearSideBrush(jid, 100);
+        }
     }
 }

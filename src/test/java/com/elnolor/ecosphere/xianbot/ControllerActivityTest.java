@@ -86,7 +86,7 @@ public class ControllerActivityTest {
         activity.findViewById(R.id.top).performClick();
         waitStatus(R.string.MANUAL_CLEAN);
         Thread.sleep(1000);   // the first move goes out at once from the manager's timer
-        activity.findViewById(R.id.top).performClick();
+        activity.findViewById(R.id.pause).performClick();
         waitStatus(R.string.STOP);
         screen.pause().stop().destroy();
         open();   // the robot reports the cleaning the drive ended

@@ -106,6 +106,11 @@ public class AnbotRobot extends SimRobot {
                 return mapAvai(ctl.getAttribute("type"));
             case "Map":
                 return map(ctl, c);
+            case "RenameMap3": {
+                String[] room = rooms.get(Integer.parseInt(ctl.getAttribute("mid")));
+                if (room != null) room[0] = ctl.getAttribute("n");
+                return "<ctl td=\"RenameMap3\" ret=\"" + (room == null ? "fail" : "ok") + "\"/>";
+            }
             case "RenameM":
             case "SetMapSet":
                 for (Node n = ctl.getFirstChild(); n != null; n = n.getNextSibling()) {

@@ -363,10 +363,15 @@ public class XmppCleanerRobot extends SimRobot {
         if ("QuickUpgrade".equals(act)) {
             if (secs >= 0 && secs < 8) return fail(3);
             fwStartMs = System.currentTimeMillis();
+            timer.schedule(() -> {      // done: the new version runs and the robot reports the result
+                synchronized (this) {
+                    fw = "1.1.0";
+                    push("<ctl td=\"UpdateResult\" ret=\"ok\"/>");
+                }
+            }, 8, TimeUnit.SECONDS);
             return ok();
         }
         String status = secs < 0 ? "idle" : secs < 5 ? "downloading" : secs < 8 ? "upgrading" : "success";
-        if ("success".equals(status)) fw = "1.1.0";
         return "<ctl ret=\"ok\" status=\"" + status + "\" progress=\"" + (secs < 0 ? 0 : Math.min(100, secs * 100 / 8)) + "\" isforce=\"0\"/>";
     }
 

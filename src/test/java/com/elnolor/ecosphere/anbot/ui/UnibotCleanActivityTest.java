@@ -8,7 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.anbot.RobotLink;
+import com.elnolor.ecosphere.anbot.ui.anbotgroup.GroupCleanLargeFragment;
+import com.elnolor.ecosphere.common.GlobalVariables;
 import com.elnolor.ecosphere.intl.R;
+import com.elnolor.ecosphere.view.DeebotGridMap;
+import com.elnolor.ecosphere.xianbot.ui.DuanDianXuSaoActivity;
 import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The DR95 family's clean screen, opened as MainPageActivity opens it for class 113 (Deepo9), against the
@@ -159,5 +164,72 @@ public class UnibotCleanActivityTest {
         a.findViewById(R.id.reset_consumables).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         robot.assertSent("td=\"ClearMap\"", "type=\"all\"");
+    }
+
+    private GroupCleanLargeFragment landscape(UnibotCleanActivity a) {
+        a.findViewById(R.id.goto_full_screen).performClick();
+        android.content.res.Configuration land = new android.content.res.Configuration(a.getResources().getConfiguration());
+        land.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        RobotLink.idle();
+        return (GroupCleanLargeFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void aTappedPointIsSpotCleaned() {
+        UnibotCleanActivity a = open();
+        outlineMap();
+        landscape(a);
+        a.findViewById(R.id.lly_dingDian_qingSao).performClick();
+        RobotLink.idle();
+        a.getCleanMapData().setSpotTempPoint("300,-200"); // as the map keeps a tap inside the outline
+        a.findViewById(R.id.confirm_select).performClick();
+        robot.assertSent("td=\"Clean\"", "<clean type=\"spot\">[300,-200]</clean>");
+        assertTrue(a.getCleanMapData().existSpotPoint());
+    }
+
+    @Test
+    public void virtualWallsAreAddedAndDeleted() {
+        UnibotCleanActivity a = open();
+        outlineMap();
+        GroupCleanLargeFragment large = landscape(a);
+        a.findViewById(R.id.deebot_virtualwall_layout).performClick();
+        RobotLink.idle();
+        // the map's callbacks for a drawn line wall confirmed, then a wall tapped in delete mode
+        large.changePoint("[-500,100,500,100]", "", DeebotGridMap.OPT.ADD, DeebotGridMap.CHANGETYPE.LINEARVW);
+        robot.assertSent("type=\"MVWall\"", "<MVWall action=\"add\">[-500,100,500,100]</MVWall>");
+        large.changePoint("", "3", DeebotGridMap.OPT.DEL, DeebotGridMap.CHANGETYPE.LINEARVW);
+        robot.assertSent("<MVWall action=\"del\" vid=\"3\"/>");
+    }
+
+    @Test
+    public void anAreaIsRenamed() {
+        UnibotCleanActivity a = open();
+        outlineMap();
+        landscape(a);
+        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.rll_bianJi).performClick();
+        assertEquals(a.getString(R.string.map_quYu_rename), ((TextView) a.findViewById(R.id.map_tip)).getText().toString());
+        robot.sent.clear();
+        robot.reply("<ctl td=\"RenameMap3\" id=\"" + GlobalVariables.quyu_updata_name + "\" ret=\"ok\"/>");
+        assertEquals(a.getString(R.string.map_quYu_update_name_ok), ShadowToast.getTextOfLatestToast());
+        robot.assertSent("td=\"GetMapSet\"", "tp=\"sa\"");
+    }
+
+    @Test
+    public void breakpointContinueIsSwitchedOn() {
+        UnibotCleanActivity a = open();
+        outlineMap();
+        a.findViewById(R.id.eco_action_more).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.tv_fangDaRao).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        DuanDianXuSaoActivity d = Robolectric.buildActivity(DuanDianXuSaoActivity.class, next).setup().get();
+        robot.assertSent("td=\"GetBlockTime\"");
+        d.findViewById(R.id.lly_select).performClick();
+        robot.assertSent("td=\"SetBlockTimeState\"", "on=\"1\"");
+        robot.reply("<ctl td=\"BlockTimeState\" ret=\"ok\" on=\"1\"/>");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.lly_mianDaRao).getVisibility());
     }
 }

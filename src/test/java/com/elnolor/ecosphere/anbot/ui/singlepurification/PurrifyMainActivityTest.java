@@ -1,6 +1,8 @@
 package com.elnolor.ecosphere.anbot.ui.singlepurification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -58,5 +60,73 @@ public class PurrifyMainActivityTest {
         robot.reply("<ctl td=\"AirCleanReport\" ret=\"ok\"><AirClean type=\"stop\" power=\"60\"/></ctl>");
         a.findViewById(R.id.ibt_auto).performClick();
         robot.assertSent("td=\"AirClean\"", "type=\"auto\"");
+    }
+
+    @Test
+    public void fanSpeedAndSleepModeAreSent() {
+        PurrifyMainActivity a = open();
+        robot.reply("<ctl td=\"AirCleanReport\" ret=\"ok\"><AirClean type=\"auto\" power=\"60\"/></ctl>");
+        a.findViewById(R.id.ibt_speed_strong).performClick();
+        robot.assertSent("td=\"AirClean\"", "power=\"90\"");
+        a.findViewById(R.id.ibt_sleep).performClick();
+        robot.assertSent("type=\"SleepMode\"", "power=\"30\"");
+        robot.reply("<ctl td=\"AirCleanReport\" ret=\"ok\"><AirClean type=\"SleepMode\" power=\"30\"/></ctl>");
+        robot.sent.clear();
+        a.findViewById(R.id.ibt_sleep).performClick();
+        robot.assertSent("type=\"stop\"");
+    }
+
+    private <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        RobotLink.idle();
+        return a;
+    }
+
+    private PurrifySettingActivity settings() {
+        PurrifyMainActivity a = open();
+        a.findViewById(R.id.ibt_setting).performClick();
+        return next(a, PurrifySettingActivity.class);
+    }
+
+    @Test
+    public void settingsShowBothVersionsAfterQuickTaps() {
+        PurrifySettingActivity s = settings();
+        robot.assertSent("td=\"AirCleanOffTime\"", "act=\"Get\"");
+        robot.assertSent("td=\"GetWKVer\"");
+        robot.reply("<ctl td=\"version\" ret=\"ok\"><ver name=\"FW\">1.2.0</ver></ctl>");
+        robot.reply("<ctl td=\"WKVer\" ret=\"ok\"><ver name=\"FW\">0.9.3</ver></ctl>");
+        assertEquals("1.2.0\u20140.9.3", ((TextView) s.findViewById(R.id.tv_version)).getText().toString());
+        android.view.View title = s.findViewById(R.id.thinnerDeebotTilteView);
+        for (int i = 0; i < 6; i++) {
+            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        assertEquals(android.view.View.VISIBLE, s.findViewById(R.id.rl_purrify_versions).getVisibility());
+    }
+
+    @Test
+    public void timedPowerOffIsSwitchedOn() {
+        PurrifySettingActivity s = settings();
+        robot.reply("<ctl td=\"AirCleanOffTime\" ret=\"ok\" on=\"0\" t=\"0\"/>");
+        s.findViewById(R.id.timing_off).performClick();
+        TimingOffActivity t = next(s, TimingOffActivity.class);
+        t.findViewById(R.id.alarmOpenToggle).performClick();
+        robot.assertSent("td=\"AirCleanOffTime\"", "act=\"Set\"", "on=\"1\"", "t=\"2\"");
+        robot.reply("<ctl td=\"AirCleanOffTime\" ret=\"ok\" on=\"1\" t=\"2\"/>");
+        assertTrue(t.findViewById(R.id.alarmOpenToggle).isSelected());
+        assertEquals("2H", ((TextView) t.findViewById(R.id.tv_set_time)).getText().toString());
+    }
+
+    @Test
+    public void filterLifeIsShownAndReset() {
+        PurrifySettingActivity s = settings();
+        s.findViewById(R.id.rl_life).performClick();
+        PurrifySpanLifeActivity l = next(s, PurrifySpanLifeActivity.class);
+        robot.assertSent("td=\"GetAirFilterLifespan\"");
+        l.findViewById(R.id.btn_reset_consumables).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.assertSent("td=\"SetAirFilterLifespan\"", "val=\"100\"");
     }
 }
