@@ -318,7 +318,9 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
             }
         }
         try {
-            commitFragment(((Fragment) fragmentNow.newInstance()));
+            Fragment fragment = (Fragment) fragmentNow.newInstance();
+            if (fragment instanceof ApNetworkDeviceScanFragment) deviceScanFragment = (ApNetworkDeviceScanFragment) fragment;
+            commitFragment(fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -435,8 +437,7 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
         }
         if(fragmentNow == ApNetworkDeviceScanFragment.class){
             // The fragment shows its own confirmation. Only the first listener cancels config and
-            // leaves. The second does nothing, so the user stays. With no stored fragment, back
-            // does nothing here.
+            // leaves. The second does nothing, so the user stays.
             if(deviceScanFragment != null){
                 deviceScanFragment.onBack(new View.OnClickListener() {
                     @Override

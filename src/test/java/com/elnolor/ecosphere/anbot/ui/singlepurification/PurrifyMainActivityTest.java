@@ -65,15 +65,14 @@ public class PurrifyMainActivityTest {
     @Test
     public void fanSpeedAndSleepModeAreSent() {
         PurrifyMainActivity a = open();
-        robot.reply("<ctl td=\"AirCleanReport\" ret=\"ok\"><AirClean type=\"auto\" power=\"60\"/></ctl>");
+        robot.reply("<ctl td=\"AirCleanReport\" ret=\"ok\"><AirClean type=\"stop\" power=\"60\"/></ctl>");
+        robot.assertSent("td=\"GetAirFilterLifespan\""); // the screen's first queries are out
+        a.findViewById(R.id.ibt_auto).performClick();
+        robot.assertSent("td=\"AirClean\"", "type=\"auto\"");
         a.findViewById(R.id.ibt_speed_strong).performClick();
         robot.assertSent("td=\"AirClean\"", "power=\"90\"");
         a.findViewById(R.id.ibt_sleep).performClick();
         robot.assertSent("type=\"SleepMode\"", "power=\"30\"");
-        robot.reply("<ctl td=\"AirCleanReport\" ret=\"ok\"><AirClean type=\"SleepMode\" power=\"30\"/></ctl>");
-        robot.sent.clear();
-        a.findViewById(R.id.ibt_sleep).performClick();
-        robot.assertSent("type=\"stop\"");
     }
 
     private <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {

@@ -79,6 +79,7 @@ public class UnibotRobotCleanActivityTest {
         robot.reply("<ctl td=\"PushRobotNotify\" type=\"Stop\" act=\"Stop\"/>");
         a.findViewById(R.id.deebot_return).performClick();
         robot.assertSent("<charge type=\"go\"/>");
+        robot.reply("<ctl td=\"IfHaveMap\" ret=\"fail\"/>");
         a.findViewById(R.id.create_map).performClick();
         robot.assertSent("<clean type=\"auto\"");
     }
@@ -164,10 +165,37 @@ public class UnibotRobotCleanActivityTest {
         robot.reply("<ctl td=\"WKVer\" ret=\"ok\"><ver name=\"FW\">2.1</ver></ctl>");
         android.view.View title = page.findViewById(R.id.eco_action_bar);
         for (int i = 0; i < 6; i++) {
-            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, title.getWidth() / 2f, title.getHeight() / 2f, 0));
+            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, title.getWidth() / 2f, title.getHeight() / 2f, 0));
         }
         assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.relativeLayou_versions).getVisibility());
         assertEquals("1.0.4\u20142.1", ((TextView) page.findViewById(R.id.tv_versions)).getText().toString());
+    }
+
+    @Test
+    public void thePadDrivesTheRobot() throws InterruptedException {
+        UnibotRobotCleanActivity a = open();
+        robot.reply("<ctl td=\"MapInfo\" ret=\"ok\" mid=\"1\" p=\"2\"/>");
+        a.findViewById(R.id.goto_full_screen).performClick();
+        RobotLink.idle();
+        android.view.View top = a.findViewById(R.id.unibot_control_top);
+        top.performClick(); // the first tap wakes the dimmed pad
+        Thread.sleep(600); // the pad reads the wall clock
+        top.performClick();
+        robot.assertSent("<move action=\"forward\"/>");
+    }
+
+    @Test
+    public void aChosenAreaIsCleaned() {
+        UnibotRobotCleanActivity a = open();
+        robot.reply("<ctl td=\"MapInfo\" ret=\"ok\" mid=\"1\" p=\"2\"/>");
+        robot.reply("<ctl td=\"Map3\" ret=\"ok\" tp=\"sa\" mid=\"4\" m=\"-2500,0;-2500,3000;2500,3000;2500,0\"/>");
+        a.findViewById(R.id.goto_full_screen).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
+        RobotLink.idle();
+        a.mapData.getSaPoint().get(4).setSelect(true); // as a tap inside the area marks it
+        a.findViewById(R.id.confirm_select).performClick();
+        robot.assertSent("type=\"SpotArea\"", "mid=\"4\"");
     }
 }
