@@ -1191,7 +1191,7 @@ public class IOTClient {
 
     public SmartConfigerCtx StartSmartConfig(final String ssid, final String pwd, String id, String wifiConfigTypeStr, final SmartConfigListener smartConfigListener) {
         wifiConfigType = WifiConfigType.getWifiConfigTypeFromName(wifiConfigTypeStr);
-        if (smartConfigerCtx == null) {
+        if (smartConfigerCtx == null || builtConfigType != wifiConfigType) {
             buildConfigCtx(wifiConfigType);
         }
         if(smartConfigerCtx!=null) {
@@ -1247,7 +1247,10 @@ public class IOTClient {
         this.smartConfigerCtx = null;
     }
 
+    private WifiConfigType builtConfigType; // the type smartConfigerCtx was built for
+
     private void buildConfigCtx(WifiConfigType wifiConfigType) {
+        builtConfigType = wifiConfigType;
         switch (wifiConfigType) {
             case SCM0:
                 smartConfigerCtx = new SmartConfigerManager(context);

@@ -48,8 +48,6 @@ public class MainNetConfigActivityTest {
 
     @After
     public void signOut() {
-        // IOTClient keeps the last wizard's smart-config context and reuses it for any model (the lib's, reported)
-        com.elnolor.lib_iot_client.IOTClient.getInstance(RuntimeEnvironment.getApplication()).StopSmartConfig(null);
         StandIn.signOut();
     }
 
