@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.dg726.helper.ButtonStatus.STATUS;
-import com.elnolor.ecosphere.dg726.view.MyRippleView;
+import com.elnolor.ecosphere.dn720.view.MyRippleView;
 import com.elnolor.ecosphere.intl.R;
 
 /**

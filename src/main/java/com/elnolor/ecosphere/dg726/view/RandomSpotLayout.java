@@ -1,5 +1,6 @@
 package com.elnolor.ecosphere.dg726.view;
 
+import com.elnolor.ecosphere.dn720.view.ViewPoint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;

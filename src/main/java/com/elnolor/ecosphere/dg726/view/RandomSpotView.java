@@ -1,5 +1,6 @@
 package com.elnolor.ecosphere.dg726.view;
 
+import com.elnolor.ecosphere.dn720.view.ViewPath;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;

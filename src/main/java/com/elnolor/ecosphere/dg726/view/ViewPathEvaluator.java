@@ -1,5 +1,6 @@
 package com.elnolor.ecosphere.dg726.view;
 
+import com.elnolor.ecosphere.dn720.view.ViewPoint;
 import android.animation.TypeEvaluator;
 import android.util.Log;
 
