@@ -279,7 +279,8 @@ public class Dg726ControllerTest {
 
         more.findViewById(R.id.consumable_timing).performClick();
         Consumables_dg726Activity parts = next(more);
-        parts.findViewById(R.id.btn_bianShua).performClick();
+        // the main brush: the worn side brush stays for the warning tests of later runs against the same stand-in
+        parts.findViewById(R.id.btn_gunShua).performClick();
         parts.findViewById(R.id.btn_reset).performClick();
         StandInSession.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();

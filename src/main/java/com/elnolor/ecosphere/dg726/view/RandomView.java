@@ -8,6 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.elnolor.ecosphere.dn720.view.RandomLedView;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.util.LogUtil;
 
