@@ -32,6 +32,13 @@ public class UnibotRobot extends AnbotRobot {
             return room == null ? "<ctl td=\"Map3\" ret=\"fail\"/>" : "<ctl td=\"Map3\" ret=\"ok\" tp=\"wf\" mid=\"" + ctl.getAttribute("mid")
                     + "\" m=\"" + points(room[1]) + "\"/>";
         }
+        if ("ModSched2".equals(td)) {   // the reply carries the schedule as it now stands, which the list shows
+            String name = Xml.child(ctl, null).getAttribute("name"), reply = super.onCtl(ctl);
+            for (Element s : scheds)
+                if (s.getAttribute("n").equals(name) && reply.endsWith("/>"))
+                    return reply.substring(0, reply.length() - 2) + ">" + Xml.toString(s) + "</ctl>";
+            return reply;
+        }
         return super.onCtl(ctl);
     }
 

@@ -352,7 +352,7 @@ public class AppointmentActivity extends CommonActivity {
                     // A missing removeId unboxes null and throws NullPointerException, caught
                     // below. If several ids match, the last match is removed.
                     int removeId = (Integer) data.getExtras().get("removeId");
-                    if (removeId > 0) {
+                    if (removeId >= 0) { // ids are hour * 60 + minute, so 00:00 is 0
                         int index = -1;
                         for (int j = 0; j < appointmentdata.size(); j++) {
                             if (removeId == appointmentdata.get(j).getId()) {

@@ -112,12 +112,12 @@ public class AppointmentAdapter extends BaseAdapter {
 								   five = 1;
 							   }else if(Integer.parseInt(str[i]) == 6){
 								   six = 1;
-							   }else if(Integer.parseInt(str[i]) == 7){
+							   }else if(Integer.parseInt(str[i]) == 0){
 								   zero = 1;
 							   }
 						    }
-						 // Seven flags with day 7 first, then days 1 to 6. For example, repeatTime
-						 // "1,3,7" gives "1101000".
+						 // Seven flags, Sunday (day 0) first, then days 1 to 6. For example, repeatTime
+						 // "1,3,0" gives "1101000".
 						 String strNumber = String.valueOf(zero) +String.valueOf(one)+String.valueOf(two)+
 								 String.valueOf(three) +String.valueOf(four)+String.valueOf(five)+
 								 String.valueOf(six);
@@ -162,7 +162,7 @@ public class AppointmentAdapter extends BaseAdapter {
 								   five = 1;
 							   }else if(Integer.parseInt(str[i]) == 6){
 								   six = 1;
-							   }else if(Integer.parseInt(str[i]) == 7){
+							   }else if(Integer.parseInt(str[i]) == 0){
 								   zero = 1;
 							   }
 						    }

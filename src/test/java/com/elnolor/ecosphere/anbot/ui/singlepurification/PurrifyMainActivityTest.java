@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elnolor.ecosphere.anbot.RobotLink;
 import com.elnolor.ecosphere.intl.R;
+import com.elnolor.lib_iot_client.StandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,5 +128,35 @@ public class PurrifyMainActivityTest {
         l.findViewById(R.id.btn_reset_consumables).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         robot.assertSent("td=\"SetAirFilterLifespan\"", "val=\"100\"");
+    }
+
+    /** a ctl straight to the stand-in's purifier over the signed-in XMPP link, as the engine relays one */
+    private static void tellThePurifier(final String ctl) {
+        org.jivesoftware.smack.packet.IQ iq = new org.jivesoftware.smack.packet.IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<query xmlns=\"com:ctl\">" + ctl + "</query>";
+            }
+        };
+        iq.setTo("E0000128000001@128.ecorobot.net/atom");
+        iq.setType(org.jivesoftware.smack.packet.IQ.Type.SET);
+        com.elnolor.lib_iot_client.IOTClient.getInstance(RuntimeEnvironment.getApplication()).SendIqToNoSdkDevice(iq);
+    }
+
+    @Test
+    public void thePurifyLogShowsWhatThePurifierRecorded() throws Exception {
+        StandInSession.signIn(RuntimeEnvironment.getApplication());
+        tellThePurifier("<ctl td=\"AirClean\" id=\"71\"><AirClean type=\"auto\" power=\"60\"/></ctl>");
+        Thread.sleep(500);
+        tellThePurifier("<ctl td=\"AirClean\" id=\"72\"><AirClean type=\"stop\"/></ctl>");
+        Thread.sleep(500);
+        PurrifySettingActivity s = settings();
+        s.findViewById(R.id.rl_log).performClick();
+        PurrifyLogTMPActivity log = next(s, PurrifyLogTMPActivity.class);
+        final android.widget.ListView rows = (android.widget.ListView) log.findViewById(R.id.lv_records);
+        final String ended = log.getString(R.string.end_work);
+        StandInSession.waitFor(() -> rows.getAdapter().getCount() > 1 && ((TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(com.elnolor.utils.R.id.tv_content)).getText().toString().contains(ended), 15000); // newest first
+        StandInSession.signOut(RuntimeEnvironment.getApplication());
     }
 }

@@ -10,12 +10,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.anbot.RobotLink;
+import com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.AppointmentActivity;
+import com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.AppointmentAddActivity;
+import com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.AppointmentRepeatActivity;
 import com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.BreakPointContentActivity;
 import com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.ConsumablesActivity;
 import com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.HomeEnvironmentActivity;
 import com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.NotDisturbModeActivity;
 import com.elnolor.ecosphere.anbot.unibot.cleansinglesetting.WorkLogActivity;
 import com.elnolor.ecosphere.intl.R;
+import com.elnolor.ecosphere.view.kankan.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,5 +201,124 @@ public class UnibotRobotCleanActivityTest {
         a.mapData.getSaPoint().get(4).setSelect(true); // as a tap inside the area marks it
         a.findViewById(R.id.confirm_select).performClick();
         robot.assertSent("type=\"SpotArea\"", "mid=\"4\"");
+    }
+
+    /** a tap on the map view at (x, y) of the view; a second point makes it a drag */
+    private static void touch(android.view.View map, float x, float y, float... to) {
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (to.length > 0) {
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+            x = to[0];
+            y = to[1];
+        }
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        RobotLink.idle();
+    }
+
+    private static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land") // the full map is a landscape screen
+    public void aFixedPointIsCleanedAndDeletedAndAVirtualWallIsAddedAndDeleted() {
+        UnibotRobotCleanActivity a = open();
+        robot.reply("<ctl td=\"MapInfo\" ret=\"ok\" mid=\"1\" p=\"1\"/>");
+        robot.reply("<ctl td=\"Map2\" ret=\"ok\" mid=\"1\" seq=\"0\" m=\"-2500,-3000;-2500,3000;2500,3000;2500,-3000;-2500,-3000\"/>");
+        a.findViewById(R.id.goto_full_screen).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.deebot_cleanfixed_layout).performClick();
+        RobotLink.idle();
+        com.elnolor.ecosphere.anbot.unibot.view.EcoCleanMap map = find(a.getWindow().getDecorView(), com.elnolor.ecosphere.anbot.unibot.view.EcoCleanMap.class);
+        map.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(map.getWidth(), map.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f, mark = a.mapData.getImage(13).getHeight() / 2f;
+        touch(map, cx, cy); // the point, then its confirm mark below it
+        touch(map, cx, cy + mark);
+        robot.assertSent("td=\"Clean\"", "<clean type=\"spot\">[");
+        robot.reply("<ctl td=\"PushRobotNotify\" type=\"SpotClean\" act=\"Auto\"/>");
+        a.findViewById(R.id.fixed_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        robot.assertSent("td=\"DelCleanSpot\"");
+
+        a.findViewById(R.id.cancle_select).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.deebot_virtualwall_layout).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.virtualwall_rect).performClick();
+        touch(map, cx - 60, cy - 40, cx + 60, cy + 40); // drawn, then confirmed by its mark left of the middle
+        touch(map, cx - a.mapData.getImage(10).getWidth(), cy);
+        robot.assertSent("type=\"MVWall\"", "action=\"add\"");
+        robot.reply("<ctl td=\"Map\" type=\"MVWallResult\"><MVWallResult action=\"AddResult\" result=\"ok\" vid=\"3\"/></ctl>");
+        a.findViewById(R.id.virtualwall_edit).performClick();
+        touch(map, cx, cy); // its delete mark in the middle
+        robot.assertSent("type=\"MVWall\"", "action=\"del\"", "vid=\"3\"");
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T s = Robolectric.buildActivity(screen, intent).setup().get();
+        RobotLink.idle();
+        return s;
+    }
+
+    /** the wheels set to hh:mm in the morning, then saved */
+    private static void save(AppointmentAddActivity add, int hour, int minute) {
+        ((WheelView) add.findViewById(R.id.appointment_TimeFrame)).setCurrentItem(0);
+        ((WheelView) add.findViewById(R.id.appointment_Hour)).setCurrentItem(hour - 1);
+        ((WheelView) add.findViewById(R.id.appointment_Minute)).setCurrentItem(minute);
+        add.findViewById(com.example.ecosphere.R.id.right).performClick();
+        RobotLink.idle();
+    }
+
+    @Test
+    public void aScheduleWithRepeatDaysIsAddedEditedSwitchedAndDeleted() {
+        AppointmentActivity list = row(open(), R.id.appointment_time, AppointmentActivity.class);
+        robot.assertSent("td=\"GetSched\"", "class=\"127\"");
+        robot.reply("<ctl td=\"Sched2\" ret=\"ok\"/>");
+        list.findViewById(com.example.ecosphere.R.id.right).performClick();
+        AppointmentAddActivity add = next(list, AppointmentAddActivity.class);
+        add.findViewById(R.id.repeatClick).performClick();
+        AppointmentRepeatActivity days = next(add, AppointmentRepeatActivity.class);
+        ((android.view.ViewGroup) days.findViewById(R.id.weeks)).getChildAt(1).performClick(); // Monday and Wednesday
+        ((android.view.ViewGroup) days.findViewById(R.id.weeks)).getChildAt(3).performClick();
+        days.onBackPressed();
+        shadowOf(add).receiveResult(days.getIntent(), Activity.RESULT_OK, shadowOf(days).getResultIntent());
+        save(add, 8, 30);
+        robot.assertSent("td=\"AddSched2\"", "t=\"8:30\"", "r=\"0101000\"");
+        robot.reply("<ctl td=\"Sched2\" ret=\"ok\"><s n=\"sched7\" o=\"1\" t=\"08:30\" r=\"0101000\"/></ctl>");
+        ListView rows = (ListView) list.findViewById(R.id.listView_share);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        rows.performItemClick(null, 0, 0);
+        save(next(list, AppointmentAddActivity.class), 9, 15);
+        robot.assertSent("td=\"ModSched2\"", "name=\"sched7\"", "t=\"9:15\"", "r=\"0101000\"");
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.alarmOpenToggle).performClick();
+        RobotLink.idle();
+        robot.assertSent("td=\"ModSched2\"", "o=\"0\"", "r=\"0101000\"");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.del_event).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        robot.assertSent("td=\"DelSched\"", "name=\"sched7\"");
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aMidnightScheduleIsDeletedFromItsEditScreen() {
+        AppointmentActivity list = row(open(), R.id.appointment_time, AppointmentActivity.class);
+        robot.reply("<ctl td=\"Sched2\" ret=\"ok\"><s n=\"sched3\" o=\"1\" t=\"00:00\" r=\"1000000\"/></ctl>");
+        ListView rows = (ListView) list.findViewById(R.id.listView_share);
+        rows.performItemClick(null, 0, 0);
+        AppointmentAddActivity edit = next(list, AppointmentAddActivity.class);
+        edit.findViewById(R.id.delete_appointment_tv).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        shadowOf(list).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        robot.assertSent("td=\"DelSched\"", "name=\"sched3\"");
+        assertEquals(0, rows.getAdapter().getCount());
     }
 }
