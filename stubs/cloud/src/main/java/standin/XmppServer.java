@@ -134,6 +134,7 @@ public final class XmppServer implements Runnable {
             return;
         }
         if (!name.equals("iq") || !authed) return;   // presence, message: nothing to do
+        st.setAttribute("from", jid);                  // as a server does: the sender is the session
         String type = st.getAttribute("type"), id = st.getAttribute("id"), to = st.getAttribute("to");
         if (!type.equals("get") && !type.equals("set")) return;
         Element q = Xml.child(st, null);
@@ -157,7 +158,7 @@ public final class XmppServer implements Runnable {
             if (ns.equals("com:ctl") && Xml.child(q, "ctl") != null) {
                 final String robotJid = from;
                 Cloud.ctl(robot, Xml.child(q, "ctl"), reply ->
-                    send("<iq type=\"set\" id=\"" + Cloud.nextId() + "\" from=\"" + Xml.esc(robotJid) + "\" to=\"" + Xml.esc(jid)
+                    send("<iq type=\"set\" id=\"" + Xml.esc(id) + "\" from=\"" + Xml.esc(robotJid) + "\" to=\"" + Xml.esc(jid)
                             + "\"><query xmlns=\"com:ctl\">" + reply + "</query></iq>"));
                 return;
             }

@@ -33,6 +33,9 @@ import com.elnolor.ecosphere.dg726.ui.More_dg726Activity;
 import com.elnolor.ecosphere.dg726.ui.Warning_dg726Activity;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.xianbot.entity.Device;
+import com.elnolor.lib_iot_client.IotService;
+import com.elnolor.lib_iot_client.api.ParamKey;
+import com.elnolor.lib_iot_client.util.XmppTool;
 import com.elnolor.lib_iot_client.robot.ChargeState;
 import com.elnolor.lib_iot_client.robot.CleanAction;
 import com.elnolor.lib_iot_client.robot.CleanSpeed;
@@ -41,6 +44,9 @@ import com.elnolor.lib_iot_client.robot.CleanType;
 import com.elnolor.lib_iot_client.robot.EcoAllRobot;
 import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +124,37 @@ public class Dg726ControllerTest {
         assertTrue(text(controller, R.id.warn_tip).startsWith(app.getString(R.string.random_deebot_sidebrush_low_hint1)));
         robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, null);
         assertTrue(statusBecomes(R.string.dg726_clean_mode_water_box));
+    }
+
+    /** job 1: while another session drives the robot by hand it is occupied; a robot that does not answer is offline */
+    @Test
+    public void occupiedAndOfflineNotices() throws Exception {
+        // the same account on a second phone holds the arrow pad: its own session sends the robot a move
+        XMPPConnection phone2 = new XMPPConnection(new ConnectionConfiguration(XmppTool.HOST, XmppTool.PORT, IotService.realm));
+        phone2.connect();
+        phone2.login(ParamKey.getParam(app, ParamKey.USERIDKEY), "0/phone2/" + ParamKey.getParam(app, ParamKey.USERTOKENKEY), "phone2");
+        IQ move = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<query xmlns=\"com:ctl\"><ctl td=\"Move\"><move action=\"forward\"/></ctl></query>";
+            }
+        };
+        move.setType(IQ.Type.SET);
+        move.setTo(device.getPrivateData().getJid());
+        phone2.sendPacket(move);
+        waitFor(500, () -> false);   // the move reaches the robot before this phone asks it anything
+        String occupied = app.getString(R.string.random_deebot_occupied,
+                DeviceManager.getDevice(device.getPrivateData().getJid()).getmDeviceInfo().getPrivateData().getNickName() + "(DEEBOT)");
+        Controller_dg726Activity again = StandInSession.open(Controller_dg726Activity.class, new Intent().putExtra("data", device));
+        assertTrue(waitFor(4000, () -> dialogWith(occupied) != null));
+        phone2.disconnect();
+        dialogWith(occupied).findViewById(R.id.sure).performClick();
+        assertTrue(again.isFinishing());
+
+        Device gone = StandInSession.device("E0000130999999", "130", "DEEBOT DG726");
+        StandInSession.open(Controller_dg726Activity.class, new Intent().putExtra("data", gone));
+        // no robot answers its pings: the second ping, 90 s after the first, finds it offline
+        assertTrue(waitFor(100000, () -> dialogWith(app.getString(R.string.random_deebot_device_offline_hint)) != null));
     }
 
     /** job 2: auto clean start, pause, resume, then go charge */

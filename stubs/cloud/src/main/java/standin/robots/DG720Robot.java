@@ -14,12 +14,13 @@ public class DG720Robot extends EcoCtlRobot {
     @Override
     public synchronized String onCtl(Element ctl) {
         Element move = Xml.child(ctl, null);
-        if ("Move".equals(ctl.getAttribute("td")) && move != null && !"stop".equals(move.getAttribute("action"))
+        String reply = super.onCtl(ctl);
+        if ("Move".equals(ctl.getAttribute("td")) && reply == null && move != null && !"stop".equals(move.getAttribute("action"))
                 && !"h".equals(cleanSt)) {
-            // the robot is driven by hand now: the clean halts and the robot reports it
+            // the robot is driven by hand now (the move was not refused): the clean halts and the robot reports it
             stopClean();
             pushCleanReport();
         }
-        return super.onCtl(ctl);
+        return reply;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in: the common behaviour of the simulated robots that speak the ctl set of lib_iot_client's
 // EcoRobotProtocol (DG726, DG720, DR930, DE5G): battery and charging, cleaning, manual moves, schedules,
 // consumables, do-not-disturb, switches, errors, clean logs, water level, suction, voice language, firmware.
+// While one session drives it by hand (Move, repeated every 3 s by the app), it refuses other sessions (errno 103).
 // The state changes with the commands and with a 3 s clock (cleaning drains the battery and counts time and
 // area, going to the dock arrives, the dock charges), and each change is pushed as the robot's own reports.
 package standin.robots;
@@ -47,6 +48,10 @@ public abstract class EcoCtlRobot extends SimRobot {
     protected final List<String> cleanLogs = new ArrayList<>();        // CleanSt elements, newest first
     protected int sumCount, sumArea, sumSecs;
     protected String lastMove = "stop";
+    /** the session (full jid) driving the robot by hand, and when its last move came: while it drives, the
+        commands of other sessions are refused with errno 103 (occupied) */
+    protected String driver = "";
+    protected long drivenAt;
 
     protected EcoCtlRobot(String sn, String cls) {
         super(sn, cls);
@@ -72,6 +77,9 @@ public abstract class EcoCtlRobot extends SimRobot {
     public synchronized String onCtl(Element ctl) {
         String td = ctl.getAttribute("td");
         Element c = Xml.child(ctl, null);
+        org.w3c.dom.Node iq = ctl.getParentNode() == null ? null : ctl.getParentNode().getParentNode();
+        String from = iq instanceof Element ? ((Element) iq).getAttribute("from") : "";
+        if (!driver.isEmpty() && !driver.equals(from) && System.currentTimeMillis() - drivenAt < 5000) return fail(103);
         switch (td) {
             case "GetBatteryInfo":
                 return ok("", "<battery power=\"" + battery + "\"/>");
@@ -86,6 +94,8 @@ public abstract class EcoCtlRobot extends SimRobot {
                 return ok("", "<clean" + cleanAttrs() + "/>");
             case "Move":
                 lastMove = c.getAttribute("action");
+                driver = "stop".equals(lastMove) ? "" : from;
+                drivenAt = System.currentTimeMillis();
                 if (!"stop".equals(lastMove) && "SlotCharging".equals(charge)) setCharge("Idle");
                 return null;
             case "GetSched":
