@@ -70,8 +70,21 @@ public final class Cloud {
 
     // ---- device lists
 
+    /** a robot in set-up mode: in no account's list until the account adds it, but that of the account it is still
+        bound to (owner(), an e-mail address, if any) */
+    public interface Unlisted {
+        default String owner() {
+            return null;
+        }
+    }
+
     static synchronized Set<String> devices(String uid) {
-        return devices.computeIfAbsent(uid, k -> new LinkedHashSet<>(robots.keySet()));
+        return devices.computeIfAbsent(uid, k -> {
+            Set<String> s = new LinkedHashSet<>(robots.keySet());
+            Accounts.Account a = Accounts.byUid(uid);
+            s.removeIf(sn -> robots.get(sn) instanceof Unlisted && (a == null || !a.email.equals(((Unlisted) robots.get(sn)).owner())));
+            return s;
+        });
     }
 
     static synchronized List<SimRobot> devicesOf(String uid) {
@@ -231,12 +244,15 @@ public final class Cloud {
         if (pick != null) joined.put(sck, new String[]{uid, pick.sn});
     }
 
-    /** the robot that joined with key sck (and now is in the user's list), or null while waiting */
+    /** the robot that joined with key sck (and now is in the user's list), or null while waiting; a robot in set-up
+        mode that is bound to another account stays out of the list */
     static synchronized SimRobot pollJoined(String sck, String uid) {
         String[] j = joined.get(sck);
         if (j == null || !j[0].equals(uid)) return null;
-        devices(uid).add(j[1].toLowerCase());
-        return robot(j[1]);
+        SimRobot r = robot(j[1]);
+        boolean boundToOther = r instanceof Unlisted && (((Unlisted) r).owner() != null || !owners(r).isEmpty());
+        if (!boundToOther) devices(uid).add(j[1].toLowerCase());
+        return r;
     }
 
     static JsonArray array(List<JsonObject> l) {

@@ -150,6 +150,8 @@ public final class IotApi implements HttpHandler {
         synchronized (privateData) {
             if ("set_private_data".equals(todo)) {
                 privateData.put(key, s(p, "private_data"));
+                for (SimRobot robot : Cloud.robots.values())   // the robots the account added are in its list
+                    if (s(p, "private_data").contains("jid=\"" + robot.sn + "@")) Cloud.devices(sess[0]).add(robot.sn.toLowerCase());
                 return ok("result");
             }
             String data = privateData.get(key);
@@ -176,6 +178,7 @@ public final class IotApi implements HttpHandler {
         if ("PollSCResult".equals(td)) {
             SimRobot robot = Cloud.pollJoined(s(r, "sck"), uid);
             if (robot == null) return fail("ret", 600, "waiting for the robot");
+            if (!Cloud.devices(uid).contains(robot.sn.toLowerCase())) return fail("ret", 5, "the robot is bound to another user");
             JsonObject o = ok("ret");
             o.addProperty("did", robot.sn);
             o.addProperty("name", robot.sn);
@@ -454,6 +457,21 @@ public final class IotApi implements HttpHandler {
             o.addProperty("code", beta ? 0 : 1);
             if (beta) o.addProperty("betaUserUrl", "https://beta.vendor.example/join?country=" + country);
             else o.addProperty("msg", "not a beta user");
+        } else if (path.endsWith("/consumable/getPurchaseUrl")) {
+            // the shop's parts for the robot class asked for (cid)
+            String cid = r.has("cid") ? r.get("cid").getAsString() : "";
+            JsonArray a = new JsonArray();
+            for (String part : new String[]{"side_brush", "main_brush", "filter"}) {
+                if (Cloud.robots.values().stream().noneMatch(robot -> robot.cls.equals(cid))) break;
+                JsonObject e = new JsonObject();
+                e.addProperty("id", cid + "-" + part);
+                e.addProperty("name", part.replace('_', ' '));
+                e.addProperty("icon", "");
+                e.addProperty("url", "https://shop.vendor.example/" + cid + "/" + part);
+                a.add(e);
+            }
+            o.addProperty("code", 0);
+            o.add("data", a);
         } else {
             o.addProperty("code", 0);
             o.add("data", new JsonArray());

@@ -57,10 +57,11 @@ public class CommunicationEngineService extends Service {
                 }
             }
         });
+        // inFrom is the IQ's packet id; it goes out as BROADCAST_ID, by which DevicePermissionManager matches replies.
         IOTClient.getInstance(this).SetNoSdkDeviceIqListener(new RmsgRecevieListener() {
             @Override
             public void onResultMsg(String inFrom, IQ iq) {
-                onReceiveMessage(iq.getFrom(), iq.toXML(), false);
+                onReceiveMessage(inFrom, iq.toXML(), false);
             }
 
             @Override
@@ -69,7 +70,7 @@ public class CommunicationEngineService extends Service {
 
             @Override
             public void onSetMsg(String inFrom, IQ iq) {
-                onReceiveMessage(iq.getFrom(), iq.toXML(), true);
+                onReceiveMessage(inFrom, iq.toXML(), true);
             }
         });
     }

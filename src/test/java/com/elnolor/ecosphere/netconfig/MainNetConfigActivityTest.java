@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,7 +18,15 @@ import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.netconfig.apconfig.ApConfigMainActivity;
 import com.elnolor.ecosphere.ui.MainPageActivity;
 import com.elnolor.ecosphere.xianbot.StandIn;
+import com.elnolor.ecosphere.xianbot.ui.DistributionNetwork2Activity;
+import com.elnolor.ecosphere.xianbot.ui.WifiSuccessActivity;
+import com.elnolor.lib_iot_client.IOTClient;
+import com.elnolor.lib_iot_client.IOTDeviceInfo;
 import com.elnolor.lib_iot_client.IOTDeviceType;
+import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -48,6 +58,8 @@ public class MainNetConfigActivityTest {
 
     @After
     public void signOut() {
+        // the next test is a new app process: the IoT client drops the smart-config context built on this one
+        IOTClient.getInstance(RuntimeEnvironment.getApplication()).StopSmartConfig(null);
         StandIn.signOut();
     }
 
@@ -73,9 +85,42 @@ public class MainNetConfigActivityTest {
         assertTrue(next.getBooleanExtra("setupNet", false));
     }
 
-    /** DE5G: guides, then (no scan results) the join-by-hand page; the robot's AP peer takes the network and it joins the cloud */
+    /** DE5G: the account removed its DE5G and sets it up again; the robot's AP peer takes the network and it joins the cloud */
     @Test
     public void apModeRobotTakesTheHomeNetworkAndTheWizardEndsOnSuccess() throws Exception {
+        final List<Object> removed = new ArrayList<>();
+        IOTClient.getInstance(RuntimeEnvironment.getApplication()).DeleteOneDevice("E0000LS1OK30002", "ls1ok3", "atom",
+                new EcoRobotResponseListener<Object>() {
+                    @Override
+                    public void onResult(Object o) {
+                        removed.add(o);
+                    }
+
+                    @Override
+                    public void onErr(int errno, String error) {
+                    }
+                });
+        waitFor(() -> !removed.isEmpty(), 10000);
+        ApConfigMainActivity wizard = apWizardOnTheScanPage();
+        waitFor(() -> wizard.findViewById(R.id.wifisuccess_button) != null, 60000);
+        wizard.findViewById(R.id.wifisuccess_button).performClick();
+        assertEquals(MainPageActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** the DE5G in set-up mode is a second-hand one still bound to another account: the cloud refuses the set-up with
+        errno 5, the wizard says another user has the robot and goes back to the network page */
+    @Test
+    public void apModeRobotOfAnotherUserShowsTheBoundDialog() throws Exception {
+        ApConfigMainActivity wizard = apWizardOnTheScanPage();
+        String bound = wizard.getString(R.string.robot_by_other);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content) != null
+                && bound.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()), 60000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        waitFor(() -> wizard.findViewById(R.id.edt_password) != null, 5000);
+    }
+
+    /** DE5G: guides, then (no scan results) the join-by-hand page, whose robot AP peer takes the home network */
+    private static ApConfigMainActivity apWizardOnTheScanPage() throws Exception {
         ApConfigMainActivity wizard = Robolectric.buildActivity(ApConfigMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ApConfigMainActivity.class)
                         .putExtra("DeviceName", "DEEBOT DE5G").putExtra("DeviceClass", IOTDeviceType.ECO_DEVICE_DE5G_International.getCls()))
@@ -86,8 +131,41 @@ public class MainNetConfigActivityTest {
             wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-        waitFor(() -> wizard.findViewById(R.id.wifisuccess_button) != null, 60000);
-        wizard.findViewById(R.id.wifisuccess_button).performClick();
-        assertEquals(MainPageActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+        return wizard;
+    }
+
+    /** the older wizard as the DM88's settings open it: the stand-in's new DM88 decodes the smart-config datagrams,
+        answers the LAN scan with their key and takes the account as its user */
+    @Test
+    public void olderWizardFindsTheNewRobotAndTheAccountGetsIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity page = Robolectric.buildActivity(DistributionNetwork2Activity.class, new Intent(app, DistributionNetwork2Activity.class)
+                .putExtra("DeviceName", app.getString(R.string.DM88))).setup().get();
+        page.findViewById(R.id.distribution_network_nextstep1).performClick();
+        Activity network = next(page);
+        assertEquals("home", ((TextView) network.findViewById(R.id.edt_wifiname)).getText().toString());
+        ((TextView) network.findViewById(R.id.edt_password)).setText("secret99");
+        network.findViewById(R.id.distribution_network_nextstep1).performClick();
+        Activity scan = next(network);
+        waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null, 60000);
+        assertEquals(WifiSuccessActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        final List<String> listed = new ArrayList<>();
+        IOTClient.getInstance(app).GetDeviceList(new EcoRobotResponseListener<ArrayList<IOTDeviceInfo>>() {
+            @Override
+            public void onResult(ArrayList<IOTDeviceInfo> devices) {
+                for (IOTDeviceInfo d : devices) listed.add(d.sn);
+            }
+
+            @Override
+            public void onErr(int errno, String error) {
+            }
+        });
+        waitFor(() -> listed.contains("E0000107000009"), 10000);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity next(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.GlobalInfo;
 import com.elnolor.ecosphere.common.IOTLoginManager;
+import com.elnolor.ecosphere.config.NetworkConfig;
 import com.elnolor.ecosphere.engine.CommunicationEngineService;
 import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
 import com.elnolor.ecosphere.manager.device.DeviceInfo;
@@ -20,6 +21,7 @@ import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.lib_iot_client.IOTClient;
 import com.elnolor.lib_iot_client.IOTClientStatus;
 import com.elnolor.lib_iot_client.LoginStatusListener;
+import com.elnolor.lib_iot_client.util.DataParseUtil;
 import com.elnolor.network.base.APIConfig;
 import com.elnolor.network.http.HttpResultFunc;
 import com.elnolor.utils.security.MD5Util;
@@ -55,6 +57,7 @@ public final class StandIn {
                 account.setUserId(userId);
                 account.setResourceId(resource);
                 account.setToken(token);
+                NetworkConfig.webUrl = DataParseUtil.getUsersUrl(app);
             }
 
             @Override
