@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.elnolor.ecosphere.de5g.ui.De5gRobotNickNameActivity;
+import com.elnolor.lib_iot_client.IOTClient;
+import com.elnolor.lib_iot_client.IOTDeviceInfo;
 
 import com.elnolor.ecosphere.de5g.ui.CleanSuctionActivity;
 import com.elnolor.ecosphere.de5g.ui.DeebotDe5gCleanActivity;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 10 for the DE5G (class ls1ok3, commands over devmanager.do, reports over MQTT) against the stand-in's DE5G. */
@@ -68,5 +74,30 @@ public class De5gCleanTest {
             }
         });
         assertTrue(waitFor(8000, () -> speed.get() == CleanSpeed.STRONG));
+    }
+
+    /** job 12 for the DE5G: a new name is set through the cloud's device nick and shows in its device list */
+    @Test
+    public void renameReachesTheCloud() throws Exception {
+        De5gRobotNickNameActivity rename = StandInSession.open(De5gRobotNickNameActivity.class, new Intent().putExtra("data", device));
+        String nick = "Study " + System.currentTimeMillis() % 1000;
+        ((EditText) rename.findViewById(R.id.edit_nickname)).setText(nick);
+        rename.findViewById(R.id.save).performClick();
+        assertTrue(waitFor(8000, rename::isFinishing));
+        final AtomicReference<ArrayList<IOTDeviceInfo>> list = new AtomicReference<>();
+        IOTClient.getInstance(app).GetDeviceList(new EcoRobotResponseListener<ArrayList<IOTDeviceInfo>>() {
+            @Override
+            public void onResult(ArrayList<IOTDeviceInfo> devices) {
+                list.set(devices);
+            }
+
+            @Override
+            public void onErr(int code, String msg) {
+            }
+        });
+        assertTrue(waitFor(8000, () -> list.get() != null));
+        boolean renamed = false;
+        for (IOTDeviceInfo d : list.get()) renamed |= "E0000LS1OK30002".equalsIgnoreCase(d.sn) && nick.equals(d.nickName);
+        assertTrue(renamed);
     }
 }

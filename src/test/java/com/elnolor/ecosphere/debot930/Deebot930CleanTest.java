@@ -6,6 +6,54 @@ import static com.elnolor.ecosphere.dg726.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import com.elnolor.ecosphere.common.AnimationDialog;
+import com.elnolor.ecosphere.debot930.bean.Clean930MapData;
+import com.elnolor.ecosphere.debot930.bean.IOTAreaPoint;
+import com.elnolor.ecosphere.debot930.ui.EcoCleanGridMap;
+import com.elnolor.lib_iot_client.robot.AppWorkMode;
+import com.elnolor.lib_iot_client.robot.MapBuildStatus;
+import com.elnolor.lib_iot_client.robot.MapSet;
+import com.elnolor.lib_iot_client.robot.Position;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import android.widget.ListView;
+import android.widget.TimePicker;
+import com.elnolor.ecosphere.debot930.ui.CleanAppointmentActivity;
+import com.elnolor.ecosphere.debot930.ui.ConsumableTimeActivity;
+import com.elnolor.ecosphere.ui.buyconsumable.ConsumablesBuylistActivity;
+import com.elnolor.lib_iot_client.robot.ComponentLifespan;
+import com.elnolor.lib_iot_client.robot.ComponentType;
+import com.elnolor.lib_iot_client.robot.Day;
+import com.elnolor.lib_iot_client.robot.Schedule;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+import com.elnolor.ecosphere.debot930.ui.AaronLiPatternActivity;
+import com.elnolor.ecosphere.debot930.ui.Deebot930WaterActivity;
+import com.elnolor.ecosphere.debot930.ui.DeebotWarnActivity;
+import com.elnolor.ecosphere.debot930.ui.DuandianCLeanActivity;
+import com.elnolor.ecosphere.debot930.ui.IntroduceDialogActivity;
+import com.elnolor.ecosphere.debot930.ui.RobotNickNameActivity;
+import com.elnolor.ecosphere.debot930.ui.WaterDialogActivity;
+import com.elnolor.ecosphere.debot930.ui.WifiMapActivity;
+import com.elnolor.lib_iot_client.IOTClient;
+import com.elnolor.lib_iot_client.IOTDeviceInfo;
+import com.elnolor.lib_iot_client.robot.ChargeState;
+import com.elnolor.lib_iot_client.robot.DeviceErr;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowToast;
 import android.app.Application;
 import android.content.Intent;
 
@@ -40,6 +88,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class Deebot930CleanTest {
     private Application app;
     private Device device;
+    private ActivityController<Deebot930CleanActivity> controller;
     private Deebot930CleanActivity home;
 
     @Before
@@ -47,7 +96,10 @@ public class Deebot930CleanTest {
         app = RuntimeEnvironment.getApplication();
         StandInSession.signIn(app);
         device = StandInSession.device("E0000115000001", "115", "DEEBOT DR930");
-        home = StandInSession.open(Deebot930CleanActivity.class, new Intent().putExtra("data", device));
+        controller = Robolectric.buildActivity(Deebot930CleanActivity.class,
+                new Intent(app, Deebot930CleanActivity.class).putExtra("data", device)).setup();
+        home = controller.get();
+        StandInSession.idle();
         assertTrue(waitFor(15000, () -> !text(home, R.id.deebot_statues).isEmpty()));
         if (!"h".equals(get(robot()::GetCleanState).status.getValue())) robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.STOP, null);
     }
@@ -58,6 +110,47 @@ public class Deebot930CleanTest {
 
     private interface Call<T> {
         void send(EcoRobotResponseListener<T> listener);
+    }
+
+    /** the robot's clean state, or null while it does not answer */
+    private CleanState cleanState() {
+        try {
+            return get(robot()::GetCleanState);
+        } catch (InterruptedException | AssertionError e) {
+            return null;
+        }
+    }
+
+    /** clicks the button that asks for the landscape map, turns the screen as the host does, and draws the map once */
+    private EcoCleanGridMap landscape(int button) throws Exception {
+        assertTrue(waitFor(15000, () -> home.getCleanMapData().vAreaList.size() == 2 && home.getCleanMapData().vituralWallmapSet != null));
+        home.findViewById(button).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
+        turn("+land");
+        EcoCleanGridMap map = home.getmDeebotMap();
+        assertTrue(waitFor(8000, () -> map.isShown() && map.getWidth() > 0));
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        return map;
+    }
+
+    private void turn(String orientation) throws Exception {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange();
+        waitFor(1000, () -> false);
+    }
+
+    /** one finger on the map view: down at the first point, through the others, up at the last */
+    private static void touch(View v, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20L, action, xy[i], xy[i + 1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(t, t + xy.length * 20L, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0);
+        v.dispatchTouchEvent(up);
+        up.recycle();
     }
 
     /** the robot's answer to one query */
@@ -114,12 +207,13 @@ public class Deebot930CleanTest {
     public void settingsAndFirmwareVersion() throws Exception {
         home.findViewById(R.id.eco_action_more).performClick();
         MoreActivity more = next(home);
-        assertTrue(waitFor(8000, () -> "1.0.0".equals(text(more, R.id.app_version))));
+        String version = get((EcoRobotResponseListener<String> l) -> robot().GetVersion("", l));
+        assertTrue(waitFor(8000, () -> version.equals(text(more, R.id.app_version))));
         assertEquals(app.getString(get((EcoRobotResponseListener<Boolean> l) -> robot().GetOnOff(SwitchType.BLOCK, l))
                 ? R.string.switch_on : R.string.dr930_closed), text(more, R.id.tv_is_disturb));
         more.findViewById(R.id.rly_FirmwareVersion).performClick();
         FirmwareVersionActivity firmware = next(more);
-        assertTrue(waitFor(8000, () -> text(firmware, R.id.version_number).contains("1.0.0")));
+        assertTrue(waitFor(8000, () -> text(firmware, R.id.version_number).contains(version)));
     }
 
     /** job 9: the clean log shows the robot's totals */
@@ -144,5 +238,289 @@ public class Deebot930CleanTest {
                 return false;
             }
         }));
+    }
+
+    /** job 3: a room picked on the landscape map is cleaned; back in portrait the room button pauses and resumes it */
+    @Test
+    public void roomCleanOfAPickedRoom() throws Exception {
+        EcoCleanGridMap map = landscape(R.id.deebot_erea);
+        IOTAreaPoint bedroom = home.getCleanMapData().vAreaList.get(1);
+        float x = 0, y = 0;
+        for (Position p : home.getCleanMapData().convertPhonePosition(bedroom.getPoints())) {
+            x += p.x / 4;
+            y += p.y / 4;
+        }
+        touch(map, x, y);
+        home.findViewById(R.id.save_right_ok).performClick();
+        assertTrue(waitFor(8000, () -> {
+            CleanState s = cleanState();
+            return s != null && s.type == CleanType.SPOT_AREA && "s".equals(s.status.getValue())
+                    && s.mids != null && s.mids.length == 1 && s.mids[0] == bedroom.getMapId();
+        }));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
+        turn("+port");
+        assertTrue(waitFor(8000, () -> home.getCleanMapData().currentWorkStatus == Clean930MapData.WorkStatus.EREA_CLEAN));
+        home.findViewById(R.id.deebot_erea).performClick();
+        assertTrue(waitFor(8000, () -> cleanState() != null && "p".equals(cleanState().status.getValue())));
+        assertTrue(waitFor(8000, () -> home.getCleanMapData().getAppWorkMode() == AppWorkMode.CLEAN_PAUSE));
+        home.findViewById(R.id.deebot_erea).performClick();
+        assertTrue(waitFor(8000, () -> cleanState() != null && "s".equals(cleanState().status.getValue())));
+    }
+
+    /** job 4: a rectangle drawn on the landscape map is cleaned twice over */
+    @Test
+    public void customRectangleCleanedTwice() throws Exception {
+        EcoCleanGridMap map = landscape(R.id.deebot_point);
+        home.findViewById(R.id.start_draw_btn).performClick();
+        touch(map, 500, 200, 550, 250, 600, 300, 700, 400);
+        home.findViewById(R.id.clean_times).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.time_2).performClick();
+        home.findViewById(R.id.save_right_ok).performClick();
+        assertTrue(waitFor(8000, () -> {
+            CleanState s = cleanState();
+            return s != null && s.type == CleanType.SPOT_AREA && "s".equals(s.status.getValue()) && s.deep == 2
+                    && s.point != null && s.point.length == 2 && s.point[0].x < s.point[1].x;
+        }));
+    }
+
+    /** job 5: on the map page a drawn wall is added and deleted on the robot, then the map is reset */
+    @Test
+    public void virtualWallAndMapReset() throws Exception {
+        MapSet before = get(robot()::RefreshVWall);
+        int walls = before.maps == null ? 0 : before.maps.size();
+        EcoCleanGridMap map = landscape(R.id.manage_map_btn);
+        home.findViewById(R.id.deebot_virtualwall_layout).performClick();
+        home.findViewById(R.id.virtualwall_rect).performClick();
+        touch(map, 500, 200, 550, 250, 600, 300, 700, 400);
+        touch(map, 600 - home.getCleanMapData().getImage(4).getWidth(), 300);
+        assertTrue(waitFor(8000, () -> {
+            try {
+                return get(robot()::RefreshVWall).maps.size() == walls + 1;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+        home.findViewById(R.id.virtualwall_delbtn).performClick();
+        touch(map, 600, 300);
+        assertTrue(waitFor(8000, () -> {
+            try {
+                MapSet after = get(robot()::RefreshVWall);
+                return (after.maps == null ? 0 : after.maps.size()) == walls;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+        home.findViewById(R.id.deebot_virtualwall_layout).performClick();
+        home.findViewById(R.id.reset_map_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(8000, () -> {
+            try {
+                return get(robot()::GetMapSt).mapStatus != MapBuildStatus.BUILT;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+        // the next clean builds the map again
+        robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, null);
+        assertTrue(waitFor(20000, () -> {
+            try {
+                return get(robot()::GetMapSt).mapStatus == MapBuildStatus.BUILT;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+    }
+
+    /** job 7: a confirmed reset renews the side brush on the robot and the screen shows 100 %; buy opens the shop list */
+    @Test
+    public void consumableResetAndBuy() throws Exception {
+        ConsumableTimeActivity life = StandInSession.open(ConsumableTimeActivity.class,
+                new Intent().putExtra("data", device).putExtra("page", 0));
+        assertTrue(waitFor(8000, () -> !text(life, R.id.tv_Residue_Day).isEmpty()));
+        life.findViewById(R.id.btn_fuWeiHaoCai).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        assertTrue(waitFor(8000, () -> "100".equals(text(life, R.id.tv_Residue_Day))));
+        ComponentLifespan side = get((EcoRobotResponseListener<ComponentLifespan> l) -> robot().GetLifeSpan(ComponentType.SIDEBRUSH, l));
+        assertEquals(side.total, side.left);
+        assertTrue(waitFor(8000, () -> life.findViewById(R.id.btn_buy).isShown()));
+        life.findViewById(R.id.btn_buy).performClick();
+        assertEquals(ConsumablesBuylistActivity.class.getName(), shadowOf(life).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** job 8: a schedule added at 9:30 on Mondays reaches the robot, its switch turns it off, and its edit page deletes it */
+    @Test
+    public void scheduleAddSwitchAndDelete() throws Exception {
+        Schedule left = schedule();   // from a run that stopped half-way
+        if (left != null) get((EcoRobotResponseListener<Object> l) -> robot().DelSched(left.name, l));
+        CleanAppointmentActivity plans = StandInSession.open(CleanAppointmentActivity.class, new Intent().putExtra("data", device));
+        assertTrue(waitFor(8000, () -> plans.findViewById(R.id.add_plan) != null));
+        plans.findViewById(R.id.add_plan).performClick();
+        StandInSession.idle();
+        TimePicker time = plans.findViewById(R.id.timeP_start);
+        time.setHour(9);
+        time.setMinute(30);
+        plans.findViewById(R.id.rly_select).performClick();
+        StandInSession.idle();
+        View days = plans.getSupportFragmentManager().findFragmentById(R.id.frag).getView();
+        ListView dayList = days.findViewById(R.id.pur_listview);
+        dayList.performItemClick(null, 1, 1);
+        days.findViewById(com.example.ecosphere.R.id.back).performClick();
+        StandInSession.idle();
+        plans.findViewById(R.id.save).performClick();
+        assertTrue(waitFor(8000, () -> schedule() != null && schedule().on && schedule().repeat.contains(Day.MONDAY)
+                && schedule().type == CleanType.AUTO));
+        ListView list = plans.findViewById(R.id.listView);
+        assertTrue(waitFor(8000, () -> list.isShown() && list.getAdapter() != null && list.getCount() > 0));
+        int row = 0;
+        while (((Schedule) list.getAdapter().getItem(row)).hour != 9) row++;
+        View rowView = list.getAdapter().getView(row, null, list);
+        rowView.findViewById(R.id.lly_kaiGuan).performClick();
+        assertTrue(waitFor(8000, () -> schedule() != null && !schedule().on));
+        list.performItemClick(rowView, row, row);
+        StandInSession.idle();
+        plans.findViewById(R.id.delete_appointment_tv).performClick();
+        assertTrue(waitFor(8000, () -> {
+            try {
+                return get(robot()::GetSched) != null && schedule() == null;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+    }
+
+    /** the robot's schedule at 9:30, or null */
+    private Schedule schedule() {
+        try {
+            for (Schedule s : get(robot()::GetSched)) if (s.hour == 9 && s.minute == 30) return s;
+        } catch (InterruptedException e) {
+            return null;
+        }
+        return null;
+    }
+
+    /** job 6: the warnings list shows each warning, and a worn part's row opens its consumable page */
+    @Test
+    public void warningsListOpensTheWornPart() throws Exception {
+        ArrayList<DeviceErr> errs = new ArrayList<>(Arrays.asList(DeviceErr.HOST_HANG, DeviceErr.SIDE_BRUSH_EXHAUSTED));
+        DeebotWarnActivity warn = StandInSession.open(DeebotWarnActivity.class,
+                new Intent().putExtra("data", device).putExtra("devicelist", errs));
+        ListView list = warn.findViewById(R.id.warn_listview);
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent next = shadowOf(warn).getNextStartedActivity();
+        assertEquals(ConsumableTimeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("page", -1));
+    }
+
+    /** job 6: do-not-disturb on/off and its start time, resume after recharge, and mop water level 4 with its guide */
+    @Test
+    public void doNotDisturbBreakpointAndWaterLevel() throws Exception {
+        boolean block = get((EcoRobotResponseListener<Boolean> l) -> robot().GetOnOff(SwitchType.BLOCK, l));
+        AaronLiPatternActivity dnd = StandInSession.open(AaronLiPatternActivity.class, new Intent().putExtra("data", device));
+        waitFor(3000, () -> false);
+        dnd.findViewById(R.id.lly_kaiGuan).performClick();
+        assertTrue(waitFor(8000, () -> switchOn(SwitchType.BLOCK) == !block));
+        if (block) dnd.findViewById(R.id.lly_kaiGuan).performClick();
+        assertTrue(waitFor(8000, () -> switchOn(SwitchType.BLOCK) == Boolean.TRUE && dnd.findViewById(R.id.rly_start).isShown()));
+        dnd.findViewById(R.id.rly_start).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setHour(21);
+        picker.findViewById(R.id.picker_ok).performClick();
+        assertTrue(waitFor(8000, () -> {
+            try {
+                return get(robot()::GetBlockTime).startHour == 21;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+
+        boolean resume = switchOn(SwitchType.BREAKPOINT_CONTINUE);
+        DuandianCLeanActivity breakpoint = StandInSession.open(DuandianCLeanActivity.class, new Intent().putExtra("data", device));
+        waitFor(3000, () -> false);
+        breakpoint.findViewById(R.id.lly_kaiGuan).performClick();
+        assertTrue(waitFor(8000, () -> switchOn(SwitchType.BREAKPOINT_CONTINUE) == !resume));
+
+        Deebot930WaterActivity water = StandInSession.open(Deebot930WaterActivity.class, new Intent().putExtra("data", device));
+        waitFor(3000, () -> false);
+        ListView levels = water.findViewById(R.id.pur_listview);
+        levels.performItemClick(null, 3, 3);
+        water.findViewById(R.id.ok_btn).performClick();
+        assertTrue(waitFor(8000, () -> {
+            try {
+                return get(robot()::GetWaterPermeability) == 4;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+        water.findViewById(R.id.water_link).performClick();
+        WaterDialogActivity guide = StandInSession.next(water);
+        assertEquals(4, ((ViewPager) guide.findViewById(R.id.vPager)).getAdapter().getCount());
+    }
+
+    private Boolean switchOn(SwitchType type) {
+        try {
+            return get((EcoRobotResponseListener<Boolean> l) -> robot().GetOnOff(type, l));
+        } catch (InterruptedException | AssertionError e) {
+            return null;
+        }
+    }
+
+    /** job 11: the update waits for the dock (low-battery/charging tip), then the robot updates and the screen shows the result */
+    @Test
+    public void firmwareUpdateAfterTheChargingCheck() throws Exception {
+        // off the dock: a clean started and stopped leaves the robot standing
+        get((EcoRobotResponseListener<Object> l) -> robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, l));
+        get((EcoRobotResponseListener<Object> l) -> robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.STOP, l));
+        FirmwareVersionActivity firmware = StandInSession.open(FirmwareVersionActivity.class, new Intent().putExtra("data", device));
+        String version = get((EcoRobotResponseListener<String> l) -> robot().GetVersion("", l));
+        assertTrue(waitFor(8000, () -> firmware.findViewById(R.id.update_btn).isShown()));
+        firmware.findViewById(R.id.update_btn).performClick();
+        // the not-charging tip, not the progress
+        assertTrue(waitFor(8000, () -> ShadowDialog.getLatestDialog() != AnimationDialog.myDislog.getDialog() && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
+        get((EcoRobotResponseListener<Object> l) -> robot().Charge(true, l));
+        assertTrue(waitFor(30000, () -> {
+            try {
+                return get(robot()::GetChargeState) == ChargeState.SLOT_CHARGING;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+        firmware.findViewById(R.id.update_btn).performClick();
+        assertTrue(waitFor(40000, () -> text(firmware, R.id.new_version_text).contains(".") && firmware.findViewById(R.id.new_version_text).isShown()
+                && !firmware.findViewById(R.id.update_layout).isShown()));
+        assertTrue(!version.equals(get((EcoRobotResponseListener<String> l) -> robot().GetVersion("", l))));
+    }
+
+    /** job 12: the Wi-Fi map shows signal cells, find-the-robot answers, and a new name reaches the cloud's list */
+    @Test
+    public void wifiMapFindAndRename() throws Exception {
+        WifiMapActivity wifi = StandInSession.open(WifiMapActivity.class, new Intent().putExtra("data", device));
+        // the screen's progress closes once the signal map is loaded and laid out
+        assertTrue(waitFor(15000, () -> !AnimationDialog.myDislog.getDialog().isShowing()));
+        MoreActivity more = StandInSession.open(MoreActivity.class, new Intent().putExtra("data", device));
+        more.findViewById(R.id.rly_xunZhaoZhuJi).performClick();
+        assertTrue(waitFor(8000, () -> app.getString(R.string.deebot_responding).equals(ShadowToast.getTextOfLatestToast())));
+        RobotNickNameActivity rename = StandInSession.open(RobotNickNameActivity.class, new Intent().putExtra("data", device));
+        String nick = "Hall " + System.currentTimeMillis() % 1000;
+        ((EditText) rename.findViewById(R.id.edit_nickname)).setText(nick);
+        rename.findViewById(R.id.save).performClick();
+        assertTrue(waitFor(8000, rename::isFinishing));
+        ArrayList<IOTDeviceInfo> list = get(IOTClient.getInstance(app)::GetDeviceList);
+        boolean renamed = false;
+        for (IOTDeviceInfo d : list) renamed |= "E0000115000001".equalsIgnoreCase(d.sn) && nick.equals(d.nickName);
+        assertTrue(renamed);
+    }
+
+    /** job 12: the intro opens once on the home screen and its fourth tap closes it */
+    @Test
+    public void introPagesOnce() throws Exception {
+        IntroduceDialogActivity intro = StandInSession.next(home);
+        for (int page = 0; page < 3; page++) intro.findViewById(R.id.update_layout).performClick();
+        assertTrue(!intro.isFinishing());
+        intro.findViewById(R.id.update_layout).performClick();
+        assertTrue(intro.isFinishing());
+        Deebot930CleanActivity again = StandInSession.open(Deebot930CleanActivity.class, new Intent().putExtra("data", device));
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
 }

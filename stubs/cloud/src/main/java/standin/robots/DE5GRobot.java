@@ -1,6 +1,7 @@
 // Stand-in: the simulated DE5G International robot (class ls1ok3). It behaves as the DR930 (same ctl set and map),
 // but is an MQ robot: commands come over devmanager.do and reports go out over MQTT. Its JSON command SetTZ (sent
-// before each schedule change) sets the robot's time zone offset.
+// before each schedule change) sets the robot's time zone offset; GetWKVer (the cloud's online check) answers its
+// Wi-Fi module version.
 package standin.robots;
 
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ public class DE5GRobot extends DR930Robot {
 
     @Override
     public synchronized String onJson(String cmdName, String jsonBody) {
+        if ("GetWKVer".equals(cmdName)) return "{\"ret\":\"ok\",\"ver\":\"" + version + "\"}";
         if (!"SetTZ".equals(cmdName)) return null;
         JsonObject body = JsonParser.parseString(jsonBody).getAsJsonObject();
         if (body.has("body") && body.get("body").isJsonObject()) body = body.getAsJsonObject("body");

@@ -3,7 +3,8 @@
 // (LZMA, base64, CRC32 per piece as DR930's RefreshMap reads them), the rooms and virtual walls (GetMapSet/PullM,
 // AddM, DelM, RenameM), the charger and robot positions, the trace of the current clean (GetTrM/GetTr and "trace"
 // pushes), the map build state (ClearMap empties the map, the next clean builds it again) and a Wi-Fi signal map.
-// A clean moves the robot lane by lane over the whole flat, the chosen rooms or the drawn rectangle.
+// A clean moves the robot lane by lane over the whole flat, the chosen rooms or the drawn rectangle. Schedule changes
+// show in the next GetSched: this robot pushes no Sched list (that report carries no clean type or rooms).
 package standin.robots;
 
 import SevenZip.Compression.LZMA.Encoder;
@@ -116,6 +117,10 @@ public class DR930Robot extends EcoCtlRobot {
             default:
                 return super.onCtl(ctl);
         }
+    }
+
+    @Override
+    protected void pushSched() {
     }
 
     void setMapSt(String st) {
