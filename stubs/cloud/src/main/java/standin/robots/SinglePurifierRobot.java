@@ -103,7 +103,7 @@ public class SinglePurifierRobot extends SimRobot {
     }
 
     private String qualityXml() {
-        return "<ctl td=\"AirQuality\" ret=\"ok\"><AirQuality val=\"" + (pm > 75 ? 3 : pm > 35 ? 2 : 1) + "\" USEPM=\"1\" PM=\"" + pm + "\"/></ctl>";
+        return "<ctl td=\"AirQuality\" ret=\"ok\"><AirQuality val=\"" + pm + "\" USEPM=\"1\" PM=\"" + pm + "\"/></ctl>";
     }
 
     private String reportXml() {
