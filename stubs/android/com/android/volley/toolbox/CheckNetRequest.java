@@ -14,7 +14,8 @@ public class CheckNetRequest extends Request<Boolean> {
     private final Response.Listener<Boolean> listener;
 
     public CheckNetRequest(String url, final Response.Listener<Boolean> listener) {
-        super(Method.GET, url, error -> listener.onResponse(false));
+        // a bare "host:port" (SmartConfigerManagerV3's lb probe) is probed over HTTPS; an HTTP error status is a reply too
+        super(Method.GET, url.contains("://") ? url : "https://" + url, error -> listener.onResponse(error.networkResponse != null));
         this.listener = listener;
         setShouldCache(false);
     }

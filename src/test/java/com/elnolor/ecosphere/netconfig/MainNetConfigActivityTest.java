@@ -101,7 +101,7 @@ public class MainNetConfigActivityTest {
                     }
                 });
         waitFor(() -> !removed.isEmpty(), 10000);
-        ApConfigMainActivity wizard = apWizardOnTheScanPage();
+        ApConfigMainActivity wizard = apWizardOnTheScanPage("DEEBOT DE5G", IOTDeviceType.ECO_DEVICE_DE5G_International.getCls());
         waitFor(() -> wizard.findViewById(R.id.wifisuccess_button) != null, 60000);
         wizard.findViewById(R.id.wifisuccess_button).performClick();
         assertEquals(MainPageActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
@@ -111,7 +111,7 @@ public class MainNetConfigActivityTest {
         errno 5, the wizard says another user has the robot and goes back to the network page */
     @Test
     public void apModeRobotOfAnotherUserShowsTheBoundDialog() throws Exception {
-        ApConfigMainActivity wizard = apWizardOnTheScanPage();
+        ApConfigMainActivity wizard = apWizardOnTheScanPage("DEEBOT DE5G", IOTDeviceType.ECO_DEVICE_DE5G_International.getCls());
         String bound = wizard.getString(R.string.robot_by_other);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content) != null
                 && bound.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()), 60000);
@@ -119,11 +119,21 @@ public class MainNetConfigActivityTest {
         waitFor(() -> wizard.findViewById(R.id.edt_password) != null, 5000);
     }
 
-    /** DE5G: guides, then (no scan results) the join-by-hand page, whose robot AP peer takes the home network */
-    private static ApConfigMainActivity apWizardOnTheScanPage() throws Exception {
+    /** DR930: the new robot's AP peer gets the home network through the smartconfig library's stand-in, answers with
+        its device data and comes onto the cloud; the wizard pings it, the account adds it and the wizard ends on success */
+    @Test
+    public void dr930ApModeRobotJoinsAndTheAccountGetsIt() throws Exception {
+        ApConfigMainActivity wizard = apWizardOnTheScanPage(RuntimeEnvironment.getApplication().getString(R.string.dr930),
+                IOTDeviceType.ECO_DEVICE_DR930.getCls());
+        waitFor(() -> wizard.findViewById(R.id.wifisuccess_button) != null, 60000);
+        waitForListed("E0000115000009");
+    }
+
+    /** guides, then (no scan results) the join-by-hand page, whose robot AP peer takes the home network */
+    private static ApConfigMainActivity apWizardOnTheScanPage(String name, String cls) throws Exception {
         ApConfigMainActivity wizard = Robolectric.buildActivity(ApConfigMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ApConfigMainActivity.class)
-                        .putExtra("DeviceName", "DEEBOT DE5G").putExtra("DeviceClass", IOTDeviceType.ECO_DEVICE_DE5G_International.getCls()))
+                        .putExtra("DeviceName", name).putExtra("DeviceClass", cls))
                 .setup().get();
         StandIn.waitFor(() -> wizard.findViewById(R.id.edt_password) != null, 5000);
         ((TextView) wizard.findViewById(R.id.edt_password)).setText("secret99");
@@ -149,8 +159,12 @@ public class MainNetConfigActivityTest {
         Activity scan = next(network);
         waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null, 60000);
         assertEquals(WifiSuccessActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        waitForListed("E0000107000009");
+    }
+
+    private static void waitForListed(String sn) throws Exception {
         final List<String> listed = new ArrayList<>();
-        IOTClient.getInstance(app).GetDeviceList(new EcoRobotResponseListener<ArrayList<IOTDeviceInfo>>() {
+        IOTClient.getInstance(RuntimeEnvironment.getApplication()).GetDeviceList(new EcoRobotResponseListener<ArrayList<IOTDeviceInfo>>() {
             @Override
             public void onResult(ArrayList<IOTDeviceInfo> devices) {
                 for (IOTDeviceInfo d : devices) listed.add(d.sn);
@@ -160,7 +174,7 @@ public class MainNetConfigActivityTest {
             public void onErr(int errno, String error) {
             }
         });
-        waitFor(() -> listed.contains("E0000107000009"), 10000);
+        waitFor(() -> listed.contains(sn), 10000);
     }
 
     @SuppressWarnings("unchecked")
