@@ -85,6 +85,55 @@ public class MainNetConfigActivityTest {
         assertTrue(next.getBooleanExtra("setupNet", false));
     }
 
+    /** a DR95 set-up where no DR95 answers: the only new robot on the LAN, a DM88, is not the chosen model, so the
+        wizard ends on the fail page, and retry goes back to the network page */
+    @Test
+    public void noRobotOfTheModelAnswersSoTheWizardFailsAndRetryReturnsToTheNetworkPage() throws Exception {
+        MainNetConfigActivity wizard = smartWizard(RuntimeEnvironment.getApplication().getString(R.string.DR95),
+                IOTDeviceType.ECO_DEVICE_DR95_International.getCls());
+        ((TextView) wizard.findViewById(R.id.edt_password)).setText("secret99");
+        while (wizard.findViewById(R.id.roundProgressBar) == null) {   // network page, guides, then the scan
+            wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> wizard.findViewById(R.id.tv_peiWangShiBai) != null, 60000);
+        wizard.findViewById(R.id.distribution_network_nextstep1).performClick();   // retry
+        waitFor(() -> wizard.findViewById(R.id.edt_password) != null, 5000);
+        assertEquals("home", ((TextView) wizard.findViewById(R.id.edt_wifiname)).getText().toString());
+    }
+
+    /** the network page remembers each network's password: saving the office's keeps the home's */
+    @Test
+    public void savedNetworksKeepTheirOtherEntries() throws Exception {
+        MainNetConfigActivity wizard = smartWizard("DEEBOT DM80i", IOTDeviceType.ECO_DEVICE_DM80i.getCls());
+        for (String[] passwordThenNetwork : new String[][] {{"secret99", "office"}, {"office77", "home"}}) {
+            ((TextView) wizard.findViewById(R.id.edt_password)).setText(passwordThenNetwork[0]);
+            wizard.findViewById(R.id.distribution_network_nextstep1).performClick();   // saved, on to the guide
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            onWifi(passwordThenNetwork[1]);
+            wizard.onBackPressed();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(passwordThenNetwork[1], ((TextView) wizard.findViewById(R.id.edt_wifiname)).getText().toString());
+        }
+        assertEquals("secret99", ((TextView) wizard.findViewById(R.id.edt_password)).getText().toString());
+    }
+
+    private static MainNetConfigActivity smartWizard(String name, String cls) throws Exception {
+        MainNetConfigActivity wizard = Robolectric.buildActivity(MainNetConfigActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainNetConfigActivity.class)
+                        .putExtra("DeviceName", name).putExtra("DeviceClass", cls)).setup().get();
+        waitFor(() -> wizard.findViewById(R.id.edt_password) != null, 5000);
+        return wizard;
+    }
+
+    private static void onWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setFrequency(2437);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
     /** DE5G: the account removed its DE5G and sets it up again; the robot's AP peer takes the network and it joins the cloud */
     @Test
     public void apModeRobotTakesTheHomeNetworkAndTheWizardEndsOnSuccess() throws Exception {
