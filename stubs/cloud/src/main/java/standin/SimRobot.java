@@ -2,6 +2,9 @@
 // Each robot keeps its own state, answers the ctl commands the cloud routes to it and pushes reports.
 package standin;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import org.w3c.dom.Element;
 
 public abstract class SimRobot {
@@ -43,6 +46,28 @@ public abstract class SimRobot {
         returns its time stamp (ms) */
     protected final long log(String k, String p) {
         return Cloud.addLog(this, k, p);
+    }
+
+    /** a clock: one daemon thread, named name, that runs the ticks of the robots given to it */
+    protected static ScheduledExecutorService clock(String name) {
+        return Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        });
+    }
+
+    /** runs tick under the robot's lock every secs seconds on clock; a fault is printed and the clock goes on */
+    protected final void tickEvery(ScheduledExecutorService clock, int secs, Runnable tick) {
+        clock.scheduleAtFixedRate(() -> {
+            try {
+                synchronized (this) {
+                    tick.run();
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }, secs, secs, TimeUnit.SECONDS);
     }
 
     public String jid() {

@@ -1,20 +1,28 @@
 package com.elnolor.ecosphere.anbot;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
 import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
+import com.elnolor.lib_iot_client.IOTClient;
 
+import org.jivesoftware.smack.packet.IQ;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +65,50 @@ public class RobotLink {
         MyDeebotManager.getInstance().setJid(jid);
         MyDeebotManager.getInstance().setDevice(device);
         return device;
+    }
+
+    /** the screen started with the device in "data", as MainPageActivity starts it */
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen, Device device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("data", device);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static void close(ActivityController<?> controller) {
+        if (controller != null) controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** the screen that from started last, set up */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T s = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return s;
+    }
+
+    /** six quick taps in the middle of a title */
+    public static void quickTaps(View title) {
+        for (int i = 0; i < 6; i++) {
+            title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, title.getWidth() / 2f, title.getHeight() / 2f, 0));
+            title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, title.getWidth() / 2f, title.getHeight() / 2f, 0));
+        }
+    }
+
+    /** a ctl straight to the stand-in's robot over the signed-in XMPP link, as the engine relays one */
+    public void tell(final String ctl) throws InterruptedException {
+        IQ iq = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<query xmlns=\"com:ctl\">" + ctl + "</query>";
+            }
+        };
+        iq.setTo(jid);
+        iq.setType(IQ.Type.SET);
+        IOTClient.getInstance(app).SendIqToNoSdkDevice(iq);
+        Thread.sleep(500);
     }
 
     public static void idle() {

@@ -1,19 +1,26 @@
 package com.elnolor.ecosphere.dg726;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.common.GlobalInfo;
 import com.elnolor.ecosphere.common.IOTLoginManager;
 import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
+import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.manager.device.DeviceInfo;
 import com.elnolor.ecosphere.network.Network;
 import com.elnolor.ecosphere.network.bean.user.UserLogin;
@@ -29,7 +36,10 @@ import com.elnolor.utils.StringUtil;
 import com.elnolor.utils.security.RSAUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Test helper for the robot screens against the stand-in (stubs/cloud, started before the tests): signs the
@@ -167,5 +178,137 @@ public final class StandInSession {
     public static String text(Activity a, int id) {
         View v = a.findViewById(id);
         return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** the title bar's right button, whose android:onClick each screen writes as its own title_right */
+    public static void titleRight(Activity a) throws Exception {
+        a.getClass().getMethod("title_right", View.class).invoke(a, (Object) null);
+    }
+
+    /** opens the robot's controller screen as MainPageActivity does and waits until it shows a status */
+    public static <T extends Activity> T openController(Class<T> cls, Device device) throws InterruptedException {
+        T controller = open(cls, new Intent().putExtra("data", device));
+        assertTrue(waitFor(10000, () -> !"- -".equals(text(controller, R.id.current_statue))));
+        return controller;
+    }
+
+    public static boolean statusBecomes(Activity controller, int res) throws InterruptedException {
+        return waitFor(8000, () -> RuntimeEnvironment.getApplication().getString(res).equals(text(controller, R.id.current_statue)));
+    }
+
+    /** the robot's answer to a query within ms, or null */
+    public static <T> T ask(long ms, Consumer<EcoRobotResponseListener<T>> query) {
+        final AtomicReference<T> answer = new AtomicReference<>();
+        query.accept(new EcoRobotResponseListener<T>() {
+            @Override
+            public void onResult(T t) {
+                answer.set(t);
+            }
+
+            @Override
+            public void onErr(int code, String msg) {
+            }
+        });
+        try {
+            waitFor(ms, () -> answer.get() != null);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return answer.get();
+    }
+
+    /** the showing dialog with this message, or null */
+    public static Dialog dialogWith(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && message.equals(content(d))) return d;
+        return null;
+    }
+
+    public static String content(Dialog d) {
+        TextView content = d.findViewById(R.id.content);
+        return content == null ? null : content.getText().toString();
+    }
+
+    /** how many dialogs with this message were shown so far */
+    public static int shown(String message) {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (message.equals(content(d))) n++;
+        return n;
+    }
+
+    /** the worn side brush pops up once per part and level and is listed in the warnings */
+    public static void wornSideBrushIsWarnedOnceAndListed(Class<? extends Activity> controllerClass, Device device) throws Exception {
+        String worn = RuntimeEnvironment.getApplication().getString(R.string.random_deebot_sidebrush_low_hint1);
+        assertTrue(waitFor(5000, () -> shown(worn) == 1));
+        Activity again = open(controllerClass, new Intent().putExtra("data", device));
+        waitFor(3000, () -> false);
+        assertEquals(1, shown(worn));
+        again.findViewById(R.id.warn_tip).performClick();
+        Activity warnings = next(again);
+        assertTrue(waitFor(3000, () -> ((ListView) warnings.findViewById(R.id.warn_listview)).getCount() == 1));
+    }
+
+    /** settings show do-not-disturb; find the robot; five taps on the title show the firmware: its screen */
+    public static Activity settingsFindRobotAndHiddenFirmware(Activity controller) throws Exception {
+        titleRight(controller);
+        Activity more = next(controller);
+        assertTrue(waitFor(5000, () -> !text(more, R.id.tv_block_status).isEmpty()));
+        more.findViewById(R.id.locate_robot).performClick();
+        assertTrue(waitFor(5000, () -> RuntimeEnvironment.getApplication().getString(R.string.random_deebot_find_robot_hint)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, more.findViewById(R.id.firmware_version).getVisibility());
+        for (int i = 0; i < 6; i++) more.findViewById(R.id.titleContent).performClick();
+        assertEquals(View.VISIBLE, more.findViewById(R.id.firmware_version).getVisibility());
+        more.findViewById(R.id.firmware_version).performClick();
+        return next(more);
+    }
+
+    /** the work log totals; a consumable is reset; do-not-disturb is switched on with its window; rename to name */
+    public static void workLogConsumablesDoNotDisturbAndRename(Activity controller, String name) throws Exception {
+        titleRight(controller);
+        Activity more = next(controller);
+        more.findViewById(R.id.work_log).performClick();
+        Activity log = next(more);
+        assertTrue(waitFor(5000, () -> !text(log, R.id.tv_totalmin).isEmpty()));
+        assertTrue(((ListView) log.findViewById(R.id.lv_log)).getCount() > 0);
+
+        more.findViewById(R.id.consumable_timing).performClick();
+        Activity parts = next(more);
+        // the main brush: the worn side brush stays for the warning tests of later runs against the same stand-in
+        parts.findViewById(R.id.btn_gunShua).performClick();
+        parts.findViewById(R.id.btn_reset).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        assertTrue(waitFor(8000, () -> "100".equals(text(parts, R.id.tv_remain))));
+
+        more.findViewById(R.id.do_not_disturb).performClick();
+        Activity dnd = next(more);
+        waitFor(3000, () -> false);
+        dnd.findViewById(R.id.lly_kaiGuan).performClick();
+        assertTrue(waitFor(5000, () -> dnd.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE));
+        dnd.onBackPressed();
+        assertTrue(waitFor(5000, dnd::isFinishing));
+        more.findViewById(R.id.do_not_disturb).performClick();
+        Activity again = next(more);
+        assertTrue(waitFor(5000, () -> "22:00".equals(text(again, R.id.tv_start))));
+        again.findViewById(R.id.lly_kaiGuan).performClick();
+        assertTrue(waitFor(5000, () -> again.findViewById(R.id.ll_content).getVisibility() == View.GONE));
+
+        more.findViewById(R.id.rename).performClick();
+        Activity rename = next(more);
+        ((EditText) rename.findViewById(R.id.edit_nickname)).setText(name);
+        titleRight(rename);
+        assertTrue(waitFor(5000, rename::isFinishing));
+    }
+
+    /** the first visit's guide dialog: its detail button pages through the guide; the second page's title */
+    public static String guideSecondTitle() {
+        Dialog guide = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.detail) != null) guide = d;
+        assertTrue(guide != null);
+        guide.findViewById(R.id.detail).performClick();
+        idle();
+        Dialog pages = ShadowDialog.getLatestDialog();
+        ((ViewPager) pages.findViewById(R.id.viewpager_guide)).setCurrentItem(1);
+        return ((TextView) pages.findViewById(R.id.txt_guide_title)).getText().toString();
     }
 }

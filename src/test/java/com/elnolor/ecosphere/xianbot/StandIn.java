@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * A new account signed in to the stand-in cloud (stubs/cloud, started first as the README's test command does)
@@ -42,7 +43,13 @@ public final class StandIn {
     private StandIn() {
     }
 
-    public static void signIn() throws Exception {
+    /** the login, the engine relay it starts and the wait until the IoT client is connected */
+    public static ServiceController<CommunicationEngineService> signIn() throws Exception {
+        return startRelay(login());
+    }
+
+    /** registers a new account and signs it in as the app does; answers the service the login started */
+    public static Intent login() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserLogin login = Network.getApiService("v1")
                 .directRegister(RSAUtil.encryptByCertificate("netx" + System.nanoTime() + "@mail.example", APIConfig.getPublicKey()),
@@ -67,9 +74,15 @@ public final class StandIn {
         waitFor(() -> account.getUserId() != null, 20000);
         ((GlobalApplication) app).setAccountInfo(account);
         GlobalInfo.getInstance().setAccountInfo(account);
-        Intent start = shadowOf(app).getNextStartedService();
-        if (start != null) Robolectric.buildService(CommunicationEngineService.class, start).create().startCommand(0, 1);
-        waitFor(() -> IOTClient.getInstance(app).GetClientStatus() == IOTClientStatus.CONNECTED, 20000);
+        return shadowOf(app).getNextStartedService();
+    }
+
+    /** runs the service the login started (null: none) and waits until the IoT client is connected */
+    public static ServiceController<CommunicationEngineService> startRelay(Intent start) throws Exception {
+        ServiceController<CommunicationEngineService> service = start == null ? null
+                : Robolectric.buildService(CommunicationEngineService.class, start).create().startCommand(0, 1);
+        waitFor(() -> IOTClient.getInstance(RuntimeEnvironment.getApplication()).GetClientStatus() == IOTClientStatus.CONNECTED, 20000);
+        return service;
     }
 
     public static void signOut() {

@@ -11,20 +11,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import standin.SimRobot;
 import standin.Xml;
 
 public class AnbotRobot extends SimRobot {
-    static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "anbot-robot-clock");
-        t.setDaemon(true);
-        return t;
-    });
+    static final ScheduledExecutorService CLOCK = clock("anbot-robot-clock");
     static final int[] CHARGER = {-2800, 0};
 
     protected int battery = 70;
@@ -59,15 +53,7 @@ public class AnbotRobot extends SimRobot {
         life.put("DustCaseHeap", 9);
         addLog(0, LocalDateTime.now().minusDays(1));
         addLog(1, LocalDateTime.now().minusDays(1).plusMinutes(45));
-        CLOCK.scheduleAtFixedRate(() -> {
-            try {
-                synchronized (this) {
-                    tick();
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }, 3, 3, TimeUnit.SECONDS);
+        tickEvery(CLOCK, 3, this::tick);
     }
 
     protected void resetRooms() {

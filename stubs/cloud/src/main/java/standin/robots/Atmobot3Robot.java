@@ -12,19 +12,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import org.w3c.dom.Element;
 import standin.SimRobot;
 import standin.Xml;
 
 public class Atmobot3Robot extends SimRobot {
-    private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "atmobot3-clock");
-        t.setDaemon(true);
-        return t;
-    });
+    private static final ScheduledExecutorService CLOCK = clock("atmobot3-clock");
     private int battery = 60;
     private String charge = "slotCharging";          // going, idle, slotCharging, wireCharging
     private String air = "stop";                     // stop, spot, MultiPoint, remote
@@ -49,15 +43,7 @@ public class Atmobot3Robot extends SimRobot {
         history.put(today, new int[]{pm, pm});
         addLog(11, LocalDateTime.now().minusHours(5));
         addLog(12, LocalDateTime.now().minusHours(4));
-        CLOCK.scheduleAtFixedRate(() -> {
-            try {
-                synchronized (this) {
-                    tick();
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }, 3, 3, TimeUnit.SECONDS);
+        tickEvery(CLOCK, 3, this::tick);
     }
 
     @Override

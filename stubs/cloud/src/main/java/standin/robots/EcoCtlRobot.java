@@ -10,19 +10,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import org.w3c.dom.Element;
 import standin.SimRobot;
 import standin.Xml;
 
 public abstract class EcoCtlRobot extends SimRobot {
-    static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "sim-robot-clock");
-        t.setDaemon(true);
-        return t;
-    });
+    static final ScheduledExecutorService CLOCK = clock("sim-robot-clock");
     protected static final int TICK = 3;
 
     protected int battery = 80;
@@ -62,15 +56,7 @@ public abstract class EcoCtlRobot extends SimRobot {
         life.put("Brush", new int[]{12600, 18000});
         life.put("DustCaseHeap", new int[]{5800, 7200});
         addLog(System.currentTimeMillis() / 1000 - 86400, 1800, 24);
-        CLOCK.scheduleAtFixedRate(() -> {
-            try {
-                synchronized (this) {
-                    tick();
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }, TICK, TICK, TimeUnit.SECONDS);
+        tickEvery(CLOCK, TICK, this::tick);
     }
 
     @Override

@@ -11,10 +11,6 @@
 package standin.robots;
 
 import java.io.ByteArrayOutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,33 +29,12 @@ public class NewLegacyRobot extends LegacyDeebotRobot implements Cloud.Unlisted 
     public NewLegacyRobot(String sn, String cls) {
         super(sn, cls);
         online = false;
-        udp(3323);
-        udp(2375);
-    }
-
-    private void udp(int port) {
-        Thread t = new Thread(() -> {
-            try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port))) {
-                byte[] buf = new byte[2048];
-                while (true) {
-                    DatagramPacket p = new DatagramPacket(buf, buf.length);
-                    s.receive(p);
-                    if (port == 3323) {
-                        onLength(p.getLength());
-                        continue;
-                    }
-                    String xml = p.getLength() > 4 ? new String(buf, 4, p.getLength() - 4, StandardCharsets.UTF_8) : "";
-                    if (!xml.contains("GetDeviceInfo") || key == null) continue;   // not on the home network yet
-                    byte[] out = ("    <ctl td=\"DeviceInfo\"><wd>" + key + "</wd><MID>" + jid() + "</MID><class>" + cls
-                            + "</class></ctl>").getBytes(StandardCharsets.UTF_8);
-                    s.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
-                }
-            } catch (Exception e) {
-                System.out.println("[standin] " + sn + " LAN peer on " + port + " stopped: " + e);
-            }
-        }, "setup-" + sn + "-" + port);
-        t.setDaemon(true);
-        t.start();
+        lanPeer(3323, "setup-", (len, xml) -> {
+            onLength(len);
+            return null;
+        });
+        lanPeer(2375, "setup-", (len, xml) -> !xml.contains("GetDeviceInfo") || key == null ? null   // not on the home network yet
+                : "<ctl td=\"DeviceInfo\"><wd>" + key + "</wd><MID>" + jid() + "</MID><class>" + cls + "</class></ctl>");
     }
 
     private synchronized void onLength(int len) {
@@ -81,13 +56,8 @@ public class NewLegacyRobot extends LegacyDeebotRobot implements Cloud.Unlisted 
         int n = frame.size() - 1;
         if (n < 3) return;
         byte[] b = new byte[n];
-        int crc = 0;
-        for (int i = 0; i < n; i++) {
-            b[i] = (byte) (frame.get(i) - 0x78);
-            crc ^= b[i] & 0xff;
-            for (int k = 0; k < 8; k++) crc = (crc & 0x80) != 0 ? ((crc << 1) ^ 0x07) & 0xff : (crc << 1) & 0xff;
-        }
-        if (crc != ((frame.get(n) - 0x78) & 0xff)) return;
+        for (int i = 0; i < n; i++) b[i] = (byte) (frame.get(i) - 0x78);
+        if (ApDR930Robot.crc8(b, 0) != (byte) (frame.get(n) - 0x78)) return;
         int count = b[n - 2] & 0xff, index = b[n - 1] & 0xff;
         if (index >= count) return;
         if (groups.length != count) groups = new byte[count][];

@@ -6,41 +6,14 @@
 // datagrams are a 4-byte header and the XML. Until paired the robot is offline.
 package standin.robots;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 public class NewSpaRobot extends RandomPathRobot {
     protected volatile String user;     // the account that paired it (SetSlkParam user)
 
     public NewSpaRobot(String sn, String cls) {
         super(sn, cls);
         online = false;
-        listen(1900);
-        listen(3232);
-    }
-
-    protected void listen(int port) {
-        Thread t = new Thread(() -> {
-            try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port))) {
-                byte[] buf = new byte[2048];
-                while (true) {
-                    DatagramPacket p = new DatagramPacket(buf, buf.length);
-                    s.receive(p);
-                    if (p.getLength() <= 4) continue;
-                    String reply = onLan(new String(buf, 4, p.getLength() - 4, StandardCharsets.UTF_8));
-                    if (reply == null) continue;
-                    byte[] out = ("    " + reply).getBytes(StandardCharsets.UTF_8);
-                    s.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
-                }
-            } catch (Exception e) {
-                System.out.println("[standin] " + sn + " LAN peer on " + port + " stopped: " + e);
-            }
-        }, "pairing-" + sn + "-" + port);
-        t.setDaemon(true);
-        t.start();
+        lanPeer(1900, "pairing-", (len, xml) -> onLan(xml));
+        lanPeer(3232, "pairing-", (len, xml) -> onLan(xml));
     }
 
     /** one LAN request (the XML after the header), the reply XML or null */

@@ -4,8 +4,14 @@
 // its event log (GetLog / GetLogs): a move interrupts a cleaning and shows in the next clean report.
 package standin.robots;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 import org.w3c.dom.Element;
 import standin.Xml;
 
@@ -15,6 +21,28 @@ public class RandomPathRobot extends XmppCleanerRobot {
 
     public RandomPathRobot(String sn, String cls) {
         super(sn, cls);
+    }
+
+    /** a set-up peer of a new robot on the loopback UDP port (thread name + sn + port): each datagram's length and its
+        XML after the 4-byte header ("" when shorter) go to onPacket, whose reply XML, if any, goes back after 4 bytes */
+    protected void lanPeer(int port, String name, BiFunction<Integer, String, String> onPacket) {
+        Thread t = new Thread(() -> {
+            try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port))) {
+                byte[] buf = new byte[2048];
+                while (true) {
+                    DatagramPacket p = new DatagramPacket(buf, buf.length);
+                    s.receive(p);
+                    String reply = onPacket.apply(p.getLength(), p.getLength() > 4 ? new String(buf, 4, p.getLength() - 4, StandardCharsets.UTF_8) : "");
+                    if (reply == null) continue;
+                    byte[] out = ("    " + reply).getBytes(StandardCharsets.UTF_8);
+                    s.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                }
+            } catch (Exception e) {
+                System.out.println("[standin] " + sn + " LAN peer on " + port + " stopped: " + e);
+            }
+        }, name + sn + "-" + port);
+        t.setDaemon(true);
+        t.start();
     }
 
     @Override

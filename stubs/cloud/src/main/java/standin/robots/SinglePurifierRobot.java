@@ -4,7 +4,6 @@
 // purifying is recorded as the log the cloud serves over log.do (keys StartPurify / PurifyFinished).
 package standin.robots;
 
-import java.util.concurrent.TimeUnit;
 import org.w3c.dom.Element;
 import standin.SimRobot;
 import standin.Xml;
@@ -16,15 +15,7 @@ public class SinglePurifierRobot extends SimRobot {
 
     public SinglePurifierRobot(String sn, String cls) {
         super(sn, cls);
-        AnbotRobot.CLOCK.scheduleAtFixedRate(() -> {
-            try {
-                synchronized (this) {
-                    tick();
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }, 3, 3, TimeUnit.SECONDS);
+        tickEvery(AnbotRobot.CLOCK, 3, this::tick);
     }
 
     @Override

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,15 +40,12 @@ public class UnibotCleanActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        RobotLink.idle();
+        RobotLink.close(controller);
     }
 
     private UnibotCleanActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnibotCleanActivity.class).putExtra("data", robot.device("113"));
         MyDeebotManager.getInstance().setDeviceType(MyDeebotManager.DeviceType.Deepo9);
-        controller = Robolectric.buildActivity(UnibotCleanActivity.class, intent).setup();
-        RobotLink.idle();
+        controller = RobotLink.start(UnibotCleanActivity.class, robot.device("113"));
         return controller.get();
     }
 
@@ -123,11 +119,7 @@ public class UnibotCleanActivityTest {
     public void thePadDrivesTheRobotInLandscape() {
         UnibotCleanActivity a = open();
         outlineMap();
-        a.findViewById(R.id.goto_full_screen).performClick();
-        android.content.res.Configuration land = new android.content.res.Configuration(a.getResources().getConfiguration());
-        land.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(land);
-        RobotLink.idle();
+        landscape(a);
         a.findViewById(R.id.top).performClick();
         robot.assertSent("<move action=\"forward\"/>");
     }
@@ -138,11 +130,7 @@ public class UnibotCleanActivityTest {
         outlineMap();
         robot.reply("<ctl td=\"MapSet\" ret=\"ok\" tp=\"sa\"><m id=\"0\" n=\"\" msid=\"1\"/><m id=\"1\" n=\"\" msid=\"1\"/></ctl>");
         robot.reply("<ctl td=\"Map3\" ret=\"ok\" tp=\"sa\" mid=\"1\" m=\"-2500,0;-2500,3000;2500,3000;2500,0\"/>");
-        a.findViewById(R.id.goto_full_screen).performClick();
-        android.content.res.Configuration land = new android.content.res.Configuration(a.getResources().getConfiguration());
-        land.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(land);
-        RobotLink.idle();
+        landscape(a);
         a.findViewById(R.id.deebot_cleanarea_layout).performClick();
         RobotLink.idle();
         a.getCleanMapData().saPoint.get(1).setSelect(true);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,13 +18,11 @@ import com.elnolor.ecosphere.anbot.ui.singlepurification.PurrifySpanLifeActivity
 import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.xianbot.entity.Device;
-import com.elnolor.lib_iot_client.IOTClient;
 import com.elnolor.lib_iot_client.StandInSession;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.jivesoftware.smack.packet.IQ;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,8 +48,7 @@ public class CleanPurifyMainActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        RobotLink.idle();
+        RobotLink.close(controller);
     }
 
     private CleanPurifyMainActivity open() {
@@ -61,9 +57,7 @@ public class CleanPurifyMainActivityTest {
         child.setJid(purifier.jid);
         child.setDeviceClass("128");
         device.getPrivateData().setGroupDevice(child);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CleanPurifyMainActivity.class).putExtra("data", device);
-        controller = Robolectric.buildActivity(CleanPurifyMainActivity.class, intent).setup();
-        RobotLink.idle();
+        controller = RobotLink.start(CleanPurifyMainActivity.class, device);
         robot.reply("<ctl td=\"MapInfo\" ret=\"ok\" mid=\"1\" p=\"2\"/>");
         robot.reply("<ctl td=\"AirCleanPoints\" ret=\"ok\"><Ap pid=\"1\"><Pose>[1000,-1500]</Pose></Ap></ctl>");
         return controller.get();
@@ -157,11 +151,7 @@ public class CleanPurifyMainActivityTest {
 
     private <T extends Activity> T row(CleanPurifyMainActivity a, int rowId, Class<T> screen) {
         settings(a).findViewById(rowId).performClick();
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T s = Robolectric.buildActivity(screen, intent).setup().get();
-        RobotLink.idle();
-        return s;
+        return RobotLink.next(a, screen);
     }
 
     @Test
@@ -178,25 +168,11 @@ public class CleanPurifyMainActivityTest {
         robot.assertSent("td=\"AddSched2\"", "class=\"127.128\"", "td=\"ScheAirClean\"");
     }
 
-    /** a ctl straight to the stand-in's Unibot over the signed-in XMPP link, as the engine relays one */
-    private void tellTheRobot(final String ctl) throws InterruptedException {
-        IQ iq = new IQ() {
-            @Override
-            public String getChildElementXML() {
-                return "<query xmlns=\"com:ctl\">" + ctl + "</query>";
-            }
-        };
-        iq.setTo(robot.jid);
-        iq.setType(IQ.Type.SET);
-        IOTClient.getInstance(RuntimeEnvironment.getApplication()).SendIqToNoSdkDevice(iq);
-        Thread.sleep(500);
-    }
-
     @Test
     public void thePurifyLogShowsWhatThePurifierRecorded() throws Exception {
         StandInSession.signIn(RuntimeEnvironment.getApplication());
-        tellTheRobot("<ctl td=\"AirClean\" id=\"81\"><AirClean type=\"auto\" power=\"60\"/></ctl>");
-        tellTheRobot("<ctl td=\"Clean\" id=\"82\"><clean type=\"pause\"/></ctl>");
+        robot.tell("<ctl td=\"AirClean\" id=\"81\"><AirClean type=\"auto\" power=\"60\"/></ctl>");
+        robot.tell("<ctl td=\"Clean\" id=\"82\"><clean type=\"pause\"/></ctl>");
         PurrifyLogTMPActivity log = row(open(), R.id.Job_log, PurrifyLogTMPActivity.class);
         final ListView rows = (ListView) log.findViewById(R.id.lv_records);
         final String ended = log.getString(R.string.end_work);
@@ -241,11 +217,7 @@ public class CleanPurifyMainActivityTest {
     public void quickTapsTurnOnTestModeAndShowBothUnitsVersions() {
         CleanPurifyMainActivity a = open();
         View page = settings(a);
-        View title = page.findViewById(R.id.eco_action_bar);
-        for (int i = 0; i < 6; i++) {
-            title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, title.getWidth() / 2f, title.getHeight() / 2f, 0));
-            title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, title.getWidth() / 2f, title.getHeight() / 2f, 0));
-        }
+        RobotLink.quickTaps(page.findViewById(R.id.eco_action_bar));
         robot.assertSent("td=\"SetOnOff\"", "t=\"TestMode\"", "on=\"1\"");
         page.findViewById(R.id.host_Settings).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();

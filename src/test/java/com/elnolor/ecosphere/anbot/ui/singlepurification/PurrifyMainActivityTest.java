@@ -2,9 +2,7 @@ package com.elnolor.ecosphere.anbot.ui.singlepurification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.anbot.RobotLink;
@@ -15,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,14 +32,11 @@ public class PurrifyMainActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        RobotLink.idle();
+        RobotLink.close(controller);
     }
 
     private PurrifyMainActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurrifyMainActivity.class).putExtra("data", robot.device("128"));
-        controller = Robolectric.buildActivity(PurrifyMainActivity.class, intent).setup();
-        RobotLink.idle();
+        controller = RobotLink.start(PurrifyMainActivity.class, robot.device("128"));
         return controller.get();
     }
 
@@ -76,18 +70,10 @@ public class PurrifyMainActivityTest {
         robot.assertSent("type=\"SleepMode\"", "power=\"30\"");
     }
 
-    private <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(screen, intent).setup().get();
-        RobotLink.idle();
-        return a;
-    }
-
     private PurrifySettingActivity settings() {
         PurrifyMainActivity a = open();
         a.findViewById(R.id.ibt_setting).performClick();
-        return next(a, PurrifySettingActivity.class);
+        return RobotLink.next(a, PurrifySettingActivity.class);
     }
 
     @Test
@@ -111,7 +97,7 @@ public class PurrifyMainActivityTest {
         PurrifySettingActivity s = settings();
         robot.reply("<ctl td=\"AirCleanOffTime\" ret=\"ok\" on=\"0\" t=\"0\"/>");
         s.findViewById(R.id.timing_off).performClick();
-        TimingOffActivity t = next(s, TimingOffActivity.class);
+        TimingOffActivity t = RobotLink.next(s, TimingOffActivity.class);
         t.findViewById(R.id.alarmOpenToggle).performClick();
         robot.assertSent("td=\"AirCleanOffTime\"", "act=\"Set\"", "on=\"1\"", "t=\"2\"");
         robot.reply("<ctl td=\"AirCleanOffTime\" ret=\"ok\" on=\"1\" t=\"2\"/>");
@@ -123,36 +109,21 @@ public class PurrifyMainActivityTest {
     public void filterLifeIsShownAndReset() {
         PurrifySettingActivity s = settings();
         s.findViewById(R.id.rl_life).performClick();
-        PurrifySpanLifeActivity l = next(s, PurrifySpanLifeActivity.class);
+        PurrifySpanLifeActivity l = RobotLink.next(s, PurrifySpanLifeActivity.class);
         robot.assertSent("td=\"GetAirFilterLifespan\"");
         l.findViewById(R.id.btn_reset_consumables).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         robot.assertSent("td=\"SetAirFilterLifespan\"", "val=\"100\"");
     }
 
-    /** a ctl straight to the stand-in's purifier over the signed-in XMPP link, as the engine relays one */
-    private static void tellThePurifier(final String ctl) {
-        org.jivesoftware.smack.packet.IQ iq = new org.jivesoftware.smack.packet.IQ() {
-            @Override
-            public String getChildElementXML() {
-                return "<query xmlns=\"com:ctl\">" + ctl + "</query>";
-            }
-        };
-        iq.setTo("E0000128000001@128.ecorobot.net/atom");
-        iq.setType(org.jivesoftware.smack.packet.IQ.Type.SET);
-        com.elnolor.lib_iot_client.IOTClient.getInstance(RuntimeEnvironment.getApplication()).SendIqToNoSdkDevice(iq);
-    }
-
     @Test
     public void thePurifyLogShowsWhatThePurifierRecorded() throws Exception {
         StandInSession.signIn(RuntimeEnvironment.getApplication());
-        tellThePurifier("<ctl td=\"AirClean\" id=\"71\"><AirClean type=\"auto\" power=\"60\"/></ctl>");
-        Thread.sleep(500);
-        tellThePurifier("<ctl td=\"AirClean\" id=\"72\"><AirClean type=\"stop\"/></ctl>");
-        Thread.sleep(500);
+        robot.tell("<ctl td=\"AirClean\" id=\"71\"><AirClean type=\"auto\" power=\"60\"/></ctl>");
+        robot.tell("<ctl td=\"AirClean\" id=\"72\"><AirClean type=\"stop\"/></ctl>");
         PurrifySettingActivity s = settings();
         s.findViewById(R.id.rl_log).performClick();
-        PurrifyLogTMPActivity log = next(s, PurrifyLogTMPActivity.class);
+        PurrifyLogTMPActivity log = RobotLink.next(s, PurrifyLogTMPActivity.class);
         final android.widget.ListView rows = (android.widget.ListView) log.findViewById(R.id.lv_records);
         final String ended = log.getString(R.string.end_work);
         StandInSession.waitFor(() -> rows.getAdapter().getCount() > 1 && ((TextView) rows.getAdapter().getView(0, null, rows)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -45,14 +42,11 @@ public class UnibotRobotCleanActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        RobotLink.idle();
+        RobotLink.close(controller);
     }
 
     private UnibotRobotCleanActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnibotRobotCleanActivity.class).putExtra("data", robot.device("127"));
-        controller = Robolectric.buildActivity(UnibotRobotCleanActivity.class, intent).setup();
-        RobotLink.idle();
+        controller = RobotLink.start(UnibotRobotCleanActivity.class, robot.device("127"));
         return controller.get();
     }
 
@@ -98,11 +92,7 @@ public class UnibotRobotCleanActivityTest {
 
     private <T extends Activity> T row(UnibotRobotCleanActivity a, int rowId, Class<T> screen) {
         settings(a).findViewById(rowId).performClick();
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T s = Robolectric.buildActivity(screen, intent).setup().get();
-        RobotLink.idle();
-        return s;
+        return RobotLink.next(a, screen);
     }
 
     @Test
@@ -167,11 +157,7 @@ public class UnibotRobotCleanActivityTest {
         robot.assertSent("td=\"GetWKVer\"");
         robot.reply("<ctl td=\"version\" ret=\"ok\"><ver name=\"FW\">1.0.4</ver></ctl>");
         robot.reply("<ctl td=\"WKVer\" ret=\"ok\"><ver name=\"FW\">2.1</ver></ctl>");
-        android.view.View title = page.findViewById(R.id.eco_action_bar);
-        for (int i = 0; i < 6; i++) {
-            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, title.getWidth() / 2f, title.getHeight() / 2f, 0));
-            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, title.getWidth() / 2f, title.getHeight() / 2f, 0));
-        }
+        RobotLink.quickTaps(page.findViewById(R.id.eco_action_bar));
         assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.relativeLayou_versions).getVisibility());
         assertEquals("1.0.4\u20142.1", ((TextView) page.findViewById(R.id.tv_versions)).getText().toString());
     }
@@ -259,14 +245,6 @@ public class UnibotRobotCleanActivityTest {
         robot.assertSent("type=\"MVWall\"", "action=\"del\"", "vid=\"3\"");
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T s = Robolectric.buildActivity(screen, intent).setup().get();
-        RobotLink.idle();
-        return s;
-    }
-
     /** the wheels set to hh:mm in the morning, then saved */
     private static void save(AppointmentAddActivity add, int hour, int minute) {
         ((WheelView) add.findViewById(R.id.appointment_TimeFrame)).setCurrentItem(0);
@@ -282,9 +260,9 @@ public class UnibotRobotCleanActivityTest {
         robot.assertSent("td=\"GetSched\"", "class=\"127\"");
         robot.reply("<ctl td=\"Sched2\" ret=\"ok\"/>");
         list.findViewById(com.example.ecosphere.R.id.right).performClick();
-        AppointmentAddActivity add = next(list, AppointmentAddActivity.class);
+        AppointmentAddActivity add = RobotLink.next(list, AppointmentAddActivity.class);
         add.findViewById(R.id.repeatClick).performClick();
-        AppointmentRepeatActivity days = next(add, AppointmentRepeatActivity.class);
+        AppointmentRepeatActivity days = RobotLink.next(add, AppointmentRepeatActivity.class);
         ((android.view.ViewGroup) days.findViewById(R.id.weeks)).getChildAt(1).performClick(); // Monday and Wednesday
         ((android.view.ViewGroup) days.findViewById(R.id.weeks)).getChildAt(3).performClick();
         days.onBackPressed();
@@ -296,7 +274,7 @@ public class UnibotRobotCleanActivityTest {
         assertEquals(1, rows.getAdapter().getCount());
 
         rows.performItemClick(null, 0, 0);
-        save(next(list, AppointmentAddActivity.class), 9, 15);
+        save(RobotLink.next(list, AppointmentAddActivity.class), 9, 15);
         robot.assertSent("td=\"ModSched2\"", "name=\"sched7\"", "t=\"9:15\"", "r=\"0101000\"");
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.alarmOpenToggle).performClick();
         RobotLink.idle();
@@ -314,7 +292,7 @@ public class UnibotRobotCleanActivityTest {
         robot.reply("<ctl td=\"Sched2\" ret=\"ok\"><s n=\"sched3\" o=\"1\" t=\"00:00\" r=\"1000000\"/></ctl>");
         ListView rows = (ListView) list.findViewById(R.id.listView_share);
         rows.performItemClick(null, 0, 0);
-        AppointmentAddActivity edit = next(list, AppointmentAddActivity.class);
+        AppointmentAddActivity edit = RobotLink.next(list, AppointmentAddActivity.class);
         edit.findViewById(R.id.delete_appointment_tv).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         shadowOf(list).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
