@@ -2464,8 +2464,8 @@ public class IOTClient {
 
     private void checkIsOnLine_Xmpp(String s, long timeout, final IsOnLineListener isOnLineListener) {
         String random = RandomUtil.getReq_Resp_Id();
-        XmppTool.getInstance().checkOnlinePing(context, random, getCurrentUserJid(), s);
         sendMessageDelay(s, isOnLineListener, timeout, "xmpp");
+        XmppTool.getInstance().checkOnlinePing(context, random, getCurrentUserJid(), s);
     }
 
     private void checkIsOnLine_Mqtt(final IOTDeviceInfo iotDeviceInfo, long timeout, final IsOnLineListener isOnLineListener) {

@@ -425,10 +425,13 @@ public class IOTClientTest {
         gone.sn = "E0000126999999";
         EcoAllRobot robot = EcoRobotFactory.createEcoRobot(gone, context);
         assertNotNull(robot);
+        Object link = XmppTool.getInstance().getCon();
         Answer<Object> clean = new Answer<>();
         robot.Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, clean);
         waitFor(clean::done, 20000);
         assertEquals(Integer.valueOf(ErrCode.ctlSendTimeout), clean.errno);
+        // the timeout to a robot not online restarts the XMPP link (IotService.startConn on a thread): it is up again
+        waitFor(() -> XmppTool.getInstance().getCon() != link && XmppTool.getInstance().isLine(), 15000);
         robot.Destroy();
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
+import com.elnolor.lib_iot_client.util.MqttTool;
 import com.elnolor.lib_iot_client.util.NetRequestUtil;
 import com.elnolor.lib_iot_client.util.XmppTool;
 import com.elnolor.network.RetroNetwork;
@@ -103,7 +104,7 @@ public final class StandInSession {
         return s;
     }
 
-    /** Signs out (IOTClient.LogOut) and waits until the cloud answered and the XMPP link is closed. */
+    /** Signs out (IOTClient.LogOut) and waits until the cloud answered and the XMPP and MQTT links are closed. */
     public static void signOut(Context context) throws Exception {
         IOTClient client = IOTClient.getInstance(context);
         final int[] answers = new int[1];
@@ -118,7 +119,10 @@ public final class StandInSession {
                 answers[0]++;
             }
         });
-        waitFor(() -> answers[0] == 2 && !XmppTool.getInstance().isLine(), 10000);
+        // LogOut closes XMPP and MQTT on threads of its own: a late one would close the next sign-in's links
+        Field mqtt = MqttTool.class.getDeclaredField("client");
+        mqtt.setAccessible(true);
+        waitFor(() -> answers[0] == 2 && !XmppTool.getInstance().isLine() && mqtt.get(MqttTool.getInstance()) == null, 10000);
         assertEquals(IOTClientStatus.UNLOGIN, client.GetClientStatus());
         resetLibrary();
     }
@@ -152,10 +156,14 @@ public final class StandInSession {
     /** Runs the main looper, its clock kept with real time, until done answers true. */
     public static void waitFor(Callable<Boolean> done, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
+        long idled = System.currentTimeMillis();
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // by the real time gone by, idling included: the app's own timers (its 5 s XMPP re-login) keep pace with the wait
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - idled));
+            idled = now;
         }
     }
 }

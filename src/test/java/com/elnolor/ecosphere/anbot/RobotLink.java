@@ -18,7 +18,10 @@ import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
 import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
 import com.elnolor.lib_iot_client.IOTClient;
+import com.elnolor.lib_iot_client.util.XmppTool;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +40,12 @@ public class RobotLink {
     public final String jid;
     public final List<String> sent = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** the send queues of the screens opened here: RobotBase.BaseActivity sends one queued ctl per 90 ms */
+    private static final List<List<?>> queues = new ArrayList<>();
 
     public RobotLink(String jid) {
         this.jid = jid;
+        queues.clear();
         try { // a manager left by an earlier test is bound to that test's Application
             java.lang.reflect.Field f = MyDeebotManager.class.getDeclaredField("myDeebotManager");
             f.setAccessible(true);
@@ -72,6 +78,7 @@ public class RobotLink {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("data", device);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
+        queue(controller.get());
         return controller;
     }
 
@@ -86,7 +93,18 @@ public class RobotLink {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T s = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
-        return s;
+        return queue(s);
+    }
+
+    private static <T extends Activity> T queue(T screen) {
+        if (screen instanceof com.elnolor.ecosphere.RobotBase.BaseActivity) try {
+            java.lang.reflect.Field f = com.elnolor.ecosphere.RobotBase.BaseActivity.class.getDeclaredField("msgs");
+            f.setAccessible(true);
+            queues.add((List<?>) f.get(screen));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return screen;
     }
 
     /** six quick taps in the middle of a title */
@@ -97,8 +115,8 @@ public class RobotLink {
         }
     }
 
-    /** a ctl straight to the stand-in's robot over the signed-in XMPP link, as the engine relays one */
-    public void tell(final String ctl) throws InterruptedException {
+    /** a ctl straight to the stand-in's robot over the signed-in XMPP link, as the engine relays one; waits for its answer */
+    public void tell(final String ctl) {
         IQ iq = new IQ() {
             @Override
             public String getChildElementXML() {
@@ -107,8 +125,11 @@ public class RobotLink {
         };
         iq.setTo(jid);
         iq.setType(IQ.Type.SET);
+        PacketCollector answer = XmppTool.getInstance().getCon().createPacketCollector(new PacketIDFilter(iq.getPacketID()));
         IOTClient.getInstance(app).SendIqToNoSdkDevice(iq);
-        Thread.sleep(500);
+        boolean answered = answer.nextResult(10000) != null;
+        answer.cancel();
+        assertTrue("no answer from " + jid + " to " + ctl, answered);
     }
 
     public static void idle() {
@@ -121,9 +142,12 @@ public class RobotLink {
         idle();
     }
 
-    /** one sent ctl holds all parts, quotes aside (the screens send from a queue thread: waits up to 3 s) */
+    /** one sent ctl holds all parts, quotes aside (the screens send from a queue thread: waits 3 s, and while
+     *  a screen's queue still holds ctl until 0.5 s after it ran empty) */
     public boolean sent(String... parts) {
-        for (int i = 0; i < 60; i++) {
+        long until = System.currentTimeMillis() + 3000;
+        for (int i = 0; i < 600 && System.currentTimeMillis() < until; i++) {
+            for (List<?> q : queues) if (!q.isEmpty()) until = Math.max(until, System.currentTimeMillis() + 500);
             idle();
             for (String s : new ArrayList<>(sent)) {
                 boolean all = s != null;

@@ -101,7 +101,11 @@ public class Deebot930CleanTest {
         home = controller.get();
         StandInSession.idle();
         assertTrue(waitFor(15000, () -> !text(home, R.id.deebot_statues).isEmpty()));
-        if (!"h".equals(get(robot()::GetCleanState).status.getValue())) robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.STOP, null);
+        if (!"h".equals(get(robot()::GetCleanState).status.getValue())) {
+            robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.STOP, null);
+            // the buttons act on the work mode the screen holds: it takes the halt in with the charge state after it
+            assertTrue(waitFor(8000, () -> app.getString(R.string.STOP).equals(text(home, R.id.deebot_statues))));
+        }
     }
 
     private EcoAllRobot robot() {
@@ -229,7 +233,8 @@ public class Deebot930CleanTest {
     public void voiceSwitchTogglesSilentMode() throws Exception {
         boolean silent = get((EcoRobotResponseListener<Boolean> l) -> robot().GetOnOff(SwitchType.SILENT, l));
         Deebot930VoiceActivity voice = StandInSession.open(Deebot930VoiceActivity.class, new Intent().putExtra("data", device));
-        waitFor(3000, () -> false);
+        // the switch flips the state the screen has read
+        assertTrue(waitFor(8000, StandInSession::progressClosed));
         voice.findViewById(R.id.img_switch).performClick();
         assertTrue(waitFor(8000, () -> {
             try {
@@ -244,6 +249,8 @@ public class Deebot930CleanTest {
     @Test
     public void roomCleanOfAPickedRoom() throws Exception {
         EcoCleanGridMap map = landscape(R.id.deebot_erea);
+        // the screen turns room picking on 300 ms after it shows the map
+        assertTrue(waitFor(8000, () -> map.isSelectArea));
         IOTAreaPoint bedroom = home.getCleanMapData().vAreaList.get(1);
         float x = 0, y = 0;
         for (Position p : home.getCleanMapData().convertPhonePosition(bedroom.getPoints())) {
@@ -417,11 +424,13 @@ public class Deebot930CleanTest {
     public void doNotDisturbBreakpointAndWaterLevel() throws Exception {
         boolean block = get((EcoRobotResponseListener<Boolean> l) -> robot().GetOnOff(SwitchType.BLOCK, l));
         AaronLiPatternActivity dnd = StandInSession.open(AaronLiPatternActivity.class, new Intent().putExtra("data", device));
-        waitFor(3000, () -> false);
+        // the switch flips the state the screen has read; once on, the picker starts from the window it read
+        assertTrue(waitFor(8000, StandInSession::progressClosed));
         dnd.findViewById(R.id.lly_kaiGuan).performClick();
-        assertTrue(waitFor(8000, () -> switchOn(SwitchType.BLOCK) == !block));
+        assertTrue(waitFor(8000, () -> switchOn(SwitchType.BLOCK) == !block && StandInSession.progressClosed()));
         if (block) dnd.findViewById(R.id.lly_kaiGuan).performClick();
-        assertTrue(waitFor(8000, () -> switchOn(SwitchType.BLOCK) == Boolean.TRUE && dnd.findViewById(R.id.rly_start).isShown()));
+        assertTrue(waitFor(8000, () -> switchOn(SwitchType.BLOCK) == Boolean.TRUE && dnd.findViewById(R.id.rly_start).isShown()
+                && StandInSession.progressClosed()));
         dnd.findViewById(R.id.rly_start).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((TimePicker) picker.findViewById(R.id.time_picker)).setHour(21);
@@ -436,12 +445,13 @@ public class Deebot930CleanTest {
 
         boolean resume = switchOn(SwitchType.BREAKPOINT_CONTINUE);
         DuandianCLeanActivity breakpoint = StandInSession.open(DuandianCLeanActivity.class, new Intent().putExtra("data", device));
-        waitFor(3000, () -> false);
+        assertTrue(waitFor(8000, StandInSession::progressClosed));
         breakpoint.findViewById(R.id.lly_kaiGuan).performClick();
         assertTrue(waitFor(8000, () -> switchOn(SwitchType.BREAKPOINT_CONTINUE) == !resume));
 
         Deebot930WaterActivity water = StandInSession.open(Deebot930WaterActivity.class, new Intent().putExtra("data", device));
-        waitFor(3000, () -> false);
+        // the level read from the robot would replace a pick made before it came
+        assertTrue(waitFor(8000, StandInSession::progressClosed));
         ListView levels = water.findViewById(R.id.pur_listview);
         levels.performItemClick(null, 3, 3);
         water.findViewById(R.id.ok_btn).performClick();
@@ -476,8 +486,9 @@ public class Deebot930CleanTest {
         assertTrue(waitFor(8000, () -> firmware.findViewById(R.id.update_btn).isShown()));
         firmware.findViewById(R.id.update_btn).performClick();
         // the not-charging tip, not the progress
-        assertTrue(waitFor(8000, () -> ShadowDialog.getLatestDialog() != AnimationDialog.myDislog.getDialog() && ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().dismiss();
+        String notCharging = app.getString(R.string.uodate_error_lowbattery);
+        assertTrue(waitFor(8000, () -> StandInSession.dialogWith(notCharging) != null));
+        StandInSession.dialogWith(notCharging).dismiss();
         get((EcoRobotResponseListener<Object> l) -> robot().Charge(true, l));
         assertTrue(waitFor(30000, () -> {
             try {

@@ -38,6 +38,7 @@ import com.elnolor.lib_iot_client.robot.CleanSpeed;
 import com.elnolor.lib_iot_client.robot.CleanState;
 import com.elnolor.lib_iot_client.robot.CleanType;
 import com.elnolor.lib_iot_client.robot.EcoAllRobot;
+import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -48,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 9 for the DG726 (class 130): its controller and settings screens against the stand-in's DG726. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +65,10 @@ public class Dg726ControllerTest {
         StandInSession.signIn(app);
         device = StandInSession.device("E0000130000001", "130", "DEEBOT DG726");
         controller = StandInSession.openController(Controller_dg726Activity.class, device);
-        if (!"h".equals(cleanState().status.getValue())) robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.STOP, null);
-        waitFor(3000, () -> text(controller, R.id.current_statue).equals(app.getString(R.string.random_deebot_state_standby)));
+        boolean halted = "h".equals(cleanState().status.getValue());
+        if (!halted) robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.STOP, null);
+        // the buttons act on the state the screen shows: a stopped clean must show as standby first
+        assertTrue(waitFor(halted ? 3000 : 8000, () -> text(controller, R.id.current_statue).equals(app.getString(R.string.random_deebot_state_standby))) || halted);
     }
 
     private EcoAllRobot robot() {
@@ -80,7 +85,8 @@ public class Dg726ControllerTest {
     @Test
     public void statusFollowsTheRobotsReports() throws Exception {
         assertTrue(controller.findViewById(R.id.deebot_battery_statues).getLayoutParams().width > 0);
-        assertTrue(text(controller, R.id.warn_tip).startsWith(app.getString(R.string.random_deebot_sidebrush_low_hint1)));
+        // the parts' life comes after the status
+        assertTrue(waitFor(5000, () -> text(controller, R.id.warn_tip).startsWith(app.getString(R.string.random_deebot_sidebrush_low_hint1))));
         robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, null);
         assertTrue(statusBecomes(controller, R.string.dg726_clean_mode_water_box));
     }
@@ -101,7 +107,23 @@ public class Dg726ControllerTest {
         move.setType(IQ.Type.SET);
         move.setTo(device.getPrivateData().getJid());
         phone2.sendPacket(move);
-        waitFor(500, () -> false);   // the move reaches the robot before this phone asks it anything
+        // the move has reached the robot once it refuses this phone (103); the clock stands meanwhile, so the first
+        // screen sends none of its own delayed queries, whose refusal would show the notice there
+        AtomicInteger refused = new AtomicInteger();
+        for (long end = System.currentTimeMillis() + 5000; refused.get() != 103 && System.currentTimeMillis() < end; StandInSession.idle()) {
+            robot().GetBatteryInfo(new EcoRobotResponseListener<String>() {
+                @Override
+                public void onResult(String s) {
+                }
+
+                @Override
+                public void onErr(int code, String msg) {
+                    refused.set(code);
+                }
+            });
+            Thread.sleep(200);
+        }
+        assertEquals(103, refused.get());
         String occupied = app.getString(R.string.random_deebot_occupied,
                 DeviceManager.getDevice(device.getPrivateData().getJid()).getmDeviceInfo().getPrivateData().getNickName() + "(DEEBOT)");
         Controller_dg726Activity again = StandInSession.open(Controller_dg726Activity.class, new Intent().putExtra("data", device));
@@ -130,7 +152,11 @@ public class Dg726ControllerTest {
         StandInSession.idle();
         Dialog ask = dialogWith(app.getString(R.string.dg726_change_mode_tip));
         if (ask != null) ask.findViewById(R.id.sure).performClick();
-        assertTrue(waitFor(8000, () -> ask(3000, robot()::GetChargeState) == ChargeState.GOING));
+        // from cleaning (not on the dock) the trip takes the robot's own clock 3-6 s: going, or docked already
+        assertTrue(waitFor(8000, () -> {
+            ChargeState s = ask(3000, robot()::GetChargeState);
+            return s == ChargeState.GOING || s == ChargeState.SLOT_CHARGING;
+        }));
     }
 
     /** job 3: water level and suction while cleaning; random/planned clean mode */
@@ -195,7 +221,8 @@ public class Dg726ControllerTest {
         for (int round = 0; round < 2; round++) {
             list.title_right(null);
             Yuyue_Add_dg726Activity add = next(list);
-            waitFor(3000, () -> false);
+            // the clash check needs the robot's schedules, which the screen reads first
+            assertTrue(waitFor(5000, StandInSession::progressClosed));
             ((TimePicker) add.findViewById(R.id.tp_shiJian)).setCurrentHour(5);
             ((TimePicker) add.findViewById(R.id.tp_shiJian)).setCurrentMinute(minute);
             add.title_right(null);

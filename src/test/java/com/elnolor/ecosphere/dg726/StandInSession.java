@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.common.GlobalInfo;
 import com.elnolor.ecosphere.common.IOTLoginManager;
 import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
@@ -175,6 +176,11 @@ public final class StandInSession {
         return done.getAsBoolean();
     }
 
+    /** no progress dialog shows: the screens show it while they load or send and close it with the answer */
+    public static boolean progressClosed() {
+        return AnimationDialog.myDislog == null || !AnimationDialog.myDislog.getDialog().isShowing();
+    }
+
     public static String text(Activity a, int id) {
         View v = a.findViewById(id);
         return v == null ? null : ((TextView) v).getText().toString();
@@ -282,7 +288,8 @@ public final class StandInSession {
 
         more.findViewById(R.id.do_not_disturb).performClick();
         Activity dnd = next(more);
-        waitFor(3000, () -> false);
+        // the switch flips the state the screen has read
+        assertTrue(waitFor(5000, StandInSession::progressClosed));
         dnd.findViewById(R.id.lly_kaiGuan).performClick();
         assertTrue(waitFor(5000, () -> dnd.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE));
         dnd.onBackPressed();

@@ -61,8 +61,10 @@ public class Dn720ControllerTest {
         ShadowChoreographer.setPaused(true);
         device = StandInSession.device("E0000129000001", "129", "DEEBOT DN720");
         controller = StandInSession.openController(ControllerActivity.class, device);
+        boolean halted = ask(5000, robot()::GetCleanState).status == CleanStatus.HALTED;
         robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.STOP, null);
-        waitFor(3000, () -> app.getString(R.string.random_deebot_state_standby).equals(text(controller, R.id.current_statue)));
+        // the buttons act on the state the screen shows: a stopped clean must show as standby first
+        assertTrue(waitFor(halted ? 3000 : 8000, () -> app.getString(R.string.random_deebot_state_standby).equals(text(controller, R.id.current_statue))) || halted);
     }
 
     private EcoAllRobot robot() {
@@ -90,7 +92,8 @@ public class Dn720ControllerTest {
     public void statusFollowsTheRobotsReports() throws Exception {
         assertEquals("", text(controller, R.id.battery));
         assertTrue(controller.findViewById(R.id.battery).getBackground() != null);
-        assertTrue(text(controller, R.id.warn_tip).startsWith(app.getString(R.string.random_deebot_sidebrush_low_hint1)));
+        // the parts' life comes after the status
+        assertTrue(waitFor(5000, () -> text(controller, R.id.warn_tip).startsWith(app.getString(R.string.random_deebot_sidebrush_low_hint1))));
         robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, null);
         assertTrue(statusBecomes(controller, R.string.random_deebot_state_clean));
         assertEquals(View.VISIBLE, controller.findViewById(R.id.autoview).getVisibility());
@@ -162,9 +165,10 @@ public class Dn720ControllerTest {
     public void scheduleWithRepeatDaysIsAddedAndDeleted() throws Exception {
         String jid = device.getPrivateData().getJid();
         AppointmentActivity list = StandInSession.open(AppointmentActivity.class, new Intent().putExtra("jid", jid));
+        // the add screen checks count and clash against the schedules this list reads first
+        assertTrue(waitFor(5000, StandInSession::progressClosed));
         list.title_right(null);
         AppointmentAddActivity add = next(list);
-        waitFor(2000, () -> false);
         add.findViewById(R.id.repeatClick).performClick();
         AppointmentRepeatActivity repeat = next(add);
         LinearLayout weeks = repeat.findViewById(R.id.weeks);

@@ -289,7 +289,7 @@ public class Purify3ActivityTest {
         sent.clear();
         a.findViewById(R.id.purify).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(!sentContains("AirClean"));
+        assertTrue(!sentContains("td=\"AirClean\"")); // the screen's own polls (GetAirCleanPoints) go on
     }
 
     private static AirQualityCurve curve(android.view.View v) {

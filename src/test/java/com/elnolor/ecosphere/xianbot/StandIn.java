@@ -21,7 +21,9 @@ import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.lib_iot_client.IOTClient;
 import com.elnolor.lib_iot_client.IOTClientStatus;
 import com.elnolor.lib_iot_client.LoginStatusListener;
+import com.elnolor.lib_iot_client.api.ParamKey;
 import com.elnolor.lib_iot_client.util.DataParseUtil;
+import com.elnolor.lib_iot_client.util.XmppTool;
 import com.elnolor.network.base.APIConfig;
 import com.elnolor.network.http.HttpResultFunc;
 import com.elnolor.utils.security.MD5Util;
@@ -29,8 +31,10 @@ import com.elnolor.utils.security.RSAUtil;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -51,6 +55,9 @@ public final class StandIn {
     /** registers a new account and signs it in as the app does; answers the service the login started */
     public static Intent login() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // each test is a new Application (a new app process), but the IoT library's singletons keep the one they were
+        // made with: its HTTP helper would point the client back at that one, whose settings would get this login
+        com.elnolor.lib_iot_client.StandInSession.resetLibrary();
         UserLogin login = Network.getApiService("v1")
                 .directRegister(RSAUtil.encryptByCertificate("netx" + System.nanoTime() + "@mail.example", APIConfig.getPublicKey()),
                         RSAUtil.encryptByCertificate(MD5Util.md5("secret123"), APIConfig.getPublicKey()),
@@ -77,16 +84,31 @@ public final class StandIn {
         return shadowOf(app).getNextStartedService();
     }
 
-    /** runs the service the login started (null: none) and waits until the IoT client is connected */
+    /** runs the service the login started (null: none) and waits until the IoT client is connected as this account */
     public static ServiceController<CommunicationEngineService> startRelay(Intent start) throws Exception {
         ServiceController<CommunicationEngineService> service = start == null ? null
                 : Robolectric.buildService(CommunicationEngineService.class, start).create().startCommand(0, 1);
-        waitFor(() -> IOTClient.getInstance(RuntimeEnvironment.getApplication()).GetClientStatus() == IOTClientStatus.CONNECTED, 20000);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> {
+            XMPPConnection con = XmppTool.getInstance().getCon();
+            return IOTClient.getInstance(app).GetClientStatus() == IOTClientStatus.CONNECTED && con != null
+                    && String.valueOf(con.getUser()).startsWith(ParamKey.getParam(app, ParamKey.USERIDKEY) + "@");
+        }, 20000);
         return service;
     }
 
+    /** logs the IoT client out and waits for the disconnects it runs on threads of its own: a late one would close
+        the next sign-in's links */
     public static void signOut() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         IOTLoginManager.getInstance().logoutIOTClient();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            try {
+                if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** the "data" extra of MainPageActivity for a listed robot */

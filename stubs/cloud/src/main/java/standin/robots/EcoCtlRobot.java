@@ -266,7 +266,7 @@ public abstract class EcoCtlRobot extends SimRobot {
             // the trip to the dock ends the clean; the robot reports the trip (ChargeState), not a halted clean
             stopClean();
             if (!"SlotCharging".equals(charge)) {
-                goingTicks = 2;
+                goingTicks = 4;
                 setCharge("Going");
             }
         } else if ("Going".equals(charge)) {
