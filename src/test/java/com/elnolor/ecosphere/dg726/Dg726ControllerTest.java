@@ -152,7 +152,7 @@ public class Dg726ControllerTest {
         StandInSession.idle();
         Dialog ask = dialogWith(app.getString(R.string.dg726_change_mode_tip));
         if (ask != null) ask.findViewById(R.id.sure).performClick();
-        // from cleaning (not on the dock) the trip takes the robot's own clock 3-6 s: going, or docked already
+        // from cleaning (not on the dock) the trip takes the robot's own clock 9-12 s: going, or docked already on a slow box
         assertTrue(waitFor(8000, () -> {
             ChargeState s = ask(3000, robot()::GetChargeState);
             return s == ChargeState.GOING || s == ChargeState.SLOT_CHARGING;
