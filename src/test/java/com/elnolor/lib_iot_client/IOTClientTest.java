@@ -2,6 +2,7 @@ package com.elnolor.lib_iot_client;
 
 import static com.elnolor.lib_iot_client.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +27,11 @@ import com.elnolor.lib_iot_client.robot.UpdateStatus;
 import com.elnolor.lib_iot_client.robot.UpgradeStatus;
 import com.elnolor.lib_iot_client.util.ErrCode;
 import com.elnolor.lib_iot_client.util.MqttTool;
+import com.elnolor.lib_iot_client.api.ParamKey;
 import com.elnolor.lib_iot_client.util.XmppTool;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +116,20 @@ public class IOTClientTest {
         assertEquals(session.uid, session.loginUid);
         assertTrue(session.connected);
         assertTrue(XmppTool.getInstance().isLine());
+    }
+
+    /** the sign-in reports no failed reconnection, and the link the cloud closes (a new session takes its place) is noticed */
+    @Test
+    public void linkClosedByTheCloudIsNoticed() throws Exception {
+        assertFalse(session.reconnectFailed);
+        int connecting = session.connecting;
+        String resource = ParamKey.getParam(context, ParamKey.RESOURCEKEY);
+        XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(XmppTool.HOST, XmppTool.PORT, IotService.realm));
+        other.connect();
+        other.login(session.uid, "0/" + resource + "/" + ParamKey.getParam(context, ParamKey.USERTOKENKEY), resource);
+        waitFor(() -> session.connecting > connecting, 10000);
+        assertFalse(XmppTool.getInstance().isLine());
+        other.disconnect();
     }
 
     @Test

@@ -39,6 +39,8 @@ public final class StandInSession {
     }
 
     public boolean connected;
+    public int connecting;
+    public boolean reconnectFailed;
     public String loginUid;
     public int loginErr;
     public final String uid;
@@ -89,6 +91,7 @@ public final class StandInSession {
         client.SetClientStatusListener(new IOTClientStatusListener() {
             @Override
             public void connecting() {
+                s.connecting++;
             }
 
             @Override
@@ -98,6 +101,7 @@ public final class StandInSession {
 
             @Override
             public void unLogin(UnLoginType type) {
+                s.reconnectFailed |= type == UnLoginType.RECONNECT_FAIL;
             }
         });
         waitFor(() -> s.connected && s.loginUid != null && client.GetClientStatus() == IOTClientStatus.CONNECTED, 20000);

@@ -1,6 +1,7 @@
 // Stand-in for the IoT cloud's XMPP message server (msg*.iot-vendor.example:5223, domain iot-vendor.example):
 // SASL PLAIN with the IoT session token, bind, session, roster, ping; IQs to <sn>@<realm>/atom go to the simulated
 // robot, whose ctl reply comes back as IQ set echoing the ctl id; robots' reports and notifications are pushed.
+// A new session bound to a full JID ends the one bound to it before with a conflict stream error.
 package standin;
 
 import java.io.InputStream;
@@ -142,6 +143,7 @@ public final class XmppServer implements Runnable {
         if (qn.equals("bind")) {
             Element r = Xml.child(q, "resource");
             jid = uid + "@" + Cloud.DOMAIN + "/" + (r == null ? Cloud.nextId() : r.getTextContent().trim());
+            for (XmppServer c : conns) if (c != this && jid.equals(c.jid)) c.replaced();
             Cloud.devices(uid);
             send("<iq type=\"result\" id=\"" + id + "\"><bind xmlns=\"urn:ietf:params:xml:ns:xmpp-bind\"><jid>" + Xml.esc(jid) + "</jid></bind></iq>");
             return;
@@ -188,6 +190,15 @@ public final class XmppServer implements Runnable {
             send("<success xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\"/>");
         } else {
             send("<failure xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\"><not-authorized/></failure>");
+        }
+    }
+
+    /** the session a newer one of its full JID replaced: a conflict stream error, then the link closes */
+    private void replaced() {
+        send("<stream:error><conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/></stream:error></stream:stream>");
+        try {
+            socket.close();
+        } catch (Exception ignored) {
         }
     }
 

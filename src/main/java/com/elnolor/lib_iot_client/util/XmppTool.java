@@ -260,9 +260,7 @@ public class XmppTool {
 						}
 
 				);
-				// 给新建立的建立连接添加监听器
-				con.addConnectionListener(connectionListener);
-				// True only means the connection object and its listeners exist. No network
+				// True only means the connection object and its packet listeners exist. No network
 				// connect happens in this method.
 				return true;
 			} catch (Exception e) {
@@ -316,6 +314,8 @@ public class XmppTool {
 		}
 		try {
 			con.connect();
+			// 给新建立的建立连接添加监听器 (Smack takes it only once connected)
+			con.addConnectionListener(connectionListener);
 			return true;
 		} catch (XMPPException e) {
 			IOTClient.handler.sendEmptyMessage(2);
