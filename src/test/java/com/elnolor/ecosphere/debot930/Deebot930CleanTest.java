@@ -144,7 +144,7 @@ public class Deebot930CleanTest {
     }
 
     /** one finger on the map view: down at the first point, through the others, up at the last */
-    private static void touch(View v, float... xy) {
+    public static void touch(View v, float... xy) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;

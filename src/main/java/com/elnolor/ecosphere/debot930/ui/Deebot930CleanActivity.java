@@ -406,11 +406,12 @@ public class Deebot930CleanActivity extends Deebot930BaseActivity implements Map
 	}
 	
 	/**
-	 * isAdded is true only while the fragment is attached. Forwarded callbacks are dropped
-	 * otherwise, so they never reach a detached fragment.
+	 * True while the fragment is attached, also while it waits on the back stack under the land
+	 * page, so the reports of that time keep its state. Forwarded callbacks are dropped otherwise,
+	 * so they never reach a detached fragment.
 	 */
 	public boolean is930FragmentAlive() {
-		return deebot930CleanFragment != null && deebot930CleanFragment.isAdded();
+		return deebot930CleanFragment != null && deebot930CleanFragment.getActivity() != null;
 	}
 	
 	

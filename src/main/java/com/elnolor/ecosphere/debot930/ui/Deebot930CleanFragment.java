@@ -266,6 +266,15 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
     mActivity.addMapView(mapLayout);
     // Uses views from the bottom page, so it must run after initView has inflated botomView.
     initBtnAnimate();
+    // Views rebuilt on the return from the land page show at once the state and battery the robot
+    // reported meanwhile; the load below refreshes them.
+    if (cleanState != null) {
+      cleanEreaText.setText(String.format(getString(R.string.top_clean_erea), cleanState.areaSize));
+      initWorkStateUI();
+    }
+    if (battery != null) {
+      initBattery(battery);
+    }
     AnimationDialog.getInstance().showProgress(mActivity);
     showIntroduceDialog();
     getUpdateStatus();
