@@ -95,7 +95,7 @@ public class CleanLogAdapter extends BaseAdapter{
 
             // lastTime / 60L is integer division, so 125 gives "2min" and values under 60 give
             // "0min".
-            holder.tv_qingSaoMianJi.setText(context.getString(R.string.random_deebot_state_clean) + stats.cleanedArea + "㎡" +
+            holder.tv_qingSaoMianJi.setText(context.getString(R.string.random_deebot_state_clean) + " " + stats.cleanedArea + "㎡" +
                     " | " + context.getString(R.string.random_deebot_time) + stats.lastTime / 60L + "min");
 
         }
