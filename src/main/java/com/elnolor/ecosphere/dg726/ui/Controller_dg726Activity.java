@@ -1385,6 +1385,7 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
 
         viewPager.setAdapter(pagerAdapter);
         indicator.setLength(imageList.size());
+        txtGuideTitle.setText(guildeTitleList.get(0));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -1009,6 +1009,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 		GuidePagerAdapter pagerAdapter = new GuidePagerAdapter(mActivity, picList);
 		viewPager.setAdapter(pagerAdapter);
 		indicator.setLength(picList.size());
+		txtGuideTitle.setText(guildeTitleList.get(0));
 		/**图片的变换*/
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
