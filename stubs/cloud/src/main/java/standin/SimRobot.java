@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import org.w3c.dom.Element;
 
 public abstract class SimRobot {
-    public final String sn, cls;            // jid <sn>@<cls>.ecorobot.net/atom (numeric cls) or <sn>@<cls>/atom
+    public final String sn, cls;            // jid <sn>@<realm>/atom, the realm the app gives the class (see jid())
     public volatile boolean online = true;
 
     protected SimRobot(String sn, String cls) {
@@ -70,7 +70,12 @@ public abstract class SimRobot {
         }, secs, secs, TimeUnit.SECONDS);
     }
 
+    /** the named classes whose realm is not the class itself (numeric classes: <cls>.ecorobot.net; the rest: cls) */
+    private static final java.util.Map<String, String> REALMS = java.util.Map.of("Deepo9", "gcb9", "Atmobot3", "acb1",
+            "CoM", "com", "CoP", "cop", "CoW", "cow", "CoC", "coc", "XianBao", "xb", "MV1", "mv1", "MV2", "mv2");
+
     public String jid() {
-        return sn + "@" + (cls.matches("\\d+") ? cls + ".ecorobot.net" : cls) + "/atom";
+        String realm = REALMS.containsKey(cls) ? REALMS.get(cls) + ".ecorobot.net" : cls.matches("\\d+") ? cls + ".ecorobot.net" : cls;
+        return sn + "@" + realm + "/atom";
     }
 }

@@ -124,9 +124,9 @@ public final class StandInSession {
         return "".equals(result.get()) ? null : String.valueOf(result.get());
     }
 
-    /** a device of the stand-in's list (jid sn@cls(.ecorobot.net)/atom, name sn), chosen as MainPageActivity does */
+    /** a device of the stand-in's list (name sn), chosen as MainPageActivity does: the jid the IoT client builds for it */
     public static Device device(String sn, String cls, String nick) {
-        String jid = sn + "@" + (cls.matches("\\d+") ? cls + ".ecorobot.net" : cls) + "/atom";
+        String jid = IOTClient.getInstance(RuntimeEnvironment.getApplication()).GetJid(sn, cls, "atom");
         DeviceInfo info = new DeviceInfo();
         info.setJid(jid);
         PrivateData data = new PrivateData();
