@@ -134,7 +134,14 @@ public class Atmobot3Robot extends SimRobot {
         } else if ("FinishBuildMap".equals(type)) {
             building = false;
         } else if ("Point".equals(type)) {
-            return "<ctl td=\"Map\" type=\"Point\"><Point type=\"ChageSlot\">[0,0]</Point></ctl>";
+            if (c != null && "add".equals(c.getAttribute("action"))) {   // the dock is the last purify point
+                int[] dock = parsePoints(c.getTextContent()).get(0);
+                if (points.isEmpty()) points.add(dock);
+                else points.set(points.size() - 1, dock);
+                push(pointsXml());
+            }
+            int[] dock = points.isEmpty() ? null : points.get(points.size() - 1);
+            return "<ctl td=\"Map\" type=\"Point\"><Point type=\"ChageSlot\">" + (dock == null ? "" : "[" + dock[0] + "," + dock[1] + "]") + "</Point></ctl>";
         }
         return "<ctl td=\"Map\" type=\"" + Xml.esc(type) + "\" ret=\"ok\"/>";
     }
@@ -288,7 +295,7 @@ public class Atmobot3Robot extends SimRobot {
     }
 
     private String qualityXml() {
-        return "<ctl td=\"AirQuality\"><AirQuality val=\"" + (pm > 75 ? 0 : pm > 35 ? 1 : 2) + "\" PM=\"" + pm + "\"/></ctl>";
+        return "<ctl td=\"AirQuality\"><AirQuality val=\"" + pm + "\" PM=\"" + pm + "\"/></ctl>";
     }
 
     private String filterXml() {
