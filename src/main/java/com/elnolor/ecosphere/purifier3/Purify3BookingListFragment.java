@@ -69,14 +69,15 @@ public class Purify3BookingListFragment extends Fragment implements
 				AnimationDialog.getInstance().cancle(mActivity);
 				schdules = mDataManager.getSchdules();
 				String del_scheName=intent.getStringExtra("delschename");
-				int index=0;
-				// The last entry with the deleted name wins if names repeat.
+				int index=-1;
+				// The last entry with the deleted name wins if names repeat. The robot's new list may
+				// already have replaced the held one (it follows the answer), and then holds no such row.
 				for (int i = 0; i < schdules.size(); i++) {
 					if(schdules.get(i).getSchduleName().equals(del_scheName)){
 						index=i;
 					}
 				}
-				schdules.remove(index);
+				if (index >= 0) schdules.remove(index);
 				// Only the empty case toggles views. A non-empty list is already visible.
 				if(schdules.size()==0){
 					noData.setVisibility(View.VISIBLE);
