@@ -77,6 +77,16 @@ public class SuppliesProgressBar extends View {
         this.stockWidth = getPx(getContext(), TypedValue.COMPLEX_UNIT_DIP, stockWidth);
     }
 
+    /**
+     * wrap_content gives a 200 dp ring, the size the consumables layouts give it; a fixed or
+     * match_parent side keeps its size.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) getPx(getContext(), TypedValue.COMPLEX_UNIT_DIP, 200);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         int width = getWidth(), height = getHeight(), r;

@@ -111,6 +111,8 @@ public class PurrifyMainActivityTest {
         s.findViewById(R.id.rl_life).performClick();
         PurrifySpanLifeActivity l = RobotLink.next(s, PurrifySpanLifeActivity.class);
         robot.assertSent("td=\"GetAirFilterLifespan\"");
+        // the ring leaves room for the filter life rows below it
+        assertTrue(l.findViewById(R.id.tv_spanlife_value).getHeight() > 0);
         l.findViewById(R.id.btn_reset_consumables).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         robot.assertSent("td=\"SetAirFilterLifespan\"", "val=\"100\"");
