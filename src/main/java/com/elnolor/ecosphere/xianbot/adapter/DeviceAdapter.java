@@ -162,6 +162,13 @@ public class DeviceAdapter extends BaseAdapter {
 					Log.i(TAG, "cccc-----else");
 					holder.titleContent.setText(data.getNickName());
 				}
+			} else if ("127".equalsIgnoreCase(cls)) {
+				holder.icon.setImageResource(R.drawable.unibot_deebot);
+				if (TextUtils.isEmpty(data.getNickName()) || "null".equalsIgnoreCase(data.getNickName())) {
+					holder.titleContent.setText(R.string.unibot_clean);
+				} else {
+					holder.titleContent.setText(data.getNickName());
+				}
 			} else if ("128".equals(cls)) {
 				holder.icon.setImageResource(R.drawable.air_purification_module);
 				holder.titleContent.setText(R.string.purrify_name);
