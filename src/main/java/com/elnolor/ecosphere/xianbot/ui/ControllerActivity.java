@@ -1669,7 +1669,7 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
                         warm_tip.setText(getString(R.string.warning_downSensorAbnormal));
                     } else if ("105".equals(whatErr)) {
                         warm_tip.setVisibility(View.VISIBLE);
-                        warm_tip.setText(getString(R.string.cancel));
+                        warm_tip.setText(getString(R.string.warning_host_traped));
                     } else if ("106".equals(whatErr)) {
                         warm_tip.setVisibility(View.VISIBLE);
                         warm_tip.setText(getString(R.string.sidebrushexhausted));
