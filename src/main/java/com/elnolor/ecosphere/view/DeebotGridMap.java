@@ -2974,18 +2974,19 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 			r0.setPath(path, new Region((int) rectF.left, (int) rectF.top,
 					(int) rectF.right, (int) rectF.bottom));
 		} else {
-			// widen a line wall by one unit so it has an area to intersect
+			// widen a line wall by one pixel's worth of map units so it has an area to intersect
 			Point point1 = virtualPoint.get(0);
 			Point point2 = virtualPoint.get(1);
+			int w = (int) Math.ceil(scale / startScale);
 			List<Point> points2 = new ArrayList<Point>();
 			if (point2.getX()-point1.getX() == 0) {
 				points2.addAll(virtualPoint);
-				points2.add(new Point(point2.getX()+1,point2.getY()));
-				points2.add(new Point(point1.getX()+1,point1.getY()));
+				points2.add(new Point(point2.getX()+w,point2.getY()));
+				points2.add(new Point(point1.getX()+w,point1.getY()));
 			}else {
 				points2.addAll(virtualPoint);
-				points2.add(new Point(point2.getX(),point2.getY()+1));
-				points2.add(new Point(point1.getX(),point1.getY()+1));
+				points2.add(new Point(point2.getX(),point2.getY()+w));
+				points2.add(new Point(point1.getX(),point1.getY()+w));
 			}
 			Path path = getPath(points2);
 			RectF rectF = new RectF();

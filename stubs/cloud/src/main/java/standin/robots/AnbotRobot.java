@@ -149,7 +149,7 @@ public class AnbotRobot extends SimRobot {
                 for (int i = 1; i < logs.size(); i++) push(logXml(logs.get(i)));
                 return logs.isEmpty() ? "<ctl td=\"Log\" ret=\"ok\"/>" : logXml(logs.get(0));
             case "GetRobotWorkTime":
-                return "<ctl td=\"RobotWorkTime\" ret=\"ok\" val=\"" + workSecs + "\"/>";
+                return "<ctl td=\"RobotWorkTime\" ret=\"ok\" val=\"" + workSecs / 60 + "\"/>";   // minutes
             case "GetVersion":
                 return "<ctl td=\"version\" ret=\"ok\"><ver name=\"" + (ctl.getAttribute("name").isEmpty() ? "FW" : Xml.esc(ctl.getAttribute("name"))) + "\">" + fw + "</ver></ctl>";
             case "GetWKVer":
@@ -186,6 +186,7 @@ public class AnbotRobot extends SimRobot {
             case "GetBlockTime":
             case "SetBlockTime": {
                 String type = ctl.getAttribute("type");
+                if (!ctl.hasAttribute("type")) return quietWindow(ctl);
                 if (td.startsWith("Set")) {
                     Element bt = Xml.child(ctl, "bt");
                     Element src = bt != null ? bt : ctl;
@@ -543,9 +544,20 @@ public class AnbotRobot extends SimRobot {
 
     protected String languagesXml() {
         StringBuilder sb = new StringBuilder("<ctl td=\"Languages\" ret=\"ok\">");
-        for (String l : new String[]{"en", "de", "fr", "es", "it", "ja"})
+        for (String l : new String[]{"en", "de", "fr", "es", "it", "jp"})
             sb.append("<l n=\"").append(l).append("\" ac=\"").append(l.equals(language) ? 1 : 0).append("\"/>");
         return sb.append("</ctl>").toString();
+    }
+
+    /** the DR95's quiet window of breakpoint resume (xianbot DuanDianXuSaoActivity): Get/SetBlockTime without a type,
+        the window as StartTime and EndTime h, m; both answer with td BlockTime */
+    protected String quietWindow(Element ctl) {
+        Element start = Xml.child(ctl, "StartTime"), end = Xml.child(ctl, "EndTime");
+        if (start != null && end != null)
+            blockTimes.put("", new String[]{start.getAttribute("h"), start.getAttribute("m"), end.getAttribute("h"), end.getAttribute("m")});
+        String[] b = blockTimes.getOrDefault("", new String[]{"22", "0", "8", "0"});
+        return "<ctl td=\"BlockTime\" ret=\"ok\"><StartTime h=\"" + Xml.esc(b[0]) + "\" m=\"" + Xml.esc(b[1]) + "\"/><EndTime h=\""
+                + Xml.esc(b[2]) + "\" m=\"" + Xml.esc(b[3]) + "\"/></ctl>";
     }
 
     protected static String logXml(String[] log) {

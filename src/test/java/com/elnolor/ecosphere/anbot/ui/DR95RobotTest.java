@@ -1,0 +1,136 @@
+package com.elnolor.ecosphere.anbot.ui;
+
+import static com.elnolor.ecosphere.xianbot.StandIn.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnolor.ecosphere.anbot.RobotLink;
+import com.elnolor.ecosphere.anbot.model.VirtualWall;
+import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.DuoLanguageActivity;
+import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.DuoLanguageEntity;
+import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.WorkLogActivity;
+import com.elnolor.ecosphere.intl.R;
+import com.elnolor.ecosphere.view.DeebotGridMap;
+import com.elnolor.ecosphere.xianbot.StandIn;
+import com.elnolor.ecosphere.xianbot.ui.DuanDianXuSaoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+
+/**
+ * The DR95's screens (class 113) as MainPageActivity and its settings page open them, against the stand-in's DR95 over
+ * the signed-in account's engine relay: what they show is what the robot answers and holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DR95RobotTest {
+    private RobotLink robot;
+
+    @Before
+    public void signIn() throws Exception {
+        robot = new RobotLink("E0000113000001@113.ecorobot.net/atom");
+        StandIn.signIn();
+    }
+
+    @After
+    public void signOut() {
+        StandIn.signOut();
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("data", robot.device("113")).putExtra("jid", robot.jid)).setup().get();
+    }
+
+    @Test
+    public void everyLanguageOfTheRobotIsNamed() throws Exception {
+        ListView list = open(DuoLanguageActivity.class).findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() > 1, 20000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            assertTrue(((DuoLanguageEntity) list.getAdapter().getItem(i)).getN(), !((DuoLanguageEntity) list.getAdapter().getItem(i)).getQuanCheng().isEmpty());
+    }
+
+    /** the robot's worked time (minutes) reads in hours, not days */
+    @Test
+    public void workedTimeIsTheRobots() throws Exception {
+        WorkLogActivity log = open(WorkLogActivity.class);
+        TextView time = log.findViewById(R.id.tv_counttiem);
+        waitFor(() -> time.getText().toString().contains(log.getString(R.string.hour)), 20000);
+        assertTrue(time.getText().toString(), !time.getText().toString().contains(log.getString(R.string.day)));
+    }
+
+    @Test
+    public void quietWindowIsTheRobots() throws Exception {
+        DuanDianXuSaoActivity quiet = open(DuanDianXuSaoActivity.class);
+        TextView start = quiet.findViewById(R.id.tv_kaishi_date), end = quiet.findViewById(R.id.tv_jieshu_date);
+        waitFor(() -> start.getText().toString().matches("\\d\\d：\\d\\d") && end.getText().toString().matches("\\d\\d：\\d\\d"), 20000);
+    }
+
+    /** a line drawn on the landscape map and confirmed lies on the robot's flat: it goes to the robot, not away */
+    @Test
+    public void aLineWallOnTheMapIsKept() throws Exception {
+        ActivityController<UnibotCleanActivity> screen = RobotLink.start(UnibotCleanActivity.class, robot.device("113"));
+        UnibotCleanActivity a = screen.get();
+        waitFor(() -> a.getCleanMapData().pointlists != null && !a.getCleanMapData().pointlists.isEmpty(), 20000);
+        a.findViewById(R.id.goto_full_screen).performClick();
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(land);
+        RobotLink.idle();
+        a.findViewById(R.id.deebot_virtualwall_layout).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.virtualwall_line).performClick();
+        DeebotGridMap map = find(a.getWindow().getDecorView());
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));   // fits the map
+        float w = map.getWidth(), y = map.getHeight() / 2f;
+        touch(map, w * 0.35f, y, w / 2, y, w * 0.65f, y);
+        VirtualWall wall = a.getCleanMapData().vWallAdd.get(a.getCleanMapData().vWallAdd.size() - 1);
+        Method confirm = DeebotGridMap.class.getDeclaredMethod("getVWallConfim", VirtualWall.class);
+        confirm.setAccessible(true);
+        RectF ok = (RectF) confirm.invoke(map, wall);
+        touch(map, ok.centerX(), ok.centerY());
+        robot.assertSent("type=\"MVWall\"", "<MVWall action=\"add\">");
+        RobotLink.close(screen);
+    }
+
+    private static DeebotGridMap find(View v) {
+        if (v instanceof DeebotGridMap && v.isShown()) return (DeebotGridMap) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            DeebotGridMap m = find(((ViewGroup) v).getChildAt(i));
+            if (m != null) return m;
+        }
+        return null;
+    }
+
+    /** one finger on the view: down at the first point, through the others, up at the last */
+    private static void touch(View v, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20L, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(t, t + xy.length * 20L, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0);
+        v.dispatchTouchEvent(up);
+        up.recycle();
+    }
+}
