@@ -2,6 +2,7 @@ package com.elnolor.ecosphere.xianbot;
 
 import static com.elnolor.ecosphere.xianbot.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,10 @@ import com.elnolor.ecosphere.xianbot.ui.ControllerActivity;
 import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
 import com.elnolor.ecosphere.xianbot.ui.SettingActivity;
 import com.elnolor.ecosphere.xianbot.ui.WorkLogActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +81,23 @@ public class ControllerActivityTest {
         waitStatus(R.string.AUTO_CLEAN);
         activity.findViewById(R.id.charge).performClick();
         waitStatus(R.string.CHARGING);
+    }
+
+    /** the work log tells what the robot did: its cleaning started and stopped, and nothing it did not */
+    @Test
+    public void workLogTellsTheCleaningThatRan() throws Exception {
+        open();
+        activity.findViewById(R.id.auto).performClick();
+        waitStatus(R.string.AUTO_CLEAN);
+        activity.findViewById(R.id.charge).performClick();
+        waitStatus(R.string.CHARGING);
+        ListView rows = start(WorkLogActivity.class, "unused", "").findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2, 20000);
+        List<String> events = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            events.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.logtext)).getText().toString().split(",")[1]);
+        List<String> ran = Arrays.asList(activity.getString(R.string.warning_cleaning_start), activity.getString(R.string.warning_cleaning_stopped));
+        assertTrue(events.toString(), events.containsAll(ran) && ran.containsAll(events));
     }
 
     @Test

@@ -71,9 +71,7 @@ public class LegacyDeebotRobot extends RandomPathRobot {
                 return ok();
             case "Clean":
             case "Charge": {
-                String before = st;
-                String reply = super.onCtl(ctl);
-                if (!before.equals(st)) events.add(new long[]{"s".equals(st) ? 1 : 2, System.currentTimeMillis() / 1000});
+                String reply = super.onCtl(ctl);   // RandomPathRobot logs the start or stop (events 7, 8)
                 if (reply.contains("ret=\"fail\"")) return reply;
                 push("Clean".equals(td) ? "<ctl td=\"CleanReport\">" + legacyClean() + "</ctl>" : "<ctl td=\"ChargeState\"><charge type=\"" + charge + "\"/></ctl>");
                 return ok();
