@@ -263,8 +263,11 @@ public abstract class EcoCtlRobot extends SimRobot {
 
     protected void goCharge(boolean go) {
         if (go) {
-            // the trip to the dock ends the clean; the robot reports the trip (ChargeState), not a halted clean
-            stopClean();
+            // the trip to the dock ends a clean: the robot reports the halted clean, then the trip (ChargeState)
+            if (!"h".equals(cleanSt)) {
+                stopClean();
+                pushCleanReport();
+            }
             if (!"SlotCharging".equals(charge)) {
                 goingTicks = 4;
                 setCharge("Going");
