@@ -43,7 +43,7 @@ public final class IotApi implements HttpHandler {
         }
         System.out.println("[https] " + path + " " + oneLine(body) + " -> " + oneLine(String.valueOf(reply)));
         byte[] out = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", (path.endsWith(".html") ? "text/html" : "application/json") + ";charset=UTF-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(out);
@@ -60,6 +60,7 @@ public final class IotApi implements HttpHandler {
         if (path.endsWith("/appsvr/app.do")) return appsvr(req);
         if (path.endsWith("/appsvr/air.do")) return robotCloudData(req, "result");
         if (path.endsWith("/firmware/latest.json")) return firmware(path, q);
+        if (path.endsWith("/pim/moredevices.html")) return moreDevices(q);
         if (path.contains("/api/pim/")) return pim(path, req);
         if (path.equals("/lookup.do")) return lookup(req);
         if (path.equals("/ESTIntEd/ESTCloud_Weather")) return weather(req);
@@ -479,8 +480,23 @@ public final class IotApi implements HttpHandler {
         return o;
     }
 
-    // ---- ota: newest firmware per class (the robots report 1.0.x; the cloud offers 1.1.0)
-    static final String NEWEST_FW = "1.1.0";
+    /** the page of robots an app supports (current=true: this app, else the other app), from moredevices.txt */
+    private Object moreDevices(Map<String, String> q) {
+        String app = "true".equals(q.get("current")) ? "ecosphere" : "home";
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body><h1>Robots " + ("home".equals(app) ? "Elnolor Home" : "this app")
+                + " supports (" + Xml.esc(q.getOrDefault("country", "")) + ")</h1><ul>");
+        try (java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(
+                IotApi.class.getResourceAsStream("/moredevices.txt"), StandardCharsets.UTF_8))) {
+            for (String line; (line = r.readLine()) != null; )
+                if (line.startsWith(app + " ")) html.append("<li>").append(Xml.esc(line.substring(app.length() + 1))).append("</li>");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+
+    // ---- ota: newest firmware per class (the robots report 1.0.x; the cloud offers 1.1.0, which an update brings)
+    public static final String NEWEST_FW = "1.1.0";
 
     private Object firmware(String path, Map<String, String> q) {
         String[] p = path.split("/");

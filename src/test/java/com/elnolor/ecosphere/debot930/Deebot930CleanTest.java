@@ -501,6 +501,10 @@ public class Deebot930CleanTest {
         assertTrue(waitFor(40000, () -> text(firmware, R.id.new_version_text).contains(".") && firmware.findViewById(R.id.new_version_text).isShown()
                 && !firmware.findViewById(R.id.update_layout).isShown()));
         assertTrue(!version.equals(get((EcoRobotResponseListener<String> l) -> robot().GetVersion("", l))));
+        // the robot now runs the version it was offered: the screen offers no update again
+        FirmwareVersionActivity again = StandInSession.open(FirmwareVersionActivity.class, new Intent().putExtra("data", device));
+        assertTrue(waitFor(8000, () -> again.findViewById(R.id.new_version_text).isShown() || again.findViewById(R.id.update_btn).isShown()));
+        assertTrue(again.findViewById(R.id.new_version_text).isShown() && !again.findViewById(R.id.update_btn).isShown());
     }
 
     /** job 12: the Wi-Fi map shows signal cells, find-the-robot answers, and a new name reaches the cloud's list */

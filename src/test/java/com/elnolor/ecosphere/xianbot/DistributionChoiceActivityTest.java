@@ -49,7 +49,7 @@ public class DistributionChoiceActivityTest {
     }
 
     @Test
-    public void robotsOfOtherAppsAreShownFromThePortal() {
+    public void robotsOfOtherAppsAreShownFromThePortal() throws Exception {
         DistributionChoiceActivity chooser = Robolectric.buildActivity(DistributionChoiceActivity.class).setup().get();
         TextView other = chooser.findViewById(R.id.tv_other_app);
         ((Spanned) other.getText()).getSpans(0, other.length(), ClickableSpan.class)[0].onClick(other);
@@ -58,5 +58,10 @@ public class DistributionChoiceActivityTest {
         RobotSupportListActivity page = Robolectric.buildActivity(RobotSupportListActivity.class, open).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.webview_content)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://") && url.contains("/api/pim/moredevices.html?apptype=ecosphere&country="));
+        // the portal serves the page: a list of the robots this app supports
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("<li>DEEBOT DR930</li>"));
+        }
     }
 }

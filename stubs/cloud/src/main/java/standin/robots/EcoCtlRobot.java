@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 import org.w3c.dom.Element;
+import standin.IotApi;
 import standin.SimRobot;
 import standin.Xml;
 
@@ -342,8 +343,7 @@ public abstract class EcoCtlRobot extends SimRobot {
                 fwProgress = 0;
             } else if (fwProgress >= 100) {
                 fwStatus = "idle";
-                String[] v = version.split("\\.");
-                version = v[0] + "." + v[1] + "." + (Integer.parseInt(v[2]) + 1);
+                version = IotApi.NEWEST_FW;
                 push("<ctl td=\"UpdateResult\" ret=\"ok\"/>");
             }
         }

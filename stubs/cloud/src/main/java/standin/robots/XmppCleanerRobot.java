@@ -365,7 +365,7 @@ public class XmppCleanerRobot extends SimRobot {
             fwStartMs = System.currentTimeMillis();
             timer.schedule(() -> {      // done: the new version runs and the robot reports the result
                 synchronized (this) {
-                    fw = "1.1.0";
+                    fw = standin.IotApi.NEWEST_FW;
                     push("<ctl td=\"UpdateResult\" ret=\"ok\"/>");
                 }
             }, 8, TimeUnit.SECONDS);
