@@ -31,7 +31,8 @@ public final class Cloud {
     private Cloud() {
     }
 
-    /** reads robots.txt: "<class name> <sn> <class> <nick>" per line */
+    /** reads robots.txt: "<class name> <sn> <class> [<key>=<value> ...] <nick>" per line; each key=value goes to
+        SimRobot.set (e.g. battery=18, worn=SideBrush:3, error=103, offline=100) */
     static void loadRobots() throws Exception {
         try (BufferedReader r = new BufferedReader(new InputStreamReader(
                 Cloud.class.getResourceAsStream("/robots.txt"), StandardCharsets.UTF_8))) {
@@ -40,8 +41,11 @@ public final class Cloud {
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 String[] p = line.split("\\s+", 4);
                 SimRobot robot = (SimRobot) Class.forName(p[0]).getConstructor(String.class, String.class).newInstance(p[1], p[2]);
+                String nick = p.length > 3 ? p[3] : p[1];
+                for (String[] kv; (kv = nick.split("\\s+", 2)).length > 1 && kv[0].matches("\\w+=\\S*"); nick = kv[1])
+                    robot.set(kv[0].substring(0, kv[0].indexOf('=')), kv[0].substring(kv[0].indexOf('=') + 1));
                 robots.put(p[1].toLowerCase(), robot);
-                nicks.put(p[1].toLowerCase(), p.length > 3 ? p[3] : p[1]);
+                nicks.put(p[1].toLowerCase(), nick);
             }
         }
     }
@@ -145,6 +149,7 @@ public final class Cloud {
     }
 
     static void push(SimRobot r, String ctlXml) {
+        if (!r.online) return;   // off the cloud, its reports reach no one
         List<Runnable> d = deferred.get();
         if (d != null) {
             d.add(() -> push(r, ctlXml));

@@ -37,6 +37,14 @@ public abstract class SimRobot {
         return false;
     }
 
+    /** a robots.txt setting key=value of the robot's starting state; subclasses take theirs and hand on the rest.
+        offline=N: its Wi-Fi comes and goes, N s in reach of the cloud, then N s out of it, in turn */
+    public void set(String key, String value) {
+        if (!"offline".equals(key)) throw new IllegalArgumentException(getClass().getSimpleName() + " " + sn + ": no setting " + key);
+        long secs = Long.parseLong(value);
+        clock("wifi-" + sn).scheduleAtFixedRate(() -> online = !online, secs, secs, TimeUnit.SECONDS);
+    }
+
     /** push a report ctl (XMPP IQ set to the owner's sessions, or MQTT iot/atr/<td>/<sn>/<cls>/atom/x) */
     protected final void push(String ctlXml) {
         Cloud.push(this, ctlXml);

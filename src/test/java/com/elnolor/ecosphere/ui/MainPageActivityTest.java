@@ -72,6 +72,14 @@ public class MainPageActivityTest {
         return indexOfOnline(cls);
     }
 
+    private boolean listed(String jid) {
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Device && ((Device) o).getPrivateData() != null && jid.equals(((Device) o).getPrivateData().getJid())) return true;
+        }
+        return false;
+    }
+
     private int indexOfOnline(String cls) {
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
@@ -101,9 +109,10 @@ public class MainPageActivityTest {
         // a long press deletes a robot from the account
         int row = online("130");
         int count = list.getAdapter().getCount();
+        String jid = ((Device) list.getAdapter().getItem(row)).getPrivateData().getJid();
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShellTestSupport.waitFor("device removed", () -> list.getAdapter().getCount() == count - 1 && indexOfOnline("130") < 0);
+        ShellTestSupport.waitFor("device removed", () -> list.getAdapter().getCount() == count - 1 && !listed(jid));
 
         // Back twice leaves the app
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -60,6 +60,30 @@ public abstract class EcoCtlRobot extends SimRobot {
         tickEvery(CLOCK, TICK, this::tick);
     }
 
+    /** robots.txt settings: battery=N (%), charge=Idle|SlotCharging, worn=<part>:<% left> (SideBrush, Brush,
+        DustCaseHeap), error=<code> (a standing error: reported by GetError, and pushed when it stops a clean) */
+    @Override
+    public void set(String key, String value) {
+        switch (key) {
+            case "battery":
+                battery = Integer.parseInt(value);
+                break;
+            case "charge":
+                charge = value;
+                break;
+            case "worn": {
+                int[] l = life.get(value.split(":")[0]);
+                l[0] = l[1] * Integer.parseInt(value.split(":")[1]) / 100;
+                break;
+            }
+            case "error":
+                errs = value;
+                break;
+            default:
+                super.set(key, value);
+        }
+    }
+
     @Override
     public synchronized String onCtl(Element ctl) {
         String td = ctl.getAttribute("td");
@@ -119,7 +143,7 @@ public abstract class EcoCtlRobot extends SimRobot {
                 switches.put(ctl.getAttribute("t"), "1".equals(ctl.getAttribute("on")));
                 return ok("", "");
             case "GetError":
-                return ok(" errs=\"" + errs + "\"", "");
+                return ok(" errs=\"" + ("100".equals(errs) ? "" : errs) + "\"", "");   // none: an empty list
             case "GetVersion":
                 return ok("", "<ver name=\"" + (ctl.getAttribute("name").isEmpty() ? "FW" : ctl.getAttribute("name")) + "\">" + version + "</ver>");
             case "GetCleanLogs": {
@@ -223,6 +247,10 @@ public abstract class EcoCtlRobot extends SimRobot {
             cleanSt = "s";
         } else {
             if (battery < 10) return fail(5);
+            if (!"100".equals(errs)) {
+                push("<ctl td=\"error\" errs=\"" + errs + "\"/>");
+                return fail(3);
+            }
             if (!"h".equals(cleanSt)) stopClean();
             cleanType = c.getAttribute("type");
             if (!c.getAttribute("speed").isEmpty()) speed = c.getAttribute("speed");

@@ -1,7 +1,8 @@
 // Stand-in for the random-path cleaners of the randomdeebot screens (classes 123 Slim, 125 DM80i, 140 Slim Neo,
 // 141 DM81Pro, 142 Mini2, 126 DN622, 155 DN79S, 165 DN79T) on XMPP. They speak the ctl set of lib_iot_client's
 // EcoRobotProtocol2 / DN79SProtocol, which XmppCleanerRobot answers; this robot adds manual driving (Move) and
-// its event log (GetLog / GetLogs): a move interrupts a cleaning and shows in the next clean report.
+// its event log (GetLog / GetLogs): a move interrupts a cleaning and shows in the next clean report. At 20 % battery
+// it does not start a clean, and a running clean ends with a trip to the dock for the low battery.
 package standin.robots;
 
 import java.net.DatagramPacket;
@@ -11,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 import org.w3c.dom.Element;
 import standin.Xml;
@@ -21,6 +23,40 @@ public class RandomPathRobot extends XmppCleanerRobot {
 
     public RandomPathRobot(String sn, String cls) {
         super(sn, cls);
+        timer.scheduleAtFixedRate(() -> {      // it reports its battery as it changes; at 20 % it ends its clean and heads for the dock
+            synchronized (this) {
+                updateBattery();
+                if ((int) battery != reported) push("<ctl td=\"BatteryInfo\"><battery power=\"" + (reported = (int) battery) + "\"/></ctl>");
+                if ("s".equals(st) && (int) battery <= LOW_BATTERY) lowBatteryToDock();
+            }
+        }, 3, 3, TimeUnit.SECONDS);
+    }
+
+    private int reported = -1;
+
+    static final int LOW_BATTERY = 20;
+
+    /** a clean is not started at 20 % or less: off the dock the robot heads for it */
+    @Override
+    protected String clean(Element c) {
+        String act = c.getAttribute("act");
+        boolean start = !"stop".equals(c.getAttribute("type")) && !"h".equals(act) && !"p".equals(act) && !"r".equals(act);
+        if (!start || (int) battery > LOW_BATTERY) return super.clean(c);
+        if (!"SlotCharging".equals(charge) && !"Going".equals(charge)) lowBatteryToDock();
+        return fail(1);
+    }
+
+    /** the trip to the dock for a low battery (ChargeState reason r), from wherever the robot ran low: 20 s */
+    protected void lowBatteryToDock() {
+        stopCleaning("a");
+        push("<ctl td=\"CleanReport\">" + cleanXml() + "</ctl>");
+        charge = "Going";
+        push("<ctl td=\"ChargeState\"><charge type=\"Going\" r=\"r\"/></ctl>");
+        timer.schedule(() -> {
+            synchronized (this) {
+                if ("Going".equals(charge)) setCharge("SlotCharging");
+            }
+        }, 20, TimeUnit.SECONDS);
     }
 
     /** a set-up peer of a new robot on the loopback UDP port (thread name + sn + port): each datagram's length and its

@@ -42,6 +42,14 @@ public class XmppCleanerRobot extends SimRobot {
         blockTimes.add(new int[]{22, 0, 8, 0});
     }
 
+    /** robots.txt settings: battery=N (%), charge=Idle|SlotCharging */
+    @Override
+    public void set(String key, String value) {
+        if ("battery".equals(key)) battery = Integer.parseInt(value);
+        else if ("charge".equals(key)) charge = value;
+        else super.set(key, value);
+    }
+
     @Override
     public String onCtl(Element ctl) {
         updateBattery();
