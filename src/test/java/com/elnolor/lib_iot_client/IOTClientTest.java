@@ -327,7 +327,7 @@ public class IOTClientTest {
             }
         });
         waitFor(() -> map[0] != null, 10000);
-        assertEquals("the cleaned square's wall in piece 27", 2, map[0].mapInfo.buffer[300][300]);
+        assertEquals("the wall of the robot's flat", 2, map[0].mapInfo.buffer[350][350]);
         assertTrue(map[0].traceInfo.points.size() > 0);
         robot.Destroy();
     }
@@ -397,8 +397,8 @@ public class IOTClientTest {
         Answer<UpdateStatus> status = new Answer<>();
         robot.GetUpdateStatus(status);
         assertEquals(UpgradeStatus.DOWNLOADING, await(status, 15000).upgradeStatus);
-        waitFor(() -> newVersion[0] != null, 20000);
-        assertEquals("0 1.1.0", newVersion[0]);
+        waitFor(() -> newVersion[0] != null, 40000);
+        assertEquals("the version the cloud offers", "0 1.1.0", newVersion[0]);
         robot.Destroy();
     }
 

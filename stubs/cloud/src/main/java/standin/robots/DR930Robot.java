@@ -4,7 +4,8 @@
 // AddM, DelM, RenameM), the charger and robot positions, the trace of the current clean (GetTrM/GetTr and "trace"
 // pushes), the map build state (ClearMap empties the map, the next clean builds it again) and a Wi-Fi signal map.
 // A clean moves the robot lane by lane over the whole flat, the chosen rooms or the drawn rectangle. Schedule changes
-// show in the next GetSched: this robot pushes no Sched list (that report carries no clean type or rooms).
+// show in the next GetSched: this robot pushes no Sched list (that report carries no clean type or rooms). The cloud's
+// GetCleanedMap (log.do) gives a logged clean's map and trace.
 package standin.robots;
 
 import SevenZip.Compression.LZMA.Encoder;
@@ -123,6 +124,29 @@ public class DR930Robot extends EcoCtlRobot {
     protected void pushSched() {
     }
 
+    final Map<Long, String> cleanedTraces = new LinkedHashMap<>();   // log.do time stamp (s) of a clean -> its trace
+
+    @Override
+    protected void stopClean() {
+        if ("h".equals(cleanSt)) return;
+        String tr = tracePoints(0, trace.size() - 1);
+        super.stopClean();
+        cleanedTraces.put(loggedAt / 1000, tr);
+    }
+
+    /** log.do GetCleanedMap: the map's pieces that hold cells and the trace of the clean logged at ets */
+    @Override
+    public String onCloud(String todo, String jsonBody) {
+        if (!"GetCleanedMap".equals(todo)) return null;
+        String tr = cleanedTraces.get(com.google.gson.JsonParser.parseString(jsonBody).getAsJsonObject().get("ets").getAsLong() / 1000);
+        if (tr == null) return null;
+        StringBuilder map = new StringBuilder();
+        for (int k = 0; k < 64; k++)
+            if (crc(piece(grid, k)) != crc(new byte[PIECE * PIECE])) map.append(map.length() == 0 ? "" : ",").append("\"").append(k).append("\":\"")
+                    .append(lzma(piece(grid, k))).append("\"");
+        return "{\"map\":{" + map + "},\"trace\":{\"0\":\"" + tr + "\"}}";
+    }
+
     void setMapSt(String st) {
         mapSt = st;
         push("<ctl td=\"MapSt\" st=\"" + st + "\" method=\"auto\"/>");
@@ -157,6 +181,7 @@ public class DR930Robot extends EcoCtlRobot {
                     path.add(new int[]{n % 2 == 0 ? box[0] + (box[2] - box[0]) * i / 10 : box[2] - (box[2] - box[0]) * i / 10, lane});
         trid++;
         trace.clear();
+        trace.add(new int[]{x / 10, y / 10, 1});   // the trace starts where the robot stands
         if ("none".equals(mapSt)) {
             buildTicks = 3;
             setMapSt("building");

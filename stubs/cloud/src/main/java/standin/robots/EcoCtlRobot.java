@@ -3,7 +3,8 @@
 // consumables, do-not-disturb, switches, errors, clean logs, water level, suction, voice language, firmware.
 // While one session drives it by hand (Move, repeated every 3 s by the app), it refuses other sessions (errno 103).
 // The state changes with the commands and with a 3 s clock (cleaning drains the battery and counts time and
-// area, going to the dock arrives, the dock charges), and each change is pushed as the robot's own reports.
+// area, going to the dock arrives, the dock charges), and each change is pushed as the robot's own reports. A finished
+// clean is also logged on the cloud (log.do db.CleanF).
 package standin.robots;
 
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ public abstract class EcoCtlRobot extends SimRobot {
     protected String charge = "SlotCharging";       // Idle, Going, SlotCharging
     protected int goingTicks;
     protected String cleanType = "auto", speed = "standard", cleanSt = "h", mids = "", points = "";
-    protected int deep, cleanSecs, ticks;
-    protected long cleanStart;
+    protected int deep, cleanSecs, ticks, startPower;
+    protected long cleanStart, loggedAt;   // loggedAt: time stamp (ms) of the last finished clean's log.do entry
     protected String workMode = "R";
     protected boolean waterBox = true;
     protected int water = 2;
@@ -259,6 +260,7 @@ public abstract class EcoCtlRobot extends SimRobot {
             deep = num(c, "deep");
             cleanSecs = 0;
             cleanStart = System.currentTimeMillis() / 1000;
+            startPower = battery;
             cleanSt = "s";
             if (!"Idle".equals(charge)) setCharge("Idle");
             startClean();
@@ -275,6 +277,8 @@ public abstract class EcoCtlRobot extends SimRobot {
         if ("h".equals(cleanSt)) return;
         cleanSt = "h";
         addLog(cleanStart, cleanSecs, area());
+        long secs = System.currentTimeMillis() / 1000 - cleanStart;   // the cloud's log (log.do): reason,type,secs,area,...
+        loggedAt = log("db.CleanF", "a," + cleanType + "," + secs + "," + area() + "," + secs * 3 + "," + startPower + "," + battery + "," + cleanStart);
         push("<ctl td=\"CleanSt\" a=\"" + area() + "\" s=\"" + cleanStart + "\" l=\"" + cleanSecs + "\" t=\"a\" type=\"" + cleanType + "\"/>");
     }
 
