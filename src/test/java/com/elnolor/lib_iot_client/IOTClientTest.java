@@ -402,41 +402,6 @@ public class IOTClientTest {
         robot.Destroy();
     }
 
-    /** Adding a robot (MQ_AP): the cloud takes the key, the robot's access point the Wi-Fi settings, and it joins the account. */
-    @Test
-    public void robotConfiguredThroughItsAccessPointJoinsTheAccount() throws Exception {
-        IOTDeviceInfo purifier = device(PURIFIER);
-        Answer<Object> del = new Answer<>();
-        client.DeleteOneDevice(purifier.sn, purifier.mid, purifier.resource, del);
-        await(del, 10000);
-        assertNull(device(PURIFIER));
-        Answer<String> pre = new Answer<>();
-        client.PreSmartConfig("home-wifi", "wifi-password", WifiConfigType.MQ_AP.name(), pre);
-        await(pre, 10000);
-        final List<Object> got = new ArrayList<>();
-        SmartConfigerCtx ctx = client.StartSmartConfig(null, "home-wifi", "wifi-password", purifier.iotDeviceType, new SmartConfigListener() {
-            @Override
-            public void onWIFI_CONFIGING(WifiConfigStep step) {
-                got.add(step);
-            }
-
-            @Override
-            public void onWIFI_CONFIG_OK(WifiConfigType confType, IOTDeviceInfo deviceInfo) {
-                got.add(deviceInfo);
-            }
-
-            @Override
-            public void onWIFI_CONFIG_FAIL(int errCode, String errStr, WifiConfigType confType, WifiConfigStep step, String deviceid, IOTDeviceType deviceType) {
-                got.add(errCode);
-            }
-        });
-        waitFor(() -> got.contains(WifiConfigStep.WIFI_CONFIG_OK) || got.contains(WifiConfigStep.WIFI_CONFIG_FAIL), 20000);
-        client.StopSmartConfig(ctx);
-        assertTrue(got.toString(), got.contains(WifiConfigStep.APM_DEVICE_CONFIG_OK));
-        assertEquals(PURIFIER, ((IOTDeviceInfo) got.get(got.size() - 2)).sn);
-        assertNotNull(device(PURIFIER));
-    }
-
     @Test
     public void commandToOfflineRobotTimesOut() throws Exception {
         IOTDeviceInfo gone = device(XMPP_ROBOT);

@@ -236,17 +236,34 @@ public final class Cloud {
 
     // ---- adding a robot (smart config): the robot got key sck in AP mode and joins the user's cloud account
 
-    static synchronized void robotJoins(String sck, String uid) {
-        SimRobot pick = null;
-        for (SimRobot r : robots.values()) {
-            if (!r.isMq()) continue;
-            if (pick == null) pick = r;
-            if (!devices(uid).contains(r.sn.toLowerCase())) {
-                pick = r;
-                break;
+    /** a robot in AP set-up mode whose peer (rcp.do) takes the home network: true when it joined the cloud with it */
+    public interface ApPeer {
+        boolean joins(String ssid, String password);
+    }
+
+    private static Map<String, String> wifi;   // ssid -> password, from wifi.txt
+
+    /** whether password is that of the Wi-Fi network ssid (wifi.txt: "<ssid> <password>" per line) */
+    public static synchronized boolean wifi(String ssid, String password) {
+        if (wifi == null) {
+            wifi = new HashMap<>();
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(Cloud.class.getResourceAsStream("/wifi.txt"), StandardCharsets.UTF_8))) {
+                for (String line; (line = r.readLine()) != null; )
+                    if (!line.startsWith("#") && line.trim().contains(" ")) wifi.put(line.trim().split("\\s+", 2)[0], line.trim().split("\\s+", 2)[1]);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
             }
         }
-        if (pick != null) joined.put(sck, new String[]{uid, pick.sn});
+        return password != null && password.equals(wifi.get(ssid));
+    }
+
+    /** the AP-mode settings reach the robot waiting near network ssid, which joins with the right password */
+    static synchronized void robotJoins(String ssid, String password, String sck, String uid) {
+        for (SimRobot r : robots.values())
+            if (r instanceof ApPeer && ((ApPeer) r).joins(ssid, password)) {
+                joined.put(sck, new String[]{uid, r.sn});
+                return;
+            }
     }
 
     /** the robot that joined with key sck (and now is in the user's list), or null while waiting; a robot in set-up

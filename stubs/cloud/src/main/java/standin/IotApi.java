@@ -212,10 +212,11 @@ public final class IotApi implements HttpHandler {
         return o;
     }
 
-    /** the robot in AP mode got the Wi-Fi settings: it joins the cloud with key md5(ssid+password+sc) */
+    /** the robot in AP mode got the Wi-Fi settings: with the right password it joins the cloud with key
+        md5(ssid+password+sc) */
     private Object apConfig(JsonObject r) {
         if (!"SetApConfig".equals(s(r, "td"))) return fail("ret", 1, "unsupported td");
-        Cloud.robotJoins(Accounts.md5(s(r, "s") + s(r, "p") + s(r, "sc")), s(r, "u"));
+        Cloud.robotJoins(s(r, "s"), s(r, "p"), Accounts.md5(s(r, "s") + s(r, "p") + s(r, "sc")), s(r, "u"));
         return ok("ret");
     }
 

@@ -134,33 +134,25 @@ public class MainNetConfigActivityTest {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** DE5G: the account removed its DE5G and sets it up again; the robot's AP peer takes the network and it joins the cloud */
+    /** DE5G: with a wrong Wi-Fi password the robot waiting in set-up mode cannot join, PollSCResult keeps failing and
+        the wizard ends on its fail page; retried with the network's password, the robot joins and the account has it */
     @Test
-    public void apModeRobotTakesTheHomeNetworkAndTheWizardEndsOnSuccess() throws Exception {
-        final List<Object> removed = new ArrayList<>();
-        IOTClient.getInstance(RuntimeEnvironment.getApplication()).DeleteOneDevice("E0000LS1OK30002", "ls1ok3", "atom",
-                new EcoRobotResponseListener<Object>() {
-                    @Override
-                    public void onResult(Object o) {
-                        removed.add(o);
-                    }
-
-                    @Override
-                    public void onErr(int errno, String error) {
-                    }
-                });
-        waitFor(() -> !removed.isEmpty(), 10000);
-        ApConfigMainActivity wizard = apWizardOnTheScanPage("DEEBOT DE5G", IOTDeviceType.ECO_DEVICE_DE5G_International.getCls());
+    public void apModeRobotJoinsOnlyWithTheNetworksPassword() throws Exception {
+        ApConfigMainActivity wizard = apWizardOnTheScanPage("DEEBOT DE5G", IOTDeviceType.ECO_DEVICE_DE5G_International.getCls(), "wrongpass");
+        waitFor(() -> wizard.findViewById(R.id.tv_peiWangShiBai) != null, 150000);
+        wizard.findViewById(R.id.distribution_network_nextstep1).performClick();   // retry
+        waitFor(() -> wizard.findViewById(R.id.edt_password) != null, 5000);
+        toTheScanPage(wizard, "secret99");
         waitFor(() -> wizard.findViewById(R.id.wifisuccess_button) != null, 60000);
-        wizard.findViewById(R.id.wifisuccess_button).performClick();
-        assertEquals(MainPageActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+        waitForListed("E0000LS1OK30008");
     }
 
-    /** the DE5G in set-up mode is a second-hand one still bound to another account: the cloud refuses the set-up with
-        errno 5, the wizard says another user has the robot and goes back to the network page */
+    /** the DE5G in set-up mode near the office network is a second-hand one still bound to another account: the cloud
+        refuses the set-up with errno 5, the wizard says another user has the robot and goes back to the network page */
     @Test
     public void apModeRobotOfAnotherUserShowsTheBoundDialog() throws Exception {
-        ApConfigMainActivity wizard = apWizardOnTheScanPage("DEEBOT DE5G", IOTDeviceType.ECO_DEVICE_DE5G_International.getCls());
+        onWifi("office");
+        ApConfigMainActivity wizard = apWizardOnTheScanPage("DEEBOT DE5G", IOTDeviceType.ECO_DEVICE_DE5G_International.getCls(), "office77");
         String bound = wizard.getString(R.string.robot_by_other);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content) != null
                 && bound.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()), 60000);
@@ -173,24 +165,28 @@ public class MainNetConfigActivityTest {
     @Test
     public void dr930ApModeRobotJoinsAndTheAccountGetsIt() throws Exception {
         ApConfigMainActivity wizard = apWizardOnTheScanPage(RuntimeEnvironment.getApplication().getString(R.string.dr930),
-                IOTDeviceType.ECO_DEVICE_DR930.getCls());
+                IOTDeviceType.ECO_DEVICE_DR930.getCls(), "secret99");
         waitFor(() -> wizard.findViewById(R.id.wifisuccess_button) != null, 60000);
         waitForListed("E0000115000009");
     }
 
     /** guides, then (no scan results) the join-by-hand page, whose robot AP peer takes the home network */
-    private static ApConfigMainActivity apWizardOnTheScanPage(String name, String cls) throws Exception {
+    private static ApConfigMainActivity apWizardOnTheScanPage(String name, String cls, String password) throws Exception {
         ApConfigMainActivity wizard = Robolectric.buildActivity(ApConfigMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ApConfigMainActivity.class)
                         .putExtra("DeviceName", name).putExtra("DeviceClass", cls))
                 .setup().get();
         StandIn.waitFor(() -> wizard.findViewById(R.id.edt_password) != null, 5000);
-        ((TextView) wizard.findViewById(R.id.edt_password)).setText("secret99");
+        toTheScanPage(wizard, password);
+        return wizard;
+    }
+
+    private static void toTheScanPage(ApConfigMainActivity wizard, String password) {
+        ((TextView) wizard.findViewById(R.id.edt_password)).setText(password);
         for (int page = 0; page < 3; page++) {   // network page, guide 1, guide 2
             wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-        return wizard;
     }
 
     /** the older wizard as the DM88's settings open it: the stand-in's new DM88 decodes the smart-config datagrams,

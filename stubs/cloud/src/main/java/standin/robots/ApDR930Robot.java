@@ -4,6 +4,7 @@
 // app's base64 config buffer (0x42 0xa4 0x59, CRC-8 of the payload, then <ctl td='SetSlkParam' user=.. lb=..>). A valid
 // one brings the robot onto the cloud (it answers GetWKVer, the app's ping, and its DR930 ctl set) and the peer answers
 // with the device JSON {SN, DEV_TYPE, DEV_ID, DEV_CLASS, SET_SLK_RET {result, err_code, error}}; the app then adds it.
+// With another password than the network's (wifi.txt) the robot cannot join it and stays off the cloud.
 package standin.robots;
 
 import com.google.gson.JsonObject;
@@ -57,7 +58,7 @@ public class ApDR930Robot extends DR930Robot implements Cloud.Unlisted {
                     ? Xml.parse(new String(data, 4, data.length - 4, StandardCharsets.UTF_8)) : null;
             if (ctl == null || !"SetSlkParam".equals(ctl.getAttribute("td")) || ctl.getAttribute("user").isEmpty()
                     || m.get("ssid").getAsString().isEmpty()) throw new IllegalArgumentException("bad settings");
-            online = true;
+            online = Cloud.wifi(m.get("ssid").getAsString(), m.get("password").getAsString());   // else it cannot join the network
             ret.addProperty("result", "ok");
         } catch (Exception e) {
             ret.addProperty("result", "fail");

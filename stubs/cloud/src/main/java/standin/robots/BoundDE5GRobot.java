@@ -3,9 +3,7 @@
 // errno 5 ("bound to another user").
 package standin.robots;
 
-import standin.Cloud;
-
-public class BoundDE5GRobot extends DE5GRobot implements Cloud.Unlisted {
+public class BoundDE5GRobot extends NewDE5GRobot {
     public BoundDE5GRobot(String sn, String cls) {
         super(sn, cls);
     }

@@ -7,7 +7,7 @@
 // the LAN scan (UDP 2375, GetDeviceInfo) with its jid, class and the key in hex. The first account that sends AddUser
 // after a set-up becomes its user; another account's AddUser gets errno 5. The app reaches these ports only through
 // the iot.lan.host setting (127.0.0.1); datagrams of the scan are a 4-byte header and the XML. The robot is in no
-// account's list until an account adds it (set_private_data).
+// account's list until an account adds it (set_private_data). It joins a network only with its password (wifi.txt).
 package standin.robots;
 
 import java.io.ByteArrayOutputStream;
@@ -73,6 +73,11 @@ public class NewLegacyRobot extends LegacyDeebotRobot implements Cloud.Unlisted 
         int nl = text.indexOf('\n');
         if (m.length < 4 || nl < 1 || !text.endsWith("\n")) return;
         String k = String.format("%02x%02x", m[m.length - 2] & 0xff, m[m.length - 1] & 0xff);
+        String[] network = text.split("\n", -1);
+        if (!Cloud.wifi(network[0], network[1])) {
+            System.out.println("[standin] " + sn + " cannot join network " + network[0] + ": wrong password");
+            return;
+        }
         if (!k.equals(key)) {
             user = null;   // set up anew: the next account to add it becomes its user
             System.out.println("[standin] " + sn + " joins network " + text.substring(0, nl) + " (key " + k + ")");
