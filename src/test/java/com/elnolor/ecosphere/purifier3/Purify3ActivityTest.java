@@ -65,7 +65,7 @@ public class Purify3ActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StandIn.signIn();
-        jid = listedJid();
+        jid = listedJid("Atmobot 3");
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -91,15 +91,15 @@ public class Purify3ActivityTest {
         StandIn.signOut();
     }
 
-    /** the jid MainPageActivity builds for the account's Atmobot3 from the IoT device list */
-    private String listedJid() throws Exception {
+    /** the jid MainPageActivity builds for the account's Atmobot3 of this nick from the IoT device list */
+    private String listedJid(String nick) throws Exception {
         AtomicReference<String> found = new AtomicReference<>();
         IOTClient client = IOTClient.getInstance(app);
         client.GetDeviceList(new EcoRobotResponseListener<ArrayList<IOTDeviceInfo>>() {
             @Override
             public void onResult(ArrayList<IOTDeviceInfo> devices) {
                 for (IOTDeviceInfo d : devices)
-                    if (d.iotDeviceType != null && d.sn != null && "Atmobot3".equals(d.iotDeviceType.getCls()))
+                    if (d.iotDeviceType != null && d.sn != null && "Atmobot3".equals(d.iotDeviceType.getCls()) && nick.equals(d.nickName))
                         found.set(client.GetJid(d.sn, d.iotDeviceType.getCls(), TextUtils.isEmpty(d.resource) ? "atom" : d.resource));
             }
 
@@ -119,13 +119,19 @@ public class Purify3ActivityTest {
         return Purify3DataManager.getInstance(app, jid);
     }
 
-    /** the dashboard, once it shows the robot's battery and air quality, with the robot stopped on its dock */
-    private Purify3Activity openMain() throws Exception {
+    /** the dashboard, once it shows the robot's battery and air quality */
+    private Purify3Activity open() throws Exception {
         ActivityController<Purify3Activity> c = Robolectric.buildActivity(Purify3Activity.class,
                 new Intent(app, Purify3Activity.class).putExtra("jid", jid)).setup();
         screens.add(c);
         Purify3Activity a = c.get();
         waitFor(() -> text(a, R.id.battery).endsWith("%") && !text(a, R.id.pm2_5_level).isEmpty(), 20000);
+        return a;
+    }
+
+    /** the dashboard, with the robot stopped on its dock */
+    private Purify3Activity openMain() throws Exception {
+        Purify3Activity a = open();
         dm().sendCommand(air.stopAutoPurify());
         dm().sendCommand(air.controlCharge());
         waitFor(() -> dm().getChargeState() == Purify3DataManager.ChargeState.CHARGING
@@ -277,18 +283,13 @@ public class Purify3ActivityTest {
 
     @Test
     public void lowBatteryBlocksPurifying() throws Exception {
-        Purify3Activity a = openMain();
-        // the robot's report of a nearly empty battery, from the robot's address, as the relay hands it on (again
-        // if one of the charging robot's own reports came after it)
-        for (int i = 0; i < 5 && dm().getBatteryValue() != 4; i++) {
-            app.sendBroadcast(new Intent("ACTION_FROM_SERVICE_TO_DEVICEMANAGER").putExtra("BROADCAST_MESSAGE",
-                    "<iq type=\"set\" from=\"" + jid + "\"><query xmlns=\"com:ctl\"><ctl td=\"BatteryInfo\"><battery power=\"4\"/></ctl></query></iq>"));
-            idle();
-        }
+        jid = listedJid("Atmobot 3 (low battery)");   // listed with 4 % left, off its dock
+        Purify3Activity a = open();
+        waitFor(() -> "4%".equals(text(a, R.id.battery)), 10000);
         sent.clear();
         a.findViewById(R.id.purify).performClick();
         idle();
-        assertNotNull(dialogWith(app.getString(R.string.tip_controller_charging_low_battery)));
+        assertNotNull(dialogWith(app.getString(R.string.tip_manager_purify_point_low_battery)));
         for (String s : sent) assertFalse(s.contains("td=\"AirClean\""));
     }
 

@@ -46,6 +46,14 @@ public class Atmobot3Robot extends SimRobot {
         tickEvery(CLOCK, 3, this::tick);
     }
 
+    /** robots.txt settings: battery=N (%), charge=going|idle|slotCharging|wireCharging */
+    @Override
+    public void set(String key, String value) {
+        if ("battery".equals(key)) battery = Integer.parseInt(value);
+        else if ("charge".equals(key)) charge = value;
+        else super.set(key, value);
+    }
+
     @Override
     public synchronized String onCtl(Element ctl) {
         String td = ctl.getAttribute("td");
