@@ -85,9 +85,10 @@ public class PurrifyMainActivityTest {
         robot.reply("<ctl td=\"WKVer\" ret=\"ok\"><ver name=\"FW\">0.9.3</ver></ctl>");
         assertEquals("1.2.0\u20140.9.3", ((TextView) s.findViewById(R.id.tv_version)).getText().toString());
         android.view.View title = s.findViewById(R.id.thinnerDeebotTilteView);
+        float x = title.getWidth() / 2f, y = title.getHeight() / 2f;
         for (int i = 0; i < 6; i++) {
-            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            title.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
         assertEquals(android.view.View.VISIBLE, s.findViewById(R.id.rl_purrify_versions).getVisibility());
     }
