@@ -52,6 +52,7 @@ public class RobotStatesTest {
         assertTrue(waitFor(15000, () -> PublicMethodUtil.getErrorTitleString(app, DeviceErr.WHEEL_ABNORMAL).equals(text(home, R.id.warn))));
         home.findViewById(R.id.deebot_auto).performClick();
         assertTrue(waitFor(8000, () -> dialogWith(PublicMethodUtil.getErrorBobyString(app, DeviceErr.WHEEL_ABNORMAL)) != null));
+        assertTrue(dialogWith(app.getString(R.string.deebot_errorbody_110)) == null);   // no other error than the robot's
     }
 
     @Test

@@ -250,7 +250,7 @@ public abstract class EcoCtlRobot extends SimRobot {
             if (battery < 10) return fail(5);
             if (!"100".equals(errs)) {
                 push("<ctl td=\"error\" errs=\"" + errs + "\"/>");
-                return fail(3);
+                return fail(1);
             }
             if (!"h".equals(cleanSt)) stopClean();
             cleanType = c.getAttribute("type");
