@@ -93,10 +93,10 @@ public class CleanLogAdapter extends BaseAdapter{
             }
             holder.tv_time.setText(PublicMethodUtil.miao_zhuan_RiQi(stats.startCleanTimestamp, "HH:mm"));
 
-            // lastTime / 60L is integer division, so 125 gives "2min" and values under 60 give
-            // "0min".
+            // lastTime / 60L is integer division, so 125 gives "2 min" and values under 60 give
+            // "0 min".
             holder.tv_qingSaoMianJi.setText(context.getString(R.string.random_deebot_state_clean) + " " + stats.cleanedArea + "㎡" +
-                    " | " + context.getString(R.string.random_deebot_time) + stats.lastTime / 60L + "min");
+                    " | " + context.getString(R.string.random_deebot_time) + stats.lastTime / 60L + " min");
 
         }
 

@@ -64,7 +64,7 @@ public class FirmwareVersionActivity extends Deebot930BaseActivity implements On
 		updateLayout=(LinearLayout) findViewById(R.id.update_layout);
 		updateBtn=(Button) findViewById(R.id.update_btn);
 		serialNumText=(TextView) findViewById(R.id.serial_num_text);
-		serialNumText.setText(getString(R.string.searse_number)+":"+getSerialNum());
+		serialNumText.setText(getString(R.string.searse_number)+": "+getSerialNum());
 
 		hasNewVersionLayout=(LinearLayout) findViewById(R.id.has_newversion_content);
 		currentVersion= getIntent().getStringExtra("version");
