@@ -2,6 +2,7 @@ package com.elnolor.ecosphere.purifier3;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -135,6 +136,8 @@ public class AnimationDialog {
 
 	/**
 	 * Dismisses without clearing myDislog, so later calls still see and dismiss the same dialog.
+	 * Only a dialog shown on this context is dismissed: the one dialog is shared by all screens, and
+	 * a screen still polling behind another (the dashboard) must not close that screen's tip.
 	 */
 	public void cancle(Context context) {
 		if(context instanceof Activity){
@@ -144,7 +147,8 @@ public class AnimationDialog {
 		}else{
 			return;
 		}
-		if(myDislog!=null&&myDislog.getDialog()!=null){
+		if(myDislog!=null&&myDislog.getDialog()!=null
+				&&((ContextWrapper)myDislog.getDialog().getContext()).getBaseContext()==context){
 			myDislog.getDialog().dismiss();
 		}
 	}
