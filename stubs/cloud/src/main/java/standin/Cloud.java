@@ -247,9 +247,11 @@ public final class Cloud {
     public static synchronized boolean wifi(String ssid, String password) {
         if (wifi == null) {
             wifi = new HashMap<>();
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(Cloud.class.getResourceAsStream("/wifi.txt"), StandardCharsets.UTF_8))) {
-                for (String line; (line = r.readLine()) != null; )
-                    if (!line.startsWith("#") && line.trim().contains(" ")) wifi.put(line.trim().split("\\s+", 2)[0], line.trim().split("\\s+", 2)[1]);
+            try {
+                for (String line : AccountApi.resource("/wifi.txt").split("\n")) {
+                    String[] p = line.trim().split("\\s+", 2);
+                    if (!line.startsWith("#") && p.length == 2) wifi.put(p[0], p[1]);
+                }
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }

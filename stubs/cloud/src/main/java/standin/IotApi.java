@@ -486,10 +486,9 @@ public final class IotApi implements HttpHandler {
         String app = "true".equals(q.get("current")) ? "ecosphere" : "home";
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body><h1>Robots " + ("home".equals(app) ? "Elnolor Home" : "this app")
                 + " supports (" + Xml.esc(q.getOrDefault("country", "")) + ")</h1><ul>");
-        try (java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(
-                IotApi.class.getResourceAsStream("/moredevices.txt"), StandardCharsets.UTF_8))) {
-            for (String line; (line = r.readLine()) != null; )
-                if (line.startsWith(app + " ")) html.append("<li>").append(Xml.esc(line.substring(app.length() + 1))).append("</li>");
+        try {
+            for (String line : AccountApi.resource("/moredevices.txt").split("\n"))
+                if (line.startsWith(app + " ")) html.append("<li>").append(Xml.esc(line.substring(app.length() + 1).trim())).append("</li>");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
