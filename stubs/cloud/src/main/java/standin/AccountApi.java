@@ -379,6 +379,7 @@ public final class AccountApi {
         synchronized (events) {
             if (req.has("body") && req.get("body").isJsonArray())
                 for (JsonElement e : req.getAsJsonArray("body")) {
+                    System.out.println("[analytics] " + e);
                     events.add(e.getAsJsonObject());
                     n++;
                 }
