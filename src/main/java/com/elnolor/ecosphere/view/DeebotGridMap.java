@@ -2991,8 +2991,9 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 			Path path = getPath(points2);
 			RectF rectF = new RectF();
 			path.computeBounds(rectF, true);
-			r0.setPath(path, new Region((int) rectF.left, (int) rectF.top,
-					(int) rectF.right, (int) rectF.bottom));
+			// the clip is the band's bounds rounded out, so a band that starts past a pixel's middle keeps its pixel
+			r0.setPath(path, new Region((int) Math.floor(rectF.left), (int) Math.floor(rectF.top),
+					(int) Math.ceil(rectF.right), (int) Math.ceil(rectF.bottom)));
 		}
 		if (isGridMap()) {
 			if (cleanMapData != null && cleanMapData.saPoint != null && !cleanMapData.saPoint.isEmpty()) {

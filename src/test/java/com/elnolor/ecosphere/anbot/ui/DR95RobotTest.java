@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -34,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
 
@@ -85,29 +86,35 @@ public class DR95RobotTest {
         waitFor(() -> start.getText().toString().matches("\\d\\d：\\d\\d") && end.getText().toString().matches("\\d\\d：\\d\\d"), 20000);
     }
 
-    /** a line drawn on the landscape map and confirmed lies on the robot's flat: it goes to the robot, not away */
+    /** line walls drawn inside the landscape map (the runner's screen) and confirmed are kept and go to the robot,
+     *  whatever part of a pixel they fall on: a vertical one, and horizontal ones 1 px apart */
     @Test
-    public void aLineWallOnTheMapIsKept() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the map's regions as the device draws them
+    public void lineWallsInsideTheMapAreKept() throws Exception {
         ActivityController<UnibotCleanActivity> screen = RobotLink.start(UnibotCleanActivity.class, robot.device("113"));
         UnibotCleanActivity a = screen.get();
         waitFor(() -> a.getCleanMapData().pointlists != null && !a.getCleanMapData().pointlists.isEmpty(), 20000);
         a.findViewById(R.id.goto_full_screen).performClick();
-        Configuration land = new Configuration(a.getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        screen.configurationChange(land);
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
         RobotLink.idle();
         a.findViewById(R.id.deebot_virtualwall_layout).performClick();
         RobotLink.idle();
-        a.findViewById(R.id.virtualwall_line).performClick();
         DeebotGridMap map = find(a.getWindow().getDecorView());
         map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));   // fits the map
-        float w = map.getWidth(), y = map.getHeight() / 2f;
-        touch(map, w * 0.35f, y, w / 2, y, w * 0.65f, y);
-        VirtualWall wall = a.getCleanMapData().vWallAdd.get(a.getCleanMapData().vWallAdd.size() - 1);
         Method confirm = DeebotGridMap.class.getDeclaredMethod("getVWallConfim", VirtualWall.class);
         confirm.setAccessible(true);
-        RectF ok = (RectF) confirm.invoke(map, wall);
-        touch(map, ok.centerX(), ok.centerY());
+        int[][] lines = {{200, 500, 400, 500}, {200, 501, 400, 501}, {450, 450, 450, 600}};
+        for (int[] l : lines) {
+            a.findViewById(R.id.virtualwall_line).performClick();
+            touch(map, l[0], l[1], (l[0] + l[2]) / 2f, (l[1] + l[3]) / 2f, l[2], l[3]);
+            VirtualWall wall = a.getCleanMapData().vWallAdd.get(a.getCleanMapData().vWallAdd.size() - 1);
+            RectF ok = (RectF) confirm.invoke(map, wall);
+            touch(map, ok.centerX(), ok.centerY());
+            assertTrue(java.util.Arrays.toString(l) + " refused", a.getCleanMapData().vWallAdd.contains(wall) && wall.getAddTime() != 0);
+            RobotLink.idle();
+        }
         robot.assertSent("type=\"MVWall\"", "<MVWall action=\"add\">");
         RobotLink.close(screen);
     }
