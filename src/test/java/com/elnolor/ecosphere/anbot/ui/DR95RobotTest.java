@@ -1,6 +1,7 @@
 package com.elnolor.ecosphere.anbot.ui;
 
 import static com.elnolor.ecosphere.xianbot.StandIn.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -84,6 +85,22 @@ public class DR95RobotTest {
         DuanDianXuSaoActivity quiet = open(DuanDianXuSaoActivity.class);
         TextView start = quiet.findViewById(R.id.tv_kaishi_date), end = quiet.findViewById(R.id.tv_jieshu_date);
         waitFor(() -> start.getText().toString().matches("\\d\\d：\\d\\d") && end.getText().toString().matches("\\d\\d：\\d\\d"), 20000);
+    }
+
+    /** once the map has come the spinner is gone, also after Settings was opened and left */
+    @Test
+    public void noSpinnerOnceTheMapLoaded() throws Exception {
+        ActivityController<UnibotCleanActivity> screen = RobotLink.start(UnibotCleanActivity.class, robot.device("113"));
+        UnibotCleanActivity a = screen.get();
+        waitFor(() -> a.getCleanMapData().pointlists != null && !a.getCleanMapData().pointlists.isEmpty()
+                && !a.findViewById(R.id.loading_bar).isShown(), 20000);
+        a.findViewById(R.id.eco_action_more).performClick();
+        RobotLink.idle();
+        a.onBackPressed();
+        RobotLink.idle();
+        assertTrue(a.findViewById(R.id.goto_full_screen).isShown());
+        assertFalse(a.findViewById(R.id.loading_bar).isShown());
+        RobotLink.close(screen);
     }
 
     /** line walls drawn inside the landscape map (the runner's screen) and confirmed are kept and go to the robot,
