@@ -392,7 +392,7 @@ public class AnbotRobot extends SimRobot {
         int perDay = 0;
         for (Element e : scheds) {
             if (e.getAttribute("n").equals(oldName)) continue;
-            if (minutes(e.getAttribute("t")) == minutes(time) && overlap(e.getAttribute("r"), repeat))
+            if (Math.abs(minutes(e.getAttribute("t")) - minutes(time)) < 7 * 60 && overlap(e.getAttribute("r"), repeat))
                 return "<ctl td=\"error\" action=\"" + action + "\" errno=\"11\"/>";
             if (overlap(e.getAttribute("r"), repeat)) perDay++;
         }

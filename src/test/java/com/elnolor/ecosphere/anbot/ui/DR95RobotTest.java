@@ -3,6 +3,7 @@ package com.elnolor.ecosphere.anbot.ui;
 import static com.elnolor.ecosphere.xianbot.StandIn.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,9 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.elnolor.ecosphere.anbot.RobotLink;
 import com.elnolor.ecosphere.anbot.model.VirtualWall;
+import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.AppointmentActivity;
+import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.AppointmentAddActivity;
 import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.DuoLanguageActivity;
 import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.DuoLanguageEntity;
 import com.elnolor.ecosphere.anbot.ui.cleansinglesetting.WorkLogActivity;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -85,6 +90,27 @@ public class DR95RobotTest {
         DuanDianXuSaoActivity quiet = open(DuanDianXuSaoActivity.class);
         TextView start = quiet.findViewById(R.id.tv_kaishi_date), end = quiet.findViewById(R.id.tv_jieshu_date);
         waitFor(() -> start.getText().toString().matches("\\d\\d：\\d\\d") && end.getText().toString().matches("\\d\\d：\\d\\d"), 20000);
+    }
+
+    /** a schedule 3 hours after another on the same day is refused by the robot, and the schedules page says why */
+    @Test
+    public void aScheduleThreeHoursAfterAnotherIsRefused() throws Exception {
+        AppointmentActivity list = Robolectric.buildActivity(AppointmentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AppointmentActivity.class).putExtra("data", robot.device("113")).putExtra("jid", robot.jid).putExtra("mapInfoType", 2)
+                .putExtra("hasData", true).putExtra("pathNum", 0).putExtra("cleanTypeNum", 2)).setup().get();
+        for (int hour : new int[]{8, 11}) {
+            list.findViewById(R.id.add_appointment).performClick();
+            AppointmentAddActivity add = RobotLink.next(list, AppointmentAddActivity.class);
+            add.findViewById(R.id.tvAreaAll).performClick();
+            add.findViewById(R.id.llStartTime).performClick();
+            View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((TimePicker) picker.findViewById(R.id.timepicker)).setHour(hour);
+            ((TimePicker) picker.findViewById(R.id.timepicker)).setMinute(0);
+            picker.findViewById(R.id.ok_btn).performClick();
+            add.findViewById(R.id.right).performClick();
+            robot.assertSent("td=\"AddSched\"", "time=\"" + hour / 10 + hour % 10 + ":00\"");
+        }
+        waitFor(() -> list.getString(R.string.TIME_INTEERVAL_TOO_SHORT).equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 
     /** once the map has come the spinner is gone, also after Settings was opened and left */
