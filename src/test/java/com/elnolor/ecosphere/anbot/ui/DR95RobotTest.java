@@ -136,12 +136,7 @@ public class DR95RobotTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the map's regions as the device draws them
     public void lineWallsInsideTheMapAreKept() throws Exception {
         ActivityController<UnibotCleanActivity> screen = RobotLink.start(UnibotCleanActivity.class, robot.device("113"));
-        UnibotCleanActivity a = screen.get();
-        waitFor(() -> a.getCleanMapData().pointlists != null && !a.getCleanMapData().pointlists.isEmpty(), 20000);
-        a.findViewById(R.id.goto_full_screen).performClick();
-        RuntimeEnvironment.setQualifiers("+land");
-        screen.configurationChange();
-        RobotLink.idle();
+        UnibotCleanActivity a = fullMap(screen);
         a.findViewById(R.id.deebot_virtualwall_layout).performClick();
         RobotLink.idle();
         DeebotGridMap map = find(a.getWindow().getDecorView());
@@ -160,6 +155,36 @@ public class DR95RobotTest {
         }
         robot.assertSent("type=\"MVWall\"", "<MVWall action=\"add\">");
         RobotLink.close(screen);
+    }
+
+    /** the full map's panels show their own controls: the wall buttons only for walls, the wall guide until Got it */
+    @Test
+    public void theFullMapPanelsShowTheirOwnControls() throws Exception {
+        ActivityController<UnibotCleanActivity> screen = RobotLink.start(UnibotCleanActivity.class, robot.device("113"));
+        UnibotCleanActivity a = fullMap(screen);
+        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
+        RobotLink.idle();
+        assertTrue(a.findViewById(R.id.map_tip).isShown());
+        assertFalse(a.findViewById(R.id.virtualwall_line).isShown() || a.findViewById(R.id.vwall_guide_close).isShown());
+        a.findViewById(R.id.cancle_select).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.deebot_virtualwall_layout).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.vwall_guide_close).performClick();
+        assertTrue(a.findViewById(R.id.virtualwall_line).isShown());
+        assertFalse(a.findViewById(R.id.vwall_guide_close).isShown());
+        RobotLink.close(screen);
+    }
+
+    /** the clean screen once its map has come, turned to the full map as its button asks */
+    private static UnibotCleanActivity fullMap(ActivityController<UnibotCleanActivity> screen) throws Exception {
+        UnibotCleanActivity a = screen.get();
+        waitFor(() -> a.getCleanMapData().pointlists != null && !a.getCleanMapData().pointlists.isEmpty(), 20000);
+        a.findViewById(R.id.goto_full_screen).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        RobotLink.idle();
+        return a;
     }
 
     private static DeebotGridMap find(View v) {
