@@ -108,7 +108,7 @@ public class DR95RobotTest {
             ((TimePicker) picker.findViewById(R.id.timepicker)).setMinute(0);
             picker.findViewById(R.id.ok_btn).performClick();
             add.findViewById(R.id.right).performClick();
-            robot.assertSent("td=\"AddSched\"", "time=\"" + hour / 10 + hour % 10 + ":00\"");
+            robot.assertSent("td=\"AddSched\"", String.format("time=\"%02d:00\"", hour));
         }
         waitFor(() -> list.getString(R.string.TIME_INTEERVAL_TOO_SHORT).equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
