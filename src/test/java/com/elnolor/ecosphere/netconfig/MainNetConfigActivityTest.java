@@ -83,6 +83,7 @@ public class MainNetConfigActivityTest {
         Intent next = shadowOf(wizard).getNextStartedActivity();
         assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("setupNet", false));
+        waitForListed("E0000125000009");   // the account has it now, as the wizard added it
     }
 
     /** a DR95 set-up where no DR95 answers: the only new robot on the LAN, a DM88, is not the chosen model, so the

@@ -3,7 +3,8 @@
 // and verify key "1" while unpaired, takes SetSlkParam (UDP 3232) with the user and cloud address, reboots onto the
 // home network and then answers that account's GetDeviceInfo with key "0", now online on the cloud (another account
 // still finds it unpaired). The app reaches these peers only through the iot.lan.host setting (127.0.0.1);
-// datagrams are a 4-byte header and the XML. Until paired the robot is offline. It is on the home network (and answers
+// datagrams are a 4-byte header and the XML. Until paired the robot is offline, and in no account's list until an
+// account adds it (AddOneDevice). It is on the home network (and answers
 // the discovery) once the app's touch-style smart config (EsptouchTask: UDP datagram lengths to port 7001) gave it a
 // network and that network's password (wifi.txt), or SetSlkParam did (ssid, psk).
 package standin.robots;
@@ -12,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import standin.Cloud;
 
-public class NewSpaRobot extends RandomPathRobot {
+public class NewSpaRobot extends RandomPathRobot implements Cloud.Unlisted {
     protected volatile String user;     // the account that paired it (SetSlkParam user)
     protected volatile boolean onHome;  // joined the home network
     private final int[] lengths = new int[2];
