@@ -412,6 +412,7 @@ public class Purify3ActivityTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 10000);
         String row = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.log_text)).getText().toString();
         assertTrue(row, row.contains(app.getString(R.string.warning_purify_start)) || row.contains(app.getString(R.string.warning_purify_stop)));
+        assertTrue(row, row.matches("\\d{4}-\\d\\d-\\d\\d  \\d\\d:\\d\\d  .*"));   // the robot's "9:5" reads 09:05
     }
 
     @Test

@@ -278,7 +278,7 @@ public class Atmobot3Robot extends SimRobot {
     }
 
     private void addLog(int evt, LocalDateTime t) {
-        logs.add(0, new String[]{t.toLocalDate() + " " + t.getHour() + ":" + String.format("%02d", t.getMinute()), String.valueOf(evt)});
+        logs.add(0, new String[]{t.toLocalDate() + " " + t.getHour() + ":" + t.getMinute(), String.valueOf(evt)});
     }
 
     private static List<int[]> parsePoints(String text) {
