@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The stand-in's robots whose robots.txt line gives them a state (a worn part, a standing error, a low battery), opened as
     MainPageActivity opens them: their screens show that state. */
@@ -62,6 +63,16 @@ public class RobotStatesTest {
         assertTrue(statusBecomes(controller, R.string.random_deebot_state_error));
         controller.findViewById(R.id.auto).performClick();
         assertTrue(waitFor(8000, () -> dialogWith(DeviceErrUtil.getErrorTitleString(DeviceErr.WHEEL_ABNORMAL, "130")) != null));
+    }
+
+    @Test
+    public void dn720ShowsItsErrorAndPopsItUpWhenAskedToClean() throws Exception {
+        ShadowChoreographer.setPaused(true);   // the DN720's mode animations run only as the clock moves
+        com.elnolor.ecosphere.dn720.ui.ControllerActivity controller = StandInSession.openController(com.elnolor.ecosphere.dn720.ui.ControllerActivity.class,
+                StandInSession.device("E0000129000002", "129", "DEEBOT DN720 (wheel error)"));
+        assertTrue(statusBecomes(controller, R.string.random_deebot_state_error));
+        controller.findViewById(R.id.auto).performClick();
+        assertTrue(waitFor(8000, () -> dialogWith(com.elnolor.ecosphere.dn720.DeviceErrUtil.getErrorTitleString(DeviceErr.WHEEL_ABNORMAL, "129")) != null));
     }
 
     /** at 20 % the cleaning DN622 heads for its dock by itself; stopping that trip asks first */
