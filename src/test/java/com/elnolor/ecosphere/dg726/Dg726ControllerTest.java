@@ -180,17 +180,20 @@ public class Dg726ControllerTest {
         assertTrue(waitFor(5000, () -> Controller_dg726Activity.suiJi_guiHua == 0));
     }
 
-    /** job 4: the arrow pad drives the robot while held and stops it on release */
+    /** job 4: the arrow pad drives the robot while held, which ends its clean, and stops it on release */
     @Test
     public void arrowPadDrivesWhileHeld() throws Exception {
+        robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, null);
+        assertTrue(statusBecomes(controller, R.string.dg726_clean_mode_water_box));
         controller.findViewById(R.id.controller_small).performClick();
         StandInSession.idle();
         View up = controller.findViewById(R.id.ctl_top);
         long t = SystemClock.uptimeMillis();
         up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        StandInSession.idle();
         assertEquals(app.getString(R.string.random_deebot_state_control), text(controller, R.id.current_statue));
         assertTrue(up.isSelected());
+        StandInSession.idle();   // the move goes out; the robot's halted clean then shows as standby
+        assertTrue(waitFor(8000, () -> "h".equals(cleanState().status.getValue())));
         up.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
         StandInSession.idle();
         assertTrue(!up.isSelected());

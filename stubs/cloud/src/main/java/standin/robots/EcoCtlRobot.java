@@ -1,7 +1,8 @@
 // Stand-in: the common behaviour of the simulated robots that speak the ctl set of lib_iot_client's
 // EcoRobotProtocol (DG726, DG720, DR930, DE5G): battery and charging, cleaning, manual moves, schedules,
 // consumables, do-not-disturb, switches, errors, clean logs, water level, suction, voice language, firmware.
-// While one session drives it by hand (Move, repeated every 3 s by the app), it refuses other sessions (errno 103).
+// While one session drives it by hand (Move, repeated every 3 s by the app), it refuses other sessions (errno 103);
+// a move halts a running clean.
 // The state changes with the commands and with a 3 s clock (cleaning drains the battery and counts time and
 // area, going to the dock arrives, the dock charges), and each change is pushed as the robot's own reports. A finished
 // clean is also logged on the cloud (log.do db.CleanF).
@@ -109,6 +110,11 @@ public abstract class EcoCtlRobot extends SimRobot {
                 driver = "stop".equals(lastMove) ? "" : from;
                 drivenAt = System.currentTimeMillis();
                 if (!"stop".equals(lastMove) && "SlotCharging".equals(charge)) setCharge("Idle");
+                if (!"stop".equals(lastMove) && !"h".equals(cleanSt)) {
+                    // driven by hand now: the clean halts and the robot reports it
+                    stopClean();
+                    pushCleanReport();
+                }
                 return null;
             case "GetSched":
                 StringBuilder sb = new StringBuilder();
