@@ -36,14 +36,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         mHeaderHeight = (int) (48 * context.getResources().getDisplayMetrics().density);
         mHeader = new TextView(context);
         mHeader.setGravity(Gravity.CENTER);
-        mHeader.setMinHeight(mHeaderHeight);
-        mHeader.setText(R.string.pull_to_refresh_update);
+        mHeader.setText(R.string.pull_to_refresh_pull);
         setHeaderTop(-mHeaderHeight);
         addHeaderView(mHeader, null, false);
         super.setOnScrollListener(this);
     }
 
     private void setHeaderTop(int top) {
+        mHeader.setMinHeight(mHeaderHeight + top);
         mHeader.setPadding(0, top, 0, 0);
     }
 

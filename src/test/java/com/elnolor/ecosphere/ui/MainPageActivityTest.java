@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -99,6 +100,15 @@ public class MainPageActivityTest {
         PopupWindow campaign = shadowOf(page.getApplication()).getLatestPopupWindow();
         campaign.getContentView().findViewById(R.id.img_yamaxun_delete).performClick();
         assertFalse(campaign.isShowing());
+
+        // the pull-to-refresh header takes no room at rest; pulled and let go it refreshes and tells when
+        android.widget.TextView header = (android.widget.TextView) list.getChildAt(0);
+        assertEquals(0, header.getHeight());
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 400, 0));
+        ShellTestSupport.waitFor("refreshed", () -> header.getText().toString().startsWith("Last updated: 20"));
+        assertEquals(0, header.getHeight());
 
         // tapping an online robot opens its family's screen with the device as "data"
         shadowOf(list).performItemClick(dn622);
