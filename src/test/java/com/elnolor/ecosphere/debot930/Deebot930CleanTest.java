@@ -319,7 +319,11 @@ public class Deebot930CleanTest {
         }));
         home.findViewById(R.id.deebot_virtualwall_layout).performClick();
         home.findViewById(R.id.reset_map_layout).performClick();
+        // the dialog asks before the reset; the toast tells it is done
+        assertEquals("Reset the map? Rooms and virtual boundaries will be deleted.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(8000, () -> "The map has been reset".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(waitFor(8000, () -> {
             try {
                 return get(robot()::GetMapSt).mapStatus != MapBuildStatus.BUILT;
