@@ -119,7 +119,7 @@ public class PublicMethodUtil {
 		long hour;
 		hour = time / 3600;
 		if (time < 60 * 60) {
-			timeStr = time / 60 + "min";
+			timeStr = time / 60 + " min";
 		} else if (time < 60 * 60 * 100) {
 			timeStr = hour + "h " + (time - hour * 60 * 60) / 60 + "m";
 		} else {

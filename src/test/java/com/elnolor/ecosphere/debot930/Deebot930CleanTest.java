@@ -226,6 +226,7 @@ public class Deebot930CleanTest {
         CleanLogActivity log = StandInSession.open(CleanLogActivity.class, new Intent().putExtra("data", device));
         String count = String.valueOf(get(robot()::GetCleanSum).count);
         assertTrue(waitFor(8000, () -> count.equals(text(log, R.id.tv_ciShu))));
+        assertTrue(text(log, R.id.tv_shi), text(log, R.id.tv_shi).matches("\\d+ min|\\d+h \\d+m|\\d+h"));
     }
 
     /** job 10: the voice switch turns the robot's silent mode over */
