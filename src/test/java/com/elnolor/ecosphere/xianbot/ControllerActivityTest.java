@@ -79,6 +79,9 @@ public class ControllerActivityTest {
         open();
         activity.findViewById(R.id.auto).performClick();
         waitStatus(R.string.AUTO_CLEAN);
+        // while it cleans, the battery mark does not say it charges
+        TextView mark = activity.findViewById(R.id.stand_electricity);
+        assertTrue(mark.isShown() && mark.length() > 0 && !activity.getString(R.string.CHARGING).equals(mark.getText().toString()));
         activity.findViewById(R.id.charge).performClick();
         waitStatus(R.string.CHARGING);
     }
