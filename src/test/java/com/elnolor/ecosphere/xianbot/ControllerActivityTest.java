@@ -2,6 +2,7 @@ package com.elnolor.ecosphere.xianbot;
 
 import static com.elnolor.ecosphere.xianbot.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,7 @@ public class ControllerActivityTest {
     @Test
     public void addedScheduleWithRepeatDaysIsListed() throws Exception {
         AppointmentAddActivity add = start(AppointmentAddActivity.class, "unused", "");
+        assertFalse(add.findViewById(R.id.delete_appointment).isShown());   // a new schedule has nothing to delete
         int minute = (int) (System.nanoTime() % 60);
         TimePicker picker = add.findViewById(R.id.timepicker);
         picker.setCurrentHour(3);
