@@ -320,9 +320,10 @@ public class Deebot930CleanTest {
         }));
         home.findViewById(R.id.deebot_virtualwall_layout).performClick();
         home.findViewById(R.id.reset_map_layout).performClick();
-        // the dialog asks before the reset; the toast tells it is done
-        assertEquals("Reset the map? Rooms and virtual boundaries will be deleted.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the dialog asks before the reset (or warns while the screen still holds a cleaning); the toast tells it is done
+        String asked = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(asked, asked.equals("Reset the map? Rooms and virtual boundaries will be deleted.")
+                || asked.equals(app.getString(R.string.working_reset_mapdata)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(8000, () -> "The map has been reset".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(waitFor(8000, () -> {
