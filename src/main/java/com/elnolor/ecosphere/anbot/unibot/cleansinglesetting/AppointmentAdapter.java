@@ -213,6 +213,7 @@ public class AppointmentAdapter extends BaseAdapter {
 
 			String temp = appointment.getRepeatTime();
 			StringBuffer repeat = new StringBuffer();
+			int days = 0;
 			if (temp == null || temp.equalsIgnoreCase("")) {
 
 				repeat.append(mcontext.getString(R.string.nerve));
@@ -224,6 +225,7 @@ public class AppointmentAdapter extends BaseAdapter {
 				}
 
 				String[] repeatTime = temp.split(",");
+				days = repeatTime.length;
 
 				String[] weekname = mcontext.getResources().getStringArray(
 						R.array.weeks);
@@ -232,25 +234,23 @@ public class AppointmentAdapter extends BaseAdapter {
 				// day 7 maps to the first entry of the week names
 					if(repeatTime[i].equals("7")){
 						
-						String ssid=weekname[Integer.valueOf(0)]+",";
+						String ssid=weekname[Integer.valueOf(0)]+", ";
 						repeat.append(ssid);
 					}else{
 						
 						// Day numbers 1 to 6 index the week names directly, and day 7 wraps to
 						// index 0.
-						String ssidtwo=weekname[Integer.valueOf(repeatTime[i])]+" ,";
+						String ssidtwo=weekname[Integer.valueOf(repeatTime[i])]+", ";
 						repeat.append(ssidtwo);
 					}
 					
 				}
+				// Drops the ", " after the last day.
+				repeat.setLength(repeat.length() - 2);
 			}
 
-			// When days were appended, this drops the separator character after the last one.
-			repeat.deleteCharAt(repeat.length() - 1);
-
-			// The limit counts characters of the joined text, not days, so it depends on the week
-			// name strings.
-			if (repeat.length() >= 26) {
+			// All seven days read as every day.
+			if (days == 7) {
 				holder.replytime.setText(mcontext.getString(R.string.everyday));
 			} else {
 				holder.replytime.setText(repeat.toString());

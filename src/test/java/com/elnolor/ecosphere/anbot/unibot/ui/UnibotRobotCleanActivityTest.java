@@ -287,6 +287,18 @@ public class UnibotRobotCleanActivityTest {
     }
 
     @Test
+    public void scheduleRowsNameTheirRepeatDays() {
+        AppointmentActivity list = row(open(), R.id.appointment_time, AppointmentActivity.class);
+        robot.reply("<ctl td=\"Sched2\" ret=\"ok\"><s n=\"a\" o=\"1\" t=\"08:00\" r=\"0000000\"/><s n=\"b\" o=\"1\" t=\"09:00\" r=\"0100000\"/>"
+                + "<s n=\"c\" o=\"1\" t=\"10:00\" r=\"0101010\"/><s n=\"d\" o=\"1\" t=\"11:00\" r=\"1111111\"/></ctl>");
+        ListView rows = (ListView) list.findViewById(R.id.listView_share);
+        String[] read = new String[4];
+        for (int i = 0; i < 4; i++)
+            read[i] = ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.replytime)).getText().toString();
+        assertEquals("[Never, Monday, Monday, Wednesday, Friday, Every day]", java.util.Arrays.toString(read));
+    }
+
+    @Test
     public void aMidnightScheduleIsDeletedFromItsEditScreen() {
         AppointmentActivity list = row(open(), R.id.appointment_time, AppointmentActivity.class);
         robot.reply("<ctl td=\"Sched2\" ret=\"ok\"><s n=\"sched3\" o=\"1\" t=\"00:00\" r=\"1000000\"/></ctl>");
