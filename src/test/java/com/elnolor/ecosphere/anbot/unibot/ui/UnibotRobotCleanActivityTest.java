@@ -1,6 +1,7 @@
 package com.elnolor.ecosphere.anbot.unibot.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,12 +163,32 @@ public class UnibotRobotCleanActivityTest {
         assertEquals("1.0.4\u20142.1", ((TextView) page.findViewById(R.id.tv_versions)).getText().toString());
     }
 
+    /** a user's tap in the middle of v, through its window: it lands on v only where v shows with a size */
+    private static void tap(android.view.View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the next frame lays it out
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        RobotLink.idle();
+    }
+
+    @Test
+    public void buildMapShowsOnlyWithoutAMapAndABuildIsPausedInPortrait() {
+        UnibotRobotCleanActivity a = open();
+        robot.reply("<ctl td=\"MapInfo\" ret=\"ok\" mid=\"1\" p=\"2\"/>");
+        assertFalse(a.findViewById(R.id.create_map).isShown());
+        robot.reply("<ctl td=\"PushRobotNotify\" type=\"Explore\" act=\"Auto\"/>");
+        tap(a.findViewById(R.id.stop_build_map));
+        robot.assertSent("<clean type=\"pause\"/>");
+    }
+
     @Test
     public void thePadDrivesTheRobot() throws InterruptedException {
         UnibotRobotCleanActivity a = open();
         robot.reply("<ctl td=\"MapInfo\" ret=\"ok\" mid=\"1\" p=\"2\"/>");
-        a.findViewById(R.id.goto_full_screen).performClick();
-        RobotLink.idle();
+        tap(a.findViewById(R.id.goto_full_screen));
         android.view.View top = a.findViewById(R.id.unibot_control_top);
         top.performClick(); // the first tap wakes the dimmed pad
         Thread.sleep(600); // the pad reads the wall clock
