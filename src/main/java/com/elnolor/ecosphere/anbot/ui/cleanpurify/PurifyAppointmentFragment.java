@@ -176,7 +176,7 @@ public class PurifyAppointmentFragment extends BasePurifyModeFragment {
             }
 
             holer.time.setText(event.getRepeatText());
-            holer.eventName.setText(getString(R.string.start) + startTimeDisplay);
+            holer.eventName.setText(getString(R.string.start) + " " + startTimeDisplay);
             return convertView;
         }
 

@@ -544,7 +544,7 @@ public class PurrifyLogTMPActivity extends SinglepurificationBaseActivity implem
                 String duration = datas.get(i).getV().split(",")[3];
                 double durationInt = Double.parseDouble(duration) / 60;
                 viewHold.textDate.setText(getDate(datas.get(i).getTs()));
-                viewHold.textContent.setText(getTime(datas.get(i).getTs()) + getString(R.string.end_work) + (int) Math.ceil(durationInt) + getString(R.string.minute));
+                viewHold.textContent.setText(getTime(datas.get(i).getTs()) + getString(R.string.end_work) + (int) Math.ceil(durationInt) + " " + getString(R.string.minute));
             }
             return convertView;
         }

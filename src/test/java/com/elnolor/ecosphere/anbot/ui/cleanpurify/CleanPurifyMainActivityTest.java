@@ -161,7 +161,9 @@ public class CleanPurifyMainActivityTest {
         BasePurifyModeFragment list = top(a);
         robot.assertSent("td=\"GetSched\"", "class=\"127.128\"");
         robot.reply("<ctl td=\"Sched2\" ret=\"ok\" class=\"127.128\"><s n=\"ab12cd34\" o=\"1\" t=\"08:30\" r=\"0000000\"><ctl td=\"ScheAirClean\"/></s></ctl>");
-        assertEquals(1, ((ListView) list.getView().findViewById(R.id.listView_appointment)).getAdapter().getCount());
+        ListView rows = (ListView) list.getView().findViewById(R.id.listView_appointment);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Start 08:30", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.event_name)).getText().toString());
         a.findViewById(R.id.eco_action_more).performClick();
         top(a);
         a.findViewById(R.id.eco_action_more).performClick();
@@ -177,7 +179,7 @@ public class CleanPurifyMainActivityTest {
         final ListView rows = (ListView) log.findViewById(R.id.lv_records);
         final String ended = log.getString(R.string.end_work);
         StandInSession.waitFor(() -> rows.getAdapter().getCount() > 1 && ((TextView) rows.getAdapter().getView(0, null, rows)
-                .findViewById(com.elnolor.utils.R.id.tv_content)).getText().toString().contains(ended), 15000); // newest first
+                .findViewById(com.elnolor.utils.R.id.tv_content)).getText().toString().matches(".*" + ended + "\\d+ min"), 15000); // newest first
         StandInSession.signOut(RuntimeEnvironment.getApplication());
     }
 
