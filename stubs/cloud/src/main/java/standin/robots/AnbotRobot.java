@@ -35,6 +35,7 @@ public class AnbotRobot extends SimRobot {
     protected final Map<Integer, String> walls = new LinkedHashMap<>();     // vid -> "x1,y1,x2,y2"
     protected int nextWall = 1;
     protected final List<Element> scheds = new ArrayList<>();
+    protected int schedGap = 1;   // minutes that two schedules on a shared day lie apart at least (errno 11)
     protected final Map<String, Integer> life = new LinkedHashMap<>();      // component -> % left
     protected final Map<String, String> onOff = new LinkedHashMap<>();      // SetOnOff t -> on
     protected final Map<String, String[]> blockTimes = new LinkedHashMap<>(); // type -> sh, sm, eh, em
@@ -392,7 +393,7 @@ public class AnbotRobot extends SimRobot {
         int perDay = 0;
         for (Element e : scheds) {
             if (e.getAttribute("n").equals(oldName)) continue;
-            if (Math.abs(minutes(e.getAttribute("t")) - minutes(time)) < 7 * 60 && overlap(e.getAttribute("r"), repeat))
+            if (Math.abs(minutes(e.getAttribute("t")) - minutes(time)) < schedGap && overlap(e.getAttribute("r"), repeat))
                 return "<ctl td=\"error\" action=\"" + action + "\" errno=\"11\"/>";
             if (overlap(e.getAttribute("r"), repeat)) perDay++;
         }

@@ -19,6 +19,7 @@ public class DR95Robot extends AnbotRobot {
     public DR95Robot(String sn, String cls) {
         super(sn, cls);
         gridMap = !"113".equals(cls);
+        schedGap = 7 * 60;   // the DR95 screens read errno 11 as schedules less than 7 hours apart
         buildCells();
     }
 
