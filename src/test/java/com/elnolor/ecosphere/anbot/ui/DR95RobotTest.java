@@ -157,14 +157,16 @@ public class DR95RobotTest {
         RobotLink.close(screen);
     }
 
-    /** the full map's panels show their own controls: the wall buttons only for walls, the wall guide until Got it */
+    /** the full map's panels show their own controls: the wall buttons only for walls, the wall guide until Got it;
+     *  each under the clean screen's title */
     @Test
     public void theFullMapPanelsShowTheirOwnControls() throws Exception {
         ActivityController<UnibotCleanActivity> screen = RobotLink.start(UnibotCleanActivity.class, robot.device("113"));
         UnibotCleanActivity a = fullMap(screen);
+        assertTrue(titled(a));
         a.findViewById(R.id.deebot_cleanarea_layout).performClick();
         RobotLink.idle();
-        assertTrue(a.findViewById(R.id.map_tip).isShown());
+        assertTrue(a.findViewById(R.id.map_tip).isShown() && titled(a));
         assertFalse(a.findViewById(R.id.virtualwall_line).isShown() || a.findViewById(R.id.vwall_guide_close).isShown());
         a.findViewById(R.id.cancle_select).performClick();
         RobotLink.idle();
@@ -185,6 +187,13 @@ public class DR95RobotTest {
         screen.configurationChange();
         RobotLink.idle();
         return a;
+    }
+
+    /** the full map's panel shows the title "Deebot" that the clean screen has */
+    private static boolean titled(Activity a) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.findViewById(R.id.control_viewgroup).findViewsWithText(found, a.getString(R.string.deebot), View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty() && found.get(0).isShown();
     }
 
     private static DeebotGridMap find(View v) {
