@@ -198,6 +198,23 @@ public class UnibotRobotCleanActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-land-xhdpi") // the runner's screen, turned for the full-screen page
+    public void aBuildIsPausedFromTheFullScreenPageWhereItsStopShowsWhole() {
+        UnibotRobotCleanActivity a = open();
+        robot.reply("<ctl td=\"MapInfo\" ret=\"ok\" mid=\"1\" p=\"2\"/>");
+        robot.reply("<ctl td=\"PushRobotNotify\" type=\"Explore\" act=\"Auto\"/>");
+        a.findViewById(R.id.goto_full_screen).performClick();
+        RobotLink.idle();
+        android.view.View page = a.findViewById(R.id.control_viewgroup), stop = page.findViewById(R.id.stop_build_map);
+        tap(stop);
+        int[] at = new int[2];
+        stop.getLocationInWindow(at);
+        assertTrue(at[1] + stop.getHeight() <= stop.getRootView().getHeight());
+        assertEquals(page.findViewById(R.id.deebot_virtualwall_layout).getHeight(), stop.getHeight()); // a whole row
+        robot.assertSent("<clean type=\"pause\"/>");
+    }
+
+    @Test
     public void thePadDrivesTheRobot() throws InterruptedException {
         UnibotRobotCleanActivity a = open();
         robot.reply("<ctl td=\"MapInfo\" ret=\"ok\" mid=\"1\" p=\"2\"/>");
