@@ -115,6 +115,16 @@ public class UnibotRobotCleanActivityTest {
     }
 
     @Test
+    public void theConsumablesPageHasItsTitleAndBackClosesIt() {
+        ConsumablesActivity c = row(open(), R.id.Consumable_timing, ConsumablesActivity.class);
+        java.util.ArrayList<android.view.View> title = new java.util.ArrayList<>();
+        c.findViewById(android.R.id.content).findViewsWithText(title, c.getString(R.string.consumable_warning), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
+        tap(((android.view.ViewGroup) title.get(0).getParent()).getChildAt(0)); // Back, left of the title
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
     public void homeEnvironmentSetsTheWallSensor() {
         HomeEnvironmentActivity h = row(open(), R.id.homeSetText, HomeEnvironmentActivity.class);
         robot.assertSent("td=\"GetSensitivity\"");
