@@ -477,16 +477,16 @@ public class IOTXmppDevice extends IIOTDevice {
                 startLockWindowTimer();
             }
             // Reports the result of the previous tick. isOnLine is cleared below before each ping,
-            // and a reply sets it again.
+            // and a reply sets it again. The first tick follows no ping, so it reports no offline.
             if (isOnLine) {
                 handler.sendEmptyMessage(1);
             } else {
                 if (!isfirst) {
                     handler.sendEmptyMessage(0);
                 }
-                isfirst = false;
 
             }
+            isfirst = false;
 
             // Ping id is random in 0 to 10000.
             String id = Integer.toString(new Random().nextInt(10001));

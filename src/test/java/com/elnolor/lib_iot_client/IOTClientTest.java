@@ -32,6 +32,7 @@ import com.elnolor.lib_iot_client.util.XmppTool;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -416,5 +417,32 @@ public class IOTClientTest {
         // the timeout to a robot not online restarts the XMPP link (IotService.startConn on a thread): it is up again
         waitFor(() -> XmppTool.getInstance().getCon() != link && XmppTool.getInstance().isLine(), 15000);
         robot.Destroy();
+    }
+
+    /** a robot heard from before the first ping (the screen's first queries answered) that then answers no ping is
+        offline at the second ping, 90 s on */
+    @Test
+    public void robotThatFallsSilentAfterReportingIsOffline() throws Exception {
+        IOTDeviceInfo gone = device(XMPP_ROBOT);
+        gone.sn = "E0000126999999";
+        IOTXmppDevice device = new IOTXmppDevice(client, gone, context);
+        IQ report = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<query xmlns=\"com:ctl\"><ctl td=\"BatteryInfo\"><battery power=\"80\"/></ctl></query>";
+            }
+        };
+        report.setType(IQ.Type.SET);
+        report.setFrom(device.getDeviceId());
+        device.getRmsgRecevieListener().onSetMsg(report.getPacketID(), report);
+        final boolean[] offline = new boolean[1];
+        device.SetListener(new DeviceListener() {
+            @Override
+            public void offLine() {
+                offline[0] = true;
+            }
+        });
+        waitFor(() -> offline[0], 100000);
+        device.Destroy();
     }
 }
