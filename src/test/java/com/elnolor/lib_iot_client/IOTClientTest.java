@@ -420,12 +420,11 @@ public class IOTClientTest {
     }
 
     /** a robot heard from before the first ping (the screen's first queries answered) that then answers no ping is
-        offline at the second ping, 90 s on */
+        offline at the next ping */
     @Test
     public void robotThatFallsSilentAfterReportingIsOffline() throws Exception {
         IOTDeviceInfo gone = device(XMPP_ROBOT);
         gone.sn = "E0000126999999";
-        IOTXmppDevice device = new IOTXmppDevice(client, gone, context);
         IQ report = new IQ() {
             @Override
             public String getChildElementXML() {
@@ -433,6 +432,7 @@ public class IOTClientTest {
             }
         };
         report.setType(IQ.Type.SET);
+        IOTXmppDevice device = new IOTXmppDevice(client, gone, context);
         report.setFrom(device.getDeviceId());
         device.getRmsgRecevieListener().onSetMsg(report.getPacketID(), report);
         final boolean[] offline = new boolean[1];
@@ -442,7 +442,10 @@ public class IOTClientTest {
                 offline[0] = true;
             }
         });
-        waitFor(() -> offline[0], 100000);
+        // the first tick, 50 ms on, clears the mark and pings; the stand-in answers 404, and the next tick runs now
+        waitFor(() -> !device.GetDeviceStatus(), 100000);
+        device.pingTimerTask.run();
+        waitFor(() -> offline[0], 5000);
         device.Destroy();
     }
 }
