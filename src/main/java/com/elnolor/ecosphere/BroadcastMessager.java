@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.elnolor.ecosphere.engine.xmpp.XmppConfig;
 import com.elnolor.ecosphere.manager.user.AccountInfo;
@@ -40,7 +41,11 @@ public class BroadcastMessager {
 		};
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction(keyServer);
-		context.registerReceiver(receiver, localIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, localIntentFilter);
+		}
 	}
 
 	public void broadcastXmppSend(String jid, String id, String msg, String keyServer, int channelType) {
