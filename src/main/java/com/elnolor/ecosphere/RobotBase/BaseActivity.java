@@ -30,6 +30,7 @@ import com.elnolor.ecosphere.xianbot.entity.Device;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.transform.OutputKeys;
@@ -533,21 +534,23 @@ public abstract class BaseActivity extends BaseFragmentActivity implements Atomb
         Msg m = new Msg();
         m.to = jid;
         m.msg = msg;
-        if (mQuereThread != null) {
-            msgs.add(m);
-            // Only the first message into an empty queue interrupts the thread, cutting short its
-            // 60 s idle sleep.
-            if (msgs.size() == 1)
-                mQuereThread.interrupt();
-        } else {
-            LogUtil.e(LOG_TAG, "null thread");
-            send(m);
+        synchronized (msgs) {
+            if (mQuereThread != null && isQuere) {
+                msgs.add(m);
+                // Only the first message into an empty queue interrupts the thread, cutting short its
+                // 60 s idle sleep.
+                if (msgs.size() == 1)
+                    mQuereThread.interrupt();
+            } else {
+                LogUtil.e(LOG_TAG, "null thread");
+                send(m);
 
+            }
         }
     }
 
     private Thread mQuereThread;
-    List<Msg> msgs = new ArrayList<>();
+    List<Msg> msgs = Collections.synchronizedList(new ArrayList<Msg>());
     /**
      * Not read anywhere in this class.
      */
@@ -575,8 +578,12 @@ public abstract class BaseActivity extends BaseFragmentActivity implements Atomb
                                 sleep(90);
                                 // Re-checked after the sleep, so a message finish() already took
                                 // is not sent a second time.
-                                if (isQuere) {
-                                    Msg m = msgs.remove(0);
+                                Msg m = null;
+                                synchronized (msgs) {
+                                    if (isQuere && msgs.size() > 0)
+                                        m = msgs.remove(0);
+                                }
+                                if (m != null) {
                                     send(m);
                                 }
                             } else {
@@ -593,7 +600,7 @@ public abstract class BaseActivity extends BaseFragmentActivity implements Atomb
         }
     }
 
-    private boolean isQuere = true;
+    private volatile boolean isQuere = true;
 
     /**
      * Stops the send loop, then sends whatever is still queued right away, newest first because
@@ -601,12 +608,18 @@ public abstract class BaseActivity extends BaseFragmentActivity implements Atomb
      */
     @Override
     public void finish() {
-        isQuere = false;
-        for (int i = msgs.size() - 1; i >= 0; i--) {
-            Msg m = msgs.remove(i);
-            send(m);
-        }
+        stopSendQuere();
         super.finish();
+    }
+
+    private void stopSendQuere() {
+        synchronized (msgs) {
+            isQuere = false;
+            for (int i = msgs.size() - 1; i >= 0; i--) {
+                Msg m = msgs.remove(i);
+                send(m);
+            }
+        }
     }
 
     class Msg {
@@ -664,6 +677,13 @@ public abstract class BaseActivity extends BaseFragmentActivity implements Atomb
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        // Also when the system destroys the activity without finish(): what is still queued goes
+        // out, and the send thread ends.
+        stopSendQuere();
+        if (mQuereThread != null) {
+            mQuereThread.interrupt();
+        }
 
         // Releases the manager created in onCreate when openXmpp() was true.
         if (atombotManager != null) {
