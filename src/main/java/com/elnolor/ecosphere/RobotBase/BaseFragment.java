@@ -38,6 +38,12 @@ public abstract class BaseFragment extends Fragment {
         deviceJid = ((BaseActivity) getBaseActivity()).jid;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        baseActivity = null;
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends View> T findViewById(int id) {
         // Returns null before onCreateView has run.

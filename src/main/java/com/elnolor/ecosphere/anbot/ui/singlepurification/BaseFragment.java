@@ -100,6 +100,7 @@ abstract public class BaseFragment extends Fragment {
 			System.out.println("===========" + "onDetach" + this);
 		}
 		super.onDetach();
+		baseActivity = null;
 	}
 
 	@Override
