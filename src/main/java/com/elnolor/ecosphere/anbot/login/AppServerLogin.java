@@ -187,7 +187,7 @@ public class AppServerLogin {
         if (mContext == null)
             return;
         if (mac.equals(macAddress)) {
-            if (isOnline != 0) {
+            if (isOnline == 0) {
                 // Posted to the main looper so the toast is shown on the UI thread, whichever
                 // thread calls this.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
