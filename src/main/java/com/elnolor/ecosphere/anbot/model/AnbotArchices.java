@@ -66,6 +66,7 @@ public class AnbotArchices implements AnbotArchicesImp {
         // tmp is cleared before the native call refills it through addAnbotArchice. Returns false
         // once a short page has set hasNext to false.
         if (!isLoading && hasNext) {
+            isLoading = true;
             tmp.clear();
             new Thread(new Runnable() {
                 public void run() {
@@ -298,11 +299,11 @@ public class AnbotArchices implements AnbotArchicesImp {
                         if (values[0] == 0 || values[0] != values[1]) {
                             // For example, 512 done of 2048 gives 25. Progress is published only
                             // when the percent changes.
-                            int percent = (int) ((values[0] * 100)
+                            int percent = values[1] == 0 ? 0 : (int) ((values[0] * 100)
                                     / values[1]);
                             if (downloadItem.getPercent() != percent) {
                                 downloadItem.setPercent(percent);
-                                publishProgress(values[0] * 100 / values[1]);
+                                publishProgress(percent);
                             }
                         } else {
                             bool = true;
