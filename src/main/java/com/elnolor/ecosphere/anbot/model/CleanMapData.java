@@ -109,8 +109,8 @@ public class CleanMapData extends BaseMapData {
 				calculationScale(mapInfo);
 				calculationLandScale();
 				// 地图数据处理
-				for (int y = minX; y < maxX; y++) {
-					for (int x = minY; x < maxY; x++) {
+				for (int y = minX; y <= maxX; y++) {
+					for (int x = minY; x <= maxY; x++) {
 						int size = 50;
 						// Cell 400 is the origin and each cell is 50 units. Example: with scale 10
 						// and y=410, left = x_ + 10*50/10 = x_ + 50. The second index is
