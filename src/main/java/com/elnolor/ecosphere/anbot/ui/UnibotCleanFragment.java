@@ -269,6 +269,10 @@ public class UnibotCleanFragment extends GroupBaseFragment implements
 			handler.removeMessages(111);
 			handler.removeMessages(112);
 		}
+		if (mAnim != null) {
+			mAnim.cancel();
+			mAnim = null;
+		}
 	}
 
 	/**

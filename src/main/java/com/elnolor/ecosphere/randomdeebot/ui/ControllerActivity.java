@@ -301,6 +301,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
         // activity is destroyed.
         if (mDevice != null) mDevice.setmControllerView(null);
         DeviceManager.clear();
+        if (mAnim != null) mAnim.cancel();
         super.onDestroy();
     }
 

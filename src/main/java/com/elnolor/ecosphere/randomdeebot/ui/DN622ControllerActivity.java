@@ -279,6 +279,12 @@ public class DN622ControllerActivity extends ControllerActivity {
 
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mAnim != null) mAnim.cancel();
+		super.onDestroy();
+	}
 	//充电图标电量显像
 	public void img_dianLiang(){
 		String batteryLevel = mDevice.getmDeviceModule().getmBattery();

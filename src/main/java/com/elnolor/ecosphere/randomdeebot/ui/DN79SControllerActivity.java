@@ -190,6 +190,12 @@ public class DN79SControllerActivity extends ControllerActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAnim != null) mAnim.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initBottomTab() {
         //初始化底部按钮
         ViewPager vPager = findViewById(R.id.vPager);
