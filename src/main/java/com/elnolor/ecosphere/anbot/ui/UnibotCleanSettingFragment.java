@@ -192,10 +192,13 @@ public class UnibotCleanSettingFragment extends GroupBaseFragment implements Vie
                 Intent appointment = new Intent(getActivity(), AppointmentActivity.class);
                 appointment.putExtra("data", ((BaseActivity) getBaseActivity()).device);
                 appointment.putExtra("jid", deviceJid);
-                appointment.putExtra("mapInfoType", cleanMapData.getMapInfoType());
-                appointment.putExtra("hasData", cleanMapData.isHasData());
-                appointment.putExtra("pathNum", cleanMapData.getPathNum());
-                appointment.putExtra("cleanTypeNum", cleanMapData.getCleanTypeNum());
+                if (cleanMapData != null)
+                {
+                    appointment.putExtra("mapInfoType", cleanMapData.getMapInfoType());
+                    appointment.putExtra("hasData", cleanMapData.isHasData());
+                    appointment.putExtra("pathNum", cleanMapData.getPathNum());
+                    appointment.putExtra("cleanTypeNum", cleanMapData.getCleanTypeNum());
+                }
 
                 startActivity(appointment);
                 break;
