@@ -148,6 +148,13 @@ public class AppointmentAreaSelectFragment extends GroupBaseFragment implements 
     };
 
     @Override
+    public void onDestroyView() {
+        handler.removeMessages(1);
+        mDeebotMap = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_to_small:
