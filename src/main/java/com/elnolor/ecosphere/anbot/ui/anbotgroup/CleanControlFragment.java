@@ -236,7 +236,7 @@ public class CleanControlFragment extends GroupBaseFragment implements View.OnCl
                 controlLayout.setVisibility(View.VISIBLE);
                 returnCharge.setVisibility(View.VISIBLE);
                 map_large_layout.setVisibility(View.VISIBLE);
-            } else if (cleanMapData.getPathNum() == 0 && atombotManager.getCurrentStatus() != Status.BUILDMAP) {
+            } else if (cleanMapData != null && cleanMapData.getPathNum() == 0 && atombotManager.getCurrentStatus() != Status.BUILDMAP) {
                 controlLayout.setVisibility(View.GONE);
                 returnCharge.setVisibility(View.GONE);
                 map_large_layout.setVisibility(View.GONE);
@@ -693,6 +693,9 @@ public class CleanControlFragment extends GroupBaseFragment implements View.OnCl
     public void onDestroy() {
         // Stops any manual move, and the robot with it, before the fragment goes away.
         stopAnim();
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        }
         super.onDestroy();
     }
 

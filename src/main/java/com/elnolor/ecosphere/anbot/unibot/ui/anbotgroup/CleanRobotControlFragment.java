@@ -376,6 +376,9 @@ public class CleanRobotControlFragment extends GroupBaseFragment implements View
 
     @Override
     public void onDestroy() {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -396,6 +399,8 @@ public class CleanRobotControlFragment extends GroupBaseFragment implements View
         void showFixedPoint();
         void closeShowArea();
     }
+
+    private AlertDialog mAlertDialog;
 
         /**
          * Here current is the label of the running task. newType stays empty for any status other
@@ -423,7 +428,7 @@ public class CleanRobotControlFragment extends GroupBaseFragment implements View
                 break;
         }
         final String type = newType;
-        new AlertDialog.Builder(getBaseActivity())
+        mAlertDialog = new AlertDialog.Builder(getBaseActivity())
                 .setTitle(getString(R.string.tips))
                 .setMessage(String.format(getString(R.string.unibot_state_hint), current, type))
                 .setNegativeButton(getString(R.string.cancel), null)
@@ -488,7 +493,7 @@ public class CleanRobotControlFragment extends GroupBaseFragment implements View
                                 break;
                         }
                     }
-                }).create().show();
+                }).show();
     }
 
 
