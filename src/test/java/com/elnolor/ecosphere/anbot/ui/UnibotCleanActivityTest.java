@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -203,6 +204,27 @@ public class UnibotCleanActivityTest {
         robot.reply("<ctl td=\"RenameMap3\" id=\"" + GlobalVariables.quyu_updata_name + "\" ret=\"ok\"/>");
         assertEquals(a.getString(R.string.map_quYu_update_name_ok), ShadowToast.getTextOfLatestToast());
         robot.assertSent("td=\"GetMapSet\"", "tp=\"sa\"");
+    }
+
+    @Test
+    public void renameModeEndsWhenTheMapIsLeftByBack() {
+        UnibotCleanActivity a = open();
+        outlineMap();
+        landscape(a);
+        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.rll_bianJi).performClick();
+        // back in landscape turns the screen upright, which closes the large map
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        android.content.res.Configuration port = new android.content.res.Configuration(a.getResources().getConfiguration());
+        port.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(port);
+        RobotLink.idle();
+        landscape(a);
+        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.rll_bianJi).performClick();
+        assertEquals(a.getString(R.string.map_quYu_rename), ((TextView) a.findViewById(R.id.map_tip)).getText().toString());
     }
 
     @Test

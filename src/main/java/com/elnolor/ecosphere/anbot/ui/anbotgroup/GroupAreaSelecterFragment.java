@@ -490,9 +490,13 @@ public class GroupAreaSelecterFragment extends GroupBaseFragment implements View
         // every type. Only type 3 changed the map type, so only type 3 restores it and clears the
         // temporary spot point.
         super.onDestroy();
+        GlobalVariables.is_quyu_updata_name = false;
         if (map != null) {
             // 结束后 关闭定点清扫
             map.canSpotClean = false;
+            if (type == 1) {
+                map.setDelVWall(false);
+            }
             // 区域编辑选择地图禁用
             map.setCanselectArea(false);
             if (type == 3) {
