@@ -115,7 +115,9 @@ public class GroupCleanFragment extends GroupBaseFragment implements View.OnClic
                         sendCommand(new DeviceInfoDocument("", 6, "resume").doc);
                     } else {//自动清扫
                         sendCommand(new DeviceInfoDocument("", 6, "auto").doc);
-                        map.clearTrack();
+                        if (map != null) {
+                            map.clearTrack();
+                        }
                     }
                 }
                 break;
