@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,9 @@ public class SecurityListViewAdapter extends BaseAdapter {
 			viewHold.linearLayout.setVisibility(View.GONE);
 		}
 
+		// Only a downloaded item puts its path back, so a late thumbnail for the row's previous item
+		// is dropped.
+		viewHold.ivPhone.setTag(null);
 		if (archice.getType() == Archice.Type.PHOTO) {
 			if (archice.getStatus() == Archice.Status.DOWNLOADED) {
 				// The path in the tag lets the thumbnail task check that the row still shows this
@@ -137,7 +141,7 @@ public class SecurityListViewAdapter extends BaseAdapter {
 				viewHold.ivPlay.setVisibility(View.GONE);
 				viewHold.progressBar.setVisibility(View.GONE);
 				map.put(position, false);
-			} else if (archice.getStatus() == Archice.Status.UNDOWNLOAD) {
+			} else if (archice.getStatus() == Archice.Status.UNDOWNLOAD || archice.getStatus() == Archice.Status.DOWNLOADING) {
 				Picasso.with(context).load(R.drawable.tupian).into(viewHold.ivPhone);
 				viewHold.tViewTitle.setTextColor(Color.parseColor("#777777"));
 				viewHold.tViewTitle.setText(archice.getName());
@@ -145,6 +149,12 @@ public class SecurityListViewAdapter extends BaseAdapter {
 				viewHold.tvTime.setTextColor(Color.parseColor("#777777"));
 				viewHold.ivPlay.setVisibility(View.GONE);
 			} else if (archice.getStatus() == Archice.Status.DOWNLOADFAILED) {
+				Picasso.with(context).load(R.drawable.tupian).into(viewHold.ivPhone);
+				viewHold.tViewTitle.setText(archice.getName());
+				viewHold.tViewTitle.setTextColor(Color.parseColor("#777777"));
+				viewHold.tvTime.setText(time);
+				viewHold.tvTime.setTextColor(Color.parseColor("#777777"));
+				viewHold.ivPlay.setVisibility(View.GONE);
 				viewHold.progressBar.setVisibility(View.GONE);
 				Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
 				archice.setStatus(Archice.Status.UNDOWNLOAD);
@@ -172,7 +182,7 @@ public class SecurityListViewAdapter extends BaseAdapter {
 				viewHold.ivPlay.setVisibility(View.VISIBLE);
 				viewHold.progressBar.setVisibility(View.GONE);
 				map.put(position, false);
-			} else if (archice.getStatus() == Archice.Status.UNDOWNLOAD) {
+			} else if (archice.getStatus() == Archice.Status.UNDOWNLOAD || archice.getStatus() == Archice.Status.DOWNLOADING) {
 				Picasso.with(context).load(R.drawable.shipin).into(viewHold.ivPhone);
 				viewHold.tViewTitle.setText(archice.getName());
 				viewHold.tViewTitle.setTextColor(Color.parseColor("#777777"));
@@ -180,6 +190,12 @@ public class SecurityListViewAdapter extends BaseAdapter {
 				viewHold.tvTime.setTextColor(Color.parseColor("#777777"));
 				viewHold.ivPlay.setVisibility(View.VISIBLE);
 			} else if (archice.getStatus() == Archice.Status.DOWNLOADFAILED) {
+				Picasso.with(context).load(R.drawable.shipin).into(viewHold.ivPhone);
+				viewHold.tViewTitle.setText(archice.getName());
+				viewHold.tViewTitle.setTextColor(Color.parseColor("#777777"));
+				viewHold.tvTime.setText(time);
+				viewHold.tvTime.setTextColor(Color.parseColor("#777777"));
+				viewHold.ivPlay.setVisibility(View.VISIBLE);
 				viewHold.progressBar.setVisibility(View.GONE);
 				archice.setStatus(Archice.Status.UNDOWNLOAD);
 				Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
@@ -349,7 +365,7 @@ public class SecurityListViewAdapter extends BaseAdapter {
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = ImageCache.getImageCache().getBitmap(params[0]);
 			if (bitmap == null) {
-				bitmap = ThumbnailUtils.createVideoThumbnail(params[0], 80);
+				bitmap = ThumbnailUtils.createVideoThumbnail(params[0], MediaStore.Images.Thumbnails.MINI_KIND);
 			}
 			this.url = params[0];
 			return bitmap;
