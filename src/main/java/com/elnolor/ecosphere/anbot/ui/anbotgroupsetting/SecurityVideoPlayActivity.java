@@ -100,6 +100,7 @@ public class SecurityVideoPlayActivity extends BaseFragmentActivity implements V
 				startTime = System.currentTimeMillis();
 			} else {
 				relativeLayout.setVisibility(View.VISIBLE);
+				handler.removeMessages(1);
 				handler.sendEmptyMessageDelayed(1, 3000);
 				startTime = System.currentTimeMillis();
 			}
