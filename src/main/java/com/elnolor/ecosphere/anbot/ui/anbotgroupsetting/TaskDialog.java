@@ -27,9 +27,10 @@ public class TaskDialog {
 
       @Override
       public void onFinish() {
-        // A listener must be registered before the countdown ends. It is notified before the
-        // dialog closes.
-        taskDialogListener.onTimeOut();
+        // A registered listener, if any, is notified before the dialog closes.
+        if (taskDialogListener != null) {
+          taskDialogListener.onTimeOut();
+        }
         progressDialog.cancel();
       }
     };
