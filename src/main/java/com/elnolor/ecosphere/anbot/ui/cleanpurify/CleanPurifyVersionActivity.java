@@ -66,7 +66,7 @@ public class CleanPurifyVersionActivity extends BaseActivity implements View.OnC
                 cleanVer = version;
                 progressBar1.setVisibility(View.GONE);
                 tvCleanVersion.setText(cleanVer + "—" + cleanWifi);
-            } else if (subJid.equalsIgnoreCase(from)) {
+            } else if (subJid != null && subJid.equalsIgnoreCase(from)) {
                 purifyVer = version;
                 progressBar2.setVisibility(View.GONE);
                 tvAirCleanVersion.setText(purifyVer + "—" + purifyWifi);
@@ -83,7 +83,7 @@ public class CleanPurifyVersionActivity extends BaseActivity implements View.OnC
                     cleanWifi = wifi;
                     progressBar1.setVisibility(View.GONE);
                     tvCleanVersion.setText(cleanVer + "—" + cleanWifi);
-                } else if (subJid.equalsIgnoreCase(from)) {
+                } else if (subJid != null && subJid.equalsIgnoreCase(from)) {
                     purifyWifi = wifi;
                     progressBar2.setVisibility(View.GONE);
                     tvAirCleanVersion.setText(purifyVer + "—" + purifyWifi);
@@ -106,7 +106,9 @@ public class CleanPurifyVersionActivity extends BaseActivity implements View.OnC
         progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
         tv_purify_sn = (TextView) findViewById(R.id.tv_purify_sn);
         // The SN is the part of the address before '@', so "abc@host" gives "SN:abc".
-        tv_purify_sn.setText("SN:"+subJid.substring(0,subJid.indexOf("@")));
+        if (subJid != null) {
+            tv_purify_sn.setText("SN:"+subJid.substring(0,subJid.indexOf("@")));
+        }
         tv_clean_sn = (TextView) findViewById(R.id.tv_clean_sn);
         tv_clean_sn.setText("SN:"+jid.substring(0,jid.indexOf("@")));
         // Both versions are requested for each device. The replies reach onReceiveMessage in any
@@ -118,8 +120,8 @@ public class CleanPurifyVersionActivity extends BaseActivity implements View.OnC
             DeviceInfoDocument deviceInfo = new DeviceInfoDocument(jid, 59);
             sendCommand(jid, deviceInfo.doc);
         }
-        sendCommandsWithJid(subJid, "<ctl td=\"GetWKVer\" id=\"%s\"/>", UnibotApi.getRequestId());
-        {
+        if (subJid != null) {
+            sendCommandsWithJid(subJid, "<ctl td=\"GetWKVer\" id=\"%s\"/>", UnibotApi.getRequestId());
             Purifyid = new Random().nextInt() + "";
             DeviceInfoDocument deviceInfo = new DeviceInfoDocument(subJid, 59);
             sendCommand(subJid, deviceInfo.doc);
