@@ -62,7 +62,7 @@ public class PurifyModeFragment extends BasePurifyModeFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         drawable = getResources().getDrawable(
-                R.drawable.battery);
+                R.drawable.battery).mutate();
         // The dimmed battery frame alternates with battery02 in the charging animation to make it
         // blink.
         drawable.setAlpha(40);
