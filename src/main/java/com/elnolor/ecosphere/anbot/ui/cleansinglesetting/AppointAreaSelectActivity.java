@@ -57,6 +57,7 @@ public class AppointAreaSelectActivity extends DR95BaseActivity implements MapCh
         // For type 2, document 53 is sent only after the map refresh succeeds, and refresh errors
         // are ignored. Other types send 49 and then 66 at once.
         if (mapInfoType == 2) {
+            if (dr95DeviceManager != null) {
             dr95DeviceManager.RefreshMap(new EcoRobotResponseListener<MapInfo>() {
                 @Override
                 public void onResult(MapInfo result) {
@@ -69,6 +70,7 @@ public class AppointAreaSelectActivity extends DR95BaseActivity implements MapCh
 
                 }
             });
+            }
 
         } else {
             DeviceInfoDocument deviceInfoDocument1 = new DeviceInfoDocument("", 49);
