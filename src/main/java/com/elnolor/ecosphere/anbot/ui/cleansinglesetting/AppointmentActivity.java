@@ -165,6 +165,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                             e.printStackTrace();
                         }
                         repetCount++;
+                        usernone.postDelayed(this, 10000);
                     } else {
                         AppointmentActivity.this.showToast(R.string.remote_error_hind);
                     }
@@ -306,7 +307,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                     Fri = 1;
                 } else if (Integer.parseInt(strArray[j]) == 6) {
                     Sat = 1;
-                } else if (Integer.parseInt(strArray[j]) == 7) {
+                } else if (Integer.parseInt(strArray[j]) == 0 || Integer.parseInt(strArray[j]) == 7) {
                     Sunday = 1;
                 }
             }
@@ -452,6 +453,8 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                         try {
                             sendCommand(new AirPurifierCommand().getAirCleanTime());
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            AppointmentActivity.this.showToast(R.string.remote_error_hind);
                         }
                     }else{
                         DeviceInfoDocument doc = new DeviceInfoDocument(jid, 13);
@@ -486,7 +489,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                                 }
 
                                 if (pieceList == null) {
-                                    return;
+                                    continue;
                                 }
                                 StringBuilder builder = new StringBuilder();
                                 for (int j = 0; j < pieceList.length; j++) {

@@ -1,6 +1,7 @@
 package com.elnolor.ecosphere.anbot.ui.cleansinglesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,16 @@ public class DR95SettingsTest {
         assertEquals(1, list.getAdapter().getCount());
         robot.reply("<ctl td=\"error\" action=\"AddSched\" errno=\"12\"/>");
         assertEquals(a.getString(R.string.schdule_is_more_than2_1day), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScheduleListThatNeverComesIsToldAfterOneRetry() {
+        AppointmentActivity a = open(AppointmentActivity.class, mapExtras());
+        robot.assertSent("td=\"GetSched\"");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(a.getString(R.string.remote_error_hind), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
