@@ -377,11 +377,12 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
             }
             // The new schedule name is "sched" followed by 0..1000 inclusive.
             String ranschename = "sched"+(new Random().nextInt(1001));
+            passSchename = ranschename;
             // A non-empty groupType sends the air-purifier form of the command. Without it, the
             // robot clean command carries the area ids.
             if (!TextUtils.isEmpty(groupType)) {
                 try {
-                    sendCommand(new AirPurifierCommand().setAirCleanTime(curHour, curminute, day, ranschename));
+                    sendCommand(new AirPurifierCommand().setAirCleanTime(hourTemp, minuteTemp, day, ranschename));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -405,7 +406,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
             }
             if (!TextUtils.isEmpty(groupType)) {
                 try {
-                    sendCommand(new AirPurifierCommand().ModSchedAirClean(curHour, curminute, day,passSchename,passSchename,"1"));
+                    sendCommand(new AirPurifierCommand().ModSchedAirClean(hourTemp, minuteTemp, day,passSchename,passSchename,"1"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -429,8 +430,8 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 
         Appointment Curappointment;
         if (id < 0) {
-            // In add mode the result uses passSchename, which is set only when editing.
-            Curappointment = new Appointment(id, curHour, curminute, repeatTime.toString(), true,passSchename);
+            // In add mode the result uses passSchename, which holds the newly generated name.
+            Curappointment = new Appointment(id, hourTemp, minuteTemp, repeatTime.toString(), true,passSchename);
         } else {
             boolean openAlarm = appointmentModify != null && appointmentModify.isOpenAlarm();
             Curappointment = new Appointment(id, hourTemp, minuteTemp, repeatTime.toString(), openAlarm,passSchename);
