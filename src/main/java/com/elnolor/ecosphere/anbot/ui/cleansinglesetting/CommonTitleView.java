@@ -109,6 +109,7 @@ public class CommonTitleView extends LinearLayout {
 							(int) TypedValue.applyDimension(
 									TypedValue.COMPLEX_UNIT_SP, 16, getResources()
 											.getDisplayMetrics()));
+					tv_titleContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
 					break;
 				case 9: // title background color
 					// Colour 0 is fully transparent when this attribute resolves to no colour.
