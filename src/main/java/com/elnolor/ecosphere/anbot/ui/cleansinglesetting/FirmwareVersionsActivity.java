@@ -207,9 +207,9 @@ public class FirmwareVersionsActivity extends BaseActivity {
                     // state unchanged.
                     if (!ListUtils.isEmpty(result.ds)) {
                         VersionList.Version version = result.ds.get(0);
-                        // Versions are compared as plain strings, character by character. For
-                        // example, "1.2.0" against "1.1.9" counts as newer.
-                        if (version.VersionName.compareTo(crrentVersion) > 0) {
+                        // Versions are compared part by part, numerically where both parts are
+                        // numbers. For example, "1.10.0" against "1.9.0" counts as newer.
+                        if (compareVersions(version.VersionName, crrentVersion) > 0) {
                             // Only "1" marks a forced update; any other value, null included, is a
                             // normal update.
                             if ("1".equals(version.IsUpdate)) {
@@ -264,6 +264,25 @@ public class FirmwareVersionsActivity extends BaseActivity {
                 mCurrentState = INIT_UPDATE;
             }
         });
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(x.trim()).compareTo(Long.valueOf(y.trim()));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public void back(View v) {
