@@ -44,7 +44,8 @@ public class ResetMapFragment extends GroupBaseFragment implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 DeviceInfoDocument deviceInfoDocument = new DeviceInfoDocument("", 28, "all");
                 sendCommand(deviceInfoDocument.doc);
-                cleanMapData.resetMap();
+                if (cleanMapData != null)
+                    cleanMapData.resetMap();
                 // 1: pop inclusive of the "cleanMap" entry
                 getBaseActivity().getSupportFragmentManager().popBackStack("cleanMap", 1);
             }
