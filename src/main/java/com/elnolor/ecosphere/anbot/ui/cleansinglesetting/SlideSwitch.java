@@ -49,17 +49,17 @@ public class SlideSwitch extends View {
     private boolean isOpen;
     private int color_theme;    // 主题色
     /**
-     * These fields are static, so every SlideSwitch shares one slider position and alpha, and the
-     * last one measured or animated sets them for all.
+     * These fields belong to each SlideSwitch, so every switch keeps its own slider position and
+     * alpha.
      */
-    public static int min_left;    // 滑块左边界极小值
-    public static int max_left;    // 滑块左边界极大
-    public static int alpha = 0;
-    public static int diffX;
-    public static int eventStartX;
-    public static int eventLastX;
-    public static int frontRect_left_begin = RIM_SIZE;
-    public static int frontRect_left;    // 滑块左边界实时值
+    public volatile int min_left;    // 滑块左边界极小值
+    public volatile int max_left;    // 滑块左边界极大
+    public volatile int alpha = 0;
+    public int diffX;
+    public int eventStartX;
+    public int eventLastX;
+    public volatile int frontRect_left_begin = RIM_SIZE;
+    public volatile int frontRect_left;    // 滑块左边界实时值
 
 
     public boolean isone = true;
@@ -126,10 +126,10 @@ public class SlideSwitch extends View {
         }
         if (isOpen) {
             frontRect_left = max_left;
-            SlideSwitch.alpha = 255;
+            alpha = 255;
         } else {
             frontRect_left = RIM_SIZE;
-            SlideSwitch.alpha = 0;
+            alpha = 0;
         }
         frontRect_left_begin = frontRect_left;
     }
@@ -233,7 +233,7 @@ public class SlideSwitch extends View {
                 if (toRight) {// 向右滑动
                     while (frontRect_left <= max_left) {
                         // Alpha follows position; for example, left 71 of max 142 gives 127.
-                        SlideSwitch.alpha = (int) ((((float) frontRect_left) * 255) / (float) max_left);
+                        alpha = (int) ((((float) frontRect_left) * 255) / (float) max_left);
                         invalidateView();
                         frontRect_left += 3;
                         try {
@@ -244,7 +244,7 @@ public class SlideSwitch extends View {
                     }
                     // The loop overshoots the end by up to 3 px, so the final values are snapped
                     // to the exact end.
-                    SlideSwitch.alpha = 255;
+                    alpha = 255;
                     frontRect_left = max_left;
                     isOpen = true;
                     if (listener != null) {
@@ -253,7 +253,7 @@ public class SlideSwitch extends View {
                     frontRect_left_begin = max_left;
                 } else {// 向左滑动
                     while (frontRect_left >= min_left) {
-                        SlideSwitch.alpha = (int) ((((float) frontRect_left) * 255) / (float) max_left);
+                        alpha = (int) ((((float) frontRect_left) * 255) / (float) max_left);
                         invalidateView();
                         frontRect_left -= 3;
                         try {
@@ -262,7 +262,7 @@ public class SlideSwitch extends View {
                             e.printStackTrace();
                         }
                     }
-                    SlideSwitch.alpha = 0;
+                    alpha = 0;
                     frontRect_left = min_left;
                     isOpen = false;
                     if (listener != null) {
