@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnolor.ecosphere.anbot.ui.confignet.UnibotDistributionNetActivity;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.netconfig.MainNetConfigActivity;
 import com.elnolor.ecosphere.xianbot.entity.ConnDevice;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Adding a robot: the model chooser that the device list's add button opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,28 @@ public class DistributionChoiceActivityTest {
         Intent wizard = shadowOf(chooser).getNextStartedActivity();
         assertEquals(MainNetConfigActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals("125", wizard.getStringExtra("DeviceClass"));
+    }
+
+    @Test
+    public void theUnibotGroupChoiceSurvivesARotation() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DistributionChoiceActivity chooser = Robolectric.buildActivity(DistributionChoiceActivity.class).setup().get();
+        ListView list = chooser.findViewById(R.id.listView_conn_device);
+        int unibot = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ConnDevice) list.getAdapter().getItem(i)).getDeviceName().equals(chooser.getString(R.string.unibot_group))) unibot = i;
+        }
+        list.performItemClick(list, unibot, unibot);
+        Intent wizard = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(UnibotDistributionNetActivity.class.getName(), wizard.getComponent().getClassName());
+        ActivityController<UnibotDistributionNetActivity> group = Robolectric.buildActivity(UnibotDistributionNetActivity.class, wizard).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        group.recreate(); // the fragment manager re-creates the shown fragment
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView parts = group.get().findViewById(R.id.listView_conn_device);
+        assertEquals(2, parts.getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.elnolor.ecosphere.anbot.ui.confignet;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,11 +21,6 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 
-/**
- * Needed because the fragment below is a non-static inner class, which the fragment manager cannot
- * re-create on its own from saved state.
- */
-@SuppressLint("ValidFragment")
 public class UnibotDistributionNetActivity extends BaseActivity {
 
 	@Override
@@ -67,9 +61,9 @@ public class UnibotDistributionNetActivity extends BaseActivity {
 	}
 
 	/**
-	 * As an inner class it reaches the activity directly, for finish and setResult.
+	 * It reaches the activity through getActivity(), for finish and setResult.
 	 */
-	class UnibotDistributionNetFraqgment extends BaseFragment implements AdapterView.OnItemClickListener {
+	public static class UnibotDistributionNetFraqgment extends BaseFragment implements AdapterView.OnItemClickListener {
 
 		private QuickAdapter<ConnDevice> mAdapter;
 		private ListView listView_conn_device;
@@ -85,7 +79,7 @@ public class UnibotDistributionNetActivity extends BaseActivity {
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 
-			mActionBar = (ECOActionBar) findViewById(R.id.eco_action_bar);
+			ECOActionBar mActionBar = (ECOActionBar) findViewById(R.id.eco_action_bar);
 			mActionBar.setTitle(R.string.unibot_group);
 			mActionBar.setTitleColor(getResources().getColor(R.color.black_233745));
 			mActionBar.setLeftImage(R.drawable.get_back_selector, new View.OnClickListener() {
@@ -93,7 +87,7 @@ public class UnibotDistributionNetActivity extends BaseActivity {
 				public void onClick(View view) {
 					// This closes the whole activity, not just this fragment, even when another
 					// fragment sits above it.
-					finish();
+					getActivity().finish();
 				}
 			});
 			
@@ -102,7 +96,7 @@ public class UnibotDistributionNetActivity extends BaseActivity {
 			listConnDevice = getData();
 			listView_conn_device = (ListView) findViewById(R.id.listView_conn_device);
 			
-			mAdapter = new QuickAdapter<ConnDevice>(getBaseContext(), R.layout.item_device_conn, listConnDevice) {
+			mAdapter = new QuickAdapter<ConnDevice>(getActivity(), R.layout.item_device_conn, listConnDevice) {
 				@Override
 				protected void convert(BaseAdapterHelper helper, ConnDevice device) {
 					helper.setImageResource(R.id.icon, device.getPicId());
@@ -157,8 +151,8 @@ public class UnibotDistributionNetActivity extends BaseActivity {
 			// 10011 must match the request code used in onItemClick. A successful network setup
 			// closes this screen too and passes RESULT_OK to its caller.
 			if(requestCode == 10011 && resultCode == Activity.RESULT_OK){
-				UnibotDistributionNetActivity.this.setResult(Activity.RESULT_OK);
-				UnibotDistributionNetActivity.this.finish();
+				getActivity().setResult(Activity.RESULT_OK);
+				getActivity().finish();
 			}
 		}
 
@@ -167,7 +161,7 @@ public class UnibotDistributionNetActivity extends BaseActivity {
 			// Positions follow the order built in getData.
 			switch (position){
 				case 0:{
-					Intent net=new Intent(UnibotDistributionNetActivity.this,MainNetConfigActivity.class);
+					Intent net=new Intent(getActivity(),MainNetConfigActivity.class);
 					net.putExtra("DeviceName", getString(R.string.unibot_clean));
 					net.putExtra("DeviceClass", IOTDeviceType.ECO_DEVICE_unibot_clean_x1.getCls());
 					startActivityForResult(net, 10011);
