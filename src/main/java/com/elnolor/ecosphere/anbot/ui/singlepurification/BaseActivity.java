@@ -272,6 +272,10 @@ public abstract class BaseActivity extends BaseFragmentActivity implements Atomb
 
 	@Override
 	protected void onDestroy() {
+		dismissProgress();
+		if (tip != null && tip.isShowing()) {
+			tip.dismiss();
+		}
 		super.onDestroy();
 		// The connection lives only as long as this activity.
 		if (atombotManager != null) {
