@@ -100,13 +100,13 @@ public class FirmwareVersionsActivity extends com.elnolor.ecosphere.RobotBase.Ba
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Cancelling stops the task only if it has not fired yet; purge then removes it from the
-		// timer's queue.
+		// Cancelling stops the task only if it has not fired yet; cancelling the timer then ends
+		// its thread.
 		if(getVersionsTask!=null){
 			getVersionsTask.cancel();
 		}
 		if(timer!=null){
-			timer.purge();
+			timer.cancel();
 		};
 	}
 
