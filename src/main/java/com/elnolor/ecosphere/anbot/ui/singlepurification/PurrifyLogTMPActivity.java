@@ -259,7 +259,9 @@ public class PurrifyLogTMPActivity extends SinglepurificationBaseActivity implem
 
             @Override
             public void onErr(int ret, String msg) {
-                relativeLayout.setVisibility(View.VISIBLE);
+                if (data.isEmpty()) {
+                    relativeLayout.setVisibility(View.VISIBLE);
+                }
                 isShowHint = false;
                 if (progressBar != null){
                     progressBar.setVisibility(View.GONE);
@@ -331,7 +333,9 @@ public class PurrifyLogTMPActivity extends SinglepurificationBaseActivity implem
 
             @Override
             public void onErr(int ret, String msg) {
-                relativeLayout.setVisibility(View.VISIBLE);
+                if (data.isEmpty()) {
+                    relativeLayout.setVisibility(View.VISIBLE);
+                }
 
                 if (progressBar != null){
                     progressBar.setVisibility(View.GONE);
@@ -358,6 +362,7 @@ public class PurrifyLogTMPActivity extends SinglepurificationBaseActivity implem
         // day, adds (A,40), restarts the collection with 20, and because it is last also adds
         // (B,20).
         synchronized (PurrifyLogTMPActivity.this) {
+            pointList.clear();
             String date;
 
             if ("PurifyFinished".equals(plantPurify)) {
@@ -415,6 +420,15 @@ public class PurrifyLogTMPActivity extends SinglepurificationBaseActivity implem
 
                             } else {
                                 recordPoint2 = date;
+                                pointList.clear();
+                                pointList.add(Integer.parseInt(purifyFinishedListDataPoTemp.getV().split(",")[2]));
+                                if (x == purifyFinishedListData.size() - 1) {
+                                    purifyListDataPoint.setDate(recordPoint2);
+                                    purifyListDataPoint.setPoint(Collections.min(pointList));
+                                    purifyListDataPoint.setK(purifyFinishedListDataPoTemp.getK());
+                                    purifyFinishedPointListData.add(purifyListDataPoint);
+                                    pointList.clear();
+                                }
                             }
                         }
                     }
@@ -452,8 +466,8 @@ public class PurrifyLogTMPActivity extends SinglepurificationBaseActivity implem
                                 pointList.clear();
                             }
                         } else { // 换日
-                            // When the day already changes at x == 1, only the day marker moves,
-                            // and the single point from x=0 stays in the list.
+                            // When the day already changes at x == 1, the single point from x=0
+                            // stays in the list and a new collection starts with this entry.
                             if (x != 1) {
                                 purifyListDataPoint.setDate(recordPoint1);
                                 int max = Collections.max(pointList);
@@ -473,6 +487,15 @@ public class PurrifyLogTMPActivity extends SinglepurificationBaseActivity implem
                                 }
                             } else {
                                 recordPoint1 = date;
+                                pointList.clear();
+                                pointList.add(Integer.parseInt(temp.getV().split(",")[2]));
+                                if (x == startPurifyListData.size() - 1) {
+                                    purifyListDataPoint.setDate(recordPoint1);
+                                    purifyListDataPoint.setPoint(Collections.max(pointList));
+                                    purifyListDataPoint.setK(temp.getK());
+                                    startPurifyPointListDatas.add(purifyListDataPoint);
+                                    pointList.clear();
+                                }
                             }
                         }
                     }
