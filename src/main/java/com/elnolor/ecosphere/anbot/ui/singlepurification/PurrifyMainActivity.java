@@ -270,7 +270,7 @@ public class PurrifyMainActivity extends BaseActivity implements View.OnClickLis
         if (getSpanLifeTask != null) {
             getSpanLifeTask.cancel();
         }
-        timer.purge();
+        timer.cancel();
 
     }
 
@@ -721,7 +721,7 @@ public class PurrifyMainActivity extends BaseActivity implements View.OnClickLis
             NetworkInfo mWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             // The device counts as offline only when neither mobile nor Wi-Fi is connected.
             // isNetWorkOK starts true, so controls work before the first broadcast arrives.
-            if (!(mMobile.isConnected() || mWifi.isConnected())) {
+            if (!((mMobile != null && mMobile.isConnected()) || mWifi.isConnected())) {
                 isNetWorkOK = false;
             } else {
                 isNetWorkOK = true;

@@ -2,7 +2,12 @@ package com.elnolor.ecosphere.anbot.ui.singlepurification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.elnolor.ecosphere.anbot.RobotLink;
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The stand-alone purifier's screen (class 128), opened as MainPageActivity opens it.
@@ -53,6 +60,21 @@ public class PurrifyMainActivityTest {
     public void purifyingStarts() {
         PurrifyMainActivity a = open();
         robot.reply("<ctl td=\"AirCleanReport\" ret=\"ok\"><AirClean type=\"stop\" power=\"60\"/></ctl>");
+        a.findViewById(R.id.ibt_auto).performClick();
+        robot.assertSent("td=\"AirClean\"", "type=\"auto\"");
+    }
+
+    @Test
+    public void aWifiOnlyTabletKeepsTheControlsWhenTheNetworkChanges() {
+        PurrifyMainActivity a = open();
+        robot.reply("<ctl td=\"AirCleanReport\" ret=\"ok\"><AirClean type=\"stop\" power=\"60\"/></ctl>");
+        // no mobile radio, on Wi-Fi
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RobotLink.idle();
         a.findViewById(R.id.ibt_auto).performClick();
         robot.assertSent("td=\"AirClean\"", "type=\"auto\"");
     }
