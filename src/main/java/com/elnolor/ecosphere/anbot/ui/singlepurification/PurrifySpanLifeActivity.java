@@ -149,8 +149,14 @@ public class PurrifySpanLifeActivity extends BaseActivity implements View.OnClic
 
     private int spanLifeCount;
 
-    private void startThrend(final int percent) {
-        new Thread(new Runnable() {
+    private Thread countThread;
+
+    private synchronized void startThrend(final int percent) {
+        // A running counter already reads the latest spanLifeCount, so it is left to finish.
+        if (countThread != null && countThread.isAlive()) {
+            return;
+        }
+        countThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (isContinue) {
@@ -169,7 +175,8 @@ public class PurrifySpanLifeActivity extends BaseActivity implements View.OnClic
                     }
                 }
             }
-        }).start();
+        });
+        countThread.start();
     }
 
     private boolean isContinue = true;
