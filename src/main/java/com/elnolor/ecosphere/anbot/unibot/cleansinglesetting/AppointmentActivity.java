@@ -256,7 +256,7 @@ public class AppointmentActivity extends CommonActivity {
                     fri = 1;
                 } else if (Integer.parseInt(strArry[j]) == 6) {
                     sat = 1;
-                } else if (Integer.parseInt(strArry[j]) == 7) {
+                } else if (Integer.parseInt(strArry[j]) == 7 || Integer.parseInt(strArry[j]) == 0) {
                     sun = 1;
                 }
             }
