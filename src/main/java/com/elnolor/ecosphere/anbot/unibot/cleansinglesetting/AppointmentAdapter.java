@@ -112,7 +112,7 @@ public class AppointmentAdapter extends BaseAdapter {
 								   five = 1;
 							   }else if(Integer.parseInt(str[i]) == 6){
 								   six = 1;
-							   }else if(Integer.parseInt(str[i]) == 0){
+							   }else if(Integer.parseInt(str[i]) == 0 || Integer.parseInt(str[i]) == 7){
 								   zero = 1;
 							   }
 						    }
@@ -162,7 +162,7 @@ public class AppointmentAdapter extends BaseAdapter {
 								   five = 1;
 							   }else if(Integer.parseInt(str[i]) == 6){
 								   six = 1;
-							   }else if(Integer.parseInt(str[i]) == 0){
+							   }else if(Integer.parseInt(str[i]) == 0 || Integer.parseInt(str[i]) == 7){
 								   zero = 1;
 							   }
 						    }
