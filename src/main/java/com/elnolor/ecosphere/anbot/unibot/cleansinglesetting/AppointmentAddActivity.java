@@ -22,6 +22,7 @@ import com.elnolor.ecosphere.view.kankan.adapters.AbstractWheelTextAdapter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -119,8 +120,8 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 		// 获取当前系统时间为下午还是上午
 		String trimHour = new SimpleDateFormat("HH").format(curDate);
 		int intHour = Integer.parseInt(trimHour);
-		// Hours 0 through 12 select item 0 of the time-frame wheel; 13..23 select item 1.
-		if (intHour >= 0 && intHour <= 12) {
+		// Hours 1 through 12 select item 0 of the time-frame wheel; 0 and 13..23 select item 1.
+		if (intHour >= 1 && intHour <= 12) {
 			appointment_TimeFrame.setCurrentItem(0);
 			timeFrameSelect = 0;
 		} else {
@@ -438,7 +439,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
 	 */
 	private String stringToChar() {
 		String week = "";
-		switch (getWeek().charAt(2)) {
+		switch (new SimpleDateFormat("EEEE", Locale.CHINA).format(new Date()).charAt(2)) {
 			case '一':
 				week = "1";
 				break;

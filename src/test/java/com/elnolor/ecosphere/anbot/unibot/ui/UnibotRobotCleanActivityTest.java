@@ -324,8 +324,10 @@ public class UnibotRobotCleanActivityTest {
         AppointmentAddActivity add = RobotLink.next(list, AppointmentAddActivity.class);
         add.findViewById(R.id.repeatClick).performClick();
         AppointmentRepeatActivity days = RobotLink.next(add, AppointmentRepeatActivity.class);
-        ((android.view.ViewGroup) days.findViewById(R.id.weeks)).getChildAt(1).performClick(); // Monday and Wednesday
-        ((android.view.ViewGroup) days.findViewById(R.id.weeks)).getChildAt(3).performClick();
+        for (int i = 0; i < 7; i++) { // Monday and Wednesday, whatever day the screen ticked first
+            android.view.ViewGroup day = (android.view.ViewGroup) ((android.view.ViewGroup) days.findViewById(R.id.weeks)).getChildAt(i);
+            if ((day.getChildAt(1).getVisibility() == android.view.View.VISIBLE) != (i == 1 || i == 3)) day.performClick();
+        }
         days.onBackPressed();
         shadowOf(add).receiveResult(days.getIntent(), Activity.RESULT_OK, shadowOf(days).getResultIntent());
         save(add, 8, 30);
@@ -345,6 +347,18 @@ public class UnibotRobotCleanActivityTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         robot.assertSent("td=\"DelSched\"", "name=\"sched7\"");
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewScheduleRepeatsOnTodayByDefault() {
+        AppointmentActivity list = row(open(), R.id.appointment_time, AppointmentActivity.class);
+        robot.reply("<ctl td=\"Sched2\" ret=\"ok\"/>");
+        list.findViewById(com.example.ecosphere.R.id.right).performClick();
+        AppointmentAddActivity add = RobotLink.next(list, AppointmentAddActivity.class);
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1; // Sunday first
+        assertEquals(add.getResources().getStringArray(R.array.weeks)[today], ((TextView) add.findViewById(R.id.repeatText)).getText().toString());
+        save(add, 8, 30);
+        robot.assertSent("td=\"AddSched2\"", "r=\"" + "0000000".substring(0, today) + "1" + "0000000".substring(today + 1) + "\"");
     }
 
     @Test
