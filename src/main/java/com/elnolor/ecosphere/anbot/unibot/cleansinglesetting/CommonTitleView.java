@@ -119,6 +119,7 @@ public class CommonTitleView extends LinearLayout {
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                                 getResources().getDisplayMetrics())
                 );
+                tv_titleContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
             }
         }
         // Every read must happen before recycle, since the array may be reused afterwards.
