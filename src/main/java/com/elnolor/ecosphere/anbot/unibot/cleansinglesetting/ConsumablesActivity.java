@@ -393,6 +393,9 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -460,6 +463,10 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
                 // Only the first reply animates, since the side brush is the item shown at start.
                 // Later values appear when the item is selected again.
                 if (isOne) {
+                    if (timerTask != null) {
+                        timerTask.cancel();
+                        timerTask = null;
+                    }
                     setprogress(FULLVALUE, side_brush_Value, R.color.side_brush_consumables_color);
                     isOne = false;
                 }
