@@ -73,7 +73,7 @@ public class FirmwareVersionsActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A new Timer on each onStart; onStop only cancels the task and purges.
+		// A new Timer on each onStart; onStop cancels the task and the Timer.
 		timer = new Timer();
 		getVersionsTask = new TimerTask() {
 			@Override
@@ -96,6 +96,7 @@ public class FirmwareVersionsActivity extends BaseActivity {
 		}
 		if (timer != null) {
 			timer.purge();
+			timer.cancel();
 		}
 	}
 
