@@ -287,12 +287,13 @@ public class WorkLogActivity extends CommonActivity {
             String time = dateToTime(logipo.getDate()) + " " + formateTime(logipo.getDate());
             try {
                 // evt indexes the unibot_work_log array. A non-numeric or out-of-range value is
-                // caught here, and the row keeps whatever text its recycled view already had.
+                // caught here, and the row then shows only the time.
                 String[] work_title = mContext.getResources().getStringArray(R.array.unibot_work_log);
                 s = work_title[Integer.parseInt(logipo.getEvt())];
                 holder.textView.setText(time + " " + s);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.textView.setText(time);
             }
 
             return convertView;
