@@ -550,15 +550,16 @@ public class BaseMapData {
     /**
      * Rebuilds pointlists from the outline segments. A closed segment (first point equals last)
      * goes straight in. An open segment is joined to a pending one by a shared end or start point.
-     * The duplicate joint point is removed, which changes the lists held in mapOutLine. A joined
-     * list that closes is moved out. Whatever is still open at the end is added as it is.
+     * The duplicate joint point is removed from copies, so the lists held in mapOutLine stay as
+     * they came. A joined list that closes is moved out. Whatever is still open at the end is
+     * added as it is.
      */
     private void initPointsList() {
         pointlists = new ArrayList<>();
         List<List<Point>> arrayliststemp = new ArrayList<>();
         if (!mapOutLine.isEmpty()) {
             for (String string : mapOutLine.keySet()) {
-                List<Point> list = mapOutLine.get(string);
+                List<Point> list = new ArrayList<>(mapOutLine.get(string));
                 if (list.size() <= 1)
                     continue;
 
@@ -589,6 +590,9 @@ public class BaseMapData {
                                 }
                                 break;
                             }
+                        }
+                        if (needAdd) {
+                            arrayliststemp.add(list);
                         }
                     } else {
                         arrayliststemp.add(list);

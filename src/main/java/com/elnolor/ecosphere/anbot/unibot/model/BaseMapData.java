@@ -378,7 +378,7 @@ public class BaseMapData {
             List<Point> temp;
             for (String s : mapOutLine.keySet()) {
                 //闭环
-                temp = mapOutLine.get(s);
+                temp = new ArrayList<>(mapOutLine.get(s));
                 if (temp.size() <= 1) {
                     continue;
                 }
@@ -407,6 +407,9 @@ public class BaseMapData {
                             }
                             break;
                         }
+                    }
+                    if (!isAdded) {
+                        connectionTemp.add(temp);
                     }
                 } else {
                     connectionTemp.add(temp);
@@ -676,6 +679,7 @@ public class BaseMapData {
     public void close() {
         if (handler != null) {
             handler.removeCallbacks(autoReport);
+            handler.removeCallbacks(checkData);
             sendMessage("<ctl td=\"Map\" type=\"SetAutoReport\" on=\"%s\" last=\"%s\"/>", "0", "0");
         }
         onRefreshListeners.clear();

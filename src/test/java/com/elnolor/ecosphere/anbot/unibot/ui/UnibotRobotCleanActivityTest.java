@@ -306,6 +306,15 @@ public class UnibotRobotCleanActivityTest {
         robot.assertSent("type=\"MVWall\"", "action=\"del\"", "vid=\"3\"");
     }
 
+    @Test
+    public void anOutlinePieceThatJoinsNoOtherIsKept() {
+        UnibotRobotCleanActivity a = open();
+        robot.reply("<ctl td=\"MapInfo\" ret=\"ok\" mid=\"1\" p=\"2\"/>");
+        robot.reply("<ctl td=\"Map2\" ret=\"ok\" mid=\"1\" seq=\"0\" m=\"-2500,-3000;-2500,3000;2500,3000\"/>");
+        robot.reply("<ctl td=\"Map2\" ret=\"ok\" mid=\"1\" seq=\"1\" m=\"2500,2000;2500,-3000\"/>"); // a gap to the first piece
+        assertEquals(2, ((java.util.List<?>) a.mapData.getMapData(com.elnolor.ecosphere.anbot.unibot.model.BaseMapData.TYPE_MAP_OUTLINE_ALL)).size());
+    }
+
     /** the wheels set to hh:mm in the morning, then saved */
     private static void save(AppointmentAddActivity add, int hour, int minute) {
         ((WheelView) add.findViewById(R.id.appointment_TimeFrame)).setCurrentItem(0);
