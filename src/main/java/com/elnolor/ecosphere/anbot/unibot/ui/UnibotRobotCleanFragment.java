@@ -71,12 +71,20 @@ public class UnibotRobotCleanFragment extends GroupBaseFragment implements OnCli
     }
 
     @Override
+    public void onDetach() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() instanceof UnibotRobotCleanActivity) {
             mapData = ((UnibotRobotCleanActivity) getActivity()).getMapData();
         }
-        drawable = getResources().getDrawable(R.drawable.battery);
+        drawable = getResources().getDrawable(R.drawable.battery).mutate();
         // Alpha 40 dims the first animation frame, so alternating it with battery02 reads as a
         // blink.
         drawable.setAlpha(40);
