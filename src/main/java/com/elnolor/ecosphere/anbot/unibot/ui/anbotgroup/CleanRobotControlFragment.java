@@ -131,7 +131,7 @@ public class CleanRobotControlFragment extends GroupBaseFragment implements View
             if ("UserCtlAuto".equals(type + act)) {
                 ((UnibotBaseMapActivity)getBaseActivity()).getMapData().clearTrack();
                     if(map != null || atombotManager.getCurrentStatus() == AtombotManager.Status.SPOTCLEAN) {
-                        map.deleteFixedWorkNode();
+                        if (map != null) map.deleteFixedWorkNode();
                         ((UnibotBaseMapActivity) getBaseActivity()).getMapData().clearFixedPoint();
                     }
 
