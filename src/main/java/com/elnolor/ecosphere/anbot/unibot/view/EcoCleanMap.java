@@ -69,6 +69,7 @@ private boolean canSelectArea = false;                      //是否可以按区
     private int[] areaColors = new int[] {0x66ffdcf6,0x66fff8d2,0x66e4fed9,0x66dbf2fe,0x66ffd7c9,0x66fee3c4};
     public EcoCleanMap(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     public EcoCleanMap(Context context, AttributeSet attrs) {
@@ -207,7 +208,7 @@ private boolean canSelectArea = false;                      //是否可以按区
      			 }
                  for (Integer i : ((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(10)).keySet()) {
              			VirtualWall vw = ((Map<Integer, VirtualWall>) ((MovingCleanMapData)mapData).getMapData(10)).get(i);
-             			if(vWallDelete(i, vw, event)){
+             			if(!b && vWallDelete(i, vw, event)){
              				b = true;
              				postInvalidate();
      						break;
@@ -215,7 +216,9 @@ private boolean canSelectArea = false;                      //是否可以按区
          		 }
                  if(!b){
                 	 deleteVWall = false;
-                	 onMapChangeListener.changePoint(null, "", OPT.UPDATE, CHANGETYPE.VWALL);
+                	 if(onMapChangeListener != null){
+                		 onMapChangeListener.changePoint(null, "", OPT.UPDATE, CHANGETYPE.VWALL);
+                	 }
                 	 postInvalidate();
                  }
             }else if (fixedPoint) {
