@@ -119,6 +119,9 @@ public class EcoControlView extends RelativeLayout implements View.OnClickListen
         if(styleType==0) {
             directionLayout.setAlpha(0.4f);
             pause.setAlpha(0.4f);
+        } else {
+            directionLayout.setAlpha(1f);
+            pause.setAlpha(1f);
         }
     }
 
