@@ -642,7 +642,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 					float distance = (event.getX() - currentPointX) * k + currentPointY
 							- event.getY();
 
-					if (Math.sqrt(distance * distance / (k * k + 1)) < size) {
+					if ((preX == currentPointX ? Math.abs(event.getX() - currentPointX) : Math.sqrt(distance * distance / (k * k + 1))) < size) {
 						return new Point((int) ((event.getX() - x_)* (scale / startScale)),
 								(int) ((event.getY() - y_) * (scale / startScale)));
 					}
@@ -669,7 +669,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 			// perpendicular distance from the touch to the segment's line
 			float distance = (event.getX() - currentPointX) * k + currentPointY
 					- event.getY();
-			if (Math.sqrt(distance * distance / (k * k + 1)) < size) {
+			if ((preX == currentPointX ? Math.abs(event.getX() - currentPointX) : Math.sqrt(distance * distance / (k * k + 1))) < size) {
 				return true;
 			}
 		}
@@ -1814,6 +1814,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 		mPaint.setColor(0xFFEFF0F0);
 		mPaint.setStyle(Paint.Style.FILL);
 		canvas.drawPath(path, mPaint);
+		canvas.restore();
 	}
 
 	private void drawFrame(Canvas canvas) {

@@ -321,7 +321,7 @@ public class DeebotMap extends View {
                         // segment itself; the distance formula alone would accept any point along
                         // the infinite line.
                         if (betweenPoint(x_dedian, x, x_jin, circleRadius) && betweenPoint(y_dedngian, y, y_jin, circleRadius)) {
-                            float juli = (float) Math.sqrt((k * (x_dedian - x) + y - y_dedngian)
+                            float juli = x == x_jin ? Math.abs(x_dedian - x) : (float) Math.sqrt((k * (x_dedian - x) + y - y_dedngian)
                                     * (k * (x_dedian - x) + y - y_dedngian) / (1 + k * k));
                             if (juli < circleRadius) {
                                 addIndex = i;
@@ -444,7 +444,7 @@ public class DeebotMap extends View {
                         float x_dedian = event.getX();
                         float y_dedngian = event.getY();
                         if (betweenPoint(x_dedian, x, x_jin, circleRadius) && betweenPoint(y_dedngian, y, y_jin, circleRadius)) {
-                            float juli = (float) Math.sqrt((k * (x_dedian - x) + y - y_dedngian)
+                            float juli = x == x_jin ? Math.abs(x_dedian - x) : (float) Math.sqrt((k * (x_dedian - x) + y - y_dedngian)
                                     * (k * (x_dedian - x) + y - y_dedngian) / (1 + k * k));
                             if (juli < circleRadius) {
                                 touchPoint = new Point(
@@ -625,7 +625,7 @@ public class DeebotMap extends View {
             float y_dedngian = event.getY();
             if (betweenPoint(x_dedian, x, x_jin, range)
                     && betweenPoint(y_dedngian, y, y_jin, range)) {
-                float juli = (float) Math
+                float juli = x == x_jin ? Math.abs(x_dedian - x) : (float) Math
                         .sqrt((k * (x_dedian - x) + y - y_dedngian)
                                 * (k * (x_dedian - x) + y - y_dedngian)
                                 / (1 + k * k));
@@ -651,7 +651,7 @@ public class DeebotMap extends View {
         float y_dedngian = event.getY();
         if (betweenPoint(x_dedian, x, x_jin, range)
                 && betweenPoint(y_dedngian, y, y_jin, range)) {
-            float juli = (float) Math
+            float juli = x == x_jin ? Math.abs(x_dedian - x) : (float) Math
                     .sqrt((k * (x_dedian - x) + y - y_dedngian)
                             * (k * (x_dedian - x) + y - y_dedngian)
                             / (1 + k * k));
@@ -1910,6 +1910,7 @@ public class DeebotMap extends View {
         mPaint.setColor(defauleColor);
         mPaint.setStyle(Paint.Style.FILL);
         canvas.drawPath(path, mPaint);
+        canvas.restore();
     }
 
     private void drawFrame(Canvas canvas) {
@@ -2907,7 +2908,7 @@ public class DeebotMap extends View {
                     float x_dedian = event.getX();
                     float y_dedngian = event.getY();
                     if (betweenPoint(x_dedian, x, x_jin, circleRadius) && betweenPoint(y_dedngian, y, y_jin, circleRadius)) {
-                        float juli = (float) Math.sqrt((k * (x_dedian - x) + y - y_dedngian)
+                        float juli = x == x_jin ? Math.abs(x_dedian - x) : (float) Math.sqrt((k * (x_dedian - x) + y - y_dedngian)
                                 * (k * (x_dedian - x) + y - y_dedngian) / (1 + k * k));
                         if (juli < circleRadius) {
                             addIndex = i;

@@ -447,6 +447,7 @@ public abstract class EcoUnibotMap extends View implements BaseMapData.OnRefresh
         mPaint.setStyle(Paint.Style.FILL);
         // 绘制背景
         canvas.drawPath(outLinePath, mPaint);
+        canvas.restore();
     }
 
     /**
@@ -654,7 +655,7 @@ public abstract class EcoUnibotMap extends View implements BaseMapData.OnRefresh
             // 计算点到直线的垂直距离
             float a = (x - x1) * k + y1 - y;
             float b = k * k + 1;
-            double distance = Math.sqrt(a * a / b);
+            double distance = x1 == x2 ? Math.abs(x - x1) : Math.sqrt(a * a / b);
             if (distance < padding) {
                 return true;
             }
