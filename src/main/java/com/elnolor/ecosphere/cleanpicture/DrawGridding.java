@@ -21,7 +21,8 @@ public class DrawGridding extends SurfaceView implements SurfaceHolder.Callback 
     private Paint paint;
     private ColorBean colorBean;
     private static final String TAG = "DrawGridding";
-    private boolean isEnd = false;
+    private volatile boolean isEnd = false;
+    private volatile Thread drawThread;
     int SUM = 150;
 
     private void initData() {
@@ -53,7 +54,8 @@ public class DrawGridding extends SurfaceView implements SurfaceHolder.Callback 
         // Clears the stop flag before starting, so a recreated surface gets a running loop again.
         // Each surfaceCreated starts a new thread.
         isEnd=false;
-        new Thread(new MyTherad()).start();
+        drawThread = new Thread(new MyTherad());
+        drawThread.start();
     }
 
     @Override
@@ -76,8 +78,11 @@ public class DrawGridding extends SurfaceView implements SurfaceHolder.Callback 
             // Width is read once when the thread starts. Later size changes are not picked up by
             // this thread.
             int width=getWidth();
-            while(!isEnd) {
+            while(!isEnd && Thread.currentThread() == drawThread) {
                 Canvas canvas = holder.lockCanvas(null);
+                if (canvas == null) {
+                    break;
+                }
                 canvas.drawColor(Color.WHITE);
                 for (int i = 0; i < 150; i++) {
                     for (int j = 0; j < 150; j++) {
