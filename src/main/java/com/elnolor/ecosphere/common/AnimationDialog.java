@@ -206,6 +206,7 @@ public class AnimationDialog {
          }
          ((TextView) (view.findViewById(R.id.content))).setText(msg);
          ((TextView) (view.findViewById(R.id.sure))).setText(ok);
+         ((TextView) (view.findViewById(R.id.sure))).setTextColor(context.getResources().getColor(okColorResId));
          view.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
@@ -264,6 +265,7 @@ public class AnimationDialog {
         }
         ((TextView) (view.findViewById(R.id.content))).setText(msg);
         ((TextView) (view.findViewById(R.id.sure))).setText(ok);
+        ((TextView) (view.findViewById(R.id.sure))).setTextColor(context.getResources().getColor(okColorResId));
         view.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

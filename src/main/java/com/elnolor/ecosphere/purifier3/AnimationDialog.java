@@ -188,7 +188,7 @@ public class AnimationDialog {
 	
 	/**
 	 * titleAppearance is a style resource; titleColor, cancleColor and okColor are color resource
-	 * ids. okColor is never read.
+	 * ids.
 	 */
 	public void showTip(String titleText,int titleAppearance,int titleColor,String tip,String cancleText,int cancleColor,String okText, int okColor,final Context context,final View.OnClickListener btnOkListener,final View.OnClickListener btnCancelListener) {
 		if (context instanceof Activity) {
@@ -237,6 +237,7 @@ public class AnimationDialog {
 		text.setText(tip);
 		TextView textOK = (TextView) view.findViewById(R.id.sure);
 		textOK.setText(okText);
+		textOK.setTextColor(context.getResources().getColor(okColor));
 		view.findViewById(R.id.sure).setOnClickListener(
 				new View.OnClickListener() {
 

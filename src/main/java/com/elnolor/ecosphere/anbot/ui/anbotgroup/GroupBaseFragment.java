@@ -184,6 +184,7 @@ public abstract class GroupBaseFragment extends BaseFragment {
 
         tv = (TextView) view.findViewById(R.id.sure);
         tv.setText(okText);
+        tv.setTextColor(context.getResources().getColor(okColor));
         final View btnSure = view.findViewById(R.id.sure);
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override

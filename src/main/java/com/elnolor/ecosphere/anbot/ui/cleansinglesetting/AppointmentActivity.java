@@ -824,6 +824,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
         content.setText(tipContent);
         TextView tv_sure = (TextView) dialog.findViewById(R.id.sure);
         tv_sure.setText(positiveButtonName);
+        tv_sure.setTextColor(context.getResources().getColor(positiveColor));
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
