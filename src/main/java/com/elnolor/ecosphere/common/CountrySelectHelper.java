@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -57,11 +58,12 @@ public class CountrySelectHelper {
     public static ArrayList<CountryModel> getCountryList(Context context) {
         String json = "";
         ArrayList<CountryModel> list = null;
+        BufferedReader reader = null;
         try {
             String line;
             InputStreamReader isr = new InputStreamReader(context.getResources()
                     .getAssets().open("countryCode.json"));
-            BufferedReader reader = new BufferedReader(isr);
+            reader = new BufferedReader(isr);
             while ((line = reader.readLine()) != null) {
                 // Lines are joined without newlines, which JSON parsing does not need.
                 json += line;
@@ -82,6 +84,14 @@ public class CountrySelectHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return list;
