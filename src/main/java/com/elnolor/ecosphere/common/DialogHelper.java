@@ -26,19 +26,19 @@ public class DialogHelper {
 	public void showDialog_wifi_not_conned() {
 		contentView = LayoutInflater.from(mcontext).inflate(
 				R.layout.pop_wifi_not_conned, null);
+		final Dialog ownDialog = new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
 		contentView.findViewById(R.id.sure_btn).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View view) {
-						// Dismisses whatever dialog holds at click time, which may be a newer
-						// dialog than the one that owns this button.
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
+						// Dismisses the dialog that owns this button.
+						if (ownDialog.isShowing()) {
+							ownDialog.dismiss();
 						}
 					}
 				});
-		dialog = new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
+		dialog = ownDialog;
 		dialog.setContentView(contentView);
 		// Touching outside does not close it. setCancelable is left at its default, so the back
 		// key still can.
