@@ -129,10 +129,9 @@ public class LanguageSelectHelper {
     public static ArrayList<LanguageModel> getLanguageList(Context context) {
         String result = "";
         ArrayList<LanguageModel> mContactses = null;
-        try {
-            InputStreamReader in = new InputStreamReader(context.getResources().getAssets()
+        try (InputStreamReader in = new InputStreamReader(context.getResources().getAssets()
                     .open("languageCode.json"));
-            BufferedReader br = new BufferedReader(in);
+             BufferedReader br = new BufferedReader(in)) {
             String line;
             while ((line = br.readLine()) != null) {
                 result += line;
@@ -286,7 +285,7 @@ public class LanguageSelectHelper {
             countryCode = "ca";
         } else if  ("AE".equals(country) && "ar".equals(defaultLanguage)){
             countryCode = "ae";
-        }else if ("CS".equals(country) && "cs".equals(defaultLanguage)) {
+        }else if ("CZ".equals(country) && "cs".equals(defaultLanguage)) {
             countryCode = "cz";
         } else if ("AU".equals(country) && "en".equals(defaultLanguage)){
             countryCode = "au";
@@ -337,6 +336,14 @@ public class LanguageSelectHelper {
             languageCode = "fa";
         } else if (selectLanguage.equals(LANGUAGE_IW)) {
             languageCode = "he";
+        } else if (selectLanguage.equals(LANGUAGE_FR)) {
+            languageCode = "fr";
+        } else if (selectLanguage.equals(LANGUAGE_IT)) {
+            languageCode = "it";
+        } else if (selectLanguage.equals(LANGUAGE_PT)) {
+            languageCode = "pt";
+        } else if (selectLanguage.equals(LANGUAGE_KO)) {
+            languageCode = "ko";
         }
 
         return languageCode;
