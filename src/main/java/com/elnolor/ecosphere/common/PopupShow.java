@@ -73,7 +73,7 @@ public class PopupShow {
             // places the popup's bottom at the anchor's top. For example, a 400 px popup and a 100
             // px anchor give -500. The anchor must already be laid out for getMeasuredHeight to be
             // non-zero.
-            mpopupWindow.showAsDropDown(parent, xy[0],
+            mpopupWindow.showAsDropDown(parent, 0,
                     -(view.getMeasuredHeight()) - parent.getMeasuredHeight());
         } else {
             mpopupWindow.showAsDropDown(parent);
@@ -212,7 +212,7 @@ public class PopupShow {
             int xy[] = new int[2];
             parent.getLocationOnScreen(xy);
             view.measure(0, 0);
-            mpopupWindow.showAsDropDown(parent, xy[0],
+            mpopupWindow.showAsDropDown(parent, 0,
                     -(view.getMeasuredHeight()) - parent.getMeasuredHeight());
         } else {
             // w and h are applied only when the popup opens below; the upward branch ignores them.
