@@ -49,6 +49,7 @@ public class De5gRobotNickNameActivity extends RobotNickNameActivity{
 
             if (device==null || device.getPrivateData()==null) {
                 Log.d(TAG, "There is no invalid jid!!!");
+                AnimationDialog.getInstance().cancle(this);
                 return;
             }
 
@@ -56,13 +57,17 @@ public class De5gRobotNickNameActivity extends RobotNickNameActivity{
             String sn = device.getPrivateData().getName();
             if (TextUtils.isEmpty(sn)) {
                 Log.d(TAG, "sn is not parsed from jid!!! ");
+                AnimationDialog.getInstance().cancle(this);
                 return;
             }
 
             IOTClient client = dr930DeviceManager.getClient(sn);
             IOTDeviceInfo iotDeviceInfo = dr930DeviceManager.getDeviceInfo(sn);
             // Only client is null-checked; iotDeviceInfo is used as returned.
-            if (client == null) return;
+            if (client == null) {
+                AnimationDialog.getInstance().cancle(this);
+                return;
+            }
             final String newNickname = editText.getText().toString();
             client.SetDeviceNick(iotDeviceInfo.sn, iotDeviceInfo.iotDeviceType.getCls(), newNickname, new EcoRobotResponseListener<Object>() {
                 @Override

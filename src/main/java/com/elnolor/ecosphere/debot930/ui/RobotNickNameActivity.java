@@ -107,12 +107,14 @@ public class RobotNickNameActivity extends Deebot930BaseActivity implements View
             if(device==null || device.getPrivateData() == null || device.getPrivateData().getJid() == null
                     || device.getPrivateData().getJid().length() == 0){
                 Log.d(TAG, "There is no invalid jid!!!");
+                AnimationDialog.getInstance().cancle(this);
                 return;
             }
             String jid = device.getPrivateData().getJid();
             String[] splits = jid.split("@");
             if(splits==null || splits.length==0){
                 Log.d(TAG, "sn is not parsed from jid!!! ");
+                AnimationDialog.getInstance().cancle(this);
                 return ;
             }
 
@@ -121,8 +123,10 @@ public class RobotNickNameActivity extends Deebot930BaseActivity implements View
             final IOTClient client = dr930DeviceManager.getClient(device.getPrivateData().getName());
             IOTDeviceInfo deviceInfo = dr930DeviceManager.getDeviceInfo(device.getPrivateData().getName());
 
-            if (client == null)
+            if (client == null) {
+                AnimationDialog.getInstance().cancle(this);
                 return ;
+            }
 
 
 
