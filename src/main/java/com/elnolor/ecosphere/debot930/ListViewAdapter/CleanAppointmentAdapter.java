@@ -249,9 +249,9 @@ public class CleanAppointmentAdapter extends BaseAdapter {
             holder.isOpenLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Schedule sendScheduel = list.get(position);
+                    final Schedule sendScheduel = list.get(position);
                     // The flag is flipped in the adapter's own list before the request is sent.
-                    // onErr only logs, so the list keeps the flipped value.
+                    // onErr flips it back, so the list keeps the robot's state.
                     sendScheduel.on = !sendScheduel.on;
 
                     LogUtil.i(tag, "name---->" + sched.name);
@@ -267,6 +267,7 @@ public class CleanAppointmentAdapter extends BaseAdapter {
 
                         @Override
                         public void onErr(int error, String errMsg) {
+                            sendScheduel.on = !sendScheduel.on;
                             LogUtil.i(tag, "修改----失败---->" + PublicMethodUtil.server_code(error));
                         }
                     });
