@@ -79,7 +79,9 @@ public class CleanLogAdapter extends BaseAdapter{
 
             String currDate_str = curr_month + "-" + curr_day;
             String date_str = PublicMethodUtil.miao_zhuan_RiQi(stats.startCleanTimestamp,"MM-dd");
-            if (currDate_str.trim().equals(date_str.trim())) {
+            String year_str = PublicMethodUtil.miao_zhuan_RiQi(stats.startCleanTimestamp, "yyyy");
+            if (currDate_str.trim().equals(date_str.trim())
+                    && String.valueOf(currDate.getYear() + 1900).equals(year_str.trim())) {
                 holder.tv_date.setText(context.getString(R.string.random_deebot_today));
             } else {
                 // For example, "03-15" becomes "15/03". Any other shape leaves tv_date as it was.
