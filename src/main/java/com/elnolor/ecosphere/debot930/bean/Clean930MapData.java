@@ -313,7 +313,8 @@ public class Clean930MapData {
 	 * With no original points this returns early and keeps the previous phone points.
 	 */
 	public void resetCustomCleanlData() {
-		if (customEreaOriginalPoints == null || customEreaOriginalPoints.length == 0) {
+		if (customEreaOriginalPoints == null || customEreaOriginalPoints.length == 0
+				|| customEreaOriginalPoints[0] == null) {
 			return;
 		}
 		customEreaPhonePoints=convertPhonePosition(Arrays.asList(customEreaOriginalPoints));
