@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Element;
 
@@ -477,7 +478,7 @@ public class DR930Manager {
     public void registerListener(RobotIOTListener robotIOTListener) {
         List<RobotIOTListener> list = mapListeners.get(ecoAllRobotListener);
         if (list == null) {
-            list = new ArrayList<>();
+            list = new CopyOnWriteArrayList<>();
             mapListeners.put(ecoAllRobotListener, list);
         }
         synchronized (ecoAllRobotListener) {
@@ -496,7 +497,7 @@ public class DR930Manager {
             Destroy();
         } else {
             synchronized (ecoAllRobotListener) {
-                // ArrayList.remove drops only the first matching entry, so a listener added twice
+                // list.remove drops only the first matching entry, so a listener added twice
                 // needs two unregister calls.
                 list.remove(robotIOTListener);
                 if (list.size() == 0)
