@@ -150,6 +150,11 @@ public class AaronLiPatternActivity extends Deebot930BaseActivity implements Vie
                                 tv_end.setText(defaultEndTime);
                                 tv_end.setTag(HOUR_KEY, 8);
                                 tv_end.setTag(MINUTE_KEY, 0);
+
+                                startHour = 22;
+                                startMinute = 0;
+                                endHour = 8;
+                                endMinute = 0;
                             }
                             else {
                                 blockTime_server = blockTime;
@@ -363,6 +368,7 @@ public class AaronLiPatternActivity extends Deebot930BaseActivity implements Vie
                 public void onErr(int i, String s) {
                     AnimationDialog.getInstance().cancle(context);
                     LogUtil.i(tag, "错误信息--------" + PublicMethodUtil.server_code(i));
+                    is_img_kaiGuan = !is_img_kaiGuan;
                 }
             });
 
