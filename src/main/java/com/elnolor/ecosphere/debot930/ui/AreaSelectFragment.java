@@ -54,7 +54,7 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
         backImage.setOnClickListener(this);
         saveImage = (ImageView) findViewById(R.id.save_right_ok);
         saveImage.setOnClickListener(this);
-        // The progress dialog is cancelled only from the map data callback below.
+        // The progress dialog is cancelled from the map data callback or on a refresh error below.
         AnimationDialog.getInstance().showProgress(mActivity);
         mActivity.dr930DeviceManager.robot.RefreshMap(new EcoRobotResponseListener<MapInfo>() {
 
@@ -90,6 +90,7 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
 
             @Override
             public void onErr(int arg0, String arg1) {
+                AnimationDialog.getInstance().cancle(mActivity);
             }
         });
     }
@@ -117,6 +118,8 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
             // Pop first, then restore portrait, matching the save path.
             mActivity.getSupportFragmentManager().popBackStack();
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             break;
         case R.id.save_right_ok:
             // Ids follow vAreaList order. With nothing selected, an empty array is stored.
@@ -138,6 +141,8 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
             getTargetFragment().onActivityResult(2, 0, new Intent());
             getActivity().getSupportFragmentManager().popBackStack();
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             break;
         default:
             break;

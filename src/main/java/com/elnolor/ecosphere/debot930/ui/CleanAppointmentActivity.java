@@ -2,6 +2,7 @@ package com.elnolor.ecosphere.debot930.ui;
 
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.tool.FragmentTransferControl;
@@ -76,9 +77,12 @@ public class CleanAppointmentActivity extends Deebot930BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back from the landscape area screen returns to portrait before popping.
+            // Back from the landscape area screen returns to portrait and clears its window flags
+            // before popping.
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             onBackPressed();
             return true;
