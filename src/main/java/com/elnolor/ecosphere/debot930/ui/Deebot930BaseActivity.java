@@ -94,8 +94,8 @@ public abstract class Deebot930BaseActivity extends IotBaseActivity implements R
 @Override
 public void finish() {
 	super.finish();
-	// The null check covers finishing before initIOTClient ran. Callbacks stop at finish, not at
-	// onDestroy.
+	// The null check covers finishing before initIOTClient ran. Callbacks stop at finish, or at
+	// onDestroy when the activity is destroyed without finish.
 	if (dr930DeviceManager != null) {
 		dr930DeviceManager.unregisterListener(this);
 	}
@@ -154,6 +154,10 @@ protected void onDestroy() {
 	// Skips unregistering when registerReceiver never ran.
 	if (myReceiver != null) {
 		unregisterReceiver(myReceiver);
+	}
+	// finish has already unregistered a finishing activity.
+	if (dr930DeviceManager != null && !isFinishing()) {
+		dr930DeviceManager.unregisterListener(this);
 	}
 	
 
