@@ -522,6 +522,7 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
 
   public boolean hasCleaningCloth = false;
   boolean hasError = false;
+  private final Object traceLock = new Object();
   /**
    * A Handler built with no Looper binds to the thread that constructs the fragment. That lets
    * TraceProcessThread request the map redraw through it. Every message, whatever its what value,
@@ -805,8 +806,8 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
         mActivity.deviceErrList = tmpMaterialErrs;
         updateErrorUI(false);
       }
-      // The error work mode flag is cleared only here, when the device reports no errors.
-      // updateErrorUI can only set it.
+      // The error work mode flag is cleared here, when the device reports no errors.
+      // updateErrorUI also works it out again for each list of two or more errors.
       hasError = false;
     }
   }
@@ -816,6 +817,7 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
     // Any list size other than exactly one takes the counting branch. It shows "N errors" and
     // opens a dialog only for the last entry.
     if (mActivity.deviceErrList.size() != 1) {
+      hasError = false;
       for (DeviceErr err : mActivity.deviceErrList) {
         // STUCK, HOST_HANG and material errors still show in the warning bar, but they do not
         // switch the work mode to ERROR.
@@ -931,6 +933,10 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
     ((DR930) dr930DeviceManager.robot).GetLowBatteryValue(new EcoRobotResponseListener<Integer>() {
       @Override
       public void onResult(Integer integer) {
+        lowBatteryValue = integer;
+        if (battery != null) {
+          initBattery(battery);
+        }
         LogUtil.i(TAG, "GetLowBatteryValue =" + lowBatteryValue);
       }
 
@@ -1355,8 +1361,8 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) deebot_battery_statues.getLayoutParams();
     params.width = dp;
     deebot_battery_statues.setLayoutParams(params);
-    // Low battery means the value is at or below lowBatteryValue, which is 16 here. That flag is
-    // what the start buttons check.
+    // Low battery means the value is at or below lowBatteryValue, which starts at 16 and then takes
+    // the value the robot reports. That flag is what the start buttons check.
     if (Integer.parseInt(battery) <= lowBatteryValue) {
       isLowBattery = true;
       deebot_battery_statues.setBackgroundResource(R.drawable.de5g_textview_red_style);
@@ -1908,6 +1914,8 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
                 getDeviceData();
               }
 
+            } else {
+              getDeviceData();
             }
 
           }
@@ -2059,6 +2067,12 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
 
     @Override
     public void run() {
+      synchronized (traceLock) {
+        processTrace();
+      }
+    }
+
+    private void processTrace() {
       // An empty or missing trace clears both paths on the map and still schedules a redraw, so an
       // old trace disappears when the robot reports none.
       if (traceIfo == null || traceIfo.points.size() == 0) {
