@@ -229,8 +229,8 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
                     linePaintSettingView.getLocationOnScreen(rectAndLength);
                     View lineView = findViewById(R.id.vwall_guid_line);
                     linelp = (RelativeLayout.LayoutParams) lineView.getLayoutParams();
-                    linelp.width = rectPaintSettingView.getWidth();
-                    linelp.height = rectPaintSettingView.getHeight();
+                    linelp.width = linePaintSettingView.getWidth();
+                    linelp.height = linePaintSettingView.getHeight();
                     linelp.leftMargin = rectAndLength[0];
                     linelp.topMargin = rectAndLength[1];
                     vwall_guide.updateViewLayout(lineView, linelp);
@@ -342,6 +342,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
 
                     @Override
                     public void onErr(int errorno, String error) {
+                        AnimationDialog.getInstance().cancle(mActivity);
                         LogUtil.i(TAG, "AddVWalllist failed=" + error);
                         // Confirming the retry dialog resends the same wall object, so a later
                         // success still sets the vid on the instance held in the list. Cancelling
