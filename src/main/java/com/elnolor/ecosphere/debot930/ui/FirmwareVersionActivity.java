@@ -235,6 +235,7 @@ public class FirmwareVersionActivity extends Deebot930BaseActivity implements On
 						}catch (Exception e){
 							Toast.makeText(FirmwareVersionActivity.this, getString(R.string.get_data_timeout),Toast.LENGTH_LONG).show();
 							AnimationDialog.getInstance().cancle(FirmwareVersionActivity.this);
+							return;
 						}
 						// 40 is the minimum battery level. Lower levels get the same dialog as
 						// code 10, which is also used when the robot is not charging.
