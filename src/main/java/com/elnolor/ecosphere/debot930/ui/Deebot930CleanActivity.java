@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -85,7 +86,11 @@ public class Deebot930CleanActivity extends Deebot930BaseActivity implements Map
 		intentFilter.addAction("ACTION_FROM_NICKNAMECHANGE");
 		intentFilter.addAction("reset_material");
 		intentFilter.addAction("water_changed");
-		registerReceiver(mReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, intentFilter);
+		}
 	}
 	
 	/**

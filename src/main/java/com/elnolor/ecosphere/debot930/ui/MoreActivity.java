@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -114,7 +115,11 @@ public class MoreActivity extends Deebot930BaseActivity implements OnClickListen
         wifiMapLayout.setOnClickListener(new WifiClickListener());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_FROM_NICKNAMECHANGE");
-        registerReceiver(mReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver,intentFilter);
+        }
         init();
         if(getIntent().getBooleanExtra("goto_filmware",false)){
             gotoFilmwarePage();
