@@ -2,6 +2,7 @@ package com.elnolor.ecosphere.debot930.ui;
 
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.debot930.bean.Clean930MapData;
@@ -40,8 +41,8 @@ public class WifiMapActivity  extends Deebot930BaseActivity implements View.OnCl
         mECOActionBar.setLeftImage(R.drawable.back_dark2,this);
         mECOActionBar.setTitleColor(getResources().getColor(R.color.titleColor));
         mECOActionBar.setTitleStyleBold(true);
-        // The progress dialog is dismissed only from the MapDataTask callback, after the map data
-        // has been processed.
+        // The progress dialog is dismissed from the MapDataTask callback, after the map data
+        // has been processed, or when the refresh request fails.
         AnimationDialog.getInstance().showProgress(this);
         dr930DeviceManager.robot.RefreshMap(MapType.ST, new EcoRobotResponseListener<MapInfo>() {
 
@@ -61,7 +62,8 @@ public class WifiMapActivity  extends Deebot930BaseActivity implements View.OnCl
 
             @Override
             public void onErr(int err, String errStr) {
-                
+                AnimationDialog.getInstance().cancle(WifiMapActivity.this);
+                Toast.makeText(WifiMapActivity.this, getString(R.string.get_data_timeout), Toast.LENGTH_SHORT).show();
             }
         });
     
