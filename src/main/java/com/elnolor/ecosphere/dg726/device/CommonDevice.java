@@ -3,6 +3,7 @@ package com.elnolor.ecosphere.dg726.device;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -45,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.TimeZone;
-import java.util.Timer;
 import java.util.TimerTask;
 
 public abstract class CommonDevice implements ControllerContact.Presenter {
@@ -151,6 +151,7 @@ public abstract class CommonDevice implements ControllerContact.Presenter {
     protected EcoRobotListener mListener = new DeviceDataChangedListener() {
         // Holds the last event toast. While it is non-null, onEvent ignores new events.
         private Toast toast;
+        private final Handler toastHandler = new Handler(Looper.getMainLooper());
         @Override
         public void offLine() {
             LogUtil.i(TAG, "=== offLine");
@@ -399,11 +400,10 @@ public abstract class CommonDevice implements ControllerContact.Presenter {
                     toast = null;
                 }
             };
-            // Each accepted event starts its own Timer, and the reset runs on that Timer's thread,
-            // not the UI thread. Events that make no toast, such as SCHED_START_IN_BLOCK, still
-            // schedule a reset but leave the field null, so they never block the next event.
-            Timer time = new Timer();
-            time.schedule(timerTask, 10000);
+            // Each accepted event posts its reset to the main thread's handler. Events that make no
+            // toast, such as SCHED_START_IN_BLOCK, still schedule a reset but leave the field null,
+            // so they never block the next event.
+            toastHandler.postDelayed(timerTask, 10000);
 
             if (eventType == EventType.SCHED_START_LOW_BATTERY) {
                 toast = Toast.makeText(GlobalApplication.instance(),
