@@ -71,8 +71,8 @@ public class CleanLogAdapter extends BaseAdapter {
         CleanStatistics mCleanStatistics = list.get(i);
         // A null entry returns the row without rebinding its text.
         if (null != mCleanStatistics) {
-            // Today's month and day are zero-padded to match the "MM-dd" pattern, for example
-            // March 5 gives "03-05". The year is not compared, so the same day in any year shows
+            // Today's month and day are zero-padded to match the "yyyy-MM-dd" pattern, for example
+            // March 5 gives "03-05". The year is compared too, so only the current date shows
             // as today.
             Date data = new Date();
             String mDate = "" + data.getDate();
@@ -85,7 +85,7 @@ public class CleanLogAdapter extends BaseAdapter {
                 mMonth = "0" + mMonth;
             }
 
-            if (((mMonth + "-" + mDate).trim()).equals((miao_zhuan_RiQi(mCleanStatistics.startCleanTimestamp, "MM-dd")).trim())) {
+            if ((((data.getYear() + 1900) + "-" + mMonth + "-" + mDate).trim()).equals((miao_zhuan_RiQi(mCleanStatistics.startCleanTimestamp, "yyyy-MM-dd")).trim())) {
                 holder.tv_date.setText(R.string.random_deebot_today);
             } else {
 
