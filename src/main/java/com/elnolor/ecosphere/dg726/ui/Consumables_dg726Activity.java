@@ -339,9 +339,9 @@ public class Consumables_dg726Activity extends BaseActivity implements View.OnCl
             public void onResult(Object retObj) {
                 LogUtil.i(TAG, "===> ResetLifeSpan----->" + retObj.toString());
                 getConsumableStatue(mType);
-                // When the reply carries a lifespan, its percent is shown at once instead of
-                // waiting for the re-read.
-                if (retObj instanceof ComponentLifespan) {
+                // When the reply carries a lifespan and its component is still the shown tab, its
+                // percent is shown at once instead of waiting for the re-read.
+                if (retObj instanceof ComponentLifespan && type == mType) {
                     ComponentLifespan lifespan = (ComponentLifespan) retObj;
                     mPercent = Utils.getPercent(lifespan.left, lifespan.total);
                     setPercentValue();
