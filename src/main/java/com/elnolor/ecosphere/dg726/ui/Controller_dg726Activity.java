@@ -395,7 +395,7 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
 
             switch (type) {
                 case AUTO:
-                    if (mVM != null && mVM.borderStatus != null && mVM.borderStatus.status != null) {
+                    if (mVM != null && mVM.autoStatus != null && mVM.autoStatus.status != null) {
                         mVM.autoStatus.status = ButtonStatus.STATUS.WATING;
                         mAuto.updateStatus(mVM.autoStatus.status);
                     }
@@ -486,6 +486,9 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
         setContentView(getLayoutID());
         // Must run before initBottomTab, which asks mDevice which commands exist.
         initDeviceType();
+        if (mDevice == null) {
+            return;
+        }
         initBottomTab();
         initState();
 
@@ -641,6 +644,10 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         // Only detaches this screen. Leaving by any route other than onBackPressed or back() keeps
         // the device registered.
+        if (mDevice == null) {
+            super.onDestroy();
+            return;
+        }
         mDevice.setmControllerView(null);
 
         // Stops every mode animation before the views go away.
@@ -731,14 +738,17 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
                 // not charging, the image is always cleared and hidden.
                 if (!img.isActivated()) {
                     img.startAnimation(anim);
+                    img.setActivated(true);
                 }
             } else {
                 if (img.isActivated()) {
                     img.clearAnimation();
+                    img.setActivated(false);
                 }
             }
         } else {
             img.clearAnimation();
+            img.setActivated(false);
             img.setVisibility(View.GONE);
 
         }
