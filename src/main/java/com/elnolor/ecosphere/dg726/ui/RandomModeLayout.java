@@ -127,7 +127,7 @@ public class RandomModeLayout extends RelativeLayout{
         // Sizing runs only when bounds change, not on every layout pass. Example: an 80×80 image
         // gives outRadius 40 + 10 = 50, a centred 100×100 ripple view, and init(30, 50, ...). The
         // first value uses the width only, while outRadius uses the smaller side.
-        if(changed){
+        if(changed && !isInEditMode()){
             int outRadius = Math.min(imageView.getWidth(), imageView.getHeight()) / 2 + 10;
             LayoutParams layoutParams = new LayoutParams(2 * outRadius, 2 * outRadius);
             layoutParams.addRule(CENTER_IN_PARENT);
