@@ -116,7 +116,7 @@ public class Rename_dg726Activity extends BaseFragmentActivity {
 
 	public void title_right(View v) {
 		final String[] jid = getIntent().getStringExtra("jid").split("@");
-		if (jid == null || jid.length == 0) {
+		if (jid == null || jid.length < 2) {
 			LogUtil.d(TAG, "sn is not parsed from jid!!! ");
 			return;
 		}

@@ -122,7 +122,7 @@ public class RenameActivity extends BaseFragmentActivity {
     public void title_right(View view) {
         String jid = getIntent().getStringExtra("jid");
         String[] jidSplits = jid.split("@");
-        if (jidSplits == null || jidSplits.length == 0) {
+        if (jidSplits == null || jidSplits.length < 2) {
             LogUtil.d(TAG, "sn is not parsed from jid!!! ");
             return;
         }

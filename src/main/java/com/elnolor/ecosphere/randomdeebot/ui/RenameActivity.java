@@ -121,7 +121,7 @@ public class RenameActivity extends BaseFragmentActivity {
     public void title_right(View v) {
         final String jid = getIntent().getStringExtra("jid");
         String[] ss = jid.split("@");
-        if (ss == null || ss.length == 0) {
+        if (ss == null || ss.length < 2) {
             LogUtil.d(TAG, "sn is not parsed from jid!!! ");
             return;
         }
