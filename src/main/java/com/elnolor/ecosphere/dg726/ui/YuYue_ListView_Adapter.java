@@ -120,8 +120,8 @@ public class YuYue_ListView_Adapter extends BaseAdapter{
 			public void onClick(View v) {
 				
 				// The flag flips in the shared list before the request is sent. A success only
-				// redraws the rows, and an error leaves the flipped value in place.
-				Schedule sChanged=list.get(position);
+				// redraws the rows, and an error flips it back and redraws the rows.
+				final Schedule sChanged=list.get(position);
 				if(sChanged.on==true){
 					sChanged.on=false;
 				}else{
@@ -137,6 +137,8 @@ public class YuYue_ListView_Adapter extends BaseAdapter{
 					
 					@Override
 					public void onErr(int err, String msg) {
+						sChanged.on=!sChanged.on;
+						notifyDataSetChanged();
 					}
 				});
 			}
