@@ -204,6 +204,11 @@ public class YuYue_lieBiao_dg726Activity extends BaseActivity {
 				// row in place. pos must still point at the same entry when the reply arrives.
 				mDevice.getmDeviceModule().getmSchedules().remove(pos);
 				mAppointmentAdapter.notifyDataSetChanged();
+				if (mDevice.getmDeviceModule().getmSchedules().isEmpty()) {
+					mDevice.getmDeviceModule().setmHasAppointment(false);
+					mLLEmpty.setVisibility(View.VISIBLE);
+					mSwipeListView.setVisibility(View.GONE);
+				}
 				dismissProcessDialog();
 			}
 
