@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -39,6 +40,7 @@ import com.elnolor.lib_iot_client.robot.CleanState;
 import com.elnolor.lib_iot_client.robot.CleanType;
 import com.elnolor.lib_iot_client.robot.EcoAllRobot;
 import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
+import com.elnolor.lib_iot_client.robot.Schedule;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -252,6 +255,76 @@ public class Dg726ControllerTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         if (confirm != null && confirm.isShowing() && confirm.findViewById(R.id.sure) != null) confirm.findViewById(R.id.sure).performClick();
         assertTrue(waitFor(5000, edit::isFinishing));
+    }
+
+    /** job 7: days picked for a schedule the robot refuses, then cleared again: the schedule saved next repeats on no day */
+    @Test
+    public void clearedRepeatDaysAreNotSentAfterARefusedSchedule() throws Exception {
+        controller.title_right(null);
+        More_dg726Activity more = next(controller);
+        more.findViewById(R.id.appointment_time).performClick();
+        YuYue_lieBiao_dg726Activity list = next(more);
+        int minute = (int) (System.currentTimeMillis() / 60000 % 60);
+        Yuyue_Add_dg726Activity add = null;
+        for (int round = 0; round < 2; round++) {
+            list.title_right(null);
+            add = next(list);
+            assertTrue(waitFor(5000, StandInSession::progressClosed));
+            ((TimePicker) add.findViewById(R.id.tp_shiJian)).setCurrentHour(3);
+            ((TimePicker) add.findViewById(R.id.tp_shiJian)).setCurrentMinute(minute);
+            if (round == 1) pickMonday(add);
+            add.title_right(null);
+            if (round == 0) assertTrue(waitFor(5000, add::isFinishing));
+        }
+        // the robot refuses a schedule at the time of its one-time schedule; the screen stays
+        assertTrue(waitFor(5000, () -> app.getString(R.string.random_deebot_set_error).equals(ShadowToast.getTextOfLatestToast())));
+        pickMonday(add);
+        assertEquals(app.getString(R.string.dg726_yongBu), text(add, R.id.tv_zhou));
+        ((TimePicker) add.findViewById(R.id.tp_shiJian)).setCurrentHour(4);
+        add.title_right(null);
+        assertTrue(waitFor(5000, add::isFinishing));
+        for (Schedule s : ask(5000, robot()::GetSched)) {
+            if (s.hour == 4 && s.minute == minute) assertTrue(s.repeat == null || s.repeat.isEmpty());
+            if (s.hour == 3 || s.hour == 4) ask(5000, (EcoRobotResponseListener<Object> l) -> robot().DelSched(s.name, l));
+        }
+    }
+
+    /** ticks or unticks Monday on the repeat screen, which hands its days back to the add screen */
+    private static void pickMonday(Yuyue_Add_dg726Activity add) throws Exception {
+        add.findViewById(R.id.rll_chongFu).performClick();
+        Activity days = next(add);
+        days.findViewById(R.id.lly_zhouYi).performClick();
+        days.onBackPressed();
+        shadowOf(add).receiveResult(days.getIntent(), shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
+    }
+
+    /** job 7: deleting the last schedule from the list's swipe menu shows the empty list */
+    @Test
+    public void deletingTheLastScheduleShowsTheEmptyList() throws Exception {
+        Schedule once = new Schedule();
+        once.hour = 2;
+        once.name = "" + System.currentTimeMillis();
+        once.on = true;
+        ask(5000, (EcoRobotResponseListener<Object> l) -> robot().AddSched(once, l));
+        controller.title_right(null);
+        More_dg726Activity more = next(controller);
+        more.findViewById(R.id.appointment_time).performClick();
+        YuYue_lieBiao_dg726Activity list = next(more);
+        ListView rows = list.findViewById(R.id.listView);
+        assertTrue(waitFor(5000, () -> rows.getChildCount() > 0));
+        while (rows.getCount() > 0) {
+            int count = rows.getCount();
+            // swipe the first row to the left and tap the Delete it shows
+            long t = SystemClock.uptimeMillis();
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 10, 0));
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 350, 10, 0));
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 10, 0));
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 10, 0));
+            ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+            assertTrue(waitFor(5000, () -> rows.getCount() < count && StandInSession.progressClosed()));
+        }
+        assertEquals(View.VISIBLE, list.findViewById(R.id.lly_wu).getVisibility());
+        assertEquals(View.GONE, rows.getVisibility());
     }
 
     /** job 8: the work log totals; a consumable is reset; do-not-disturb is switched on with its window; rename */

@@ -164,10 +164,12 @@ public class Yuyue_Add_dg726Activity extends BaseActivity {
         mSchedule.name = System.currentTimeMillis() + "" + new Random().nextInt(10);
         mSchedule.on = true;
         mSchedule.schedSource = SchedSource.SCHEDULE_FROM_APP;
-        // With no days chosen, repeat keeps whatever mSchedule already holds. mSchedule is reused
-        // across taps.
+        // With no days chosen, repeat is reset to the default of a new Schedule. mSchedule is
+        // reused across taps.
         if (data != null && !"".equals(data)) {
             mSchedule.repeat = Utils.list_fengZhuang_Day(this, data, list_day);
+        } else {
+            mSchedule.repeat = new Schedule().repeat;
         }
 
 
