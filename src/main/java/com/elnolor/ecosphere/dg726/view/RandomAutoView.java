@@ -105,9 +105,17 @@ public class RandomAutoView extends RelativeLayout {
 
             // The sets exist only after a layout pass with changed == true. Calling doAnimation
             // before that dereferences null sets.
+            boolean running = (mAnimationSet1 != null) && (mAnimationSet1.isRunning()
+                    || mAnimationSet2.isRunning() || mAnimationSet3.isRunning());
+            if (running) {
+                stopAnimation();
+            }
             generateAnimationSet1();
             generateAnimationSet2();
             generateAnimationSet3();
+            if (running) {
+                doAnimation();
+            }
         }
     }
 
@@ -121,8 +129,8 @@ public class RandomAutoView extends RelativeLayout {
         mRobotAnimView.setLayoutParams(layoutParams);
 
         // getWidth returns the size from the layout pass that just ran, not the size set above.
-        // The new size takes effect on the next layout.
-        mRobotWidth = mRobotAnimView.getWidth();
+        // The new size takes effect on the next layout, so it is taken from the layout params.
+        mRobotWidth = layoutParams.width;
 
         // The ripple radius is half the robot side minus 3 px. For a 100 px side that is 47 px.
         mRippleLayout.updateRippleRadius(mSplitWidth / 2f - 3);
@@ -255,8 +263,8 @@ public class RandomAutoView extends RelativeLayout {
         objectAnimatorTransY4.setDuration(HEIGHT_DURING_TIME);
         objectAnimatorTransY4.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        // No listener is attached here. The set2 to set3 link exists only after doAnimation adds
-        // mAnimSet2Adapter.
+        // The set2 to set3 link is attached here and again by doAnimation after stopAnimation
+        // removed it.
         mAnimationSet2 = new AnimatorSet();
         mAnimationSet2.playSequentially(objectAnimatorRot1, objectAnimatorTransX1,
                 objectAnimatorRot2, objectAnimatorTransY1,
@@ -264,6 +272,7 @@ public class RandomAutoView extends RelativeLayout {
                 objectAnimatorRot4, objectAnimatorTransY2,
                 objectAnimatorRot5, objectAnimatorTransX3, objectAnimatorRot6, objectAnimatorTransY3,
                 objectAnimatorRot7, objectAnimatorTransX4, objectAnimatorRot8, objectAnimatorTransY4);
+        mAnimationSet2.addListener(mAnimSet2Adapter);
     }
 
     private void generateAnimationSet3() {
@@ -373,7 +382,7 @@ public class RandomAutoView extends RelativeLayout {
     public void doAnimation() {
         //先将起始位置矫正
         moveStartPos();
-        // Set1 and set3 already got their listener in the generate methods, so after this call
+        // Set1, set2 and set3 already got their listener in the generate methods, so after this call
         // they can hold it twice. The isRunning checks in the adapters keep the second call from
         // starting the next set again.
         mAnimationSet1.addListener(mAnimSet1Adapter);

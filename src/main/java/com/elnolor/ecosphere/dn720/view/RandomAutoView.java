@@ -135,6 +135,10 @@ public class RandomAutoView extends RelativeLayout {
 		// The sets are rebuilt only when the bounds change, because every distance comes from the
 		// measured frame width and height.
 		if (changed) {
+			// A running sweep is stopped and started again on the new sets.
+			boolean running = mAnimationSet1 != null && (mAnimationSet1.isRunning()
+					|| mAnimationSet2.isRunning() || mAnimationSet3.isRunning());
+			if (running) stopAnimation();
 			mRobtFlWidth = mRobotFl.getWidth();
 			mRobtFlHeight = mRobotFl.getHeight();
 			adjustRobotView();
@@ -143,6 +147,7 @@ public class RandomAutoView extends RelativeLayout {
 			generateAnimationSet1();
 			generateAnimationSet2();
 			generateAnimationSet3();
+			if (running) doAnimation();
 
 		}
 	}
@@ -247,6 +252,7 @@ public class RandomAutoView extends RelativeLayout {
 		mAnimationSet2 = new AnimatorSet();
 		mAnimationSet2.playSequentially(rotation1, translationX1,rotation2,translationY1,rotation3,translationX2,rotation4,
 				translationY2,rotation5,translationX3,rotation6,translationY3,rotation7,translationX4,rotation8,translationY4);
+		mAnimationSet2.addListener(mAnimSet2Adapter);
 	}
 
 	/**
