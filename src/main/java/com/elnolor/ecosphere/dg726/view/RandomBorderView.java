@@ -93,13 +93,22 @@ public class RandomBorderView extends RelativeLayout {
         // after a changed layout. Calling doAnimation before the first layout fails on the
         // still-null mCenterToLeftAnimSet.
         if (changed) {
+            // A running set is stopped before it is replaced, and its new copy is started.
+            boolean introRunning = mCenterToLeftAnimSet != null && mCenterToLeftAnimSet.isRunning();
+            boolean loopRunning = mAnimationSet != null && mAnimationSet.isRunning();
             mRobtFlWidth = mRobotFl.getWidth();
             mRobtFlHeight = mRobotFl.getHeight();
             // Order matters: adjustRobotView sets mRobotWidth, centerToLeftAnim derives
             // animHalfWidth/animHalfHeight from it, and generateAnim reuses those halves.
             adjustRobotView();
+            endAnimation();
             centerToLeftAnim();
             generateAnim();
+            if (introRunning) {
+                mCenterToLeftAnimSet.start();
+            } else if (loopRunning) {
+                mAnimationSet.start();
+            }
         }
     }
 
