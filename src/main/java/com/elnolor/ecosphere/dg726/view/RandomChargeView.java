@@ -64,6 +64,8 @@ public class RandomChargeView extends RelativeLayout {
 
 	private int rippleEndCount; // 波纹一个动画结束的次数
 
+	private boolean mStartPending; // 布局完成前请求了启动
+
 
 	public RandomChargeView(Context context) {
 		this(context, null);
@@ -153,6 +155,10 @@ public class RandomChargeView extends RelativeLayout {
 
 			adjustRobotView();
 			generateAnim();
+			if (mStartPending) {
+				mStartPending = false;
+				startRipple();
+			}
 		}
 	}
 
@@ -211,6 +217,10 @@ public class RandomChargeView extends RelativeLayout {
 	 * 开始执行波纹的动画
 	 */
 	public void startRipple() {
+		if (mAnimLeftToRight == null) {
+			mStartPending = true;
+			return;
+		}
 		moveStartPos();
 		// stopAnimation strips the set listeners, so each cycle attaches them again here.
 		mAnimLeftToRight.addListener(leftToRightAdapter);
@@ -263,6 +273,7 @@ public class RandomChargeView extends RelativeLayout {
 					// here for the next cycle.
 					rippleEndCount = 0;
 					mArrowLayout.setVisibility(INVISIBLE);
+					arrowAnimSet.removeAllListeners();
 					arrowAnimSet.cancel();
 				}
 
@@ -298,6 +309,10 @@ public class RandomChargeView extends RelativeLayout {
 	 * 停止所有动画
 	 */
 	public void stopAnimation() {
+		mStartPending = false;
+		if (mAnimLeftToRight != null) {
+			mAnimLeftToRight.removeListener(leftToRightAdapter);
+		}
 		if (translateAnimSet != null) {
 			// Listeners go first so end() does not trigger the restart adapters.
 			translateAnimSet.removeAllListeners();

@@ -50,6 +50,8 @@ public class RandomChargeView extends RelativeLayout {
 
     private int rippleEndCount;
     private ObjectAnimator rotateAnim;
+    //布局完成前请求了启动
+    private boolean mStartPending;
 
     private AnimatorListenerAdapter leftToRightAdapter = new AnimatorListenerAdapter() {
         @Override
@@ -75,6 +77,7 @@ public class RandomChargeView extends RelativeLayout {
                     rippleEndCount = 0;
                     //箭头动画立刻消失
                     mArrowLayout.setVisibility(View.INVISIBLE);
+                    arrowAnimSet.removeAllListeners();
                     arrowAnimSet.cancel();
                 }
 
@@ -186,9 +189,12 @@ public class RandomChargeView extends RelativeLayout {
             //修改机器人的尺寸
             adjustRobotView();
             // Must run after adjustRobotView so moveLeftToRight uses the adjusted mRobotWidth.
-            // startRipple needs this to have run, since it uses mAnimLeftToRight and
-            // translateAnimSet unchecked.
+            // A startRipple that came before this first run is carried out now.
             generateAnim();
+            if (mStartPending) {
+                mStartPending = false;
+                startRipple();
+            }
         }
     }
 
@@ -242,6 +248,10 @@ public class RandomChargeView extends RelativeLayout {
     }
 
     public void startRipple() {
+        if (mAnimLeftToRight == null) {
+            mStartPending = true;
+            return;
+        }
         //开始动画前，将之前的正在执行其他动画的内容终止
         moveStartPos();
         mAnimLeftToRight.addListener(leftToRightAdapter);
@@ -268,6 +278,7 @@ public class RandomChargeView extends RelativeLayout {
     }
 
     public void stopAnimation() {
+        mStartPending = false;
         // Listeners go first so end() and cancel() cannot start mRobotAnimView again or restart
         // the arrows.
         if (translateAnimSet != null) {
