@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,9 @@ public class Dg726ControllerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StandInSession.signIn(app);
+        // the random clean's animation repeats for as long as the robot cleans: frames then run only as the clock
+        // moves (waitFor), or idling the looper would never end
+        ShadowChoreographer.setPaused(true);
         device = StandInSession.device("E0000130000001", "130", "DEEBOT DG726");
         controller = StandInSession.openController(Controller_dg726Activity.class, device);
         boolean halted = "h".equals(cleanState().status.getValue());
@@ -189,7 +193,7 @@ public class Dg726ControllerTest {
         robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, null);
         assertTrue(statusBecomes(controller, R.string.dg726_clean_mode_water_box));
         controller.findViewById(R.id.controller_small).performClick();
-        StandInSession.idle();
+        assertTrue(waitFor(3000, () -> controller.findViewById(R.id.ctl_top) != null));
         View up = controller.findViewById(R.id.ctl_top);
         long t = SystemClock.uptimeMillis();
         up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -125,7 +125,7 @@ public class RandomFreeView extends RelativeLayout {
         lp.width = (int) mSplitWidth;
         lp.height = (int) mSplitWidth;
         mRobotAnimView.setLayoutParams(lp);
-        mRobotWidth = mRobotAnimView.getWidth();
+        mRobotWidth = lp.width;
         mRippleLayout.updateRippleRadius(mSplitWidth / 2.0f - 3.0f);
         LogUtil.i("AutoView", "mSplitWidth = " + mSplitWidth + ",mSpace=" + mSpace);
     }
@@ -235,6 +235,7 @@ public class RandomFreeView extends RelativeLayout {
             if (mAnimationSet2 != null) {
                 // The set is rebuilt from the current offsets before it is restarted.
                 generateAnimationSet2();
+                mAnimationSet2.addListener(this);
                 mAnimationSet2.start();
             }
         }
