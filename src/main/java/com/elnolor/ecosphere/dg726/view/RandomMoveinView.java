@@ -129,6 +129,9 @@ public class RandomMoveinView extends RelativeLayout {
 
     public void doAnimation() {
         if (translateAnimSet != null && !translateAnimSet.isRunning()) {
+            if (translateAnimSet.getListeners() == null) {
+                generateAnim();
+            }
             translateAnimSet.start();
         }
     }
@@ -144,8 +147,7 @@ public class RandomMoveinView extends RelativeLayout {
             // robot view's animation. The stop() below halts it.
             translateAnimSet.cancel();
             translateAnimSet.end();
-            // Listeners are gone for good. Only a layout with changed bounds builds the set again
-            // with its end hook.
+            // Listeners are removed here. doAnimation builds the set again with its end hook.
             translateAnimSet.removeAllListeners();
         }
         mRobotAnimView.stop();
