@@ -166,8 +166,15 @@ public class RandomSpotView extends RelativeLayout {
         rotationFab2.setInterpolator(new LinearInterpolator());
         rotationFab2.setRepeatMode(ValueAnimator.RESTART);
 
+        boolean circleRunning = mAnimatorCircleSet != null && mAnimatorCircleSet.isRunning();
+        if (circleRunning) {
+            mAnimatorCircleSet.cancel();
+        }
         mAnimatorCircleSet = new AnimatorSet();
         mAnimatorCircleSet.playTogether(lastPathAnim,rotationFab2);
+        if (circleRunning) {
+            mAnimatorCircleSet.start();
+        }
 
         mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(lnIntoObjectAnimator, rotationFab1);
@@ -179,7 +186,7 @@ public class RandomSpotView extends RelativeLayout {
     private ViewPath generateViewPath(){
         ViewPath path = new ViewPath();
         path.moveTo(0,0);
-        path.curveTo(0, radiu1Delta1, radiu1Delta1, radiu1,
+        path.curveTo(0, radiu1Delta1, radiu1-radiu1Delta1, radiu1,
                 radiu1, radiu1);
         path.curveTo(radiu1+radiu1Delta1, radiu1,
                 2*radiu1, radiu1Delta1, 2*radiu1,0);
@@ -226,9 +233,9 @@ public class RandomSpotView extends RelativeLayout {
 
     public void doAnimation(){
         LogUtil.i(TAG, "doAnimation ") ;
-        // A running spiral is not restarted. The end listener starts the circle once the spiral
-        // finishes.
-        if (mAnimatorSet != null && !mAnimatorSet.isRunning()) {
+        // A running spiral or circle is not restarted. The end listener starts the circle once the
+        // spiral finishes.
+        if (mAnimatorSet != null && !mAnimatorSet.isRunning() && !mAnimatorCircleSet.isRunning()) {
             mAnimatorSet.addListener(mAnimatorSetAdapter);
             mAnimatorSet.start();
         }

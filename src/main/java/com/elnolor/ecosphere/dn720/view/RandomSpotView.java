@@ -181,7 +181,7 @@ public class RandomSpotView extends RelativeLayout {
     private ViewPath generateViewPath(){
         ViewPath viewPath = new ViewPath();
         viewPath.moveTo(0, 0);
-        viewPath.curveTo(0, radiu1Delta1, radiu1Delta1, radiu1 , radiu1, radiu1 );
+        viewPath.curveTo(0, radiu1Delta1, radiu1-radiu1Delta1, radiu1 , radiu1, radiu1 );
         viewPath.curveTo( radiu1 +radiu1Delta1, radiu1, 2*radiu1 , radiu1Delta1, 2*radiu1 , 0);
         viewPath.curveTo( 2*radiu1 , -2*radiu1 * CIRCULAR_SCALE, 2*radiu1 * CIRCULAR_SCALE , -2*radiu1 , 0,-2*radiu1 );
         viewPath.curveTo( -2*radiu1 * CIRCULAR_SCALE , -2*radiu1 , -2*radiu1 , -2*radiu1 * CIRCULAR_SCALE , -2*radiu1 ,0);
