@@ -71,7 +71,7 @@ public class RandomView extends RelativeLayout {
         rimLP.addRule(CENTER_IN_PARENT, TRUE);
         robotImage.setLayoutParams(rimLP);
 
-        mRobotImgWidth = (int) robotImage.getWidth();
+        mRobotImgWidth = rimLP.width;
         // The ring reaches 4 px beyond the image edge, e.g. an image width of 100 gives toRadius
         // 54 and a 108 × 108 ring.
         toRadius = mRobotImgWidth/2+4;
