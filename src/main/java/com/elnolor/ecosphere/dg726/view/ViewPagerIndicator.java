@@ -40,6 +40,7 @@ public class ViewPagerIndicator extends LinearLayout {
 	}
 
 	public void setLength(int length) {
+		removeAllViews();
 		this.sum = length;
 		this.selected = 0;
 		draw();
