@@ -39,8 +39,8 @@ public class ViewPathEvaluator implements TypeEvaluator<ViewPoint> {
             /**
              *  B(t) = (1-t)^3 *P0 + 3*t*(1-t)^2 *P1+3*t^2*(1-t) *P2 + t^3*P3, t∈[0,1]
              * */
-            startX = startValue.operation==ViewPoint.CURVETO3?startValue.x2:startValue.x;
-            startY = startValue.operation==ViewPoint.CURVETO3?startValue.y2:startValue.y;
+            startX = startValue.operation==ViewPoint.CURVETO3?startValue.x2:(startValue.operation==ViewPoint.CURVETO2?startValue.x1:startValue.x);
+            startY = startValue.operation==ViewPoint.CURVETO3?startValue.y2:(startValue.operation==ViewPoint.CURVETO2?startValue.y1:startValue.y);
             // Cubic Bernstein weights, e.g. t = 0.5 gives 0.125, 0.375, 0.375 and 0.125, summing
             // to 1.
             float u = 1 - t;
@@ -60,8 +60,8 @@ public class ViewPathEvaluator implements TypeEvaluator<ViewPoint> {
             /**
              *  B(t) = (1-t)^2 *P0+2*t*(1-t)*P1+t^2*P2, t∈[0,1]
              * */
-            startX = startValue.operation==ViewPoint.CURVETO3?startValue.x2:startValue.x;
-            startY = startValue.operation==ViewPoint.CURVETO3?startValue.y2:startValue.y;
+            startX = startValue.operation==ViewPoint.CURVETO3?startValue.x2:(startValue.operation==ViewPoint.CURVETO2?startValue.x1:startValue.x);
+            startY = startValue.operation==ViewPoint.CURVETO3?startValue.y2:(startValue.operation==ViewPoint.CURVETO2?startValue.y1:startValue.y);
             float u = 1 - t;
             float b0 = u * u;
             float b1 = 2 * u * t;
