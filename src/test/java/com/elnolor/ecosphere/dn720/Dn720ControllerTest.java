@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -204,6 +205,35 @@ public class Dn720ControllerTest {
         edit.findViewById(R.id.btn_delete).performClick();
         assertTrue(waitFor(5000, edit::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    /** job 7: swiping away the last schedule leaves the list empty, and the screen says so */
+    @Test
+    public void deletingTheLastScheduleShowsTheEmptyList() throws Exception {
+        String jid = device.getPrivateData().getJid();
+        AppointmentActivity list = StandInSession.open(AppointmentActivity.class, new Intent().putExtra("jid", jid));
+        assertTrue(waitFor(5000, StandInSession::progressClosed));
+        if (((ListView) list.findViewById(R.id.listView)).getCount() == 0) {
+            list.title_right(null);
+            AppointmentAddActivity add = next(list);
+            ((TimePicker) add.findViewById(R.id.tp_appointment_start)).setCurrentHour(7);
+            add.title_right(null);
+            assertTrue(waitFor(5000, add::isFinishing));
+            list = StandInSession.open(AppointmentActivity.class, new Intent().putExtra("jid", jid));
+            assertTrue(waitFor(5000, StandInSession::progressClosed));
+        }
+        ListView rows = list.findViewById(R.id.listView);
+        assertTrue(rows.getCount() > 0);
+        while (rows.getCount() > 0) {
+            int count = rows.getCount();
+            // the row's swipe menu: its one button deletes
+            TextView delete = (TextView) ((ViewGroup) ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(1)).getChildAt(0);
+            assertEquals(app.getString(R.string.random_deebot_delete), delete.getText().toString());
+            delete.performClick();
+            assertTrue(waitFor(5000, () -> rows.getCount() < count && StandInSession.progressClosed()));
+        }
+        assertEquals(View.VISIBLE, list.findViewById(R.id.lly_wu).getVisibility());
+        assertEquals(View.GONE, rows.getVisibility());
     }
 
     /** job 8: the work log totals; a consumable is reset; do-not-disturb is switched on with its window; rename */

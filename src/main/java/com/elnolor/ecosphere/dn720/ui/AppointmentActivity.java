@@ -180,6 +180,11 @@ public class AppointmentActivity extends BaseActivity {
 				// robot confirms the delete.
 				mDevice.getmDeviceModule().getmSchedules().remove(position);
 				mAppointmentAdapter.notifyDataSetChanged();
+				if (mDevice.getmDeviceModule().getmSchedules().isEmpty()) {
+					mDevice.getmDeviceModule().setmHasAppointment(false);
+					mLLEmpty.setVisibility(View.VISIBLE);
+					mSwipeListView.setVisibility(View.GONE);
+				}
 				dismissProcessDialog();
 			}
 
