@@ -111,9 +111,8 @@ public class AppointmentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The entry is read at click time and its flag is flipped locally before the
-				// request is sent. onErr leaves the flipped flag in place and does not redraw the
-				// row.
-				Schedule item = list.get(position);
+				// request is sent. onErr flips the flag back and redraws the row.
+				final Schedule item = list.get(position);
 				if (item.on) {
 					item.on = false;
 				} else {
@@ -128,7 +127,8 @@ public class AppointmentAdapter extends BaseAdapter {
 
 					@Override
 					public void onErr(int error, String errMsg) {
-
+						item.on = !item.on;
+						notifyDataSetChanged();
 					}
 				});
 			}
