@@ -68,8 +68,8 @@ public class CleanLogAdapter extends BaseAdapter {
         }
         CleanStatistics uidata = list.get(position);
         if (uidata != null) {
-            // Today's date is built as zero-padded "MM-dd" so it can be compared as text with the
-            // same pattern from the timestamp. Only month and day are compared; the year is not.
+            // Today's date is built as zero-padded "yyyy-MM-dd" so it can be compared as text with the
+            // same pattern from the timestamp. Year, month and day are all compared.
             Date date = new Date();
             String day = "" + date.getDate();
             String month = "" + (date.getMonth() + 1);
@@ -79,8 +79,8 @@ public class CleanLogAdapter extends BaseAdapter {
             if (month.length() == 1) {
                 month = "0" + month;
             }
-            String today = month + "-" + day;
-            String mounth_day = miao_zhuan_RiQi(uidata.startCleanTimestamp, "MM-dd");
+            String today = (date.getYear() + 1900) + "-" + month + "-" + day;
+            String mounth_day = miao_zhuan_RiQi(uidata.startCleanTimestamp, "yyyy-MM-dd");
             if (today.trim().equals(mounth_day.trim())) {
                 holder.tv_date.setText(R.string.random_deebot_today);
             } else {
