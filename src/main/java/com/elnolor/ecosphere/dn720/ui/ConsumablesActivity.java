@@ -316,7 +316,7 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
                 // The refetch uses mType, the tab shown now, which can differ from the type that
                 // was reset if the user switched tabs.
                 getConsumableStatue(mType);
-                if (result instanceof ComponentLifespan) {
+                if (result instanceof ComponentLifespan && type == mType) {
                     ComponentLifespan consumables = (ComponentLifespan) result;
                     // Shows the returned lifespan at once instead of waiting for the refetch
                     // above.

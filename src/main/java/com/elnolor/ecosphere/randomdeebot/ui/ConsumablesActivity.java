@@ -296,8 +296,8 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * After a successful reset the component leaves both the timeout and the due sets, and its
-     * dialog log is reset. The gauge changes only when the result is a ComponentLifespan. An error
-     * shows a toast and leaves both sets as they were.
+     * dialog log is reset. The gauge changes only when the result is a ComponentLifespan and its
+     * tab is still shown. An error shows a toast and leaves both sets as they were.
      */
     public void resetConsumable(final ComponentType type) {
         LogUtil.i(TAG, "===> ResetLifeSpan" + "----->" + type);
@@ -305,7 +305,7 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResult(Object result) {
                 LogUtil.i(TAG, "===> ResetLifeSpan" + "----->" + result.toString());
-                if (result instanceof ComponentLifespan) {
+                if (result instanceof ComponentLifespan && type == mType) {
                     ComponentLifespan temp = (ComponentLifespan) result;
                     mPercent = temp.left;
                     setPercentValue();
