@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,9 @@ import com.elnolor.ecosphere.dn720.ui.AppointmentRepeatActivity;
 import com.elnolor.ecosphere.dn720.ui.ControllerActivity;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.xianbot.entity.Device;
+import com.elnolor.lib_iot_client.IotService;
+import com.elnolor.lib_iot_client.api.ParamKey;
+import com.elnolor.lib_iot_client.util.XmppTool;
 import com.elnolor.lib_iot_client.robot.ChargeState;
 import com.elnolor.lib_iot_client.robot.CleanAction;
 import com.elnolor.lib_iot_client.robot.CleanSpeed;
@@ -38,6 +42,10 @@ import com.elnolor.lib_iot_client.robot.CleanStatus;
 import com.elnolor.lib_iot_client.robot.CleanType;
 import com.elnolor.lib_iot_client.robot.EcoAllRobot;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9 for the DN720 (class 129): its controller, settings and schedule screens against the stand-in's DG720. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +134,33 @@ public class Dn720ControllerTest {
         assertTrue(statusBecomes(controller, R.string.random_deebot_state_go_charging));
         controller.findViewById(R.id.charge).performClick();
         assertTrue(waitFor(8000, () -> ask(3000, robot()::GetChargeState) == ChargeState.IDLE));
+    }
+
+    /** job 2: a mode the robot refuses (another phone drives it) leaves its button's waiting state and says so */
+    @Test
+    public void refusedModeLeavesWaiting() throws Exception {
+        XMPPConnection phone2 = new XMPPConnection(new ConnectionConfiguration(XmppTool.HOST, XmppTool.PORT, IotService.realm));
+        phone2.connect();
+        phone2.login(ParamKey.getParam(app, ParamKey.USERIDKEY), "0/phone2/" + ParamKey.getParam(app, ParamKey.USERTOKENKEY), "phone2");
+        IQ move = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<query xmlns=\"com:ctl\"><ctl td=\"Move\"><move action=\"forward\"/></ctl></query>";
+            }
+        };
+        move.setType(IQ.Type.SET);
+        move.setTo(device.getPrivateData().getJid());
+        phone2.sendPacket(move);
+        // driven by the other phone, the robot refuses this one's commands (103)
+        Thread.sleep(500);
+        ImageView auto = controller.findViewById(R.id.auto).findViewById(R.id.mode_img);
+        controller.findViewById(R.id.auto).performClick();
+        assertEquals(R.drawable.robot_dg720_auto_wait, shadowOf(auto.getDrawable()).getCreatedFromResId());
+        assertTrue(waitFor(3000, () -> app.getString(R.string.random_deebot_set_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(R.drawable.debot920_auto, shadowOf(auto.getDrawable()).getCreatedFromResId());
+        phone2.disconnect();
+        // the next test finds the robot free again
+        assertTrue(waitFor(8000, () -> ask(1000, robot()::GetCleanState) != null));
     }
 
     /** job 4: the arrow pad drives the robot while held, which ends its clean, and stops it on release */

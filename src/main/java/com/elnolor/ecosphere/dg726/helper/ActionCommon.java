@@ -147,7 +147,7 @@ public class ActionCommon implements ActionStateInterface {
     }
 
     /**
-     * listener may be null. On error it gets no callback; the error is only logged.
+     * listener may be null. An error is logged and reported to it through onFail.
      */
     public void performAction(final CleanType type, final CleanSpeed speed, CleanAction action, final CommonRespListener listener) {
         mRobot.getmRobot().Clean(type, speed, action, new EcoRobotResponseListener<Object>() {
@@ -166,6 +166,7 @@ public class ActionCommon implements ActionStateInterface {
             @Override
             public void onErr(int i, String s) {
                 Log.e(TAG, "===> Clean err " + " i=" + i + ",s=" + s);
+                if (listener != null) listener.onFail(i, s);
             }
         });
     }
@@ -186,6 +187,7 @@ public class ActionCommon implements ActionStateInterface {
             @Override
             public void onErr(int i, String s) {
                 Log.e(TAG, "===> Charge err " + " i=" + i + ",s=" + s);
+                if (listener != null) listener.onFail(i, s);
             }
         });
     }

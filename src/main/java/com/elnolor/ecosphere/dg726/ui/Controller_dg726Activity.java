@@ -339,6 +339,8 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
         @Override
         public void onFail(int errCode, String errMsg) {
             Log.i(TAG, "aaa----风力--->s---->" + errMsg);
+            refreshUI();
+            Toast.makeText(Controller_dg726Activity.this, R.string.random_deebot_set_error, Toast.LENGTH_SHORT).show();
         }
 
         // Marks the requested mode's button as waiting until the next refresh replaces it with the
@@ -386,6 +388,8 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
         @Override
         public void onFail(int errCode, String errMsg) {
             Log.i(TAG, "aaa----风力--->s---->" + errMsg);
+            refreshUI();
+            Toast.makeText(Controller_dg726Activity.this, R.string.random_deebot_set_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -461,6 +465,8 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
         @Override
         public void onFail(int errCode, String errMsg) {
             Log.i(TAG, "aaa----Auto--->s---->" + errMsg);
+            refreshUI();
+            Toast.makeText(Controller_dg726Activity.this, R.string.random_deebot_set_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

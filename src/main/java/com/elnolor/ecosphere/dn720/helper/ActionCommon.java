@@ -205,6 +205,8 @@ public class ActionCommon implements ActionStateInterface
             @Override
             public void onErr(int i, String s) {
                 Log.e(TAG, "===> Clean err  i="+i+",s="+s);
+                if (listener != null)
+                    listener.onFail(i, s);
             }
         });
     }
@@ -233,7 +235,8 @@ public class ActionCommon implements ActionStateInterface
             @Override
             public void onErr(int i, String s) {
                 Log.e(TAG, "===> Charge err  i="+i+",s="+s);
-
+                if (listener != null)
+                    listener.onFail(i, s);
             }
         });
 

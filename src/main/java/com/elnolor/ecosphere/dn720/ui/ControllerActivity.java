@@ -101,8 +101,8 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.auto:
-					if (mBorder.isSelected()
-							|| mSpot.isSelected()) {
+					if (isModeSelected(mBorder)
+							|| isModeSelected(mSpot)) {
 						showDialogMsg(null,
 								getResources().getString(
 										R.string.dn720_change_mode_tip),
@@ -129,12 +129,12 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 				case R.id.singleroom:
 					break;
 				case R.id.border:
-					if (mAuto.isSelected()
-							|| mSpot.isSelected()) {
+					if (isModeSelected(mAuto)
+							|| isModeSelected(mSpot)) {
 						// A paused auto clean is switched without the confirmation dialog.
 						// setButtonStatus keeps auto selected while PAUSE, so this check is what
 						// skips the prompt.
-						if(mAuto.isSelected()
+						if(isModeSelected(mAuto)
 								&& mDevice.getmDeviceModule().getmCleanState().status == CleanStatus.PAUSED) {
 							mDevice.performBorder(
 									ControllerActivity.this,
@@ -166,9 +166,9 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 					}
 					break;
 				case R.id.fixed:
-					if (mAuto.isSelected()
-							|| mBorder.isSelected()) {
-						if(mAuto.isSelected()
+					if (isModeSelected(mAuto)
+							|| isModeSelected(mBorder)) {
+						if(isModeSelected(mAuto)
 								&& mDevice.getmDeviceModule().getmCleanState().status == CleanStatus.PAUSED) {
 
 							mDevice.performSpot(ControllerActivity.this,
@@ -199,10 +199,10 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 					}
 					break;
 				case R.id.charge:
-					if (mAuto.isSelected()
-							|| mBorder.isSelected()
-							|| mSpot.isSelected()) {
-						if(mAuto.isSelected()
+					if (isModeSelected(mAuto)
+							|| isModeSelected(mBorder)
+							|| isModeSelected(mSpot)) {
+						if(isModeSelected(mAuto)
 								&& mDevice.getmDeviceModule().getmCleanState().status == CleanStatus.PAUSED) {
 							mDevice.performGoCharge(
 									ControllerActivity.this,
@@ -299,6 +299,8 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onFail(int errorCode, String errorMessage) {
+			refreshUI();
+			Toast.makeText(ControllerActivity.this, getString(R.string.random_deebot_set_error), Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -463,7 +465,9 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// Detaches this view so later device callbacks no longer reach the finished activity.
-		mDevice.setmControllerView(null);
+		if (mDevice != null) {
+			mDevice.setmControllerView(null);
+		}
 		endAnim();
 		super.onDestroy();
 	}
@@ -514,11 +518,11 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 		if (isCharging) {
 			view.setVisibility(View.VISIBLE);
 			if (isChargingAnimating) {
-				if (!view.isActivated()) {
+				if (view.getAnimation() == null) {
 					view.startAnimation(animation);
 				}
 			} else {
-				if (view.isActivated()) {
+				if (view.getAnimation() != null) {
 					view.clearAnimation();
 				}
 			}
@@ -624,6 +628,9 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 	 * 底部的功能模式
 	 */
 	public void initBottomTab() {
+		if (mDevice == null) {
+			return;
+		}
 		ViewPager vPager = (ViewPager) findViewById(R.id.vPager);
 		checkedLL = (LinearLayout) findViewById(R.id.checkedLL);
 		final List<View> pagers = new ArrayList<View>();
@@ -930,6 +937,10 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 		}
 		refreshUI();
 	}
+	private static boolean isModeSelected(View view) {
+		return view != null && view.isSelected();
+	}
+
 	private void showBattery(String batt) {
 		// "- -" is the placeholder for an unknown level, and the battery icon is cleared.
 		if (TextUtils.isEmpty(batt) || batt.equals("- -")) {
