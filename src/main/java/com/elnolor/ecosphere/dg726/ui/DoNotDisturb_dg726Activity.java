@@ -44,9 +44,10 @@ public class DoNotDisturb_dg726Activity extends BaseActivity implements View.OnC
      */
     private int mStartHour = 22, mStartMin = 0, mEndHour = 8, mEndMin = 0;
     /**
-     * Stays null until GetBlockTime returns a value. Until then setTime sends nothing.
+     * Stays null until GetBlockTime returns a value.
      */
     private BlockTime mBlockTime;
+    private boolean mTimeLoaded = false;
     private LinearLayout mLLContent;
 
     @Override
@@ -93,9 +94,9 @@ public class DoNotDisturb_dg726Activity extends BaseActivity implements View.OnC
     public void back(View v) {
         overridePendingTransition(0, android.R.anim.slide_out_right);
 
-        // When the switch is on, leaving saves the window first. setTime finishes the screen only
-        // after a save succeeds or when nothing changed.
-        if (mIsOnOff) {
+        // When the switch is on and the window has loaded, leaving saves the window first. setTime
+        // finishes the screen only after a save succeeds or when nothing changed.
+        if (mIsOnOff && mTimeLoaded) {
             setTime();
         } else {
             finish();
@@ -200,6 +201,7 @@ public class DoNotDisturb_dg726Activity extends BaseActivity implements View.OnC
                     mEndMin = b.endMinute;
                 } else {
                     LogUtil.e(TAG, "=== GetBlockTime on, no blockTime");
+                    mLLContent.setVisibility(View.VISIBLE);
                     mTVStart.setText(niceTime(mStartHour, mStartMin));
                     mTVEnd.setText(niceTime(mEndHour, mEndMin));
                 }
@@ -213,12 +215,14 @@ public class DoNotDisturb_dg726Activity extends BaseActivity implements View.OnC
                 // seeding does not pass through onTimeChanged.
                 mTPStart.setOnTimeChangedListener(DoNotDisturb_dg726Activity.this);
                 mTPEnd.setOnTimeChangedListener(DoNotDisturb_dg726Activity.this);
+                mTimeLoaded = true;
 
                 dismissProcessDialog();
             }
 
             @Override
             public void onErr(int i, String s) {
+                mTimeLoaded = false;
                 dismissProcessDialog();
             }
         });

@@ -31,6 +31,7 @@ public class DoNotDisturbActivity extends BaseActivity implements View.OnClickLi
     private TimePicker mTPStart, mTPEnd;
     private BlockTime mBlockTime;
     private boolean mIsOnOff = false;
+    private boolean mTimeLoaded = false;
     /**
      * Fallback window of 22:00 to 08:00, shown when the switch is on but the robot returns no
      * window.
@@ -71,13 +72,13 @@ public class DoNotDisturbActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * While the switch is on, leaving goes through setTime. That only finishes when the window is
+     * While the switch is on and the time window has loaded, leaving goes through setTime. That only finishes when the window is
      * unchanged or saved successfully. On a save error or an equal start and end,
      * the user stays on this screen.
      */
     public void back(View view) {
         overridePendingTransition(0, android.R.anim.slide_out_right);
-        if (mIsOnOff) {
+        if (mIsOnOff && mTimeLoaded) {
             setTime();
         } else {
             finish();
@@ -191,6 +192,7 @@ public class DoNotDisturbActivity extends BaseActivity implements View.OnClickLi
                     mEndMin = aBlockTime.endMinute;
                 } else {
                     LogUtil.e(TAG, "=== GetBlockTime on, no blockTime");
+                    mLLContent.setVisibility(View.VISIBLE);
                     mTVStart.setText(niceTime(mStartHour, mStartMin));
                     mTVEnd.setText(niceTime(mEndHour, mEndMin));
                 }
@@ -202,12 +204,14 @@ public class DoNotDisturbActivity extends BaseActivity implements View.OnClickLi
                 // recorded as a user change.
                 mTPStart.setOnTimeChangedListener(DoNotDisturbActivity.this);
                 mTPEnd.setOnTimeChangedListener(DoNotDisturbActivity.this);
+                mTimeLoaded = true;
 
                 dismissProcessDialog();
             }
 
             @Override
             public void onErr(int i, String s) {
+                mTimeLoaded = false;
                 dismissProcessDialog();
             }
         });
