@@ -115,7 +115,7 @@ public class RandomModeLayout extends RelativeLayout {
         // Sizing depends on the laid-out image, so it only reruns when this layout's bounds
         // change. For example, a 100x80 image gives max = 80/2 + 10 = 50, so the ripple view is
         // 100x100 and centred.
-        if (changed) {
+        if (changed && !isInEditMode()) {
             int max = Math.min(imageView.getWidth(), imageView.getHeight()) / 2 + 10;
             LayoutParams params1 = new LayoutParams(max * 2, max * 2);
             params1.addRule(RelativeLayout.CENTER_IN_PARENT);
