@@ -51,7 +51,7 @@ public class Rename_dg726Activity extends BaseFragmentActivity {
 		// when the text differs from currentName.
 		tvRight.setAlpha(0.5f);
 
-		// Any failure here is swallowed, such as missing private data, a jid without "@", or an
+		// Any failure here is logged, such as missing private data, a jid without "@", or an
 		// unknown realm. The field is then left without a name or hint.
 		try {
 			String name = mDevice.getmDeviceInfo().getPrivateData().getNickName();
@@ -64,7 +64,7 @@ public class Rename_dg726Activity extends BaseFragmentActivity {
 			defaultNameRes = NetConfigDeviceInfo.getDeviceConfigInfo(IOTDeviceType.getEnumFromRealm(getIntent().getStringExtra("jid").split("@")[1].split("/")[0]).getCls()).deviceName;
 			editText.setHint(getString(defaultNameRes));
 		} catch (Exception e) {
-
+			LogUtil.e(TAG, "failed to load nickname or default name: " + e);
 		}
 
 		editText.addTextChangedListener(new TextWatcher() {

@@ -67,6 +67,7 @@ public class RenameActivity extends BaseFragmentActivity {
             editText.setHint(text);
 
         } catch (Exception e) {
+            LogUtil.e(TAG, "failed to load nickname or default name: " + e);
         }
         editText.addTextChangedListener(new TextWatcher() {
 

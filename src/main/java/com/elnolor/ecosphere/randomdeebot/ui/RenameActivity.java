@@ -60,7 +60,7 @@ public class RenameActivity extends BaseFragmentActivity {
                 currentName = nickname;
             }
             // The realm is the text between '@' and the first '/' of the jid; for example,
-            // "sn@realm/res" gives "realm". Any exception in this block is swallowed and leaves
+            // "sn@realm/res" gives "realm". Any exception in this block is logged and leaves
             // whatever hint was already set.
             defaultNameRes = NetConfigDeviceInfo.getDeviceConfigInfo(IOTDeviceType.getEnumFromRealm(getIntent().getStringExtra("jid").split("@")[1].split("/")[0]).getCls()).deviceName;
             editText.setHint(getString(defaultNameRes));
@@ -69,6 +69,7 @@ public class RenameActivity extends BaseFragmentActivity {
                 editText.setHint("DEEBOT");
             }
         } catch (Exception e) {
+            LogUtil.e(TAG, "failed to load nickname or default name: " + e);
         }
         editText.addTextChangedListener(new TextWatcher() {
 
