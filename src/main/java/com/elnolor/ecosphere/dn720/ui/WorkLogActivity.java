@@ -42,6 +42,7 @@ public class WorkLogActivity extends BaseActivity {
 		mDevice= DeviceManager.getDevice(jid);
 		if(mDevice==null){
 			finish();
+			return;
 		}
 		tv_wuQingSaoJiLu = (TextView) findViewById(R.id.tv_no_log_hint);
 		tv_is_jiLu = (TextView) findViewById(R.id.tv_log_hint);
