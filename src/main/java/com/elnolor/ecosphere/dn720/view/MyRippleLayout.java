@@ -46,6 +46,7 @@ public class MyRippleLayout extends RelativeLayout {
 	private boolean isRippleAnimationRunning;
 	private List<Animator> mAnimators;
 	private AnimatorSet mAnimatiorSet;
+	private AnimatorListenerAdapter mEndListener;
 
 	public MyRippleLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
@@ -113,7 +114,9 @@ public class MyRippleLayout extends RelativeLayout {
 		}
 
 		// 在最后一个扩散的圆上面设置这个监听，通知动画结束了
+		mAnimators.get(mAnimators.size() - 1).removeListener(mEndListener);
 		mAnimators.get(mAnimators.size() - 1).addListener(listener);
+		mEndListener = listener;
 	}
 
 	public void stopRippleAnimation() {
