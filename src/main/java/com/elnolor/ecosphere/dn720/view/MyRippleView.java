@@ -81,6 +81,7 @@ public class MyRippleView extends View {
             return;
         }
         stop();
+        mPendingListener = listener;
         mAnimator.setRepeatCount(0);
         mAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -91,6 +92,7 @@ public class MyRippleView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mAnimator.removeAllListeners();
+                mPendingListener = null;
                 mFraction = 0;
                 invalidate();
                 listener.onAnimationEnd(animation);
