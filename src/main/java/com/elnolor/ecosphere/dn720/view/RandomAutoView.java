@@ -166,7 +166,7 @@ public class RandomAutoView extends RelativeLayout {
 		mLayoutParams.width = (int) mSplitWidth;
 		mLayoutParams.height = (int) mSplitWidth;
 		mRobotAnimView.setLayoutParams(mLayoutParams);
-		mRobotWidth = mRobotAnimView.getWidth();
+		mRobotWidth = mLayoutParams.width;
 		// The ripple radius is kept 3 below half the icon side; for a 100 px icon it is 47.
 		mRippleLayout.updateRippleRadius(mSplitWidth/2 - 3);
 		LogUtil.i("AutoView", "mSplitWidth = " + mSplitWidth + ",mSpace=" + mSpace);
