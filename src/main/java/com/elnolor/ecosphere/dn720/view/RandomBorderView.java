@@ -129,6 +129,9 @@ public class RandomBorderView extends RelativeLayout {
         // without a null check. The order matters: adjustRobotView sets mRobotWidth, which
         // centerToLeftAnim uses to set animHalfWidth and animHalfHeight, which generateAnim reads.
         if (changed) {
+            boolean introRunning = mCenterToLeftAnimSet != null && mCenterToLeftAnimSet.isRunning();
+            boolean loopRunning = mAnimationSet != null && mAnimationSet.isRunning();
+            endAnimation();
             mRobtFlWidth = mRobotFl.getWidth();
             mRobtFlHeight = mRobotFl.getHeight();
             //修改机器人的尺寸
@@ -137,6 +140,11 @@ public class RandomBorderView extends RelativeLayout {
             centerToLeftAnim(); //动画1
             //路径动画
             generateAnim();
+            if (introRunning) {
+                mCenterToLeftAnimSet.start();
+            } else if (loopRunning) {
+                mAnimationSet.start();
+            }
         }
     }
 
