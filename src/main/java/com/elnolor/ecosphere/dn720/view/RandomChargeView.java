@@ -254,6 +254,7 @@ public class RandomChargeView extends RelativeLayout {
         }
         //开始动画前，将之前的正在执行其他动画的内容终止
         moveStartPos();
+        mAnimLeftToRight.removeListener(leftToRightAdapter);
         mAnimLeftToRight.addListener(leftToRightAdapter);
         translateAnimSet.addListener(translateAnimSetAdapter);
         arrowAnimSet.addListener(arrowAnimSetAdapter);
