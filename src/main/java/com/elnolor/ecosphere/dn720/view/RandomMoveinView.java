@@ -153,11 +153,10 @@ public class RandomMoveinView extends RelativeLayout {
 
     public void stopAnimation(){
         if(translateAnimSet!=null) {
-            // cancel() still calls onAnimationEnd, which starts the LED animation, before the
-            // listeners are removed. The stop() below halts it again.
+            // cancel() still calls onAnimationEnd, which starts the LED animation. The stop()
+            // below halts it again. The listeners stay for a later doAnimation.
             translateAnimSet.cancel();
             translateAnimSet.end();
-            translateAnimSet.removeAllListeners();
         }
         mRobotAnimView.stop();
     }
