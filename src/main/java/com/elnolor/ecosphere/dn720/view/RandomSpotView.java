@@ -102,8 +102,12 @@ public class RandomSpotView extends RelativeLayout {
             mWdith = getWidth();
             mHeight = getHeight();
 
+            boolean wasRunning = mAnimatorSet!=null
+                    && (mAnimatorSet.isRunning() || mAnimatorCircleSet.isRunning());
+            stopAnimation();
             adjustRobotView();
             generateAnim();
+            if(wasRunning) doAnimation();
         }
     }
 
@@ -226,7 +230,7 @@ public class RandomSpotView extends RelativeLayout {
 
     public void doAnimation(){
         LogUtil.i(TAG, "doAnimation ");
-        if(mAnimatorSet!=null&&!mAnimatorSet.isRunning()) {
+        if(mAnimatorSet!=null&&!mAnimatorSet.isRunning()&&!mAnimatorCircleSet.isRunning()) {
             // The listener is added again on each start because stopAnimation removes all
             // listeners.
             mAnimatorSet.addListener(mAnimatorSetAdapter);
