@@ -72,7 +72,7 @@ public class RandomView  extends RelativeLayout {
         robotImage.setLayoutParams(params);
 
         //initialize randomLedView
-        mRobotImgWidth  = robotImage.getWidth();
+        mRobotImgWidth  = params.width;
         toRadius = mRobotImgWidth/2+4;
         RelativeLayout.LayoutParams randomParams = (LayoutParams)randomLedView.getLayoutParams();
         randomParams.width = toRadius*2;
