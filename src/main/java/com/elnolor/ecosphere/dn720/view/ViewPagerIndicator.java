@@ -42,11 +42,12 @@ public class ViewPagerIndicator extends LinearLayout {
     }
 
     /**
-     * Existing dots are not removed here, so draw() appends another sum dots to any already shown.
+     * Existing dots are removed here, so draw() shows exactly sum dots.
      */
     public void setLength(int sum) {
         this.sum = sum;
         selected = 0;
+        this.removeAllViews();
         this.draw();
     }
 
