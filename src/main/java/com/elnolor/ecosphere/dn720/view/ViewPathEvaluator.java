@@ -28,8 +28,8 @@ public class ViewPathEvaluator implements TypeEvaluator<ViewPoint> {
             Log.i(TAG, "x=" + Cx + "\t y=" + Cy);
            return new ViewPoint(Cx, Cy);
         }else if(endValue.operation == 3){
-            float startX = startValue.operation == 3 ? startValue.x2 : startValue.x;
-            float startY = startValue.operation == 3 ? startValue.y2 : startValue.y;
+            float startX = startValue.operation == 2 ? startValue.x1 : startValue.operation == 3 ? startValue.x2 : startValue.x;
+            float startY = startValue.operation == 2 ? startValue.y1 : startValue.operation == 3 ? startValue.y2 : startValue.y;
             // Cubic Bezier from the start through controls x/y and x1/y1 to x2/y2. Fraction 0
             // gives the start and fraction 1 gives x2.
             float Cx = (float) (startX * (1-fraction) * (1-fraction)*(1-fraction) + endValue.x * 3 * (1-fraction) * (1-fraction) * fraction
@@ -43,8 +43,8 @@ public class ViewPathEvaluator implements TypeEvaluator<ViewPoint> {
             // A move ignores fraction and jumps straight to the target.
             return new ViewPoint(endValue.x, endValue.y);
         }else if(endValue.operation == 2){
-            float startX = startValue.operation == 3 ? startValue.x2 : startValue.x;
-            float startY = startValue.operation == 3 ? startValue.y2 : startValue.y;
+            float startX = startValue.operation == 2 ? startValue.x1 : startValue.operation == 3 ? startValue.x2 : startValue.x;
+            float startY = startValue.operation == 2 ? startValue.y1 : startValue.operation == 3 ? startValue.y2 : startValue.y;
             // Quadratic Bezier with control x/y, ending at x1/y1. For example, start 0, control
             // 10, end 20 and fraction 0.5 give 0 + 5 + 5 = 10.
             float Cx = (float) (startX * (1-fraction) * (1-fraction) + endValue.x * 2 * (1-fraction) * fraction
