@@ -196,13 +196,14 @@ public class HttpJsonClient {
             LogUtil.w("hjy-http", "null inputStream, needn't close");
         }
         if (urlCon != null) {
+            final HttpsURLConnection con = urlCon;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    urlCon.disconnect();
+                    con.disconnect();
                     LogUtil.i("hjy-http", "client close");
                 }
-            });
+            }).start();
         } else {
             LogUtil.w("hjy-http", "null urlCon, needn't disconnect");
         }
@@ -323,9 +324,11 @@ public class HttpJsonClient {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
-            // Runs on the main thread. The listener must be registered, and it receives null when
+            // Runs on the main thread. A registered listener receives null when
             // the body was empty or not JSON.
-            httpClientListener.onResponse(jsonObject);
+            if (httpClientListener != null) {
+                httpClientListener.onResponse(jsonObject);
+            }
             closeConnection();
             super.onPostExecute(jsonObject);
         }
