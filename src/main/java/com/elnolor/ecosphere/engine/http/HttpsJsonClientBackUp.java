@@ -216,16 +216,17 @@ public class HttpsJsonClientBackUp {
         }
         
        if(urlCon!=null){
+           final HttpsURLConnection con = urlCon;
            new Thread(new Runnable() {
             
             @Override
             public void run() {
                              
-                urlCon.disconnect();
+                con.disconnect();
                 LogUtil.i("hjy-https", "client close");
                 
             }
-        });
+        }).start();
         
        }else{
            LogUtil.w("hjy-https", "null urlCon, needn't disconnect");
