@@ -35,7 +35,7 @@ public class UdpConnection {
     private Thread receivThread;
     private DatagramSocket udpSocket;
     private XmlHelper xmlHelper;
-    private boolean reciveSwitcher;
+    private volatile boolean reciveSwitcher;
 
     private UdpConnectionListener udpConnectionListener;
 
@@ -202,9 +202,11 @@ public class UdpConnection {
 
         InetSocketAddress socketAddress = null;
         try {
-            // A null address from getBroadCastAddress yields the wildcard address here, not an
-            // exception.
-            socketAddress = new InetSocketAddress(getBroadCastAddress(), UDP_PORT);
+            // A null address from getBroadCastAddress leaves socketAddress null.
+            InetAddress broadCastAddress = getBroadCastAddress();
+            if (broadCastAddress != null) {
+                socketAddress = new InetSocketAddress(broadCastAddress, UDP_PORT);
+            }
         } catch (UnknownHostException e) {
 
             e.printStackTrace();
