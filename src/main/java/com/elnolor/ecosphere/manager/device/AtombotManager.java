@@ -134,6 +134,14 @@ public class AtombotManager {
         this.context = context;
         this.currentDeviceInfo = deviceInfo;
         this.currentDeebotInfo = new DeebotInfo(deviceInfo.getJid());
+        toEnginMessager = new BroadcastMessager(context, "ACTION_FROM_SERVICE_TO_DEVICEMANAGER",
+                new BroadcastMessager.BroadcastMessagerListener() {
+
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        // Used for sending only: replies are handled by the jid constructor alone.
+                    }
+                });
         timer = new Timer();
         moveTask = new TimerTask() {
 
