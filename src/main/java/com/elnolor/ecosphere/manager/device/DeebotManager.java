@@ -714,7 +714,8 @@ public class DeebotManager {
 			// The version is the text of the first ver element. An empty value is stored and
 			// reported as "unknow".
 			Element verElement = (Element) documentElement.getElementsByTagName("ver").item(0);
-			version = verElement.getFirstChild().getNodeValue();
+			version = (verElement == null || verElement.getFirstChild() == null) ? null
+					: verElement.getFirstChild().getNodeValue();
 			if (version != null && !"".equalsIgnoreCase(version)) {
 				currentDeebotInfo.setVersion(version);
 			} else {
@@ -849,7 +850,7 @@ public class DeebotManager {
 			String workTime = documentElement.getAttribute("worktime");
 			String area = documentElement.getAttribute("Area");
 
-			deebotListener.onGetCleanMiddlePictrue(x1, y1, x2, y2, workTime, area);
+			deebotListener.onGetCleanFinishPictrue(x1, y1, x2, y2, workTime, area);
 		} else if ("WorkState".equalsIgnoreCase(attribute)) {
 			String workTime = documentElement.getAttribute("worktime");
 			String area = documentElement.getAttribute("Area");
