@@ -8,6 +8,7 @@ import com.elnolor.ecosphere.log.Logger;
 import com.elnolor.ecosphere.util.DocumentHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -30,13 +31,13 @@ public class DevicePermissionManager {
 	private String mUserId;
 	private DocumentHelper documentHelper;
 	private DevicePermissionListener devicePermissionListener;
-	private List<String> pingIds = new ArrayList<String>();
+	private List<String> pingIds = Collections.synchronizedList(new ArrayList<String>());
 	private List<String> addUserIds = new ArrayList<String>();
 	private List<String> setACIds = new ArrayList<String>();
 	private List<String> setAccessControlIds = new ArrayList<String>();
-	private boolean ispinged = false;
+	private volatile boolean ispinged = false;
 	private TimerTask myTimerTask;
-	private boolean isDone = false;
+	private volatile boolean isDone = false;
 	int count = -1;
 	private boolean isAnbot = false;
 	long sendTime;
