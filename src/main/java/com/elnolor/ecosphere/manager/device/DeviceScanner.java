@@ -778,24 +778,25 @@ public class DeviceScanner
 
                         ArrayList<PrivateData> privateDatas = new ArrayList<PrivateData>();
                         LogUtil.i(LOG_TAG, "......addToRemote");
-                        // Returning here leaves isWaitingForRemoteList true, so the next
-                        // successful response on this client tries the same pending device again.
+                        // Returning here clears isWaitingForRemoteList, so the pending device is
+                        // dropped rather than tried again.
                         if (addDeviceData.getJid() == null || "".equals(addDeviceData.getJid()))
                         {
                             LogUtil.e(LOG_TAG, "#######null Jid");
+                            isWaitingForRemoteList = false;
                             return;
                         }
                         LogUtil.i(LOG_TAG, "......remoteDeviceList.size=" + remoteDeviceList.size());
                         String addJid = addDeviceData.getJid();
                         boolean isExit = false;
-                        // The rebuilt entries carry only jid and class, so nicknames of devices
-                        // already on the list are not sent; the new device is appended whole
-                        // below.
+                        // The rebuilt entries carry jid, class and nickname of devices already on
+                        // the list; the new device is appended whole below.
                         for (PrivateData device : remoteDeviceList)
                         {
                             PrivateData privateData = new PrivateData();
                             privateData.setJid(device.getJid());
                             privateData.setDeviceClass(device.getDeviceClass());
+                            privateData.setNickName(device.getNickName());
                             privateDatas.add(privateData);
                             String remoteJid = device.getJid();
                             LogUtil.i(LOG_TAG, "remote jid=" + remoteJid + "  add jid=" + addJid);
@@ -806,10 +807,10 @@ public class DeviceScanner
                         }
 
                         // A jid already on the list is reported through onDevicehasExist and no
-                        // set request is sent; this return also skips the flag reset below, so the
-                        // add stays pending.
+                        // set request is sent; the pending flag is cleared before returning.
                         if (isExit)
                         {
+                            isWaitingForRemoteList = false;
                             if (deviceScanListener != null)
                             {
                                 deviceScanListener.onDevicehasExist();

@@ -133,12 +133,13 @@ public class UnibotPermissionManager {
                                 boolean hasExist = false;
                                 String jid = mPrivateData.getJid();
                                 for (PrivateData privateData : remoteDeviceList) {
-                                    // Each remote entry is copied with only jid and deviceClass.
-                                    // The set request therefore writes back just those two fields
-                                    // for existing devices, plus the full new entry.
+                                    // Each remote entry is copied with jid, deviceClass and
+                                    // nickname, so the set request keeps existing devices' names,
+                                    // plus the full new entry.
                                     PrivateData newPrivateData = new PrivateData();
                                     newPrivateData.setJid(privateData.getJid());
                                     newPrivateData.setDeviceClass(privateData.getDeviceClass());
+                                    newPrivateData.setNickName(privateData.getNickName());
                                     privateDatas.add(newPrivateData);
                                     String privDeviceId = privateData.getJid();
                                     Logger.i(TAG, "remote jid=" + privDeviceId + "  add jid=" + jid);
