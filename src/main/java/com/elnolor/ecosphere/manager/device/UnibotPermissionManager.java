@@ -266,7 +266,7 @@ public class UnibotPermissionManager {
 
             @Override
             public void onSetPrivateDataFail() {
-
+                isWaitingForRemoteList = false;
             }
         });
     }
