@@ -66,7 +66,7 @@ public class SmartConfigerManager {
 
 	private SmartConfigManagerListener smartConfigListener;
 	private DeviceScanner deviceScanner;
-	private boolean searchSwitcher            = false;
+	private volatile boolean searchSwitcher   = false;
 	private Thread searchThread;
 	private String verifyKeyStr;
 	private final long MINUTE                 = 60 * 1000L;
@@ -191,6 +191,7 @@ public class SmartConfigerManager {
 	}
 	
 	public void startSmartConfig(String netWorkName, String netWorkPassword,int type) {
+		stopSmartConfig();
 		// 网络名称和路由器密码处理
 		isTimeout = false;
 		hasAddLAN = false;
@@ -218,7 +219,7 @@ public class SmartConfigerManager {
 			data.setPassword(netWorkPassword);
 			verifyKeyStr = data.getVerifyHexStr();
 
-			// A new SmartConfiger replaces the field; the previous instance is not stopped here.
+			// A new SmartConfiger replaces the field; the previous instance was stopped at start.
 			smartConfiger = new SmartConfiger();
 			smartConfiger.startConfig(data);
 
@@ -298,7 +299,7 @@ public class SmartConfigerManager {
 					}
 					hasStoped = true;
 				}
-				// Null after close(), in which case the loop keeps running without scanning.
+				// Null after close(), which stops this loop before clearing it.
 				if (deviceScanner != null) {
 					deviceScanner.getLocalDeviceList();
 					LogUtil.i(LOG_TAG,
@@ -385,6 +386,7 @@ public class SmartConfigerManager {
 
 	public void close()
 	{
+		stopSmartConfig();
 		if (deviceScanner != null) {
 			deviceScanner.close();
 			deviceScanner = null;
