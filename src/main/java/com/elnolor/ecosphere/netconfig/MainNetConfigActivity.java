@@ -48,6 +48,8 @@ import com.elnolor.lib_iot_client.WifiConfigType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Stack;
 
 import org.json.JSONArray;
@@ -233,6 +235,7 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
             // that entry. This only works because commitFragment names entries by simple class
             // name.
             getSupportFragmentManager().popBackStack(NetworkConfigurationFragment.class.getSimpleName(), 0);
+            popFragmentListTo(NetworkConfigurationFragment.class);
             return;
         }
         try {
@@ -269,6 +272,7 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
                         onStopConfig();
                         fragmentNow = NetworkConfigurationFragment.class;
                         getSupportFragmentManager().popBackStack(NetworkConfigurationFragment.class.getSimpleName(), 0);
+                        popFragmentListTo(NetworkConfigurationFragment.class);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -281,6 +285,7 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
         } else if(fragmentNow == WifiFailFragment.class){
             fragmentNow = NetworkConfigurationFragment.class;
             getSupportFragmentManager().popBackStack(NetworkConfigurationFragment.class.getSimpleName() , 0);
+            popFragmentListTo(NetworkConfigurationFragment.class);
             return;
         } else if(fragmentNow == WifiSuccessFragment.class) {
             setResult(-1);
@@ -315,6 +320,18 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
      */
     public void superBackPressed(){
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        onStopConfig();
+        super.onDestroy();
+    }
+
+    private void popFragmentListTo(Class target) {
+        while (!fragmentList.isEmpty() && fragmentList.peek() != target) {
+            fragmentList.pop();
+        }
     }
 
     public void goConnWifi(View v){
@@ -646,14 +663,14 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
             e.printStackTrace();
         }
         LogUtil.i(TAG, "net config single object = " + jsonObject);
-        JSONArray jsonArray = saveNetConfigLog(jsonObject);
+        final JSONArray jsonArray = saveNetConfigLog(jsonObject);
         LogUtil.i(TAG, "net config objects = " + jsonArray);
         LogUtil.i(TAG, "net config url = " + BigDataConstants.getIntEdCloud_ActivateAndConfigNetList());
         NetworkThread.getInstance().commitjsonObject(this, GlobalApplication.instance().getmQueue(), 1, BigDataConstants.getIntEdCloud_ActivateAndConfigNetList(), jsonArray.toString(), false, new NetworkThread.ReqCallBack() {
             @Override
             public void success(String response) {
-                // A successful upload empties the whole preference file, not only the queue key.
-                clearNetConfigLog();
+                // A successful upload removes only the records sent in this request from the queue.
+                removeSentNetConfigLogs(jsonArray);
                 LogUtil.i(TAG, "pushNetConfigLog success");
             }
 
@@ -662,6 +679,27 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
                 LogUtil.i(TAG, "pushNetConfigLog fail");
             }
         });
+    }
+
+    protected void removeSentNetConfigLogs(JSONArray sent) {
+        final SharedPreferences sharedPreferences = GlobalApplication.instance().getSharedPreferences(BigDataConstants.BIGDATA_SHAREDP_FILE,Context.MODE_PRIVATE);
+        Set<String> sentLogs = new HashSet<>();
+        for (int i = 0; i < sent.length(); i++) {
+            sentLogs.add(String.valueOf(sent.opt(i)));
+        }
+        JSONArray remaining = new JSONArray();
+        try {
+            JSONArray stored = new JSONArray(sharedPreferences.getString("net_config_logs", ""));
+            for (int i = 0; i < stored.length(); i++) {
+                Object log = stored.opt(i);
+                if (!sentLogs.contains(String.valueOf(log))) {
+                    remaining.put(log);
+                }
+            }
+        } catch (JSONException e) {
+            // Nothing readable is stored, so nothing is kept.
+        }
+        sharedPreferences.edit().putString("net_config_logs", remaining.toString()).apply();
     }
 
     /**

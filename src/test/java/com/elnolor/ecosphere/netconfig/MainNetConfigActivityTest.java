@@ -103,6 +103,30 @@ public class MainNetConfigActivityTest {
         assertEquals("home", ((TextView) wizard.findViewById(R.id.edt_wifiname)).getText().toString());
     }
 
+    /** a DR95 set-up left on the scan page goes back to the network page; from there the wizard steps to its first guide
+        and back, and on again to that guide, not to the fail page */
+    @Test
+    public void cancelledScanStartsTheWizardOverFromTheNetworkPage() throws Exception {
+        MainNetConfigActivity wizard = smartWizard(RuntimeEnvironment.getApplication().getString(R.string.DR95),
+                IOTDeviceType.ECO_DEVICE_DR95_International.getCls());
+        ((TextView) wizard.findViewById(R.id.edt_password)).setText("secret99");
+        while (wizard.findViewById(R.id.roundProgressBar) == null) {   // network page, guides, then the scan
+            wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        wizard.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();   // leave the scan
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        wizard.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(wizard.findViewById(R.id.edt_password) != null);
+        wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(wizard.findViewById(R.id.pic_tip) != null && wizard.findViewById(R.id.tv_peiWangShiBai) == null);
+    }
+
     /** the network page remembers each network's password: saving the office's keeps the home's */
     @Test
     public void savedNetworksKeepTheirOtherEntries() throws Exception {

@@ -983,15 +983,15 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
             e.printStackTrace();
         }
         LogUtil.i(TAG,"net config single object = " + objOfLog);
-        // The whole accumulated array is uploaded each time. It is cleared only on success, so
-        // entries from failed uploads go out again with the next one.
-        JSONArray objects = saveNetConfigLog(objOfLog);
+        // The whole accumulated array is uploaded each time. Its entries are removed only on
+        // success, so entries from failed uploads go out again with the next one.
+        final JSONArray objects = saveNetConfigLog(objOfLog);
         LogUtil.i(TAG,"net config objects = " + objects);
         LogUtil.i(TAG,"net config url = " + BigDataConstants.getIntEdCloud_ActivateAndConfigNetList());
         NetworkThread.getInstance().commitjsonObject(ApConfigMainActivity.this, GlobalApplication.instance().getmQueue(), 1, BigDataConstants.getIntEdCloud_ActivateAndConfigNetList(), objects.toString(), false, new NetworkThread.ReqCallBack() {
             @Override
             public void success(String responseStr) {
-                clearNetConfigLog();
+                removeSentNetConfigLogs(objects);
                 LogUtil.i(TAG,"pushNetConfigLog success");
             }
 
