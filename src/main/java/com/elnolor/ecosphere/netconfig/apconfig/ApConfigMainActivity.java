@@ -231,7 +231,15 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterWifiReceiver(wifiReceiver);
         InteractivePrompt.isShowToast = true;
+    }
+
+    private void unregisterWifiReceiver(BroadcastReceiver receiver) {
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception e) {
+        }
     }
 
     @Override
@@ -298,6 +306,8 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
         }
         else if(fragmentNow == WifiFailFragment.class){
             fragmentNow = NetworkConfigurationFragment.class;
+            fragmentList.clear();
+            fragmentList.add(fragmentNow);
             // This returns to the configuration page and keeps its back-stack entry.
             getSupportFragmentManager().popBackStack(NetworkConfigurationFragment.class.getSimpleName(), 0);
             return;
@@ -337,7 +347,10 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
         AnimationDialog.getInstance().showProgress(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        unregisterWifiReceiver(wifiReceiver);
+        hasReceiveBroadcast = false;
         wifiReceiver = new WifiReceiver();
+        final WifiReceiver receiver = wifiReceiver;
         registerReceiver(wifiReceiver, intentFilter);
         // The network the phone is on before the AP step is saved here. checkConnectHomeWifi uses
         // it to switch back after the device takes the credentials.
@@ -349,6 +362,7 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
                 // scan result has already been handled. The reset afterwards lets the next attempt
                 // start clean.
                 if(!hasReceiveBroadcast) {
+                    unregisterWifiReceiver(receiver);
                     AnimationDialog.getInstance().cancle(ApConfigMainActivity.this);
                     LogUtil.i(TAG, "AP AUTO handler run called");
                     commitFragment(ApNetworkDeebotWifiFragment.class);
@@ -444,6 +458,8 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
                     public void onClick(View view) {
                         onStopConfig();
                         ApConfigMainActivity.this.fragmentNow = NetworkConfigurationFragment.class;
+                        fragmentList.clear();
+                        fragmentList.add(fragmentNow);
                         getSupportFragmentManager().popBackStack(NetworkConfigurationFragment.class.getSimpleName(), 0);
                         BigdataManager.getInstance().sendWifi("ROBOT_WIFI_CONFIGING_CANCEL",deviceClass);
                     }
@@ -459,17 +475,22 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
         if(fragmentNow == ApNetworkDeebotWifiFragment.class){
             onStopConfig();
             fragmentNow = NetworkConfigurationFragment.class;
+            fragmentList.clear();
+            fragmentList.add(fragmentNow);
             getSupportFragmentManager().popBackStack(NetworkConfigurationFragment.class.getSimpleName(), 0);
             return;
         }
         if(fragmentNow == WifiFailFragment.class){
             fragmentNow = NetworkConfigurationFragment.class;
+            fragmentList.clear();
+            fragmentList.add(fragmentNow);
             getSupportFragmentManager().popBackStack(NetworkConfigurationFragment.class.getSimpleName(), 0);
             return;
         }
         if(fragmentNow == WifiSuccessFragment.class){
             setResult(Activity.RESULT_OK);
             finish();
+            return;
         }
         // A step back is taken only when more than one back-stack entry exists. Otherwise the
         // activity closes with a slide-out animation.
@@ -618,6 +639,7 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
      */
     public void startApConfig(IOTDeviceType Type) {
         wifiConStepAPTransSuccess = false;
+        mStepStartTime = StringUtils.toDate(new Date());
         configerCtx = IOTClient.getInstance(getApplicationContext()).StartSmartConfig(null, getWifiname(), getPasswd(), Type,
                 new SmartConfigListener() {
 
