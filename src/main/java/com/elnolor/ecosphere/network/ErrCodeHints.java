@@ -51,7 +51,8 @@ public class ErrCodeHints {
             case "1009":
                 remindToast = GlobalApplication.instance().getString(R.string.email_pass_8_20);
                 break;
-            // Five digits: only the exact string "10010" matches, not "1010".
+            // Both "1010" and the five-digit "10010" show the passwords-do-not-match text.
+            case "1010":
             case "10010":
                 remindToast = GlobalApplication.instance().getString(R.string.password_two_no);
                 break;
