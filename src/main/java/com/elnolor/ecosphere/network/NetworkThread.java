@@ -94,6 +94,7 @@ public class NetworkThread {
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    reqCallBack.fail(mContext.getString(R.string.parse_abnormal));
                 }
             }
         }, new Response.ErrorListener() {
@@ -120,6 +121,7 @@ public class NetworkThread {
             @Override
             public void onResponse(String response) {
                 LogUtil.i(TAG,"Response -- >>" + response);
+                AnimationDialog.getInstance().cancle(mContext);
                 try {
                     CommonReply commonReply = new Gson().fromJson(response,CommonReply.class);
                     if(commonReply != null && commonReply.getCode()!= null){
@@ -153,6 +155,7 @@ public class NetworkThread {
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    reqCallBack.fail(mContext.getString(R.string.parse_abnormal));
                 }
             }
         }, new Response.ErrorListener() {
@@ -179,6 +182,7 @@ public class NetworkThread {
             @Override
             public void onResponse(String response) {
                 LogUtil.i(TAG,"Response -- >>" + response);
+                AnimationDialog.getInstance().cancle(mContext);
                 reqCallBack.success(response);
 
             }
@@ -276,6 +280,7 @@ public class NetworkThread {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        reqCallBack.fail(mContext.getString(R.string.parse_abnormal));
                     }
                 }
 
@@ -288,6 +293,7 @@ public class NetworkThread {
                     errTips(mContext,error);
                 }
                 System.out.println("onErrorResponse=" + error.toString());
+                reqCallBack.fail(error.toString());
             }
         }) {
             @Override
@@ -343,6 +349,7 @@ public class NetworkThread {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        reqCallBack.fail(mContext.getString(R.string.parse_abnormal));
                     }
                 }
 
@@ -355,6 +362,7 @@ public class NetworkThread {
                     errTips(mContext,error);
                 }
                 System.out.println("onErrorResponse=" + error.toString());
+                reqCallBack.fail(error.toString());
             }
         }) {
             @Override
