@@ -40,8 +40,11 @@ public class MoveController {
         if (mDataManager == null || TextUtils.isEmpty(mDataManager.getJid())) {
             return null;
         }
-        if (mDataManager.getJid() != jid) {
+        if (!mDataManager.getJid().equals(jid)) {
             jid = mDataManager.getJid();
+            if (mMoveController != null) {
+                mMoveController.moveThread.interrupt();
+            }
             mMoveController = new MoveController(mDataManager);
         }
 
@@ -90,6 +93,7 @@ public class MoveController {
     private void chooseMovePosition() {
         // The flag makes the worker send the new direction at once. A finished thread is replaced
         // because a Java Thread cannot be started twice.
+        isMovePause = moveType == MoveType.PAUSE;
         isControlling = true;
         if (!moveThread.isAlive()) {
             moveThread = new MoveControllerThread();
