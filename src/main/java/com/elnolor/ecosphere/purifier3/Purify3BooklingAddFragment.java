@@ -187,6 +187,8 @@ public class Purify3BooklingAddFragment extends Fragment implements View.OnClick
                     repeatDays += "1";
                     if(i == 0 || i == 6){
                         isWorkingDay = false;
+                    }else{
+                        isWeekDay = false;
                     }
                 }else{
                     repeatDays += "0";
@@ -198,8 +200,8 @@ public class Purify3BooklingAddFragment extends Fragment implements View.OnClick
                     }
                 }
             }
-            // The weekday label needs only indices 0 and 6. The everyday check runs first, so
-            // selecting all seven days still reads as everyday.
+            // The weekday label needs indices 0 and 6 and no other day. The everyday check runs
+            // first, so selecting all seven days still reads as everyday.
             if(chooseList.length <= 6 || !chooseList[0] || !chooseList[6]){
                 isWeekDay = false;
             }
@@ -240,6 +242,18 @@ public class Purify3BooklingAddFragment extends Fragment implements View.OnClick
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(timeWheelView != null){
+            int h = timeWheelView.getHour();
+            if(timeWheelView.getTimeStamp() == 1){
+                h = (h + 12) % 24;
+            }
+            outState.putInt("hour", h);
+            outState.putInt("min", timeWheelView.getMin());
+        }else{
+            outState.putInt("hour", hour);
+            outState.putInt("min", minute);
+        }
     }
 
     @Override
@@ -275,9 +289,9 @@ public class Purify3BooklingAddFragment extends Fragment implements View.OnClick
                 // Editing passes the existing schedule name in both name slots.
                 mDataManager.sendCommand(air.ModSchedTimeClean(hour, min, repeatDays, scheduleInfo.getSchduleName(), scheduleInfo.getSchduleName(), "1"));
             }else{
-                // The parts are joined with no separator, e.g. "0101000", 7, 5 gives
-                // "booking010100075".
-                String name = "booking"+repeatDays+ hour+min;
+                // The parts are joined with no separator, hour and minute as two digits, e.g.
+                // "0101000", 7, 5 gives "booking01010000705".
+                String name = "booking"+repeatDays+ (hour < 10 ? "0" : "") + hour + (min < 10 ? "0" : "") + min;
                 mDataManager.sendCommand(air.setTimeClean(hour, min, repeatDays, name));
             }
             // Set after sending so the receiver closes the screen on add success.

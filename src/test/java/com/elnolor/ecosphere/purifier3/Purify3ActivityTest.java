@@ -383,6 +383,25 @@ public class Purify3ActivityTest {
         waitFor(() -> rows.getAdapter().getCount() == before, 10000);
     }
 
+    /** a booking on Sunday, Monday and Saturday reads as the three days, not as the weekend */
+    @Test
+    public void bookingOnTheWeekendAndMondayNamesTheDays() throws Exception {
+        Purify3Activity main = openMain();
+        points(new Point(0, -200), new Point(0, 0));
+        Purify3MoreActivity a = openMore(main);
+        moreRow(a, 0);
+        bookings(a);
+        in(top(a), R.id.add_plan).performClick();
+        idle();
+        int today = Purify3BooklingAddFragment.StringData();
+        List<Integer> toggled = new ArrayList<>();
+        for (int d : new int[] {0, 1, 6}) if (d != today) toggled.add(d);
+        if (today > 1 && today < 6) toggled.add(today);
+        Fragment edit = toggleDays(a, toggled.stream().mapToInt(Integer::intValue).toArray());
+        String[] names = app.getResources().getStringArray(R.array.weeks);
+        assertEquals(names[0] + "," + names[1] + "," + names[6], ((TextView) in(edit, R.id.repeat_time)).getText().toString());
+    }
+
     @Test
     public void doNotDisturbIsShownAndSet() throws Exception {
         Purify3MoreActivity a = openMore(openMain());
