@@ -61,6 +61,7 @@ public class Purify3ChooseDayFragment extends Fragment implements View.OnClickLi
 				chooseList[i] = chooseList[i];
 			}
 		}else{
+			chooseList = new boolean[weekStrings.length];
 			for (int i = 0; i < weekStrings.length; i++){
 				chooseList[i] = false;
 			}
