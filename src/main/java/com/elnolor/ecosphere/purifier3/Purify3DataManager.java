@@ -1179,9 +1179,9 @@ public class Purify3DataManager {
 				e.printStackTrace();
 				continue;
 			}
-			// Only entries in the current year and month whose day matches one of the slots are
-			// applied. Any other entry is skipped.
-			if(curvePoint.year == selectYear && curvePoint.month==selectMonth &&daylist.contains(curvePoint.day)){
+			// Only entries whose date matches one of the slots are applied. Any other entry is
+			// skipped.
+			if(daylist.contains(curvePoint.day)){
 				try {
 					String min=((Element) item).getAttribute("min");
 					if (min != null) {
