@@ -163,11 +163,11 @@ public class Purify3MapFragment_LANDSCAPE extends Purify3BaseFragment implements
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     mDataManager.sendCommand(air.stopBuildMap());
                     Exit();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         LoopPool = Executors.newScheduledThreadPool(1);

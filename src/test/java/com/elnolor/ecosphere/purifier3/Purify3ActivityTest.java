@@ -19,6 +19,7 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -243,6 +244,24 @@ public class Purify3ActivityTest {
                 && text(a, R.id.top_notification).equals(app.getString(R.string.tip_add_purify_point_complete)), 10000);
         Point dock = dm().getPurifyPointArray().get(1);
         assertEquals(new Point(0, 0), dock);
+    }
+
+    /** one press of the Back key in the map editor leaves the editor only, back to the dashboard */
+    @Test
+    public void backKeyLeavesTheMapEditorForTheDashboard() throws Exception {
+        Purify3Activity a = openMain();
+        a.findViewById(R.id.build_map).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        screens.get(0).configurationChange();
+        idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frag) instanceof Purify3MapFragment_LANDSCAPE);
+        idle();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // the pops at once: the test looper would still hand the editor a robot report queued before it unregistered
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(a.isFinishing());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frag) instanceof Purify3MapFragment_PORTRAIT);
     }
 
     @Test
