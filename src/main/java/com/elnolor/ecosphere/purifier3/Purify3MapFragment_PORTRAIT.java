@@ -257,6 +257,8 @@ public class Purify3MapFragment_PORTRAIT extends Purify3BaseFragment implements 
     @Override
     public void onDestroy() {
         // Destroying this fragment also finishes its host activity.
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
         getActivity().finish();
         super.onDestroy();
     }
@@ -276,7 +278,8 @@ public class Purify3MapFragment_PORTRAIT extends Purify3BaseFragment implements 
         if (saveBundle != null) {
             tvSubState.setText(saveBundle.getString(BUNDLE_ACTION_SUBSTATE));
             tvState.setText(saveBundle.getString(BUNDLE_ACTION_STATE));
-            tvBattery.setText(saveBundle.getString(BUNDLE_ACTION_BATTERY_POWER));
+            tvBattery.setText(TextUtils.isEmpty(saveBundle.getString(BUNDLE_ACTION_BATTERY_POWER)) ? ""
+                    : saveBundle.getString(BUNDLE_ACTION_BATTERY_POWER) + "%");
             tvPm2_5.setText(saveBundle.getString(BUNDLE_ACTION_PM_2_5));
             tvPm2_5Level.setText(saveBundle.getString(BUNDLE_ACTION_PM_2_5_LEVEL));
             tvAirFilterLifespan.setText(saveBundle.getString(BUNDLE_ACTION_FILTER_LIFE));
@@ -670,6 +673,8 @@ public class Purify3MapFragment_PORTRAIT extends Purify3BaseFragment implements 
         hasReceivedCleanTime = false;
         hasReceivedDisturbState = false;
         hasReceivedAirQualityHistory = false;
+        if (DataPool != null && !DataPool.isShutdown())
+            DataPool.shutdownNow();
         DataPool = Executors.newScheduledThreadPool(1);
         DataPool.scheduleAtFixedRate(mGetDataRecycleTask, 0, GET_DATA_RECYCLE_TIME, TimeUnit.MILLISECONDS);
     }
