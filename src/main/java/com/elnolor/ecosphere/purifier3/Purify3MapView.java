@@ -295,6 +295,7 @@ public class Purify3MapView extends View {
                 || Math.abs(Robot_Shift_Angle) > SHIFT_INVALID_RANGE) {
             //机器动 或 角度动，都进行处理。
             isSimulateAnimation = true;
+            currentPieceNum = 0;
             invalidate();//调用onDraw()函数，重绘整个屏幕.
         }
     }
@@ -318,7 +319,6 @@ public class Purify3MapView extends View {
     }
 
     protected void onPointerUp(MotionEvent event) {
-        scale /= startScale;
         startScale = 1;
         // Dropping to NONE keeps the remaining finger from panning until a new ACTION_DOWN.
         mode = MODE.NONE;
@@ -352,15 +352,16 @@ public class Purify3MapView extends View {
         } else if (mode == MODE.ZOOM) {
             // A ratio above 1 (fingers spreading) lowers scale, so fewer map units per pixel means
             // zooming in.
+            float baseScale = scale * startScale;
             float endScale = getDistance(event) / startLength;
             //限制最大最小缩放比例，避免地图消退.
-            if (scale / endScale > ZOOM_MINUS_MAX) {
-                endScale = scale / ZOOM_MINUS_MAX;
-            } else if (scale / endScale < 1 / ZOOM_PLUS_MAX) {
-                endScale = scale / (1 / ZOOM_PLUS_MAX);
+            if (baseScale / endScale > ZOOM_MINUS_MAX) {
+                endScale = baseScale / ZOOM_MINUS_MAX;
+            } else if (baseScale / endScale < 1 / ZOOM_PLUS_MAX) {
+                endScale = baseScale / (1 / ZOOM_PLUS_MAX);
             }
             startScale = endScale;
-            scale /= startScale;
+            scale = baseScale / startScale;
             this.postInvalidate();
         }
     }
@@ -434,6 +435,9 @@ public class Purify3MapView extends View {
         } else {
             // With no animation running, drawing restarts from the manager's current location.
             initRobotStartPoint();
+            Robot_Shift_X = 0;
+            Robot_Shift_Y = 0;
+            Robot_Shift_Angle = 0;
         }
 
         //1 所有的分片移动
