@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.elnolor.ecosphere.intl.R;
 
 /**
- * Tip dialogs for the purifier screens. Each kind keeps its latest dialog in a static field so
- * that a repeat call can be detected.
+ * Tip dialogs for the purifier screens. Each kind keeps its dialog in a static field while it is
+ * on screen so that a repeat call can be detected.
  */
 public class Purify3Utils {
 
@@ -30,6 +30,7 @@ public class Purify3Utils {
         View view = LayoutInflater.from(mContext).inflate(R.layout.purify3_dialog_tips, null);
         ((TextView)view.findViewById(R.id.content)).setText(content);
         tip.setContentView(view);
+        releaseOnDetach(view, tip);
         final TextView sure = view.findViewById(R.id.sure);
         final TextView cancel = view.findViewById(R.id.cancel);
         // With a null or empty label, the layout's own text stays on the button.
@@ -82,6 +83,7 @@ public class Purify3Utils {
         View view = LayoutInflater.from(mContext).inflate(R.layout.purify3_dialog_tips, null);
         ((TextView)view.findViewById(R.id.content)).setText(content);
         tipCheck.setContentView(view);
+        releaseOnDetach(view, tipCheck);
         final TextView sure = view.findViewById(R.id.sure);
         final TextView cancel = view.findViewById(R.id.cancel);
         final CheckBox checkBox = view.findViewById(R.id.check_box);
@@ -134,5 +136,23 @@ public class Purify3Utils {
         tipCheck.setCancelable(true);
         tipCheck.setCanceledOnTouchOutside(false);
         tipCheck.show();
+    }
+
+    private static void releaseOnDetach(View view, final Dialog dialog) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (tip == dialog) {
+                    tip = null;
+                }
+                if (tipCheck == dialog) {
+                    tipCheck = null;
+                }
+            }
+        });
     }
 }
