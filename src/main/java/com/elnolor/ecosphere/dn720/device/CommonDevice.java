@@ -1087,14 +1087,15 @@ public abstract class CommonDevice implements ControllerContact.Presenter {
             if (toast != null) {
                 return;
             }
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
 
                 @Override
                 public void run() {
                     toast = null;
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             // The timer is scheduled even for an event type with no toast. The field then stays
             // null, so the next event is not blocked.
             timer.schedule(task, 10 * 1000);

@@ -300,16 +300,17 @@ public abstract class CommonDevice implements ControllerContact.Presenter {
                 return;
             }
 
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     toast = null;
+                    timer.cancel();
                 }
             };
             // The timer clears the field after 10 s on the timer thread, whatever the event type.
             // Events that build no toast, such as SCHED_START_IN_CLEANING, leave the field null,
             // so they never block the next event.
-            Timer timer = new Timer();
             timer.schedule(task, 10 * 1000);
 
             // Low battery at the scheduled start also marks the battery as low in the model.

@@ -1052,14 +1052,16 @@ public class EcoDN79S extends CommonDevice {
 			// entirely, including the low battery flag below. An event that matches no branch
 			// leaves toast null and so starts no quiet period.
 			if(toast != null) return;
+			final Timer clearTimer = new Timer();
 			TimerTask timer = new TimerTask() {
 				@Override
 				public void run() {
 					toast = null;
+					clearTimer.cancel();
 				}
 			};
-			// Each call starts a new Timer, whose thread clears toast after 10000 ms.
-			new Timer().schedule(timer,10000);
+			// Each call starts a new Timer, whose thread clears toast after 10000 ms and then ends.
+			clearTimer.schedule(timer,10000);
 			if (eventType == EventType.SCHED_START_LOW_BATTERY){
 				toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.random_deebot_appointment_cancel_battery), Toast.LENGTH_SHORT);
 				getmDeviceModule().setBatterLow(true);
