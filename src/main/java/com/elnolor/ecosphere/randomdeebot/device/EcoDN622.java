@@ -228,7 +228,7 @@ public class EcoDN622 extends CommonDevice {
             LogUtil.i(TAG, "=== onErr=" + errs);
             // Any entry other than NO_ERROR stops movement before anything else, even when the
             // report is later dropped or deferred.
-            for (DeviceErr mDeviceErr : errs) {
+            for (DeviceErr mDeviceErr : errs != null ? errs : new ArrayList<DeviceErr>()) {
                 if (mDeviceErr != DeviceErr.NO_ERROR) {
                     mAction.moveStop(null);
                     break;
@@ -237,7 +237,7 @@ public class EcoDN622 extends CommonDevice {
             // While a delayed DOWN_SENSOR_ABNORMAL dialog is pending, any report that contains
             // NO_ERROR is dropped here, so the pending dialog still fires and the stored errors
             // are not cleared in between.
-            if (isInLoop) {
+            if (isInLoop && errs != null) {
                 for (DeviceErr mDeviceErr : errs) {
                     if (mDeviceErr == DeviceErr.NO_ERROR) {
                         return;
@@ -248,7 +248,7 @@ public class EcoDN622 extends CommonDevice {
             // Only the first DOWN_SENSOR_ABNORMAL starts the two second delay and returns early
             // without updating the error tip. A repeat inside that window has isInLoop set, so it
             // falls through to the normal error path below.
-            for (DeviceErr mDeviceErr : errs) {
+            for (DeviceErr mDeviceErr : errs != null ? errs : new ArrayList<DeviceErr>()) {
                 if (mDeviceErr.equals(DeviceErr.DOWN_SENSOR_ABNORMAL) && !isInLoop) {
                     LogUtil.i(TAG, "=== DOWN_SENSOR_ABNORMAL");
                     isInLoop = true;
@@ -341,7 +341,7 @@ public class EcoDN622 extends CommonDevice {
             }
         }
 
-        private Toast toast;
+        private volatile Toast toast;
 
         @Override
         public void onEvent(EventType eventType) {
@@ -351,15 +351,17 @@ public class EcoDN622 extends CommonDevice {
             if (toast != null) {
                 return;
             }
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     toast = null;
+                    timer.cancel();
                 }
             };
             // The timer is started before the event is matched. An event with no branch below
             // leaves toast null, so it does not throttle later events.
-            new Timer().schedule(task, 10000);
+            timer.schedule(task, 10000);
             if (eventType == EventType.SCHED_START_LOW_BATTERY) {
                 toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.random_deebot_appointment_cancel_battery), Toast.LENGTH_SHORT);
                 getmDeviceModule().setBatterLow(true);

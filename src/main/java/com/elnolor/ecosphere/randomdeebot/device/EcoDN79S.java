@@ -933,7 +933,7 @@ public class EcoDN79S extends CommonDevice {
 			LogUtil.i(TAG, "=== onErr=" + errors);
 
 			// Any real error stops remote movement once, before the down-sensor handling below.
-			for (DeviceErr err : errors) {
+			for (DeviceErr err : errors != null ? errors : new ArrayList<DeviceErr>()) {
 				if (err != DeviceErr.NO_ERROR) {
 					mAction.moveStop(null);
 					break;
@@ -943,14 +943,14 @@ public class EcoDN79S extends CommonDevice {
 			// While a down-sensor dialog is pending, any error list that contains NO_ERROR is
 			// dropped whole. It neither updates the model nor cancels the delayed dialog, which
 			// still fires with the errors captured when it was armed.
-			if(isInLoop) {
+			if(isInLoop && errors != null) {
 				for (DeviceErr err : errors) {
 					if (err == DeviceErr.NO_ERROR) {
 						return;
 					}
 				}
 			}
-			for (DeviceErr err : errors) {
+			for (DeviceErr err : errors != null ? errors : new ArrayList<DeviceErr>()) {
 				// The first DOWN_SENSOR_ABNORMAL arms a single 2000 ms delayed dialog, and
 				// isInLoop keeps repeats from arming more until it fires. The early return skips
 				// the generic error handling below, so the other errors in this list reach the

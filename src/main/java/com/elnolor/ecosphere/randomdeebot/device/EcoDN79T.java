@@ -263,7 +263,7 @@ public class EcoDN79T extends CommonDevice {
             LogUtil.i(TAG, "=== onErr=" + arrayList);
             // Any entry other than NO_ERROR stops manual movement once, even when the rest of this
             // method returns early.
-            for (DeviceErr err : arrayList) {
+            for (DeviceErr err : arrayList != null ? arrayList : new ArrayList<DeviceErr>()) {
                 if (err != DeviceErr.NO_ERROR) {
                     mAction.moveStop(null);
                     break;
@@ -271,7 +271,7 @@ public class EcoDN79T extends CommonDevice {
             }
             // While the delayed dialog is pending, a report containing NO_ERROR returns here, so
             // it cannot clear the stored error before the dialog runs.
-            if (isInLoop) {
+            if (isInLoop && arrayList != null) {
                 for (DeviceErr err : arrayList) {
                     if (err == DeviceErr.NO_ERROR) {
                         return;
@@ -279,7 +279,7 @@ public class EcoDN79T extends CommonDevice {
                 }
             }
 
-            for (DeviceErr err : arrayList) {
+            for (DeviceErr err : arrayList != null ? arrayList : new ArrayList<DeviceErr>()) {
                 if (err.equals(DeviceErr.DOWN_SENSOR_ABNORMAL)) {
                     if (isInLoop == false) {
 
