@@ -629,10 +629,11 @@ public abstract class CommonDevice implements ControllerContact.Presenter {
     @Override
     public void performGoCharge(final Context context, final boolean isChecked, final CommonRespListener listener) {
         // Already charging shows a toast and sends nothing. Returning on low battery first asks
-        // for confirmation, and every other state sends the command directly.
+        // for confirmation when a view is attached, and every other state sends the command
+        // directly.
         if (getmDeviceModule().mChargeState == ChargeState.SLOT_CHARGING || getmDeviceModule().mChargeState == ChargeState.WIRE_CHARGING) {
             Toast.makeText(context, context.getString(R.string.random_deebot_already_incharge), Toast.LENGTH_SHORT).show();
-        } else if (getmDeviceModule().mChargeState == ChargeState.GOING && getmDeviceModule().isBatterLow) {
+        } else if (getmDeviceModule().mChargeState == ChargeState.GOING && getmDeviceModule().isBatterLow && mControllerView != null) {
             mControllerView.showDialogMsg("", context.getString(R.string.random_deebot_confirm_go_charge), context.getResources().getString(R.string.determine),
                     context.getResources().getString(R.string.random_deebot_btn_cancel), new View.OnClickListener() {
                         @Override

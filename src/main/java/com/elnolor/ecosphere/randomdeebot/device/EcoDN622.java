@@ -638,9 +638,10 @@ public class EcoDN622 extends CommonDevice {
                                 final CommonRespListener listener) {
         // When already docked, only a toast is shown and no command is sent.
         if (getmDeviceModule().mChargeState != ChargeState.SLOT_CHARGING && getmDeviceModule().mChargeState != ChargeState.WIRE_CHARGING) {
-            // Heading to the dock on low battery asks for confirmation, and only the confirm
-            // button recreates mAction and resends go-charge.
-            if (getmDeviceModule().mChargeState == ChargeState.GOING && getmDeviceModule().getBattery() <= getmDeviceModule().LOW_BATTERY_VALUE) {
+            // Heading to the dock on low battery asks for confirmation when a view is attached,
+            // and only the confirm button recreates mAction and resends go-charge.
+            if (getmDeviceModule().mChargeState == ChargeState.GOING && getmDeviceModule().getBattery() <= getmDeviceModule().LOW_BATTERY_VALUE
+                    && mControllerView != null) {
                 mControllerView.showDialogMsg("",
                         context
                                 .getString(R.string.random_deebot_confirm_go_charge),

@@ -445,10 +445,12 @@ public class EcoDN79S extends CommonDevice {
 			return;
 		}
 
-		// When the robot is already returning on low battery, this asks for confirmation instead
-		// of sending the command at once. Confirming re-creates the action state first.
+		// When the robot is already returning on low battery and a controller view is attached,
+		// this asks for confirmation instead of sending the command at once. Confirming
+		// re-creates the action state first.
 		if (getmDeviceModule().mChargeState == ChargeState.GOING
-				&& getmDeviceModule().getBattery() <= CommonDeviceModel.LOW_BATTERY_VALUE) {
+				&& getmDeviceModule().getBattery() <= CommonDeviceModel.LOW_BATTERY_VALUE
+				&& null != mControllerView) {
 			mControllerView.showDialogMsg("",
 					context.getString(R.string.random_deebot_confirm_go_charge),
 					context.getResources().getString(R.string.determine),
