@@ -108,7 +108,7 @@ public class EcoDN79T extends CommonDevice {
     protected EcoRobotListener mListener = new DeviceDataChangedListener() {
 
         // A non-null value means an event toast was shown within the last 10 s.
-        private Toast toast = null;
+        private volatile Toast toast = null;
 
         @Override
         public void offLine() {
@@ -390,18 +390,20 @@ public class EcoDN79T extends CommonDevice {
             if (toast != null) {
                 return;
             }
+            final Timer clearTimer = new Timer();
             final TimerTask clearTask = new TimerTask() {
 
                 @Override
                 public void run() {
                     // This runs on the Timer thread, not the UI thread.
                     toast = null;
+                    clearTimer.cancel();
                 }
             };
             // The reset timer starts even when no branch below matches. In that case toast stays
             // null, so nothing is throttled. Each event that passes the check starts its own Timer
             // thread.
-            new Timer().schedule(clearTask, 10 * 1000);
+            clearTimer.schedule(clearTask, 10 * 1000);
 
             if (eventType == EventType.SCHED_START_LOW_BATTERY) {
                 toast = Toast.makeText(
@@ -720,10 +722,11 @@ public class EcoDN79T extends CommonDevice {
                 .show();
             return;
         }
-        // When the robot is already returning with low battery, the command is sent again only
-        // after the user confirms.
+        // When the robot is already returning with low battery and a view is attached, the
+        // command is sent again only after the user confirms.
         if (getmDeviceModule().mChargeState == ChargeState.GOING
-            && getmDeviceModule().getBattery() <= CommonDeviceModel.LOW_BATTERY_VALUE) {
+            && getmDeviceModule().getBattery() <= CommonDeviceModel.LOW_BATTERY_VALUE
+            && mControllerView != null) {
             mControllerView.showDialogMsg("", context.getString(R.string.random_deebot_confirm_go_charge),
                 context.getResources().getString(R.string.determine),
                 context.getResources().getString(R.string.random_deebot_btn_cancel), new View.OnClickListener() {
