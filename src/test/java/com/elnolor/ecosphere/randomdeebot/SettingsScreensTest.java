@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -98,6 +99,26 @@ public class SettingsScreensTest {
                 AppointmentAddActivity.class).putExtra("jid", jid).putExtra("schedule", added)).setup().get();
         edit.findViewById(R.id.btn_delete).performClick();
         waitFor(edit::isFinishing, 15000);
+    }
+
+    @Test
+    public void deletingTheLastScheduleShowsTheEmptyList() throws Exception {
+        control(ControllerActivity.class, "E0000141000001", "141");
+        AppointmentAddActivity add = open(AppointmentAddActivity.class);
+        add.title_right(null);
+        waitFor(add::isFinishing, 15000);
+        AppointmentActivity list = open(AppointmentActivity.class);
+        ListView rows = list.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 15000);
+        // each row swiped open and its delete button tapped, until the last schedule is gone
+        while (rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() > 0) {
+            int count = rows.getAdapter().getCount();
+            ViewGroup menu = (ViewGroup) ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(1);
+            menu.getChildAt(0).performClick();
+            waitFor(() -> rows.getAdapter().getCount() < count, 15000);
+        }
+        assertEquals(View.VISIBLE, list.findViewById(R.id.lly_wu).getVisibility());
+        assertEquals(View.GONE, rows.getVisibility());
     }
 
     private static boolean listed(ListView rows, String time) {

@@ -265,6 +265,10 @@ public class AppointmentActivity extends BaseActivity implements ControllerConta
             public void onResult(Object schedules) {
                 mDevice.getmDeviceModule().getmSchedules().remove(position);
                 mAppointmentAdapter.notifyDataSetChanged();
+                if (mDevice.getmDeviceModule().getmSchedules().isEmpty()) {
+                    mDevice.getmDeviceModule().setmHasAppointment(false);
+                    refreshUI();
+                }
                 dismissProcessDialog();
                 scheduleDisappear();
             }
