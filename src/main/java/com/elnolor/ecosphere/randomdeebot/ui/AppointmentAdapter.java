@@ -1,6 +1,7 @@
 package com.elnolor.ecosphere.randomdeebot.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,7 @@ public class AppointmentAdapter extends BaseAdapter {
             holder.tv_time = convertView.findViewById(R.id.tv_time);
             holder.tv_week = convertView.findViewById(R.id.tv_week);
             holder.img_kaiGuan = convertView.findViewById(R.id.img_kaiGuan);
+            holder.llyBackground = holder.lly.getBackground();
             convertView.setTag(holder);
         }
 
@@ -114,10 +116,11 @@ public class AppointmentAdapter extends BaseAdapter {
 
 
             if (sched.on) {
-                // The white background is set only for enabled schedules.
+                // Enabled schedules get a white background; others keep the layout's own background.
                 holder.lly.setBackgroundResource(R.color.all_white);
                 holder.img_kaiGuan.setBackgroundResource(R.drawable.switch_checked);
             } else {
+                holder.lly.setBackgroundDrawable(holder.llyBackground);
                 holder.img_kaiGuan.setBackgroundResource(R.drawable.switch_nomal);
             }
         }
@@ -143,7 +146,8 @@ public class AppointmentAdapter extends BaseAdapter {
 
                     @Override
                     public void onErr(int code, String error) {
-
+                        schedule.on = !schedule.on;
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -154,6 +158,7 @@ public class AppointmentAdapter extends BaseAdapter {
 
     private class Holder {
         LinearLayout lly;
+        Drawable llyBackground;
         TextView tv_time;
         TextView tv_week;
         LinearLayout lly_kaiGuan;
