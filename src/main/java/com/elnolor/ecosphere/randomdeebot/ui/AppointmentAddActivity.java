@@ -173,6 +173,8 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onErr(int i, String s) {
 				dismissProcessDialog();
+				showToast(getString(R.string.random_deebot_set_error));
+				LogUtil.i(TAG, "===> DelSched onErr i="+i+"\t s="+s);
 			}
 		});
 	}
