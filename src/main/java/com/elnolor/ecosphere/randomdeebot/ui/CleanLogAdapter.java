@@ -70,11 +70,11 @@ public class CleanLogAdapter extends BaseAdapter {
         if (cleanStatistics != null) {
 
             long todaty = Calendar.getInstance().getTimeInMillis();
-            String timeToday = dateFormater(todaty, FORMATE1);
+            String timeToday = dateFormater(todaty, "yyyy/MM/dd");
             // The start timestamp is in seconds, and multiplying by 1000L keeps the product in
             // long arithmetic.
-            String dayInfo = dateFormater(cleanStatistics.startCleanTimestamp * 1000L, FORMATE1);
-            // Only the MM/dd strings are compared against the current time.
+            String dayInfo = dateFormater(cleanStatistics.startCleanTimestamp * 1000L, "yyyy/MM/dd");
+            // Only the yyyy/MM/dd strings are compared against the current time.
             if (timeToday.equals(dayInfo)) {
                 holder.tv_date.setText(context.getString(R.string.random_deebot_today));
             } else {
