@@ -97,6 +97,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
         }
     };
     protected Handler handler = new Handler();
+    private final Handler mDelayHandler = new Handler();
     protected CommonDevice mDevice;
     protected CommonControllerVM mVM;
     /*
@@ -214,9 +215,9 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
             mDevice.getInitData();
             mDevice.setmControllerView(this);
         }
-        Handler handler = new Handler();
+        Handler handler = mDelayHandler;
         // A second data fetch runs three seconds after resume. It uses its own handler, not the
-        // field one.
+        // one shared with the device.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -244,6 +245,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
+        mDelayHandler.removeCallbacksAndMessages(null);
         // Any movement is stopped when the activity leaves the foreground.
         mDevice.performStop(this, handler, true);
     }
