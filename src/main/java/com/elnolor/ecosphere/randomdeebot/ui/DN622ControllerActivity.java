@@ -368,7 +368,7 @@ public class DN622ControllerActivity extends ControllerActivity {
 				mStrong=((TextView) view2.findViewById(R.id.strong));
 				mStrong.setVisibility(View.VISIBLE);
 				mStrong.setOnClickListener(mStrengthButtonListener);
-				mStandard.setEnabled(false);
+				mStrong.setEnabled(false);
 			}
 		}else {
 			checkedLL.setVisibility(View.GONE);
