@@ -249,7 +249,7 @@ public class DN79SControllerActivity extends ControllerActivity {
                 mStrong = tab2.findViewById(R.id.strong);
                 mStrong.setVisibility(View.VISIBLE);
                 mStrong.setOnClickListener(mStrengthButtonListener);
-                mStandard.setEnabled(false);
+                mStrong.setEnabled(false);
 
             }
         } else {
