@@ -99,10 +99,10 @@ public class SmartConfiger {
 		ArrayList<ArrayList<DatagramPacket>> list_parent;
 		String rawStr = data.getString();
 		LogUtil.i(LOG_TAG, "rawString=" + data.getString());
-		// A match is any char in U+4E00..U+9FA5. The char path indexes by String.length(), which
-		// equals the byte count only for single-byte text, so such strings are split as UTF-8
-		// bytes instead.
-		boolean needNewLogic = isContainChinese(rawStr);
+		// A match is any char in U+4E00..U+9FA5 or any other non-ASCII char. The char path indexes
+		// by String.length(), which equals the byte count only for single-byte text, so such
+		// strings are split as UTF-8 bytes instead.
+		boolean needNewLogic = isContainChinese(rawStr) || !rawStr.matches("\\p{ASCII}*");
 		if (!needNewLogic) {
 			ArrayList<String> sendingStr = preLoadData(data.getString(), DI);// 具体分组
 			LogUtil.i(LOG_TAG, "########sendingStr size=" + sendingStr.size());
@@ -178,7 +178,7 @@ public class SmartConfiger {
 			String splitData = rawData.substring(i, rawDataLen);
 			divStrings.add(splitData);
 		}
-		System.out.println("generatedivStrings:" + divStrings.get(0) + "|" + divStrings.get(1));
+		System.out.println("generatedivStrings:" + divStrings);
 		return divStrings;
 	}
 
@@ -196,7 +196,7 @@ public class SmartConfiger {
 		int i = 0;
 		int tailIndex;
 		final int sectionLen = div;
-		for (tailIndex = i + div; tailIndex < rawDataLen; i += div, tailIndex += div) {
+		for (tailIndex = i + div; tailIndex <= rawDataLen; i += div, tailIndex += div) {
 			System.out.println("i=" + i);
 			byte[] section = new byte[sectionLen];
 			System.arraycopy(byteData, i, section, 0, sectionLen);
@@ -272,10 +272,10 @@ public class SmartConfiger {
 	 * length, then 4 trailer lengths. With base 0x78 (120), 'a' (97) becomes a 217-byte packet.
 	 */
 	private ArrayList<ArrayList<DatagramPacket>> generateSendingData(ArrayList<byte[]> list) {// 生成最终的数据包
-		ArrayList<DatagramPacket> data = new ArrayList<DatagramPacket>();
 		ArrayList<ArrayList<DatagramPacket>> list_parent = new ArrayList<ArrayList<DatagramPacket>>();
 		int size = list.size(); // 分组数
 		for (int i = 0; i < size; i++) {
+			ArrayList<DatagramPacket> data = new ArrayList<DatagramPacket>();
 			byte[] splitData = list.get(i);
 			int dataLen = splitData.length;
 			int[] date_len = new int[1024];
@@ -352,10 +352,10 @@ public class SmartConfiger {
 	}
 
 	private ArrayList<ArrayList<DatagramPacket>> generateSendingDataCN(ArrayList<byte[]> list) {// 生成最终的数据包
-		ArrayList<DatagramPacket> data = new ArrayList<DatagramPacket>();
 		ArrayList<ArrayList<DatagramPacket>> list_parent = new ArrayList<ArrayList<DatagramPacket>>();
 		int size = list.size(); // 分组数
 		for (int i = 0; i < size; i++) {
+			ArrayList<DatagramPacket> data = new ArrayList<DatagramPacket>();
 			byte[] splitData = list.get(i);
 			int dataLen = splitData.length;
 			int[] date_len = new int[1024];

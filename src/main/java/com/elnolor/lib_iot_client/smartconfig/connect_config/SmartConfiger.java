@@ -94,8 +94,8 @@ public class SmartConfiger {
         SLog.i(TAG, "delay=" + data.getDelay());
         String rawString = data.getString();
         SLog.i(TAG, "rawString length=" + rawString.length());
-        //判断是否含有中文
-        if (!isContainChinese(rawString)) {
+        //判断是否含有中文或其他非ASCII字符
+        if (!isContainChinese(rawString) && rawString.matches("\\p{ASCII}*")) {
             ArrayList<String> sendingStr = preLoadData(data.getString(), SMART_CONFIG_DIV);
             SLog.i(TAG, "########sendingStr size=" + sendingStr.size());
             for (String divStr : sendingStr) {
@@ -266,10 +266,10 @@ public class SmartConfiger {
         int[] zeroEnd = {382, 379, 377, 376};
         int[] prefix = {376, 377, 379, 382};
         DatagramPacket tempDatagramPacket = null;
-        ArrayList<DatagramPacket> divsCadlArray = new ArrayList<>();
         ArrayList<ArrayList<DatagramPacket>> cadlDivs = new ArrayList<>();
         int size = divs.size();
         for (int j = 0; j < size; j++) { //取出每一行的一份分段;
+            ArrayList<DatagramPacket> divsCadlArray = new ArrayList<>();
             innerRawData = divs.get(j);
             dataLen = innerRawData.length;
             tempData = new int[dataLen + 1];
@@ -348,10 +348,10 @@ public class SmartConfiger {
         int[] zeroEnd = {382, 379, 377, 376};
         int[] prefix = {376, 377, 379, 382};
         DatagramPacket tempDatagramPacket = null;
-        ArrayList<DatagramPacket> divsCadlArray = new ArrayList<>();
         ArrayList<ArrayList<DatagramPacket>> cadlDivs = new ArrayList<>();
         int size = divs.size();
         for (int j = 0; j < size; j++) { //取出每一行的一份分段;
+            ArrayList<DatagramPacket> divsCadlArray = new ArrayList<>();
             innerRawData = divs.get(j);
             dataLen = innerRawData.length;
             tempData = new int[dataLen + 1];
