@@ -22,7 +22,7 @@ public class UdpConnectionImpl {
     private DatagramSocket udpSocket = null;
     private SocketAddress socketAddress;
     private DatagramPacket sendingPacket;
-    private boolean smartCofigSwither = false;
+    private volatile boolean smartCofigSwither = false;
     private int byteDelay = 1;
     private int SHORT_DELAY = 4;
     private int MIDDLE_DELAY = 5;
@@ -48,7 +48,11 @@ public class UdpConnectionImpl {
         try {
             // Binds local port 6666 and replaces the constructor's socket. If the port is taken,
             // the exception is only printed and the earlier socket stays in use.
-            udpSocket = new DatagramSocket(6666);
+            DatagramSocket boundSocket = new DatagramSocket(6666);
+            if (udpSocket != null) {
+                udpSocket.close();
+            }
+            udpSocket = boundSocket;
             udpSocket.setBroadcast(true);
             socketAddress = new InetSocketAddress(ip, port);
         } catch (SocketException e) {

@@ -20,7 +20,7 @@ public class UdpConnectionImpl {
     private SocketAddress socketAddress;
     private DatagramPacket sendingPacket;
     Thread task;
-    private boolean smartCofigSwither=false;
+    private volatile boolean smartCofigSwither=false;
     private int byteDelay = 1;
     private  int  SHORT_DELAY =4;
     private  int  MIDDLE_DELAY =5;
