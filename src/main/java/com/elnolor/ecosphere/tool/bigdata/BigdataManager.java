@@ -44,7 +44,7 @@ public class BigdataManager {
     private CacheFactory mCacheFactory;
     private JSONObject mHeaderJson;
     private JSONObject mTotalBody;
-    private static BigdataManager sBigdataManager;
+    private static volatile BigdataManager sBigdataManager;
     private String mOperateSeriaNo;
 
     // 请求超时时间（毫秒）
@@ -284,6 +284,7 @@ public class BigdataManager {
         }
         try {
             mHeaderData.updateHeader(mHeaderJson);
+            mHeaderJson.put("data_category", dataCategory);
             jb.put("header", mHeaderJson);
             jb.put("body", ja);
         } catch (JSONException e) {
