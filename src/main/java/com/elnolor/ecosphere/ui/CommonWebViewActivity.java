@@ -1,6 +1,7 @@
 package com.elnolor.ecosphere.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -119,7 +120,7 @@ public class CommonWebViewActivity extends  BaseFragmentActivity {
                     progressBar.setVisibility(View.GONE);
                 } else {
 
-                    if (View.INVISIBLE == progressBar.getVisibility()) {
+                    if (View.VISIBLE != progressBar.getVisibility()) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                     // 更新进度
@@ -143,7 +144,11 @@ public class CommonWebViewActivity extends  BaseFragmentActivity {
                                     long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.i("onDownloadStart", " no activity to handle " + url);
+            }
         }
     }
 
