@@ -176,9 +176,8 @@ public class CountrySelectActivity extends BaseFragmentActivity implements Expan
      */
     public String getJsonFromFile() {
         String result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("countryCode.json"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("countryCode.json"));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line;
             while ((line = bufReader.readLine()) != null) {
                 result += line;
