@@ -388,7 +388,7 @@ public class MainPageActivity extends BaseActivity {
         iotClient.GetDeviceList(new EcoRobotResponseListener<ArrayList<IOTDeviceInfo>>() {
             @Override
             public void onResult(ArrayList<IOTDeviceInfo> arrayList) {
-                LogUtil.e(TAG, "getDeviceList------->" + arrayList.toString());
+                LogUtil.e(TAG, "getDeviceList------->" + arrayList);
                 if (arrayList == null || arrayList.size() == 0) {
                     AnimationDialog.getInstance().cancle(mContext);
                 }
@@ -428,7 +428,7 @@ public class MainPageActivity extends BaseActivity {
                 }
 
                 //获取在线离线
-                for (int i = 0; i < arrayList.size(); i++) {
+                for (int i = 0; arrayList != null && i < arrayList.size(); i++) {
                     final IOTDeviceInfo iotInfo = arrayList.get(i);
                     if (iotInfo.sn != null) {
                         if (iotInfo.iotDeviceType != null) {
@@ -1084,7 +1084,9 @@ public class MainPageActivity extends BaseActivity {
     private void ymxRequestServer() {
         robotClassIds = "";
         for (int i = 0; i < list.size(); i++) {
-            robotClassIds += list.get(i).getPrivateData().getDeviceClass() + ",";
+            if (!TextUtils.isEmpty(list.get(i).getPrivateData().getDeviceClass())) {
+                robotClassIds += list.get(i).getPrivateData().getDeviceClass() + ",";
+            }
         }
         if (!TextUtils.isEmpty(robotClassIds)) {
             robotClassIds = robotClassIds.substring(0, robotClassIds.length() - 1);
@@ -1116,6 +1118,8 @@ public class MainPageActivity extends BaseActivity {
                             } else {
                                 if (bean.getServerTime() > mServerTime) {
                                     ymx_hd(bean.getNextAlertTime(), bean.getImageUrl(), bean.getClickSchemeUrl(), bean.getClickWebUrl());
+                                } else {
+                                    AnimationDialog.getInstance().cancle(mContext);
                                 }
                             }
                         } else {
@@ -1163,6 +1167,8 @@ public class MainPageActivity extends BaseActivity {
                 ImageView imageViewDel = (ImageView) view.findViewById(R.id.img_yamaxun_delete);
                 if (popupWindow == null) {
                     popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+                } else {
+                    popupWindow.setContentView(view);
                 }
                 popupWindow.setOutsideTouchable(false);
                 popupWindow.setFocusable(false);
