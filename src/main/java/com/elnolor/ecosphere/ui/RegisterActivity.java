@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseFragmentActivity{
 							// and closes this screen.
 							Intent intent = new Intent(RegisterActivity.this, RegisterHintActivity.class);
 							intent.putExtra("email", email.trim());
-							intent.putExtra("email_pingTai", ZhwMethodAll.String_JieQu(passwd.trim()));
+							intent.putExtra("email_pingTai", ZhwMethodAll.String_JieQu(email.trim()));
 							startActivity(intent);
 							finish();
 							LogUtil.i("register", " login ==> " + login);
