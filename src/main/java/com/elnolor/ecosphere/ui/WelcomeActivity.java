@@ -88,8 +88,8 @@ public class WelcomeActivity extends CommonLoginActivity implements
         if (!savebefore) {
             //只有在第一次的时候获取系统国家
             ArrayList<CountryModel> countryList = CountrySelectHelper.getCountryList(this);
-            // When the list is null nothing is saved, and countryCode stays unset until onStart
-            // reads the stored code.
+            // When the list is null nothing is saved, and countryCode stays unset until the
+            // stored code is read.
             if (countryList != null) {
                 String cuname = null;
                 for (int i = 0; i < countryList.size(); i++) {
@@ -276,6 +276,7 @@ public class WelcomeActivity extends CommonLoginActivity implements
         if(!StringUtils.isEmpty(GlobalInfo.getInstance().getIOTUserId()) && GlobalInfo.getInstance().getAccountInfo() != null) {
             if (IfNetworkConnection.ifNetworkConnection(mContext)) {
                 accountInfo = GlobalInfo.getInstance().getAccountInfo();
+                countryCode = CountrySelectHelper.getCountrySelectedCode();
                 if (accountInfo != null)
                     accountInfo.setCountryCode(countryCode);
                 if(!IfNetworkConnection.ifNetworkConnection(this)) {
