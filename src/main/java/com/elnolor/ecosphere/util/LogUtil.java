@@ -3,7 +3,7 @@ package com.elnolor.ecosphere.util;
 import android.util.Log;
 
 public class LogUtil{
-	public static int LEVEL = Log.ERROR;
+	public static int LEVEL = LogUtil.ERROR;
 
 	public static final int VERBOSE = 1;
 	public static final int DEBUG = 2;
