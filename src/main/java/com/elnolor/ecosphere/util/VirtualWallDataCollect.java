@@ -45,7 +45,7 @@ public class VirtualWallDataCollect {
         JSONObject jsonObject = new JSONObject();
         String account_ = "";
         if (!TextUtils.isEmpty(account)) {
-            account_ = account.substring(0, account.indexOf("@"));
+            account_ = account.contains("@") ? account.substring(0, account.indexOf("@")) : account;
         }
         try {
             jsonObject.put("OperateSeriaNo", OperateSeriaNo);
