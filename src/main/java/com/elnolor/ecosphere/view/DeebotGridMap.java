@@ -1006,7 +1006,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 			lines = linePoints;
 		}
 		
-		if (mapType == MAPTYPE.AIRCLEAN && MotionEvent.ACTION_UP == event.getAction()) {
+		if (mapType == MAPTYPE.AIRCLEAN && editPoint != null && MotionEvent.ACTION_UP == event.getAction()) {
 			if (showDelRoutePoint) {
 				float touch_x = editPoint.getX(x_, scale / startScale);
 				float touch_y = editPoint.getY(y_, scale / startScale);
@@ -1136,7 +1136,8 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 	private boolean isContentPoint(Path path, Point touchPoint) {
 		return isContentPoint(path,
 				(int) touchPoint.getX(x_, scale / startScale),
-				(int) touchPoint.getX(y_, scale / startScale));
+				(int) (isGridMap() ? touchPoint.getMirrorY(y_, scale / startScale)
+						: touchPoint.getY(y_, scale / startScale)));
 	}
 
 	private boolean isContentPoint(Path path, int x, int y) {
