@@ -951,7 +951,7 @@ public class DeebotMap extends View {
                         spotPoints.add(Point.createNewPoint(touchPoint));
                     }
                     touchPoint = null;
-                    showDelRoutePoint = false;
+                    showDelSpotPoint = false;
                 }
             }
             postInvalidate();
@@ -1566,6 +1566,9 @@ public class DeebotMap extends View {
                             break;
                         }
                     }
+                    if (!chengong_jiejue) {
+                        listss.add(pm0);
+                    }
                 } else {
                     // The first open piece is only stored; later pieces try to join it.
                     listss.add(pm0);
@@ -1614,6 +1617,8 @@ public class DeebotMap extends View {
         drawWifiArea(canvas);
 
         drawLines(canvas);
+        drawAirCleanLine(canvas);
+        drawAirCleanPoint(canvas);
 
         drawChargeLocation(canvas);
         drawAnbot(canvas);
@@ -2696,6 +2701,9 @@ public class DeebotMap extends View {
 
     public void changeAirCleanPointEnable(boolean enable) {
         changeAirCleanPoint = enable;
+        if (airCleanPoint == null) {
+            airCleanPoint = BitmapFactory.decodeResource(getResources(), R.drawable.aircleanpoint);
+        }
         if (workCenter == null) {
             workCenter = BitmapFactory.decodeResource(getResources(), R.drawable.select_work_node);
         }
@@ -2996,6 +3004,8 @@ public class DeebotMap extends View {
             } else if (data.isMatching("type", "Point")) {
                 List<ResponseXmlData> pointDatas = data.getElementList("Point");
                 if (pointDatas != null && pointDatas.size() > 0) {
+                    // A reply without a ContinualSweep element clears the continual-sweep point.
+                    addContinualSweepPoint(null);
                     for (int i = 0; i < pointDatas.size(); i++) {
                         ResponseXmlData pointData = pointDatas.get(i);
                         if (pointData.isMatching("type", "ChargeSlot")) {
@@ -3004,14 +3014,10 @@ public class DeebotMap extends View {
                             // is parsed.
                             addChargePoint(Point.createByXy(string.substring(1, string.length() - 1)));
                         }
-                        // Every point element that is not ContinualSweep clears the
-                        // continual-sweep point.
                         if (pointData.isMatching("type", "ContinualSweep")) {
                             // 连续清扫点
                             String string = pointData.getContentValue();
                             addContinualSweepPoint(Point.createByXy(string.substring(1, string.length() - 1)));
-                        } else {
-                            addContinualSweepPoint(null);
                         }
                     }
                 }

@@ -873,6 +873,8 @@ public class BaseMapData {
             if (data.isMatching("type", "Point")) {
                 List<ResponseXmlData> responseXmlDatas = data.getElementList("Point");
                 if (responseXmlDatas != null && responseXmlDatas.size() > 0) {
+                    // A reply without a ContinualSweep element clears the continual-sweep point.
+                    addContinualSweepPoint(null);
                     for (int pointsCount = 0; pointsCount < responseXmlDatas.size(); pointsCount++) {
 
                         ResponseXmlData point = responseXmlDatas.get(pointsCount);
@@ -883,13 +885,9 @@ public class BaseMapData {
                             addChargePoint(Point.createByXy(pointString.substring(1, pointString.length() - 1), mapInfoType));
 
                         }
-                        // Every Point element that is not ContinualSweep clears the point, so the
-                        // last Point element in the message decides whether one is kept.
                         if (point.isMatching("type", "ContinualSweep")) {
                             String pointString = point.getContentValue();
                             addContinualSweepPoint(Point.createByXy(pointString.substring(1, pointString.length() - 1), mapInfoType));
-                        } else {
-                            addContinualSweepPoint(null);
                         }
 
                     }
