@@ -27,6 +27,7 @@ public class ECOScrollSmallView extends ViewGroup {
 	private int mHeight;
 	private boolean isOnButton = false;//是否长按值虚拟按键
 	private boolean isScroll = false;//是否为长按拖拽状态
+	private boolean isPlaced = false;//whether the user has dragged the child to a position
 	/**
 	 * Pixels the finger must move before a press turns into a drag.
 	 */
@@ -92,6 +93,7 @@ public class ECOScrollSmallView extends ViewGroup {
 					}
 					left = (int) new_x;
 					top = (int) new_y;
+					isPlaced = true;
 					
 					layoutScrolView();
 					return true;
@@ -136,8 +138,8 @@ public class ECOScrollSmallView extends ViewGroup {
 	 * 初始化零点 要减去scrollview的大小
 	 */
 	private void init() {
-		// left == 0 means not yet placed: the first measure pins the child to the right edge.
-		if(left==0)
+		// Until the user drags the child, a measure pins the child to the right edge.
+		if(left==0 && !isPlaced)
 			left = getMeasuredWidth()-mScrollView.getMeasuredWidth();
 		
 		postInvalidate();
