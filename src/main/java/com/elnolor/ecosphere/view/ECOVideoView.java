@@ -331,7 +331,7 @@ public class ECOVideoView extends RelativeLayout implements View.OnClickListener
 	        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 	        		"yyyy年MM月dd日 HH:mm:ss", Locale.getDefault());
 	        String time = simpleDateFormat.format(date);
-			if(onTimeChangeListener != null && time.equals(datetime)) {
+			if(onTimeChangeListener != null && !time.equals(datetime)) {
 				onTimeChangeListener.onTimeChangeListener(time);
 			}
 			datetime = time;
@@ -411,7 +411,9 @@ public class ECOVideoView extends RelativeLayout implements View.OnClickListener
 		
 		@Override
 		public void run() {
-			getNextFrame();
+			if (isPlay) {
+				getNextFrame();
+			}
 		}
 	};
 	
