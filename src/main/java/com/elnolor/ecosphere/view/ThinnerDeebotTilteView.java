@@ -124,6 +124,7 @@ public class ThinnerDeebotTilteView extends LinearLayout {
                     break;
                 case 12:
                     mtitleTextLeft = typedArray.getString(index);
+                    ivLeft.setText(mtitleTextLeft);
                     break;
 
                 case 13:
@@ -132,6 +133,7 @@ public class ThinnerDeebotTilteView extends LinearLayout {
                     break;
                 case 14:
                     mTitleTextSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+                    tv_titleContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
                     break;
                 case 15:
                     Drawable drawable = typedArray.getDrawable(index);
