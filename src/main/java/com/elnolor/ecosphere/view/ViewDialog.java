@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
@@ -92,9 +93,14 @@ public class ViewDialog extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View decorView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view,null);
         FrameLayout contentContainer = (FrameLayout) decorView.findViewById(R.id.fl_content_container);
-        // contentView must be set before the dialog is created and must have no parent yet. The
-        // -1, -1 arguments are MATCH_PARENT in both directions.
-        contentContainer.addView(contentView,-1,-1);
+        // contentView should be set before the dialog is created; it is detached from any previous
+        // parent first. The -1, -1 arguments are MATCH_PARENT in both directions.
+        if(contentView != null){
+            if(contentView.getParent() instanceof ViewGroup){
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
+            contentContainer.addView(contentView,-1,-1);
+        }
         TextView titleText = (TextView) decorView.findViewById(com.elnolor.utils.R.id.tv_title);
         titleText.setText(title);
         titleText.setTextColor(this.titleColor);
