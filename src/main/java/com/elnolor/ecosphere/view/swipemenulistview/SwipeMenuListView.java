@@ -243,12 +243,12 @@ public class SwipeMenuListView extends ListView {
 
 		@Override
 		public int getItemViewType(int position) {
-			return 0;
+			return mAdapter.getItemViewType(position);
 		}
 
 		@Override
 		public int getViewTypeCount() {
-			return 1;
+			return mAdapter.getViewTypeCount();
 		}
 
 		@Override
