@@ -23,7 +23,7 @@ public class MyMessage implements Serializable {
 	 * A non-static inner class, so each instance holds a reference to a MyMessage. The capitalised
 	 * field names are the keys under field-name serialization.
 	 */
-	public class MessageDetail {
+	public class MessageDetail implements Serializable {
 		private String Guid;
 		private String MessagelName;
 		private String MessageContent;
