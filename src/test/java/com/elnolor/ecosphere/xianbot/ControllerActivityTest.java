@@ -142,6 +142,29 @@ public class ControllerActivityTest {
                 || log.findViewById(R.id.listView).getVisibility() == View.VISIBLE, 20000);
     }
 
+    /** the schedule list, left and come back to, shows a schedule the robot got meanwhile */
+    @Test
+    public void scheduleListComingBackShowsTheRobotsNewSchedule() throws Exception {
+        org.robolectric.android.controller.ActivityController<AppointmentActivity> list = Robolectric.buildActivity(AppointmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class)).setup();
+        ListView rows = list.get().findViewById(R.id.listView_share);
+        View none = list.get().findViewById(R.id.usernone);
+        waitFor(() -> none.getVisibility() == View.VISIBLE || rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 20000);
+        int before = rows.getAdapter() == null ? 1 : rows.getAdapter().getCount();
+        list.pause().stop();
+        AppointmentAddActivity add = start(AppointmentAddActivity.class, "unused", "");
+        TimePicker picker = add.findViewById(R.id.timepicker);
+        picker.setCurrentHour(12);
+        picker.setCurrentMinute((int) (System.nanoTime() % 60));
+        add.findViewById(R.id.repeatClick).performClick();   // the repeat-day screen answers "Saturday and Sunday"
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", "1000001"));
+        add.title_right(null);
+        waitFor(add::isFinishing, 20000);
+        list.restart().resume();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > before, 20000);
+        list.pause().stop().destroy();
+    }
+
     @Test
     public void addedScheduleWithRepeatDaysIsListed() throws Exception {
         AppointmentAddActivity add = start(AppointmentAddActivity.class, "unused", "");

@@ -113,11 +113,14 @@ public class AppointmentActivity extends CommonActivity {
 	private TimeoutTimer timeoutTimer = new TimeoutTimer();
 	public void initXmppControl() {
 		// The current manager is closed before a new one is created with absListener. onPause
-		// closes it again, so every onStart rebuilds it.
+		// closes it again, so every onResume rebuilds it.
 		if (MyDeebotManager.getInstance() != null) {
 			MyDeebotManager.getInstance().close();
 		}
 		deebotManager = MyDeebotManager.getInstance().initDeebotManager(mContext,  absListener);
+		hasResponse = false;
+		repeatCnt = 0;
+		getAction = true;
 		deebotManager.getCleanSchdule();
 		deebotManager.syncTime();
 		// Starts the retry loop handled by handler message 10.
@@ -171,7 +174,7 @@ public class AppointmentActivity extends CommonActivity {
 
         @Override
         public void onGetSchdules(ArrayList<CleanScheduleInfo> cleanScheduleInfos) {
-			// Only the first schedule list is used. Later replies, including ones from the retry
+			// Only the first schedule list after each connect or refresh is used. Later replies, including ones from the retry
 			// handler, are dropped while hasResponse stays true.
 			if (hasResponse) {
 				return;
@@ -331,6 +334,7 @@ public class AppointmentActivity extends CommonActivity {
 		@Override
 		public void onRefresh() {
 			if (deebotManager != null) {
+				hasResponse = false;
 				deebotManager.getCleanSchdule();
 				// The pull indicator is closed after 2000 ms, whether or not the device has
 				// replied.
@@ -577,8 +581,8 @@ public class AppointmentActivity extends CommonActivity {
 	
 	private boolean isManual = true;
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		// Pending delete and toggle markers are cleared before reconnecting so that callbacks from
 		// the new connection do not apply to stale rows.
 		delPostion = -1;
@@ -601,7 +605,9 @@ public class AppointmentActivity extends CommonActivity {
 			if (arg0 != null && arg1 != null) {
 				int hour0 = arg0.getHour(), minute0 = arg0.getMinute();
 				int hour1 = arg1.getHour(), minute1 = arg1.getMinute();
-				if (hour0 > hour1 || (hour0 == hour1 && minute0 >= minute1)) {
+				if (hour0 == hour1 && minute0 == minute1) {
+					return 0;
+				} else if (hour0 > hour1 || (hour0 == hour1 && minute0 >= minute1)) {
 					return 1;
 				} else {
 					return -1;
