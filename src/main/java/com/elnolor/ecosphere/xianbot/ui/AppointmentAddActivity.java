@@ -168,6 +168,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
                                                              } else if (schduleErr == DeebotManager.SchduleErr.OVER_LIMTED_TOTAL) {
                                                                  tip = getString(R.string.OVER_LIMTED_TOTAL);
                                                              }
+                                                             curOper = -1;
                                                              InteractivePrompt
                                                                      .tip(mContext, tip);
                                                          }
@@ -313,7 +314,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
                     // schedule being saved.
                     Calendar appointment = Calendar.getInstance();
                     // Days are placed inside the current Calendar week, so Saturday and the
-                    // following Sunday count as six days apart, not one.
+                    // following Sunday count as six days apart here; checkAppointment(0) checks that wrap.
                     appointment.set(Calendar.DAY_OF_WEEK, i + 1);
                     appointment.set(Calendar.HOUR_OF_DAY, curHour);
                     appointment.set(Calendar.MINUTE, curMinute);
@@ -381,7 +382,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
                 }
             }
         }
-        return isAddSuccess;
+        return isAddSuccess && checkAppointment(0);
     }
 
     /**
