@@ -142,6 +142,19 @@ public class ControllerActivityTest {
                 || log.findViewById(R.id.listView).getVisibility() == View.VISIBLE, 20000);
     }
 
+    /** the clean-mode screen, left before the robot answers, does not crash when its retry comes due */
+    @Test
+    public void cleanModeLeftBeforeTheAnswer() throws Exception {
+        SettingActivity settings = start(SettingActivity.class, "unused", "");
+        TextView version = settings.findViewById(R.id.host_version);
+        waitFor(() -> version.getText().toString().startsWith("0.0."), 20000);
+        org.robolectric.android.controller.ActivityController<CleanSettingActivity> mode = Robolectric.buildActivity(CleanSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CleanSettingActivity.class).putExtra("firmwareVersion", version.getText().toString())).setup();
+        mode.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        mode.destroy();
+    }
+
     /** the schedule list, left and come back to, shows a schedule the robot got meanwhile */
     @Test
     public void scheduleListComingBackShowsTheRobotsNewSchedule() throws Exception {

@@ -113,6 +113,7 @@ public class CleanSettingActivity extends CommonActivity implements
 		if (MyDeebotManager.getInstance() != null) {
 			MyDeebotManager.getInstance().close();
 		}
+		handler.removeMessages(HANDLE_GET_WORK_MODE);
 		deebotManager = null;
 	}
 
@@ -167,6 +168,8 @@ public class CleanSettingActivity extends CommonActivity implements
 				} else {
 					if (repeatCnt > 3) {
 						handler.removeMessages(HANDLE_GET_WORK_MODE);
+						AnimationDialog.getInstance().cancle(mContext);
+						errTip();
 						return;
 					} else {
 						deebotManager.getWorkMode();
