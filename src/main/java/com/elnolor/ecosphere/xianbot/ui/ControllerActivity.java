@@ -188,6 +188,7 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
 
     private Timer timer_picture;
     private TimerTask getTask_picture;
+    private boolean picPaused;
 
 
     class PicTimeTask extends TimerTask {
@@ -324,8 +325,8 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
         if (current_statue_tv != null)
             current_statue_tv.setText(getString(R.string.Did_not_get_to_the_value));
 
-        if (current_statue_tv != null)
-            current_statue_tv.setText(getString(R.string.Did_not_get_to_the_value));
+        if (battery_tv != null)
+            battery_tv.setText(getString(R.string.Did_not_get_to_the_value));
     }
 
     @Override
@@ -343,6 +344,9 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
         initValue();
         stopDirectionAnim();
         initXmppControl();
+        if (picPaused) {
+            startGetPic();
+        }
 
         // The listener is set again on every resume.
         if(!isTuoji){
@@ -354,6 +358,8 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         stopGet();
+        picPaused = timer_picture != null;
+        stopGetPic();
         // The stop is sent before close(), so a manual drive does not continue after leaving the
         // screen.
         if (lastCmd == Command.BACKWARD || lastCmd == Command.FORWARD || lastCmd == Command.LEFT
@@ -1034,6 +1040,9 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
     }
 
     private void controllerOrder(Command cmd) {
+        if (deebotManager == null) {
+            return;
+        }
         // "cleanSet" defaults to "1"; "2" selects the "random" AUTO and "singleauto" single-room
         // variants.
         String cleanSet = GlobalApplication.instance().getPreference("cleanSet", "1");
