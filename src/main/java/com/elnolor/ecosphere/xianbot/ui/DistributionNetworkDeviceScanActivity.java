@@ -187,7 +187,11 @@ public class DistributionNetworkDeviceScanActivity extends BaseFragmentActivity 
      * @param istrue 是否成功
      * @param isWiFi 作为 data 传给结果页
      */
-    private void getResult(boolean istrue, boolean isWiFi) {
+    private synchronized void getResult(boolean istrue, boolean isWiFi) {
+        if (resultHandled) {
+            return;
+        }
+        resultHandled = true;
         // Stopping the timer here keeps MyTimeTask from calling getResult again after a result
         // page was opened.
         stopSendFlag = true;
@@ -255,6 +259,8 @@ public class DistributionNetworkDeviceScanActivity extends BaseFragmentActivity 
 
     public boolean stopSendFlag = false;
 
+    private boolean resultHandled = false;
+
 
     /**
      * 程序关闭，断开xmpp连接
@@ -279,12 +285,14 @@ public class DistributionNetworkDeviceScanActivity extends BaseFragmentActivity 
 
         @Override
         public void run() {
-            progress = progress + 1;
-            roundProgressBar.setProgress(progress);
-            // The check is for exactly 99. getResult cancels the timer, so this branch runs at
-            // most once.
-            if (progress == 99) {
-                getResult(false, false);
+            synchronized (DistributionNetworkDeviceScanActivity.this) {
+                progress = progress + 1;
+                roundProgressBar.setProgress(progress);
+                // The check is for exactly 99. getResult cancels the timer, so this branch runs at
+                // most once.
+                if (progress == 99) {
+                    getResult(false, false);
+                }
             }
         }
 
@@ -309,7 +317,7 @@ public class DistributionNetworkDeviceScanActivity extends BaseFragmentActivity 
         }
     });
 
-    private void startCicleProgress() {
+    private synchronized void startCicleProgress() {
         if (mytask == null) {
             mytask = new MyTimeTask();
         } else {
@@ -326,7 +334,7 @@ public class DistributionNetworkDeviceScanActivity extends BaseFragmentActivity 
         }
     }
 
-    private void cancleCicleProgress() {
+    private synchronized void cancleCicleProgress() {
         if (timer != null) {
             // A cancelled Timer cannot take new tasks, so the field is nulled and
             // startCicleProgress makes a new one. Nulling both fields lets this run more than
