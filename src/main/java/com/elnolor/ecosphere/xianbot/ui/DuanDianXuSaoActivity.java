@@ -161,6 +161,8 @@ public class DuanDianXuSaoActivity extends BaseActivity {
                 startTime = (Element) startTimeNodeList.item(0);
             } 
             
+            if (startTime == null)
+                return;
             // Hour and minute come as the "h" and "m" attributes of the first StartTime element.
             timeP_start_hour = startTime.getAttribute("h");
             timeP_start_minute = startTime.getAttribute("m");
@@ -172,6 +174,8 @@ public class DuanDianXuSaoActivity extends BaseActivity {
             if(endTimeNodeList.getLength() != 0) {
                 endTime = (Element) endTimeNodeList.item(0);
             }
+            if (endTime == null)
+                return;
             timeP_end_hour = endTime.getAttribute("h");
             timeP_end_minute = endTime.getAttribute("m");
             LogUtil.i(TAG, "结束时间小时---->" + timeP_end_hour + "----结束时间分钟---->"
@@ -206,6 +210,7 @@ public class DuanDianXuSaoActivity extends BaseActivity {
                 img_select.setImageResource(R.drawable.kai);
                 lly_mianDaRao.setVisibility(View.VISIBLE);
                 GlobalApplication.instance().setPreference("SP_SELECT_DUANDIANXUSAO", "Open");
+                isOpen = true;
             } else {
                 img_select.setImageResource(R.drawable.guan);
                 lly_mianDaRao.setVisibility(View.GONE);
@@ -214,6 +219,7 @@ public class DuanDianXuSaoActivity extends BaseActivity {
                 rll_data.setVisibility(View.GONE);
                 
                 GlobalApplication.instance().setPreference("SP_SELECT_DUANDIANXUSAO", "Close");
+                isOpen = false;
             }
             
             // Only a BlockTimeState reply re-enables the switch. Until it comes,
