@@ -144,6 +144,8 @@ public class WorkLog_dg726Activity extends BaseActivity {
 			CleanStatistics s1 = (CleanStatistics) o1;
 			CleanStatistics s2 = (CleanStatistics) o2;
 
+			if (s1.startCleanTimestamp == s2.startCleanTimestamp)
+				return 0;
 			if (s1.startCleanTimestamp <= s2.startCleanTimestamp)
 				return 1;
 			else

@@ -144,9 +144,8 @@ public class WorkLogActivity extends BaseActivity {
 		public int compare(Object object1, Object object2) {
 			CleanStatistics data1 = (CleanStatistics) object1;
 			CleanStatistics data2 = (CleanStatistics) object2;
-			// Never returns 0, so logs with equal timestamps have no fixed order.
-			return data1.startCleanTimestamp <= data2.startCleanTimestamp ? 1
-					: -1;
+			return data1.startCleanTimestamp == data2.startCleanTimestamp ? 0
+					: data1.startCleanTimestamp < data2.startCleanTimestamp ? 1 : -1;
 		}
 	}
 }

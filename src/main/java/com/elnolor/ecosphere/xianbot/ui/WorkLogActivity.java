@@ -54,6 +54,7 @@ public class WorkLogActivity extends CommonActivity {
 
 
     private TimeoutTimer timeutTimer = new TimeoutTimer();
+    private boolean trapToastShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,9 +84,11 @@ public class WorkLogActivity extends CommonActivity {
             event.append(getString(R.string.wheelabnormal));
         }else if(orginContent.equals("3")){
             event.append(getString(R.string.warning_host_traped));
-            // The toast fires every time such a row is bound by the adapter, including on scroll,
-            // not once per record.
-            Toast.makeText(mContext, getString(R.string.warning_host_traped), Toast.LENGTH_LONG).show();
+            // The toast is shown at most once while this screen exists, not on each row bind.
+            if (!trapToastShown) {
+                trapToastShown = true;
+                Toast.makeText(mContext, getString(R.string.warning_host_traped), Toast.LENGTH_LONG).show();
+            }
         }else if(orginContent.equals("4")){
             event.append(getString(R.string.warning_complex_environment));
         }else if(orginContent.equals("5")){
@@ -291,6 +294,9 @@ public class WorkLogActivity extends CommonActivity {
                 Date date0 = formatter.parse(arg0.getDate());
 
                 Date date1 = formatter.parse(arg1.getDate());
+                if (date0.equals(date1)) {
+                    return 0;
+                }
                 after = date0.after(date1);
             } catch (ParseException e) {
                 e.printStackTrace();
