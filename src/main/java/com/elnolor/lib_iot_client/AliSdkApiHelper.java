@@ -234,7 +234,7 @@ public class AliSdkApiHelper {
      * @return
      */
     public boolean GetIsBinded(){
-        // True only after the latest bind succeeded. Any bind failure resets it.
+        // True only after the latest bind succeeded. Any bind failure or logout resets it.
         return isBinded;
     }
 
@@ -352,7 +352,7 @@ public class AliSdkApiHelper {
                     }
                     // With the cached token, only this error code triggers a relogin. Any other
                     // failure leaves the account unbound and schedules nothing.
-                    if(4103==aError.getCode()){
+                    if(aError!=null&&4103==aError.getCode()){
                         if(reLoginFailCount<3){
                             reLoginFailCount++;
                         }
@@ -422,6 +422,7 @@ public class AliSdkApiHelper {
         LoginBusiness.getLoginAdapter().logout(new ILogoutCallback() {
             @Override
             public void onLogoutSuccess() {
+                isBinded = false;
                 if(iotCommonListener!=null){
                     // The caller is told before the unbind is sent. From reLogin, this means the
                     // new login starts while the unbind is still pending.
@@ -587,6 +588,7 @@ public class AliSdkApiHelper {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
                 SLog.d(tag, "onFailure");
+                ecoRobotResponseListener.onErr(ErrCode.comErr,e.getMessage());
             }
 
             @Override
