@@ -75,7 +75,7 @@ public class IOTAliDevice extends IIOTDevice {
         panelDevice.init(context, new IPanelCallback() {
             @Override
             public void onComplete(boolean success, Object result) {
-                if (success) {
+                if (success && panelDevice != null) {
                     responseListener.onResult(panelDevice);
                 } else {
                     responseListener.onErr(ErrCode.comErr, "PanelDevice init fail");
@@ -91,10 +91,10 @@ public class IOTAliDevice extends IIOTDevice {
         // "+" 为订阅全部消息的监听
         if (messageListenerMap.containsKey("+")) {
             IOTMessageListener messageListener = messageListenerMap.get("+");
-            // The message name is the event type, and the payload is value.toString() marked as
+            // The message name is the event type, and the payload is String.valueOf(value) marked as
             // JSON.
             messageListener.onReceiveMessage(
-                    new IOTMessage<String>(type, value.toString(), IOTPayloadType.JSON));
+                    new IOTMessage<String>(type, String.valueOf(value), IOTPayloadType.JSON));
         }
         // The "+" listener runs in addition to the type listener, so one event can be delivered
         // twice.
@@ -103,7 +103,7 @@ public class IOTAliDevice extends IIOTDevice {
         }
         IOTMessageListener messageListener = messageListenerMap.get(type);
         messageListener.onReceiveMessage(
-                new IOTMessage<String>(type, value.toString(), IOTPayloadType.JSON));
+                new IOTMessage<String>(type, String.valueOf(value), IOTPayloadType.JSON));
     }
 
     @Override
