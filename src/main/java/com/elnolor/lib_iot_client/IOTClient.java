@@ -359,6 +359,9 @@ public class IOTClient {
             @Override
             public void onSuccess(String data) {
                 if (TextUtils.isEmpty(data)) {
+                    if (client_CallBack != null) {
+                        client_CallBack.onFail(ErrCode.comErr, "");
+                    }
                     return;
                 }
                 try {
@@ -460,6 +463,9 @@ public class IOTClient {
             @Override
             public void onSuccess(String data) {
                 if (TextUtils.isEmpty(data)) {
+                    if (client_CallBack != null) {
+                        client_CallBack.onFail(ErrCode.comErr, "");
+                    }
                     return;
                 }
                 try {
@@ -1529,16 +1535,12 @@ public class IOTClient {
         unBindNotify(GetAuth(), new IOTCommonListener<String>() {
             @Override
             public void onSuccess(String data) {
-                if (ecoRobotResponseListener != null) {
-                    ecoRobotResponseListener.onResult("");
-                }
+
             }
 
             @Override
             public void onFail(int errno, String erro) {
-                if (ecoRobotResponseListener != null) {
-                    ecoRobotResponseListener.onErr(errno, erro);
-                }
+
             }
         });
         logout(new IOTCommonListener<String>() {
@@ -2481,26 +2483,27 @@ public class IOTClient {
                 (int) timeout, 0, Constants.HTTP_TAG_CheckDeviceIsOnLine, new IOTCommonListener<String>() {
                     @Override
                     public void onSuccess(String data) {
+                        boolean online = false;
                         try {
                             if (!TextUtils.isEmpty(data)) {
                                 JSONObject returnMsg = new JSONObject(data);
                                 if (returnMsg.has("resp")) {
                                     JSONObject likeMsg = returnMsg.getJSONObject("resp");
                                     if (likeMsg != null && likeMsg.has("ret")) {
-                                        if ("ok".equals(likeMsg.getString("ret"))) {
-                                            checkOnlineHandler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    isOnLineListener.isOnLine(true);
-                                                }
-                                            });
-                                        }
+                                        online = "ok".equals(likeMsg.getString("ret"));
                                     }
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        final boolean result = online;
+                        checkOnlineHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isOnLineListener.isOnLine(result);
+                            }
+                        });
                     }
 
                     @Override
@@ -3243,7 +3246,7 @@ public class IOTClient {
                                 configGroups.configFAQ = new Gson().fromJson(jsonObject.optString("configFAQ"), ConfigFAQ.class);
                                 ArrayList<ProductConfigInfo> productConfigInfos = new ArrayList<>();
                                 JSONArray dataArrays = jsonObject.optJSONArray("data");
-                                for (int i = 0; i < dataArrays.length(); i++) {
+                                for (int i = 0; dataArrays != null && i < dataArrays.length(); i++) {
                                     productConfigInfos.add(parseProductConfigInfo(dataArrays.getJSONObject(i)));
                                 }
                                 configGroups.productConfigInfos = productConfigInfos;

@@ -85,7 +85,7 @@ public class IOTClientTest {
         client = IOTClient.getInstance(context);
     }
 
-    /** Sign-out: the notify unbind and the logout both answer, and the XMPP link closes. */
+    /** Sign-out: the logout answers once, and the XMPP link closes. */
     @After
     public void signOut() throws Exception {
         if (client != null) {

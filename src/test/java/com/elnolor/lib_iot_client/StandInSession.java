@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
 import com.elnolor.lib_iot_client.util.MqttTool;
 import com.elnolor.lib_iot_client.util.NetRequestUtil;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -126,7 +128,11 @@ public final class StandInSession {
         // LogOut closes XMPP and MQTT on threads of its own: a late one would close the next sign-in's links
         Field mqtt = MqttTool.class.getDeclaredField("client");
         mqtt.setAccessible(true);
-        waitFor(() -> answers[0] == 2 && !XmppTool.getInstance().isLine() && mqtt.get(MqttTool.getInstance()) == null, 10000);
+        // and its unbind, whose answer no listener hears, must be in before the library is dropped
+        RequestQueue queue = NetRequestUtil.getInstance(context).getRequestQueue();
+        Field inFlight = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        inFlight.setAccessible(true);
+        waitFor(() -> answers[0] == 1 && ((Set<?>) inFlight.get(queue)).isEmpty() && !XmppTool.getInstance().isLine() && mqtt.get(MqttTool.getInstance()) == null, 10000);
         assertEquals(IOTClientStatus.UNLOGIN, client.GetClientStatus());
         resetLibrary();
     }
