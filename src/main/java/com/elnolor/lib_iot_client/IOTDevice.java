@@ -89,6 +89,8 @@ public class IOTDevice {
         }
         String payloadStr = "";
         if (iotPayload == null || iotPayload.getPayloadType() == null) { // 无法处理
+            responseListener.onErr(ErrCode.comErr, "invalid payload");
+            return;
         } else {
             payloadStr = iotPayload.getPayload();
         }
@@ -145,6 +147,7 @@ public class IOTDevice {
         if (iiotDevice == null) return;
         String payloadStr = "";
         if (iotPayload == null || iotPayload.getPayloadType() == null) { // 无法处理
+            return;
         } else {
             payloadStr = iotPayload.getPayload();
         }
