@@ -81,7 +81,7 @@ public enum IOTLB {
     LB_WW_BM(new IOTCountryLB("Bermuda", "https://lbo.iot-cloud.example:8006/lookup.do", "BM")),
     LB_WW_VG(new IOTCountryLB("British Virgin Islands", "https://lbo.iot-cloud.example:8006/lookup.do", "VG")),
     LB_WW_KY(new IOTCountryLB("Cayman Islands", "https://lbo.iot-cloud.example:8006/lookup.do", "KY")),
-    LB_WW_CU(new IOTCountryLB("Cayman Islands", "https://lbo.iot-cloud.example:8006/lookup.do", "CU")),
+    LB_WW_CU(new IOTCountryLB("Cuba", "https://lbo.iot-cloud.example:8006/lookup.do", "CU")),
     LB_WW_DM(new IOTCountryLB("Dominica", "https://lbo.iot-cloud.example:8006/lookup.do", "DM")),
     LB_WW_DO(new IOTCountryLB("Dominican Republic", "https://lbo.iot-cloud.example:8006/lookup.do", "DO")),
     LB_WW_GD(new IOTCountryLB("Grenada", "https://lbo.iot-cloud.example:8006/lookup.do", "GD")),
