@@ -226,6 +226,10 @@ public class IOTMqDevice extends IIOTDevice {
                 try {
                     String s = new String(message.payload);
                     Element doc = DomUtils.getInstance().xml2Element(s);
+                    if (doc == null) {
+                        listener.onErr(ErrCode.comErr, "xml parse error");
+                        return;
+                    }
                     IOTMessage<Element> response = new IOTMessage<>();
                     response.payload = doc;
                     listener.onReceiveMessage(response);
@@ -651,11 +655,14 @@ public class IOTMqDevice extends IIOTDevice {
                         ctrMq.ts = System.currentTimeMillis();
                         ctrMq.maxRetry = --ctrMq.maxRetry;
                         SLog.i(TAG, "##########maxRetry:" + ctrMq.maxRetry);
-                        map.put(key, ctrMq);
+                        map.replace(key, ctrMq);
                     } else {
                         // Removing the entry before posting the error means a reply that arrives
                         // late finds no entry in parseMq and is dropped, so the listener gets
                         // exactly one outcome.
+                        if (!map.remove(key, ctrMq)) {
+                            continue;
+                        }
                         removeCtlIQ(map, ctrMq);
                         Message msg = new Message();
                         msg.what = 3;
@@ -709,8 +716,8 @@ public class IOTMqDevice extends IIOTDevice {
      * tracked. A listener that throws does not stop the entry from being removed.
      */
     private void parseMq(String id, byte[] payload) {
-        if (map != null && map.containsKey(id)) {
-            CtrMq ctrMq = map.get(id);
+        CtrMq ctrMq = map != null ? map.remove(id) : null;
+        if (ctrMq != null) {
             try {
                 IOTMessage iotMessage = new IOTMessage<byte[]>();
                 iotMessage.payload = payload;
