@@ -366,13 +366,11 @@ public class IOTXmppDevice extends IIOTDevice {
 
         // A matched reply goes only to its request's callback. Unmatched ones go to every device
         // listener.
-        if (map.containsKey(id)) {
-            CtrIq ctrIq = map.get(id);
+        CtrIq ctrIq = map.get(id);
+        if (ctrIq != null && removeCtlIQ(map, ctrIq)) {
             if (ctrIq.sendCtlListener != null) {
                 ctrIq.sendCtlListener.onReceiveCtl(iq);
             }
-            SLog.i(TAG, "mapsize:" + map.size());
-            removeCtlIQ(map, ctrIq);
             SLog.i(TAG, "mapsize:" + map.size());
         } else {
             for (int i = 0; i < deviceListeners.size(); i++) {
@@ -383,19 +381,22 @@ public class IOTXmppDevice extends IIOTDevice {
 
     /**
      * Removes every key mapped to ctr. It restarts the scan after each removal, and the depth is
-     * bounded by ctr's key count, at most two.
+     * bounded by ctr's key count, at most two. Only the call that removed it gets true, so a reply
+     * and a timeout cannot both complete one request.
      */
-    private void removeCtlIQ(ConcurrentHashMap<String, CtrIq> map, CtrIq ctr) {
+    private synchronized boolean removeCtlIQ(ConcurrentHashMap<String, CtrIq> map, CtrIq ctr) {
+        boolean removed = false;
         Set<Entry<String, CtrIq>> s = map.entrySet();
         Iterator<Entry<String, CtrIq>> it = s.iterator();
         while (it.hasNext()) {
             Entry<String, CtrIq> ee = it.next();
             CtrIq eeValue = ee.getValue();
             if (eeValue.equals(ctr)) {
-                map.remove(ee.getKey());
+                removed |= map.remove(ee.getKey(), ctr);
                 removeCtlIQ(map, ctr);
             }
         }
+        return removed;
     }
 
     @Override
@@ -523,6 +524,9 @@ public class IOTXmppDevice extends IIOTDevice {
                 Entry<String, CtrIq> ee = it.next();
                 String key = ee.getKey();
                 CtrIq ctrIq = ee.getValue();
+                if (map.get(key) != ctrIq) {
+                    continue;
+                }
 
                 // 发送超时未发送的回调
                 if (ctrIq.userData != null && !((SendCtlAction) ctrIq.userData).IsSend) {
@@ -549,11 +553,13 @@ public class IOTXmppDevice extends IIOTDevice {
                         ctrIq.ts = System.currentTimeMillis();
                         ctrIq.maxRetry = --ctrIq.maxRetry;
                         SLog.i(TAG, "##########maxRetry:" + ctrIq.maxRetry);
-                        map.put(key, ctrIq);
+                        map.replace(key, ctrIq);
                     } else {
                         // Removed before posting, so a late reply goes to the listeners instead of
                         // this callback.
-                        removeCtlIQ(map, ctrIq);
+                        if (!removeCtlIQ(map, ctrIq)) {
+                            continue;
+                        }
                         Message msg = new Message();
                         msg.what = 3;
                         ctrIq.errno = ErrCode.ctlSendTimeout;
