@@ -132,7 +132,9 @@ public class OALoginAdapter implements ILoginAdapter {
     public void refreshSession(final boolean IsForce, IRefreshSessionCallback callback) {
         // The callback is queued even when a refresh is in flight. Null callbacks are not stored.
         if (callback != null) {
-            mRefreshCallbacks.add(callback);
+            synchronized (this) {
+                mRefreshCallbacks.add(callback);
+            }
         }
         if (isRefreshing) {
             return;
@@ -172,11 +174,12 @@ public class OALoginAdapter implements ILoginAdapter {
 
                 OpenAccountService accountService = OpenAccountSDK.getService(OpenAccountService.class);
                 // If authCodeLogin throws, the stack trace is printed and callback receives
-                // neither success nor failure.
+                // a failure.
                 try {
                     accountService.authCodeLogin(context, authCode, new OALoginCallback(callback));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new OALoginCallback(callback).onFailure(-1, e.toString());
                 }
             }
 
@@ -191,12 +194,16 @@ public class OALoginAdapter implements ILoginAdapter {
     //退出登录
     @Override
     public void logout(ILogoutCallback callback) {
+        for (OnBeforeLogoutListener l : mBeforeLogoutListener) {
+            l.doAction();
+        }
         OpenAccountService accountService = OpenAccountSDK.getService(OpenAccountService.class);
-        // If logout throws, the error is only logged and callback is not invoked.
+        // If logout throws, the error is logged and callback receives a failure.
         try {
             accountService.logout(context, new OALogoutCallback(callback));
         } catch (Exception e) {
             log("logout failure" + e.toString());
+            new OALogoutCallback(callback).onFailure(-1, e.toString());
         }
     }
 
