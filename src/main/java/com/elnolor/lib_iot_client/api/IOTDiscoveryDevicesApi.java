@@ -164,12 +164,16 @@ public class IOTDiscoveryDevicesApi {
                 @Override
                 public void onResult(Object o) {
                     // Success reports an empty string. The Object result is not passed on.
-                    commonListener.onSuccess("");
+                    if (commonListener != null) {
+                        commonListener.onSuccess("");
+                    }
                 }
 
                 @Override
                 public void onErr(int errCode, String errMsg) {
-                    commonListener.onFail(errCode, errMsg);
+                    if (commonListener != null) {
+                        commonListener.onFail(errCode, errMsg);
+                    }
                 }
             });
 
