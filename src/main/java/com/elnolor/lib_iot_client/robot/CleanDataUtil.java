@@ -15,6 +15,7 @@ import com.elnolor.lib_iot_client.util.NetRequestUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class CleanDataUtil {
             jsonObject.put("td", "Pull");
             // The id is lowercased and joined to the model realm: "AbC1" becomes "abc1@" followed
             // by the realm.
-            jsonObject.put("did", did.toLowerCase() + "@" + model.getRealm());
+            jsonObject.put("did", did.toLowerCase(Locale.ROOT) + "@" + model.getRealm());
             jsonObject.put("auth", DataParseUtil.getAuth(context));
             jsonObject.put("k", "db.CleanF");
             // Both bounds are optional. A value of zero or below leaves that key out of the

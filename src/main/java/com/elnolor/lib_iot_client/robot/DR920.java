@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
@@ -1439,7 +1440,7 @@ public class DR920 extends EcoAllRobot {
 	public void GetCleanedMap(long treeNode, final CleanedMapListener listener) {
 		// The device id is sent with "/atom" removed and in lower case. For example, "ABC/atom"
 		// becomes "abc".
-		new CleanDataUtil(context).GetCleanedMap(treeNode,iotDevice.getDeviceId().replace("/atom", "").toLowerCase().toString(),listener);
+		new CleanDataUtil(context).GetCleanedMap(treeNode,iotDevice.getDeviceId().replace("/atom", "").toLowerCase(Locale.ROOT).toString(),listener);
 	}
 
 	public void CheckConnection(int method,int timeout,EcoRobotResponseListener<Object> listener){

@@ -34,6 +34,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
@@ -1702,7 +1703,7 @@ public class DR930 extends EcoAllRobot {
     public void GetCleanedMap(long trackId, CleanedMapListener cleanedMapListener) {
         CleanDataUtil cleanDataUtil = new CleanDataUtil(context);
         // The device id is sent without "/atom" and in lower case.
-        cleanDataUtil.GetCleanedMap(trackId, iotDevice.getDeviceId().replace("/atom", "").toLowerCase().toString(), cleanedMapListener);
+        cleanDataUtil.GetCleanedMap(trackId, iotDevice.getDeviceId().replace("/atom", "").toLowerCase(Locale.ROOT).toString(), cleanedMapListener);
     }
 
     @Override
@@ -1718,7 +1719,7 @@ public class DR930 extends EcoAllRobot {
                 CleanDataUtil cleanDataUtil = new CleanDataUtil(context);
                 // The resource string from the device is passed through together with the
                 // lower-cased sn.
-                cleanDataUtil.GetCleanLogsFromServer(getIotDeviceInfo().sn.toLowerCase(), s, ecoRobotResponseListener);
+                cleanDataUtil.GetCleanLogsFromServer(getIotDeviceInfo().sn.toLowerCase(Locale.ROOT), s, ecoRobotResponseListener);
             }
 
             @Override
@@ -1734,7 +1735,7 @@ public class DR930 extends EcoAllRobot {
             @Override
             public void onResult(String s) {
                 CleanDataUtil cleanDataUtil = new CleanDataUtil(context);
-                cleanDataUtil.GetLastCleanLogFromServer(getIotDeviceInfo().sn.toLowerCase(), s, ecoRobotResponseListener);
+                cleanDataUtil.GetLastCleanLogFromServer(getIotDeviceInfo().sn.toLowerCase(Locale.ROOT), s, ecoRobotResponseListener);
             }
 
             @Override

@@ -10,6 +10,8 @@ import com.elnolor.lib_iot_client.util.DataParseUtil;
 import com.elnolor.lib_iot_client.util.ErrCode;
 import com.elnolor.lib_iot_client.util.NetRequestUtil;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +50,7 @@ public class PurifyDataUtil {
             // The device id is lowercased and joined to the realm, for example "ABC1" becomes
             // "abc1@" followed by the realm. A null did or deviceType throws NullPointerException,
             // which the JSONException handler does not catch.
-            requestData.put("did",did.toLowerCase()+"@"+ deviceType.getRealm());
+            requestData.put("did",did.toLowerCase(Locale.ROOT)+"@"+ deviceType.getRealm());
             requestData.put("auth", DataParseUtil.getAuth(context));
             requestData.put("k","StartPurify");
 
@@ -105,7 +107,7 @@ public class PurifyDataUtil {
         JSONObject requestData= new JSONObject();
         try {
             requestData.put("td","Pull");
-            requestData.put("did",did.toLowerCase()+"@"+ deviceType.getRealm());
+            requestData.put("did",did.toLowerCase(Locale.ROOT)+"@"+ deviceType.getRealm());
             requestData.put("auth", DataParseUtil.getAuth(context));
 
             // This log kind is the only difference from GetPurifyStartLogs; the rest of the
