@@ -834,6 +834,14 @@ public class DG726 extends EcoAllRobot {
 
     @Override
     public void Destroy() {
+        if (timerTask!=null){
+            timerTask.cancel();
+        }
+        if (timer!=null){
+            timer.cancel();
+        }
+        timerTask=null;
+        timer=null;
         // Releases the shared device connection that both protocol objects use.
         iotXmppDevice.Destroy();
     }

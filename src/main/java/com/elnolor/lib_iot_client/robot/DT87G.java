@@ -422,4 +422,13 @@ public class DT87G extends Slim {
     public void GetCleanStatistics(EcoRobotResponseListener<CleanStatistics> ecoRobotResponseListener) {
         ecoRobotProtocol.GetCleanStatistics_Protocol(ecoRobotResponseListener);
     }
+
+    @Override
+    public void Destroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = null;
+        super.Destroy();
+    }
 }
