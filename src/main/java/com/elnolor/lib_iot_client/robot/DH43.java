@@ -69,7 +69,7 @@ public class DH43 extends EcoAllRobot {
                     String time = DomUtils.getInstance().getNodeAttribute(ele,"time");
                     // A new SimpleDateFormat per message, since that class is not thread-safe and
                     // must not be shared across callbacks.
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     try {
                         // Any exception here, from the event lookup or a time that does not match
                         // the pattern, goes to onErr with comErr and skips onResult; with no
