@@ -700,14 +700,14 @@ public class DN720 extends EcoAllRobot {
                 case 2:
                     // A random entry from ctls[0..6] is replayed through the protocol parser as if
                     // the device had sent it. nextInt(7) never reaches the last three entries.
-                    // testData re-arms the message either way, so the 5 s loop keeps ticking after
-                    // debug is switched off, only without parsing.
+                    // testData re-arms the message only while debug is on, so the 5 s loop stops
+                    // once debug is switched off.
                     if (isDebug) {
                         Random random = new Random();
                         int index = random.nextInt(7);
                         ecoRobotProtocol.parseCtl(ctls[index], ecoRobotListener);
+                        testData();
                     }
-                    testData();
                     break;
                 case 0:
 
@@ -751,8 +751,9 @@ public class DN720 extends EcoAllRobot {
             // cells.
             mapInfo.init(40, 40, 20, 20);
             mapInfo.pixelWidth = 1;
+            InputStream is = null;
             try {
-                InputStream is = context.getResources().getAssets().open("map.bin");
+                is = context.getResources().getAssets().open("map.bin");
                 int len = is.available();
                 byte[] b = new byte[len];
                 is.read(b);
@@ -765,6 +766,14 @@ public class DN720 extends EcoAllRobot {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // Starts the simulated notification loop that fires every 5 s.
             testData();
@@ -997,6 +1006,15 @@ public class DN720 extends EcoAllRobot {
 
     @Override
     public void Destroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        timerTask = null;
+        timer = null;
         iotXmppDevice.Destroy();
     }
 }

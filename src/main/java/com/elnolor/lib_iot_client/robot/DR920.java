@@ -970,6 +970,7 @@ public class DR920 extends EcoAllRobot {
 	 */
 	@Override
 	public void Destroy() {
+			handler.removeCallbacksAndMessages(null);
 			mapChangeListener = null;
 			traceChangeListener = null;
 			StopMonitorMapChange();

@@ -1309,6 +1309,7 @@ public class DR930 extends EcoAllRobot {
      */
     @Override
     public void Destroy() {
+        handler.removeCallbacksAndMessages(null);
         mapChangeListener = null;
         traceChangeListener = null;
         StopMonitorMapChange();
