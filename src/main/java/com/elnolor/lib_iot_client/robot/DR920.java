@@ -681,8 +681,9 @@ public class DR920 extends EcoAllRobot {
 			mapInfo.init(40,40,20,20);
 			mapInfo.pixelWidth = 1;
 
+			InputStream is = null;
 			try {
-				InputStream is = context.getResources().getAssets().open("map.bin");
+				is = context.getResources().getAssets().open("map.bin");
 
 				byte[] data = new byte[is.available()];
 				is.read(data);
@@ -696,6 +697,8 @@ public class DR920 extends EcoAllRobot {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 
 			testData();
@@ -861,7 +864,7 @@ public class DR920 extends EcoAllRobot {
 	@Override
 	public void RefreshTrace(final EcoRobotResponseListener<TraceInfo> responseListener) {
 		if(isDebug){
-			InputStreamReader inputReader;
+			InputStreamReader inputReader = null;
 			try {
 				inputReader = new InputStreamReader(context.getResources().getAssets().open("trace.txt"));
 
@@ -887,6 +890,8 @@ public class DR920 extends EcoAllRobot {
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				if (inputReader != null) try { inputReader.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 
 			handler.sendEmptyMessageDelayed(1, 4000);
@@ -900,6 +905,8 @@ public class DR920 extends EcoAllRobot {
 				public void onResult(TraceInfo info) {
 					traceInfo.traceID = info.traceID;
 					traceInfo.count = info.count;
+
+					if(responseListener!=null)responseListener.onResult(traceInfo);
 
 					if(traceInfo.count >0){
 						// A count of n covers point indexes 0 to n-1, both inclusive.
