@@ -183,10 +183,12 @@ public class DR930 extends EcoAllRobot {
                                         // the pushed bytes. An identical piece causes no file
                                         // write and no callback.
                                         if (0 != lastCrc32 && lastCrc32 != crc32.getValue()) {
-                                            mapInfo.UpdateMapBuffer(pid, buffer);
-                                            // Persists the whole buffer under sn + "_map.bin" so
-                                            // that RefreshMap can start from it later.
-                                            FileUtil.writeFile(iotDevice.getDeviceInfo().sn + mapFileName, mapInfo.GetBuffer(), context);
+                                            synchronized (DR930.this) {
+                                                mapInfo.UpdateMapBuffer(pid, buffer);
+                                                // Persists the whole buffer under sn + "_map.bin" so
+                                                // that RefreshMap can start from it later.
+                                                FileUtil.writeFile(iotDevice.getDeviceInfo().sn + mapFileName, mapInfo.GetBuffer(), context);
+                                            }
                                             if (mapChangeListener != null)
                                                 mapChangeListener.onMapChange(mapInfo);
                                         }
@@ -294,17 +296,18 @@ public class DR930 extends EcoAllRobot {
                     } else if ("UpdateResult".equals(td)) {
                         String ret = DomUtils.getInstance().getNodeAttribute(ctl, "ret");
                         if ("ok".equals(ret)) {
+                            final String previousVersion = lastVersion;
                             stopCheckUpdateResult();
                             if (ecoRobotListener != null) {
                                 ecoRobotListener.onUpdateResult(0);
-                                ecoRobotListener.onUpdateResult(0, lastVersion, "");
+                                ecoRobotListener.onUpdateResult(0, previousVersion, "");
                             }
                             GetVersion("FW", new EcoRobotResponseListener<String>() {
                                 @Override
                                 public void onResult(String result) {
                                     if (ecoRobotListener != null) {
                                         ecoRobotListener.onUpdateResult(0);
-                                        ecoRobotListener.onUpdateResult(0, lastVersion, result);
+                                        ecoRobotListener.onUpdateResult(0, previousVersion, result);
                                     }
                                 }
 
@@ -317,10 +320,11 @@ public class DR930 extends EcoAllRobot {
                             // A failure result must carry errno. Without it, parseInt throws and
                             // the catch below drops the push.
                             int errno = Integer.parseInt(DomUtils.getInstance().getNodeAttribute(ctl, "errno"));
+                            String previousVersion = lastVersion;
                             stopCheckUpdateResult();
                             if (ecoRobotListener != null) {
                                 ecoRobotListener.onUpdateResult(errno);
-                                ecoRobotListener.onUpdateResult(errno, lastVersion, "");
+                                ecoRobotListener.onUpdateResult(errno, previousVersion, "");
                             }
                         }
                     } else if ("SleepStatus".equals(td)) {
@@ -391,7 +395,8 @@ public class DR930 extends EcoAllRobot {
                 AppWorkMode tmp = parseAppWorkMode(_chargeState, cleanState, _deviceErr);
                 if (_appWorkMode != tmp) {
                     _appWorkMode = tmp;
-                    ecoRobotListener.onAppWorkMode(_appWorkMode);
+                    if (ecoRobotListener != null)
+                        ecoRobotListener.onAppWorkMode(_appWorkMode);
                 }
             }
 
@@ -1046,7 +1051,7 @@ public class DR930 extends EcoAllRobot {
                 mapInfo.pixelWidth = mapM.pixelWidth;
                 mapInfo.boxTopLeft = mapM.boxTopLeft;
                 mapInfo.boxButtomRight = mapM.boxButtomRight;
-                if (mapType == null) {
+                if (mapType == null && mapM.crc != null) {
                     //尝试从文件中读取地图偏移数据(只更新原始地图)
                     CRC32 crc32 = new CRC32();
                     // Rebuilds the cache only for the main map (mapType null). The reference CRC
@@ -1194,9 +1199,10 @@ public class DR930 extends EcoAllRobot {
     @Override
     public void RefreshTrace(final EcoRobotResponseListener<TraceInfo> ecoRobotResponseListener) {
         if (isDebug) {
+            BufferedReader bufReader = null;
             try {
                 InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("trace.txt"));
-                BufferedReader bufReader = new BufferedReader(inputReader);
+                bufReader = new BufferedReader(inputReader);
                 String line = "";
                 // The debug trace comes from the asset "trace.txt", one "x y" pair per line. Lines
                 // that fail to parse are skipped, and points are appended to the existing trace.
@@ -1214,6 +1220,14 @@ public class DR930 extends EcoAllRobot {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bufReader != null) {
+                    try {
+                        bufReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // Delivers the debug trace through the handler after 4 s, not directly.
             handler.sendEmptyMessageDelayed(1, 4 * 1000);
@@ -1278,7 +1292,7 @@ public class DR930 extends EcoAllRobot {
                     @Override
                     public void onErr(int err, String errstr) {
                         int count = traceTo - traceFrom > oneTimeTracePointCount ?
-                                oneTimeTracePointCount + traceFrom : traceTo - traceFrom + 1;
+                                oneTimeTracePointCount + 1 : traceTo - traceFrom + 1;
                         ArrayList<TracePoint> points = new ArrayList<>();
                         for (int i = 0; i < count; i++) {
                             points.add(null);
@@ -1314,6 +1328,7 @@ public class DR930 extends EcoAllRobot {
         traceChangeListener = null;
         StopMonitorMapChange();
         stopCheckUpdateResult();
+        executor.shutdown();
         iotDevice.Destroy();
     }
 
@@ -1939,9 +1954,10 @@ public class DR930 extends EcoAllRobot {
                                 return;
                             }
                             if (!lastVersion.equals(newVer)) {
+                                String previousVersion = lastVersion;
                                 stopCheckUpdateResult();
                                 ecoRobotListener.onUpdateResult(0);
-                                ecoRobotListener.onUpdateResult(0, lastVersion, newVer);
+                                ecoRobotListener.onUpdateResult(0, previousVersion, newVer);
                                 return;
                             }
                         }

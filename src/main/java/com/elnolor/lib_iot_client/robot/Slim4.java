@@ -255,7 +255,8 @@ public class Slim4 extends DG720 {
                 if (appWorkMode != null) {
                     if (_appWorkMode != null && _appWorkMode != appWorkMode) {
                         _appWorkMode = appWorkMode;
-                        ecoRobotListener.onAppWorkMode(_appWorkMode);
+                        if (ecoRobotListener != null)
+                            ecoRobotListener.onAppWorkMode(_appWorkMode);
                     }
                 }
             }
