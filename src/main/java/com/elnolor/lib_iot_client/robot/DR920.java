@@ -727,7 +727,7 @@ public class DR920 extends EcoAllRobot {
 					long emptyCrc = crc32.getValue();
 
 					// load the cached map if any piece is not empty, otherwise drop the cache
-					for (int i = 0; i < mapM.crc.length; i++) {
+					for (int i = 0; mapM.crc != null && i < mapM.crc.length; i++) {
 						if(mapM.crc[i] != emptyCrc){
 							// The expected file size is cells per piece times the number of
 							// pieces. For example, 100x100 cells with 8x8 pieces gives 640000

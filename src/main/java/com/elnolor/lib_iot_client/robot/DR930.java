@@ -71,6 +71,7 @@ public class DR930 extends EcoAllRobot {
     private TraceChangeListener traceChangeListener;
     private MapInfo mapInfo = new MapInfo();
     private TraceInfo traceInfo = new TraceInfo();
+    private EcoRobotResponseListener<TraceInfo> traceResponseListener;
     /**
      * Prefixed with the device sn to form a per-device cache file. The same name is removed with
      * Context.deleteFile.
@@ -1079,6 +1080,8 @@ public class DR930 extends EcoAllRobot {
                 // 更新地图数据
                 if (mapM.crc != null)
                     updataPieceOfBuffer(mapInfo, mapType, 0, mapM.crc, ecoRobotResponseListener);
+                else if (ecoRobotResponseListener != null)
+                    ecoRobotResponseListener.onResult(mapInfo);
             }
 
             @Override
@@ -1236,6 +1239,7 @@ public class DR930 extends EcoAllRobot {
         // Each refresh replaces traceInfo. A listener holding the previous object does not see
         // later chunks.
         traceInfo = new TraceInfo();
+        traceResponseListener = ecoRobotResponseListener;
         ecoRobotProtocol.GetTrM_Protocol(new EcoRobotResponseListener<TraceInfo>() {
             @Override
             public void onResult(TraceInfo trace) {
@@ -1248,6 +1252,7 @@ public class DR930 extends EcoAllRobot {
                 } else {
                     if (traceChangeListener != null)
                         traceChangeListener.onTraceChange(traceInfo);
+                    notifyTraceResult();
                 }
             }
 
@@ -1286,6 +1291,8 @@ public class DR930 extends EcoAllRobot {
                         if (traceTo - traceFrom > oneTimeTracePointCount) {
                             updatePointsOfTrace(traceFrom + oneTimeTracePointCount + 1,
                                     traceTo);
+                        } else {
+                            notifyTraceResult();
                         }
                     }
 
@@ -1306,9 +1313,18 @@ public class DR930 extends EcoAllRobot {
                         if (traceTo - traceFrom > oneTimeTracePointCount) {
                             updatePointsOfTrace(traceFrom + oneTimeTracePointCount + 1,
                                     traceTo);
+                        } else {
+                            notifyTraceResult();
                         }
                     }
                 });
+    }
+
+    private void notifyTraceResult() {
+        EcoRobotResponseListener<TraceInfo> listener = traceResponseListener;
+        traceResponseListener = null;
+        if (listener != null)
+            listener.onResult(traceInfo);
     }
 
     @Override

@@ -31,6 +31,7 @@ public class DR95a extends EcoAllRobot {
     private TraceChangeListener traceChangeListener;
 	private MapInfo mapInfo = new MapInfo();
     private TraceInfo traceInfo = new TraceInfo();
+    private EcoRobotResponseListener<TraceInfo> traceResponseListener;
 	IOTXmppDevice iotXmppDevice;
 	Context context;
 	private Timer timer = new Timer();
@@ -189,7 +190,7 @@ public class DR95a extends EcoAllRobot {
 				long defaultValue = crc32.getValue();
 
 				//存在非空地图块时读取本地地图文件，全部为空时删除本地文件
-                for(int i=0; i<mapM.crc.length; i++){
+                for(int i=0; mapM.crc != null && i<mapM.crc.length; i++){
                     if(mapM.crc[i] != defaultValue){
 						// The read size is the full map. For example, a 100x100 grid with 8x8
 						// pieces reads 640000 bytes.
@@ -205,6 +206,8 @@ public class DR95a extends EcoAllRobot {
 					mapChangeListener.onMapChange(mapInfo);
 				if(mapM.crc!=null)
 					updataPieceOfBuffer(0, mapM.crc, responseListener);
+				else if(responseListener!=null)
+					responseListener.onResult(mapInfo);
 			}
 
 			@Override
@@ -276,6 +279,7 @@ public class DR95a extends EcoAllRobot {
     @Override
     public void RefreshTrace(final EcoRobotResponseListener<TraceInfo> ecoRobotResponseListener) {
         traceInfo = new TraceInfo();
+        traceResponseListener = ecoRobotResponseListener;
         ecoRobotProtocol.GetTrM_Protocol(new EcoRobotResponseListener<TraceInfo>() {
 
             @Override
@@ -288,6 +292,7 @@ public class DR95a extends EcoAllRobot {
                     if(traceChangeListener!=null){
                         traceChangeListener.onTraceChange(traceInfo);
                     }
+                    notifyTraceResult();
                 }
             }
 
@@ -308,6 +313,8 @@ public class DR95a extends EcoAllRobot {
                 }
                 if ((tt - tf) > oneTimeCount)
                     updatePointsOfTrace(tf + oneTimeCount + 1, tt);
+                else
+                    notifyTraceResult();
             }
 
             @Override
@@ -324,8 +331,17 @@ public class DR95a extends EcoAllRobot {
                 traceInfo.updateTrace(traceInfo.traceID, tf, (tt - tf) > oneTimeCount ? (tf + oneTimeCount) : tt, tracePoints);
                 if ((tt - tf) > oneTimeCount)
                     updatePointsOfTrace(tf + oneTimeCount + 1, tt);
+                else
+                    notifyTraceResult();
             }
         });
+    }
+
+    private void notifyTraceResult() {
+        EcoRobotResponseListener<TraceInfo> listener = traceResponseListener;
+        traceResponseListener = null;
+        if (listener != null)
+            listener.onResult(traceInfo);
     }
 
     @Override

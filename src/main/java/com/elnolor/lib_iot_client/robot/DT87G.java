@@ -302,10 +302,12 @@ public class DT87G extends Slim {
                     mapChangeListener.onMapChange(mapInfo);
                 }
 
-                // Piece checking and the final onResult only happen when the device sent
-                // checksums.
+                // Piece checking only happens when the device sent checksums; without them the
+                // caller gets the layout alone.
                 if (map.crc != null) {
                     updataPieceOfBuffer(0, map.crc, ecoRobotResponseListener);
+                } else if (ecoRobotResponseListener != null) {
+                    ecoRobotResponseListener.onResult(mapInfo);
                 }
             }
 
