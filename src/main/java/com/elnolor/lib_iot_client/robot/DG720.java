@@ -897,7 +897,7 @@ public class DG720 extends EcoAllRobot{
     }
 
     MapChangeListener mapChangeListener;
-    private Timer timer = new Timer();
+    private Timer timer;
     private MyTimerTask timerTask;
 
     private void startTimer() {

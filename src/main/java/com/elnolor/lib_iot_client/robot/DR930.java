@@ -61,10 +61,10 @@ import org.w3c.dom.NodeList;
 public class DR930 extends EcoAllRobot {
     private MyTimerTask timerTask;
     /**
-     * Built up front, but StopMonitorMapChange cancels and clears it, and startTimer builds a new
-     * one.
+     * Built by startTimer when monitoring starts. StopMonitorMapChange cancels and clears it, and
+     * the next start builds a new one.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
     private Timer mTimer;
     private MapChangeListener mapChangeListener;
     private EcoAllRobotListener ecoRobotListener;

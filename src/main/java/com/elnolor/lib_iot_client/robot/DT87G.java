@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 public class DT87G extends Slim {
 
     private MapInfo mapInfo = new MapInfo();
-    private Timer timer = new Timer();
+    private Timer timer;
     private MapChangeListener mapChangeListener;
     private MyTimerTask timerTask;
     EcoRobotProtocol ecoRobotProtocol;
