@@ -170,11 +170,12 @@ public class Slim4 extends DG720 {
                     if ("ok".equals(ret)) {
                         // Polling is stopped before reporting so the timer cannot deliver a
                         // second, later result.
+                        final String oldVersion = lastVersion;
                         stopCheckUpdateResult();
 
                         if (ecoRobotListener != null) {
                             ecoRobotListener.onUpdateResult(0);
-                            ecoRobotListener.onUpdateResult(0, lastVersion, "");
+                            ecoRobotListener.onUpdateResult(0, oldVersion, "");
                         }
                         // Success is reported twice: first right away with an empty new version,
                         // then again with the FW version once GetVersion answers. If GetVersion
@@ -184,7 +185,7 @@ public class Slim4 extends DG720 {
                             public void onResult(String data) {
                                 if (ecoRobotListener != null) {
                                     ecoRobotListener.onUpdateResult(0);
-                                    ecoRobotListener.onUpdateResult(0, lastVersion, data);
+                                    ecoRobotListener.onUpdateResult(0, oldVersion, data);
                                 }
                             }
 
@@ -196,10 +197,11 @@ public class Slim4 extends DG720 {
                     } else {
                         String err = DomUtils.getInstance().getNodeAttribute(element, "errno");
                         int errno = Integer.parseInt(err);
+                        String oldVersion = lastVersion;
                         stopCheckUpdateResult();
                         if (ecoRobotListener != null) {
                             ecoRobotListener.onUpdateResult(errno);
-                            ecoRobotListener.onUpdateResult(errno, lastVersion, "");
+                            ecoRobotListener.onUpdateResult(errno, oldVersion, "");
                         }
                     }
                 } else if ("SleepStatus".equals(td)) {
@@ -525,9 +527,10 @@ public class Slim4 extends DG720 {
                                 return;
                             }
                             if (!lastVersion.equals(version)) {
+                                String oldVersion = lastVersion;
                                 stopCheckUpdateResult();
                                 ((EcoAllRobotListener) ecoRobotListener).onUpdateResult(0);
-                                ((EcoAllRobotListener) ecoRobotListener).onUpdateResult(0, lastVersion, version);
+                                ((EcoAllRobotListener) ecoRobotListener).onUpdateResult(0, oldVersion, version);
                                 return;
                             }
                         }
@@ -769,7 +772,7 @@ public class Slim4 extends DG720 {
         synchronized (Slim4.class) {
             if (fInt == null)
                 return;
-            if (fInt - inds.get(inds.size() - 1) > 5) {
+            if (!inds.isEmpty() && fInt - inds.get(inds.size() - 1) > 5) {
                 RefreshMap(null);
                 return;
             }
