@@ -417,12 +417,12 @@ public class DN79SProtocol {
 
             @Override
             public void onReceiveCtl(Element ctl) {
+                if (!isOK(ctl, ecoRobotResponseListener)) return;
                 NodeList list = ctl.getChildNodes();
                 ArrayList<Schedule> sds = new ArrayList<>();
                 // Every child node becomes a Schedule, even one whose time cannot be parsed. In
                 // that case hour and minute keep their defaults, and the entry is still added with
-                // its other fields. There is no isOK check, so the reply is parsed whatever its
-                // ret value.
+                // its other fields. A failure reply is reported through isOK and not parsed.
                 for (int i = 0; i < list.getLength(); i++) {
 
                     Schedule sd = new Schedule();
@@ -598,6 +598,7 @@ public class DN79SProtocol {
 
             @Override
             public void onReceiveCtl(Element ctl) {
+                if (!isOK(ctl, ecoRobotResponseListener)) return;
                 Node clean = ctl.getFirstChild();
                 CleanState cleanState = new CleanState();
                 if (clean != null) {

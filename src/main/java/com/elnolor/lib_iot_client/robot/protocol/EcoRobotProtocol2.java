@@ -606,6 +606,7 @@ public class EcoRobotProtocol2 {
 
 			@Override
 			public void onReceiveCtl(Element ctl) {
+				if (!isOK(ctl, ecoRobotResponseListener)) return;
 				NodeList nodeList = ctl.getChildNodes();
 				ArrayList<Schedule> stimeinfos = new ArrayList<Schedule>();
 				for (int i = 0; i < nodeList.getLength(); i++) {
@@ -801,6 +802,7 @@ public class EcoRobotProtocol2 {
 
 					@Override
 					public void onReceiveCtl(Element ctl) {
+						if (!isOK(ctl, ecoRobotResponseListener)) return;
 						Node firstChild = ctl.getFirstChild();
 						CleanState cleanState = new CleanState();
 						if (firstChild != null) {
