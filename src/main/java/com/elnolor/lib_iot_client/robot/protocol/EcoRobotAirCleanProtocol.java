@@ -1762,8 +1762,8 @@ public class EcoRobotAirCleanProtocol {
                             arrayList.add(airCleanPoint);
                         }
                     }
+                    ecoRobotResponseListener.onResult(arrayList);
                 }
-                ecoRobotResponseListener.onResult(arrayList);
             }
 
             @Override
@@ -1781,9 +1781,11 @@ public class EcoRobotAirCleanProtocol {
         iotDevice.SendCtlWithCb(ctl, "", "", timeout, maxRetry, new SendCtlListener() {
             @Override
             public void onReceiveCtl(Element ctl) {
-                // The reply is parsed whatever its "ret" value. Empty attributes count as 0, and a
-                // non-numeric one stops parsing there: the fields read before it are kept and the
-                // rest stay at their defaults.
+                // A reply whose "ret" is not "ok" is reported through isOK and not parsed. Empty
+                // attributes count as 0, and a non-numeric one stops parsing there: the fields
+                // read before it are kept and the rest stay at their defaults.
+                if (!isOK(ctl, ecoRobotResponseListener))
+                    return;
                 CleanSum cleanSum = new CleanSum();
                 try {
                     String c = DomUtils.getInstance().getNodeAttribute(ctl, "c");
@@ -2002,6 +2004,8 @@ public class EcoRobotAirCleanProtocol {
 
             @Override
             public void onErr(int errno, String codes) {
+                if (ecoRobotResponseListener != null)
+                    ecoRobotResponseListener.onErr(errno, codes);
             }
         });
     }
