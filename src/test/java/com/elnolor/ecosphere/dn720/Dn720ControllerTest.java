@@ -280,6 +280,32 @@ public class Dn720ControllerTest {
         assertEquals(name, DeviceManager.getDevice(device.getPrivateData().getJid()).getmDeviceInfo().getPrivateData().getNickName());
     }
 
+    /** job 8: while another phone drives the robot, which refuses the work log's query, no total of 0 is shown */
+    @Test
+    public void workLogOfARefusingRobotShowsNoTotal() throws Exception {
+        XMPPConnection phone2 = new XMPPConnection(new ConnectionConfiguration(XmppTool.HOST, XmppTool.PORT, IotService.realm));
+        phone2.connect();
+        phone2.login(ParamKey.getParam(app, ParamKey.USERIDKEY), "0/phone2/" + ParamKey.getParam(app, ParamKey.USERTOKENKEY), "phone2");
+        IQ move = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<query xmlns=\"com:ctl\"><ctl td=\"Move\"><move action=\"forward\"/></ctl></query>";
+            }
+        };
+        move.setType(IQ.Type.SET);
+        move.setTo(device.getPrivateData().getJid());
+        phone2.sendPacket(move);
+        Thread.sleep(500);
+        StandInSession.titleRight(controller);
+        Activity more = next(controller);
+        more.findViewById(R.id.work_log).performClick();
+        Activity log = next(more);
+        assertTrue(!waitFor(3000, () -> !text(log, R.id.tv_totalmin).isEmpty()));
+        phone2.disconnect();
+        // the next test finds the robot free again
+        assertTrue(waitFor(8000, () -> ask(1000, robot()::GetCleanState) != null));
+    }
+
     /** job 9: the first visit shows the guide, whose detail button pages through the guide pictures */
     @Test
     public void firstVisitShowsTheGuide() throws Exception {

@@ -2189,10 +2189,13 @@ public class EcoRobotProtocol {
         iotDevice.SendCtlWithCb(element, "", "", timeout, maxRetry, new SendCtlListener() {
             @Override
             public void onReceiveCtl(Element ctl) {
-                // This callback does not go through isOK. Every reply, including one with ret
-                // other than "ok", produces a CleanSum. Missing attributes count as 0. A value
-                // that fails to parse is logged and leaves that field and the later ones at their
-                // defaults, and onResult is still called.
+                // Replies that fail isOK are reported through onErr; every other reply produces a
+                // CleanSum. Missing attributes count as 0. A value that fails to parse is logged
+                // and leaves that field and the later ones at their defaults, and onResult is
+                // still called.
+                if (!isOK(ctl, ecoRobotResponseListener)) {
+                    return;
+                }
                 CleanSum cleanSum = new CleanSum();
                 try {
                     String c = DomUtils.getInstance().getNodeAttribute(ctl, "c");

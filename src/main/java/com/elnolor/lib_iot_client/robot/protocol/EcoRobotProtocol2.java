@@ -841,6 +841,7 @@ public class EcoRobotProtocol2 {
 
 			@Override
 			public void onReceiveCtl(Element ctl) {
+				if (!isOK(ctl, ecoRobotResponseListener)) return;
 				CleanSum cleanSum = new CleanSum();
 				try {
 					// Missing count, area or last-time attributes default to 0 instead of failing.
