@@ -426,17 +426,22 @@ public class EcoRobotProtocol2 {
 
 			@Override
 			public void onReceiveCtl(Element ctl) {
-				// The reply is not checked with isOK. Parse failures are only printed, so the
-				// listener then hears nothing.
+				// The reply is not checked with isOK. Parse failures are reported as comErr.
+				ComponentLifespan spaninfo = new ComponentLifespan();
 				try {
-					ComponentLifespan spaninfo = new ComponentLifespan();
 					spaninfo.type = ComponentType
 							.getEnum(DomUtils.getInstance().getNodeAttribute(ctl, "type"));
 					spaninfo.left = Integer.valueOf(DomUtils.getInstance().getNodeAttribute(ctl, "val"));
 					spaninfo.total = Integer.valueOf(DomUtils.getInstance().getNodeAttribute(ctl, "total"));
-					ecoRobotResponseListener.onResult(spaninfo);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (ecoRobotResponseListener != null) {
+						ecoRobotResponseListener.onErr(ErrCode.comErr, e.getMessage());
+					}
+					return;
+				}
+				if (ecoRobotResponseListener != null) {
+					ecoRobotResponseListener.onResult(spaninfo);
 				}
 
 			}
@@ -1092,11 +1097,12 @@ public class EcoRobotProtocol2 {
 				}
 			}
 
-			// Transport errors for this request are ignored, so the listener gets no callback on
-			// timeout.
+			// Transport errors for this request, including a timeout, are passed to the listener.
 			@Override
 			public void onErr(int errCode, String errDes) {
-				
+				if (ecoRobotResponseListener != null) {
+					ecoRobotResponseListener.onErr(errCode, errDes);
+				}
 			}
 		});
 	}
