@@ -850,7 +850,8 @@ public class EcoRobotWuKongProtocol {
             return;
         }
         //不能分享给自己
-        if (DataParseUtil.getCurrentUserJid(context).contains(userId)) {
+        String currentJid = DataParseUtil.getCurrentUserJid(context);
+        if (currentJid.equals(userId) || currentJid.startsWith(userId + "@")) {
             ecoRobotResponseListener.onErr(ErrCode.comErr, "device can't share to yourself");
             return;
         }
@@ -949,8 +950,8 @@ public class EcoRobotWuKongProtocol {
     /**
      * Returns true when the reply has no "ret" attribute or when "ret" is exactly "ok". With a
      * null listener the reply goes to deviceListener (if set) and the result is false, so callers
-     * never touch the null listener. When "ret" is anything else, onErr(errno, "fail") fires only
-     * if "errno" is present. Without it the result is false and no callback runs at all.
+     * never touch the null listener. When "ret" is anything else, onErr(errno, "fail") fires if
+     * "errno" is present. Without it onErr(ErrCode.comErr, "fail") fires, and the result is false.
      */
     protected boolean isOK(Element ctl_resp,EcoRobotResponseListener listener){
         if(listener!=null){
@@ -965,6 +966,8 @@ public class EcoRobotWuKongProtocol {
                         // NumberFormatException otherwise, for example for "12a".
                         int errno = Integer.valueOf(errnoS);
                         listener.onErr(errno,"fail");
+                    }else{
+                        listener.onErr(ErrCode.comErr,"fail");
                     }
                     return false;
                 }
