@@ -156,8 +156,8 @@ public class EcoRobotWukongProtocol2 {
                 if (isOK(xmlResp, ecoRobotListener)) {
                     // 解析返回
                     ecoRobotLb.svr = DomUtils.getInstance().getNodeAttribute(xmlResp, "svr");
+                    ecoRobotListener.onResult(ecoRobotLb);
                 }
-                ecoRobotListener.onResult(ecoRobotLb);
             }
 
             @Override
@@ -659,16 +659,16 @@ public class EcoRobotWukongProtocol2 {
             return;
         }
         String currentUserJid = DataParseUtil.getCurrentUserJid(context);
-        // This is a substring test on the current user's full jid, not an equality test. With jid
-        // "abc@r/x", userId "abc" is rejected, and so is "bc".
-        if (currentUserJid.contains(userId)) {
+        // This compares userId with the user part of the current user's full jid. With jid
+        // "abc@r/x", userId "abc" is rejected, but "bc" is not.
+        if (currentUserJid.equals(userId) || currentUserJid.startsWith(userId + "@")) {
             ecoRobotResponseListener.onErr(ErrCode.comErr, "device can't share to yourself");
             return;
         }
         //1：先给对方添加权限  AddUser2
-        AddUser2(userId, new EcoRobotResponseListener<Element>() {
+        AddUser2(userId, new EcoRobotResponseListener<Object>() {
             @Override
-            public void onResult(Element result) {
+            public void onResult(Object result) {
                 //2：再给对方设置权限 SetAC
                 setShareUserAc2(userId, ecoRobotResponseListener);
             }
@@ -758,6 +758,8 @@ public class EcoRobotWukongProtocol2 {
                 String errorno = DomUtils.getInstance().getNodeAttribute(element, "errno");
                 if (!TextUtils.isEmpty(errorno)) {
                     ecoRobotListener.onErr(Integer.valueOf(errorno), "fail");
+                } else {
+                    ecoRobotListener.onErr(ErrCode.comErr, "fail");
                 }
                 return false;
             }
