@@ -59,13 +59,14 @@ public class ShareDeviceHandle extends APIHandle {
                                     // Arrays.asList gives a fixed-size view.
                                     array = new ArrayList(Arrays.asList(devices));
                                 }
-                                ecoRobotResponseListener.onResult(array);
                             } catch (Exception e) {
                                 // Any failure here, including a malformed body, is reported as
                                 // comErr with the exception message.
                                 e.printStackTrace();
                                 ecoRobotResponseListener.onErr(ErrCode.comErr,e.getMessage());
+                                return;
                             }
+                            ecoRobotResponseListener.onResult(array);
                         }
 
                         @Override
