@@ -178,6 +178,7 @@ public class SmartConfigerManager implements SmartConfigerCtx {
     public void startSmartConfig(String sn, String ssid, String psd,String deviceType) {
         // Per-run state is reset here, so one manager can run several configs in turn.
         hasAddLAN=false;
+        lbRetryTimes=0;
         this.deviceType=deviceType;
         iotDeviceType=IOTDeviceType.getEnumFromRealm(deviceType);
         sendCtlAction.IsSend=true;
@@ -495,16 +496,20 @@ public class SmartConfigerManager implements SmartConfigerCtx {
                 if(!TextUtils.isEmpty(currentLb)){
                     // A missing or different device LB is replaced with the login LB. GET_LB is
                     // then re-queued after 1 s, so this repeats until the device reports the same
-                    // LB. Each round creates a new IOTXmppDevice and destroys it at the end of the
-                    // callback.
+                    // LB or retryCount rounds have passed, after which the run fails. Each round
+                    // creates a new IOTXmppDevice and destroys it at the end of the callback.
                     if(lb==null||!currentLb.equals(lb)){
                         SLog.i(tag, "##############lb不一致");
                         sendConfigBroadcast("获取LB与当前登录LB不一致，机器LB："+lb);
-                        setLB(currentLb,iotXmppDevice,deviceInfoGetLB);
-                        Message message=new Message();
-                        message.obj=deviceInfoGetLB;
-                        message.what=GET_LB;
-                        handler.sendMessageDelayed(message,1000);//延时1秒后重新获取LB
+                        if(lbRetryTimes++>=retryCount){
+                            smartConfigListener.onWIFI_CONFIG_FAIL(ErrCode.comErr,"set lb error",null,null,sn,iotDeviceType);
+                        }else{
+                            setLB(currentLb,iotXmppDevice,deviceInfoGetLB);
+                            Message message=new Message();
+                            message.obj=deviceInfoGetLB;
+                            message.what=GET_LB;
+                            handler.sendMessageDelayed(message,1000);//延时1秒后重新获取LB
+                        }
                     }else{
                         SLog.i(tag, "##############lb一致");
                         sendConfigBroadcast("获取LB与当前登录LB一致");
@@ -531,6 +536,7 @@ public class SmartConfigerManager implements SmartConfigerCtx {
     }
 
     //2.设置域名
+    private int lbRetryTimes;
     int delay = 10 * 1000;
     int retryCount = 12;
 
