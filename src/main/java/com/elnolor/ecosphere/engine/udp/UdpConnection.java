@@ -47,8 +47,8 @@ public class UdpConnection {
         @Override
         public void run() {
 
-            // The flag is checked only between receives. Since receive() blocks, after close() the
-            // loop ends only once the next datagram or socket error arrives.
+            // The flag is checked only between receives; close() closes the socket, which ends a
+            // pending receive().
             while (reciveSwitcher) {
 
                 if (Thread.currentThread().isInterrupted()) {
@@ -132,6 +132,13 @@ public class UdpConnection {
      */
     public void open() {
 
+        if (udpSocket == null || udpSocket.isClosed()) {
+            try {
+                udpSocket = new DatagramSocket();
+            } catch (SocketException e) {
+                e.printStackTrace();
+            }
+        }
         reciveSwitcher = true;
         receivThread = new Thread(new ReceiveThread());
         receivThread.start();
@@ -139,10 +146,14 @@ public class UdpConnection {
     }
 
     /**
-     * Only clears the flag; the socket stays open and open() can start receiving again.
+     * Clears the flag and closes the socket, which ends the pending receive(); open() creates a new
+     * socket if needed.
      */
     public void close() {
         reciveSwitcher = false;
+        if (udpSocket != null) {
+            udpSocket.close();
+        }
         LogUtil.i(LOG_TAG, "....UdpConnection close");
     }
 

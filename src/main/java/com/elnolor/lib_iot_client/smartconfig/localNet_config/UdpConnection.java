@@ -69,6 +69,13 @@ public class UdpConnection {
 	 * reading the same socket.
 	 */
 	public void open() {
+		if(udpSocket == null || udpSocket.isClosed()) {
+			try {
+				udpSocket = new DatagramSocket();
+			} catch (SocketException e) {
+				e.printStackTrace();
+			}
+		}
 		reciveSwitcher = true;
 		receivThread = new Thread(new ReceiveThread());
 		receivThread.start();
@@ -77,11 +84,14 @@ public class UdpConnection {
 	}
 	
 	/**
-	 * Only clears the flag. The socket stays open and has no timeout, so the thread exits after
-	 * its pending receive() returns.
+	 * Clears the flag and closes the socket, which ends the pending receive() so the thread exits.
+	 * open() creates a new socket if needed.
 	 */
 	public void close() {
 		reciveSwitcher = false;
+		if(udpSocket != null) {
+			udpSocket.close();
+		}
 		SLog.i(LOG_TAG, "....UdpConnection close");
 	}
 	
@@ -186,7 +196,10 @@ public class UdpConnection {
 			
 			InetSocketAddress address = null;
 			try {
-				address = new InetSocketAddress(getBroadCastAddress(), UDP_PORT);
+				InetAddress broadcastAddress = getBroadCastAddress();
+				if(broadcastAddress != null) {
+					address = new InetSocketAddress(broadcastAddress, UDP_PORT);
+				}
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 			}
