@@ -58,7 +58,9 @@ public class SmartConfigPingDevice {
         operationCount = -1;
         ids = new ArrayList<String>();
         if(TextUtils.isEmpty(jid)){
+            isPing = false;
             commonListener.onFail(ErrCode.comErr, "ping jid is null");
+            return;
         }
 
         // This replaces the single ping listener on the shared XmppTool; stopTask sets it back to
@@ -86,13 +88,18 @@ public class SmartConfigPingDevice {
 
     private void checkPing(String pingId){
 
-        if(!TextUtils.isEmpty(pingId) && ids != null && ids.contains(pingId)){
+        IOTCommonListener<String> listener;
+        synchronized (this) {
+            if(!isPing || TextUtils.isEmpty(pingId) || ids == null || !ids.contains(pingId)){
+                return;
+            }
             // Clearing ids makes any later duplicate reply fail the contains check, so success is
             // reported once.
             ids = null;
             stopTask();
-            commonListener.onSuccess("ping success");
+            listener = commonListener;
         }
+        listener.onSuccess("ping success");
 
     }
 
@@ -101,7 +108,7 @@ public class SmartConfigPingDevice {
      * Ends a run. A cancelled Timer cannot be rescheduled, so both references are cleared and the
      * next start creates a new Timer.
      */
-    public void stopTask(){
+    public synchronized void stopTask(){
         XmppTool.getInstance().setPingRecevieListener(null);
         isPing = false;
         if(pingTimerTask!=null){
@@ -124,13 +131,21 @@ public class SmartConfigPingDevice {
         public void run() {
             // Each id is kept, so a late reply to any earlier ping still counts as success.
             String pingId = RandomUtil.getReq_Resp_Id();
-            ids.add(pingId);
-            XmppTool.getInstance().pingSend(pingId,  "", jid);
-            operationCount++;
-            if(operationCount>=loopCount){
+            IOTCommonListener<String> listener;
+            synchronized (SmartConfigPingDevice.this) {
+                if (!isPing || pingTimerTask != this) {
+                    return;
+                }
+                ids.add(pingId);
+                XmppTool.getInstance().pingSend(pingId,  "", jid);
+                operationCount++;
+                if(operationCount<loopCount){
+                    return;
+                }
                 stopTask();
-                commonListener.onFail(ErrCode.SmartConfigNetPermisionDenied_PingTimeOut,"ping timeout");
+                listener = commonListener;
             }
+            listener.onFail(ErrCode.SmartConfigNetPermisionDenied_PingTimeOut,"ping timeout");
         }
     }
 
