@@ -86,6 +86,8 @@ public class SmartConfigerManagerV2 implements SmartConfigerCtx {
 
     private final int DI = 7;
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     public SmartConfigerManagerV2(Context context) {
         this.context = context;
     }
@@ -328,11 +330,13 @@ public class SmartConfigerManagerV2 implements SmartConfigerCtx {
                     @Override
                     public void onDataReceive(String s, SocketAddress socketAddress) {
                         if (!isRcvData) {
+                            final DeviceInfo deviceInfo = parseDeviceInfo(s, socketAddress);
+                            if (deviceInfo == null) {
+                                return;
+                            }
                             isRcvData = true;
                             //ap连接好了后广播发slk过去修改ssid，和key
                             SetSlkParamClient.getInstance(context, null).stopUdpConn();
-
-                            final DeviceInfo deviceInfo = parseDeviceInfo(s, socketAddress);
 
                             sn = DataParseUtil.parseSN(deviceInfo.getJid()).sn;
                             iotDeviceType = DataParseUtil.parseSN(deviceInfo.getJid()).iotDeviceType;
@@ -359,7 +363,8 @@ public class SmartConfigerManagerV2 implements SmartConfigerCtx {
 
                                                     @Override
                                                     public void onDataReceive(String s, SocketAddress socketAddress) {
-                                                        if (parseDeviceInfo(s, socketAddress).getJid().equals(deviceInfo.getJid())) {
+                                                        DeviceInfo replyInfo = parseDeviceInfo(s, socketAddress);
+                                                        if (replyInfo != null && replyInfo.getJid().equals(deviceInfo.getJid())) {
                                                             GetDeviceInfoClient.getInstance(context).stopUdpConn();
                                                             smartConfigListener.onWIFI_CONFIGING(WifiConfigStep.APM_CONFIGURING1);
                                                             stopSmartConfig();
@@ -692,16 +697,20 @@ public class SmartConfigerManagerV2 implements SmartConfigerCtx {
     protected void transWifiData(Context context, boolean status) {
         //5.0后才提供的api
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (networkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+                networkCallback = null;
+            }
             if (!status) {
                 ConnectivityManager.setProcessDefaultNetwork(null);
                 return;
             }
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             //为builder添加属性
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             //自定义一个NetworkCallback对象
-            ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 //请求网络成功回调
                 @Override
                 public void onAvailable(Network network) {

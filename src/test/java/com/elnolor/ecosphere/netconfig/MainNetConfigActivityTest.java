@@ -79,6 +79,8 @@ public class MainNetConfigActivityTest {
             StandIn.waitFor(() -> wizard.findViewById(R.id.pic_tip) == null || wizard.findViewById(R.id.roundProgressBar) != null, 1000);
         }
         waitFor(() -> wizard.findViewById(R.id.wifisuccess_button) != null, 60000);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());   // the set-up's binding to Wi-Fi ends with it
         wizard.findViewById(R.id.wifisuccess_button).performClick();
         Intent next = shadowOf(wizard).getNextStartedActivity();
         assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
