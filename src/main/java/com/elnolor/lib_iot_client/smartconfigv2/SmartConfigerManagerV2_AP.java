@@ -102,10 +102,13 @@ public class SmartConfigerManagerV2_AP implements SmartConfigerCtx {
                 if(isRcvData){
                     return;
                 }
+                final DeviceInfo deviceInfo = parseDeviceInfo(data,socketAddress);
+                if(deviceInfo==null){
+                    return;
+                }
                 isRcvData=true;
                 // Stop the query session before the same client is restarted to send SetSlkParam.
                 SetSlkParamClient.getInstance(context,null).stopUdpConn();
-                final DeviceInfo deviceInfo = parseDeviceInfo(data,socketAddress);
                 // sn and type come from the device jid and are passed with every later failure
                 // report.
                 sn = DataParseUtil.parseSN(deviceInfo.getJid()).sn;
@@ -146,7 +149,7 @@ public class SmartConfigerManagerV2_AP implements SmartConfigerCtx {
                             public void onDataReceive(String data, SocketAddress socketAddress) {
                                 DeviceInfo deviceInfo1 = parseDeviceInfo(data, socketAddress);
                                 //如果该设备的jid和一样则调用添加设备到个人主页接口
-                                if (deviceInfo1.getJid().equals(deviceInfo.getJid())) {
+                                if (deviceInfo1 != null && deviceInfo1.getJid().equals(deviceInfo.getJid())) {
                                     // Replies from other devices are ignored, and waiting goes on
                                     // until a jid matches or the timeout fires.
                                     GetDeviceInfoClient.getInstance(context).stopUdpConn();
