@@ -124,6 +124,13 @@ public class EsptouchTask implements IEsptouchTask {
                             bssid.append(String.format(i == 1 ? "%02x" : ":%02x", buf[i] & 0xff));
                         }
                         byte[] ip = new byte[]{buf[7], buf[8], buf[9], buf[10]};
+                        boolean seen = false;
+                        for (IEsptouchResult old : results) {
+                            seen |= bssid.toString().equals(old.getBssid());
+                        }
+                        if (seen) {
+                            continue;
+                        }
                         Result r = new Result(true, false, bssid.toString(), InetAddress.getByAddress(ip));
                         results.add(r);
                         if (listener != null) {
