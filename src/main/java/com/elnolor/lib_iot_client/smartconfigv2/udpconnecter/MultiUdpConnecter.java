@@ -31,6 +31,8 @@ public class MultiUdpConnecter {
     private UdpConnectionListener udpConnectionListener;
     private Context context;
     private MulticastSocket udpSocket;
+    private boolean opening;// a background open is in progress
+    private int openGeneration;// incremented by close(), so an open started earlier is discarded
 
     private int targetPort = 30000;
 
@@ -44,6 +46,14 @@ public class MultiUdpConnecter {
     }
 
     private void iniSocket() {
+        final int generation;
+        synchronized (this) {
+            if (opening) {
+                return;
+            }
+            opening = true;
+            generation = openGeneration;
+        }
         // Runs off the calling thread because the port search below sleeps 150 ms per busy port
         // and never gives up.
         new Thread(new Runnable() {
@@ -55,18 +65,24 @@ public class MultiUdpConnecter {
                     // The search starts one above targetPort, so the first port tried is 30001.
                     int port = getUnUsingPort(startPort);
                     SLog.i(LOG_TAG, "port:" + port);
-                    udpSocket = new MulticastSocket(port);
-                    if (receiveAddress.isMulticastAddress()) udpSocket.joinGroup(receiveAddress);
-                    udpSocket.setLoopbackMode(false); //启用本地环回
-                    reciveSwitcher = true;
-                    // Reuses a live receive thread instead of starting a second loop on the same
-                    // socket.
-                    if (receivThread == null || !receivThread.isAlive()) {
-                        receivThread = new Thread(new ReceiveThread());
-                    }
+                    synchronized (MultiUdpConnecter.this) {
+                        // close() was called during the port search: this open is discarded.
+                        if (generation != openGeneration) {
+                            return;
+                        }
+                        udpSocket = new MulticastSocket(port);
+                        if (receiveAddress.isMulticastAddress()) udpSocket.joinGroup(receiveAddress);
+                        udpSocket.setLoopbackMode(false); //启用本地环回
+                        reciveSwitcher = true;
+                        // Reuses a live receive thread instead of starting a second loop on the same
+                        // socket.
+                        if (receivThread == null || !receivThread.isAlive()) {
+                            receivThread = new Thread(new ReceiveThread());
+                        }
 
-                    if (receivThread != null && !receivThread.isAlive()) {
-                        receivThread.start();
+                        if (receivThread != null && !receivThread.isAlive()) {
+                            receivThread.start();
+                        }
                     }
                 } catch (SocketException e) {
                     e.printStackTrace();
@@ -74,13 +90,21 @@ public class MultiUdpConnecter {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    synchronized (MultiUdpConnecter.this) {
+                        if (generation == openGeneration) {
+                            opening = false;
+                        }
+                    }
                 }
 
             }
         }).start();
     }
 
-    public void close() {
+    public synchronized void close() {
+        openGeneration++;
+        opening = false;
         // Clear the flag before closing: close() makes a blocked receive() throw, and the loop
         // then exits only because the flag is already false.
         reciveSwitcher = false;
