@@ -118,14 +118,15 @@ public class GetDeviceInfoClient {
     class UdpTimerTask extends TimerTask {
 
         public void run() {
+            MultiUdpConnecter connecter = udpConnecter;
             // 每10次关闭连接一次,下一轮重新打开
             if (repeadCount>0 && repeadCount%10==0) {
                 // Ticks 10, 20, 30 and so on close the socket. The next tick finds udpConnecter
                 // null and reopens through startUdpConn, which also replaces this task.
                 close();
-            } else if (udpConnecter != null) {
-                udpConnecter.send(data, addr);
-                udpConnecter.sendBroadcast(data);
+            } else if (connecter != null) {
+                connecter.send(data, addr);
+                connecter.sendBroadcast(data);
             } else {
                 // repeadCount is static and not reset here, so the timeout keeps counting across
                 // reopen cycles.

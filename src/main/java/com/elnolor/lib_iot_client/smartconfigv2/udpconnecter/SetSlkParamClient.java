@@ -104,9 +104,10 @@ public class SetSlkParamClient {
     class UdpTimerTask extends TimerTask {
 
         public void run() {
-            if (udpConnecter != null) {
+            SingleUdpConnecter connecter = udpConnecter;
+            if (connecter != null) {
                 //循环发送(内容不变)
-                udpConnecter.send(data, addr);
+                connecter.send(data, addr);
             }
             // Ticks are counted even when no connecter exists, so the timeout fires after
             // maxRepeatCount + 1 ticks regardless.
