@@ -23,6 +23,7 @@ import com.elnolor.lib_iot_client.interfaces_private.IOTCommonListener;
 import com.elnolor.lib_iot_client.util.ErrCode;
 import com.elnolor.lib_iot_client.util.SLog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -58,7 +59,7 @@ public class ConnectWifiManager {
     private long timeout = 60000;
     private long startTime = 0;
 
-    boolean isConnApRun = false;
+    volatile boolean isConnApRun = false;
 
     String currentSSID = "";
     Thread connThread = null;
@@ -75,8 +76,8 @@ public class ConnectWifiManager {
                 if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)||action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                     SLog.i(TAG, "============="+action);
                     // A timeout of -1 disables the deadline. Both this receiver and the connect
-                    // thread measure from startTime.
-                    if(-1!=timeout){
+                    // thread measure from startTime. While a connect thread runs, it checks the deadline.
+                    if(-1!=timeout&&!isConnApRun){
                         if(System.currentTimeMillis()-startTime>timeout){
                             if(commonListener!=null)
                                 commonListener.onFail(ErrCode.comErr,"connect ap timeout");
@@ -92,6 +93,8 @@ public class ConnectWifiManager {
                         mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
                     List<ScanResult> list = mWifiManager.getScanResults();
+                    if(list==null)
+                        list=new ArrayList<ScanResult>();
 
                     // Scan results can come back empty when location is off or not permitted.
                     // After two empty scans, location is checked.
@@ -224,7 +227,7 @@ public class ConnectWifiManager {
                     // decides from the current SSID.
                     connectToAp(scanResult,password);
                 }
-                while(isConnApRun){
+                while(isConnApRun&&!Thread.currentThread().isInterrupted()){
                     if(-1!=timeout){
                         if(System.currentTimeMillis()-startTime>timeout){
                             if(commonListener!=null)
@@ -264,6 +267,7 @@ public class ConnectWifiManager {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         continue;
                     }
@@ -276,6 +280,7 @@ public class ConnectWifiManager {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         continue;
                     }else{
