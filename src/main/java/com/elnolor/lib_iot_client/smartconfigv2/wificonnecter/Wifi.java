@@ -78,7 +78,12 @@ public class Wifi {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             config.wepKeys[0] = quoted(password);
             config.wepTxKeyIndex = 0;
+        } else if (ConfigSec.EAP.equals(security)) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
+            config.enterpriseConfig.setPassword(password);
         } else {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             config.preSharedKey = quoted(password);
         }
         int id = wifiManager.addNetwork(config);
