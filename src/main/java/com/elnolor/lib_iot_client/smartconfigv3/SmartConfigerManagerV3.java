@@ -291,6 +291,7 @@ public class SmartConfigerManagerV3 extends SmartConfigUtil implements SmartConf
             checkNetTask.cancel();
             checkNetTask = null;
             timer.purge();
+            timer.cancel();
             timer = null;
         }
     }
@@ -327,9 +328,11 @@ public class SmartConfigerManagerV3 extends SmartConfigUtil implements SmartConf
             @Override
             public void onErr(int code, String msg) {
                 SLog.i(TAG, "###########ping 失败");
-                iotXmppDevice.Destroy();
-                iotXmppDevice = null;
-                smartConfigListener.onWIFI_CONFIG_FAIL(ErrCode.SmartConfigNetPermisionDenied_PingTimeOut, "ping device timeout," + msg, null, null, sn, iotDeviceType);
+                if (iotXmppDevice != null) {
+                    iotXmppDevice.Destroy();
+                    iotXmppDevice = null;
+                    smartConfigListener.onWIFI_CONFIG_FAIL(ErrCode.SmartConfigNetPermisionDenied_PingTimeOut, "ping device timeout," + msg, null, null, sn, iotDeviceType);
+                }
             }
         });
     }
