@@ -102,8 +102,9 @@ public class ApConfigClient {
             // The count is checked after sending, so a limit of 120 sends 121 requests before
             // reporting the timeout.
             if (-1 != ApConfigClient.this.maxRepeatCount && ApConfigClient.this.repeadCount > ApConfigClient.this.maxRepeatCount) {//大于最大请求次数，停止请求
-                if (ApConfigClient.this.apConfigListener != null) {
-                    ApConfigClient.this.apConfigListener.onFail(ErrCode.SmartConfigNetTimeout, "time out");
+                IOTCommonListener<JSONObject> listener = ApConfigClient.this.apConfigListener;
+                if (listener != null) {
+                    listener.onFail(ErrCode.SmartConfigNetTimeout, "time out");
                 }
                 stopConfig();
             }
