@@ -55,6 +55,8 @@ public class SmartConfigerManagerV5 extends SmartConfigUtil implements SmartConf
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1://绑定成功
+                    if (countDownTimer != null)
+                        countDownTimer.cancel();
                     if (smartConfigListener != null)
                         smartConfigListener.onWIFI_CONFIG_OK(WifiConfigType.FY_AP, dn, pk);
                     break;
@@ -104,6 +106,7 @@ public class SmartConfigerManagerV5 extends SmartConfigUtil implements SmartConf
         this.ssid = ssid;
         this.password = password;
         this.deviceType = deviceType;
+        isDiscovery = false;
         // These are byte lengths, not char lengths, in the platform charset. For example, "café"
         // is 4 chars but 5 bytes in UTF-8. A null ssid throws here, while a null or empty password
         // gives 0.
