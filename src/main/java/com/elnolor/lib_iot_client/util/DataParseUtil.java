@@ -56,8 +56,8 @@ public class DataParseUtil {
         if (array == null) {
             return cleanLogList;
         }
-        try {
-            for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; i < array.length(); i++) {
+            try {
                 JSONObject logjson = array.getJSONObject(i);
                 CleanLog log = new CleanLog();
                 log.did = logjson.getString("did");
@@ -84,9 +84,9 @@ public class DataParseUtil {
 
                 log.ts = logjson.getLong("ts");
                 cleanLogList.add(log);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return cleanLogList;
     }
@@ -97,8 +97,8 @@ public class DataParseUtil {
         if (array == null) {
             return cleanLogList;
         }
-        try {
-            for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; i < array.length(); i++) {
+            try {
                 JSONObject logjson = array.getJSONObject(i);
                 PurifyLog log = new PurifyLog();
                 log.did = logjson.getString("did");
@@ -130,9 +130,9 @@ public class DataParseUtil {
 
                 log.ts = Long.valueOf(logjson.getString("ts"));
                 cleanLogList.add(log);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return cleanLogList;
     }
@@ -205,6 +205,8 @@ public class DataParseUtil {
                     if (uus.length > 1) {
                         ItemId = uus[1];
                     }
+                } else {
+                    domain = userId;
                 }
             }
         }
