@@ -94,9 +94,9 @@ public class DomUtils {
 	}
 
 	/*** 将doc转化为xml字符串  */
-	public String transformDomToString(Document doc) throws TransformerException {
-		// Uses the shared transformer. Unlike element2Str, this method is not synchronized and
-		// passes TransformerException on to the caller.
+	public synchronized String transformDomToString(Document doc) throws TransformerException {
+		// Uses the shared transformer. Like element2Str, this method is synchronized; unlike it,
+		// this method passes TransformerException on to the caller.
 		Source source = new DOMSource(doc);
 		StringWriter stringWriter = new StringWriter();
 		Result result = new StreamResult(stringWriter);
