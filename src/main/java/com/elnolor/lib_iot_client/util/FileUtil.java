@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -70,23 +71,34 @@ public class FileUtil {
             raf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
     }
 
     public static void writeFile(String name, byte[] srcData, Context context) {
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE truncates any existing file, so the file afterwards holds exactly
             // srcData.
-            FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(name, Context.MODE_PRIVATE);
             fos.write(srcData);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -131,18 +143,28 @@ public class FileUtil {
 
         String pathName = directoryName.substring(0, directoryName.lastIndexOf(File.separatorChar));
         StringBuffer out = new StringBuffer();
+        InputStream in = null;
         try {
             AssetManager assetManager = context.getAssets();
             // The asset is looked up by fileName from the assets root. After an IOException this
             // returns the text read so far, or an empty string if the asset could not be opened.
-            InputStream in = assetManager.open(fileName);
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) != -1; ) {
-                out.append(new String(b, 0, n));
+            in = assetManager.open(fileName);
+            InputStreamReader reader = new InputStreamReader(in);
+            char[] b = new char[4096];
+            for (int n; (n = reader.read(b)) != -1; ) {
+                out.append(b, 0, n);
             }
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return out.toString();
