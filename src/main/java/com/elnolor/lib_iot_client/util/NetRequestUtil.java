@@ -119,7 +119,10 @@ public class NetRequestUtil {
         }
 
         if (getRequestQueue() != null) {
-            getRequestQueue().add(getStringRequest(method, url, params, callback));
+            StringRequest request = getStringRequest(method, url, params, callback);
+            if (request != null) {
+                getRequestQueue().add(request);
+            }
         }
     }
 
@@ -370,6 +373,9 @@ public class NetRequestUtil {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onFail(ErrCode.jsonDataErr, e.getMessage());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            callback.onFail(ErrCode.comErr, e.getMessage());
                         }
                     } else {
                         callback.onFail(ErrCode.comErr, "response is null");
@@ -590,7 +596,7 @@ public class NetRequestUtil {
             try {
                 URL u = new URL(url);
                 host = u.getHost();
-                host += ":" + u.getPort();
+                host += ":" + (u.getPort() != -1 ? u.getPort() : u.getDefaultPort());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
