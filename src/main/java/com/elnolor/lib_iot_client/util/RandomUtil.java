@@ -17,7 +17,7 @@ public class RandomUtil {
     /**
      * 生成8位数字的req/res id
      */
-    public static String getReq_Resp_Id() {
+    public static synchronized String getReq_Resp_Id() {
         // Drops the oldest entries so at most 50 remain before the new id is added; a clash
         // regenerates by recursion.
         if (r_r_ids.size() > 50) {
@@ -43,7 +43,7 @@ public class RandomUtil {
     /**
      * 生成指定位数数字的req/res id
      */
-    public static String getReq_Resp_Id(int length) {
+    public static synchronized String getReq_Resp_Id(int length) {
         if (r_r_ids.size() > 50) {
             int size = r_r_ids.size() - 50;
             for (int i = size; i > 0; i--) {
@@ -67,7 +67,7 @@ public class RandomUtil {
     /**
      * 随机生成指定长度的字符串
      */
-    public static String getRandomStr(int length) {
+    public static synchronized String getRandomStr(int length) {
         if (r_r_ids.size() > 50) {
             int size = r_r_ids.size() - 50;
             for (int i = size; i > 0; i--) {
