@@ -17,6 +17,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.util.StringUtils;
 import com.elnolor.lib_iot_client.IOTClient;
 import com.elnolor.lib_iot_client.IotService;
 import com.elnolor.lib_iot_client.NotifyListener;
@@ -35,7 +36,7 @@ public class XmppTool {
 	public final static String DOMAIN = "";
 	static ConnectionConfiguration connConfig;
 	private XMPPConnection con;
-	private static XmppTool instance;
+	private static volatile XmppTool instance;
 	private String tag = "XmppTool";
 	private PacketListener iqPacketListener;
 	private PacketTypeFilter iqPacketFilter;
@@ -60,7 +61,7 @@ public class XmppTool {
 		this.debugListener = listener;
 	}
 
-	public static boolean isLoginingRmsg;
+	public static volatile boolean isLoginingRmsg;
 
 	public XmppTool() {
 		try {
@@ -279,7 +280,9 @@ public class XmppTool {
 	public static XmppTool getInstance() {
 		if (instance == null) {
 			synchronized (XmppTool.class) {
-				instance = new XmppTool();
+				if (instance == null) {
+					instance = new XmppTool();
+				}
 			}
 		}
 
@@ -355,10 +358,12 @@ public class XmppTool {
 	public int login(String uid, String token, String resource) {
 		// While one login is running, another call returns 2 without touching the connection.
 		// Every exit path below resets the flag.
-		if (isLoginingRmsg) {
-			return 2;
+		synchronized (XmppTool.class) {
+			if (isLoginingRmsg) {
+				return 2;
+			}
+			isLoginingRmsg = true;
 		}
-		isLoginingRmsg = true;
 		try {
 			// Login runs only on a connected connection that is not yet authenticated. Otherwise
 			// code 3 is posted and 0 is returned.
@@ -485,7 +490,7 @@ public class XmppTool {
 					xml += "<" + parser.getName();
 					int size = parser.getAttributeCount();
 					for (int i = 0; i < size; i++) {
-						xml += " " + parser.getAttributeName(i) + "=" + "\"" + parser.getAttributeValue(i) + "\"";
+						xml += " " + parser.getAttributeName(i) + "=" + "\"" + StringUtils.escapeForXML(parser.getAttributeValue(i)) + "\"";
 					}
 					xml += ">";
 				} else if (eventType == XmlPullParser.TEXT) {
@@ -549,11 +554,11 @@ public class XmppTool {
 					xml += "<" + parser.getName();
 					int size = parser.getAttributeCount();
 					for (int i = 0; i < size; i++) {
-						xml += " " + parser.getAttributeName(i) + "=" + "\"" + parser.getAttributeValue(i) + "\"";
+						xml += " " + parser.getAttributeName(i) + "=" + "\"" + StringUtils.escapeForXML(parser.getAttributeValue(i)) + "\"";
 					}
 					xml += ">";
 				} else if (eventType == XmlPullParser.TEXT) {
-					xml += parser.getText();
+					xml += StringUtils.escapeForXML(parser.getText());
 				} else if (eventType == XmlPullParser.END_TAG) {
 					if ("query".equals(parser.getName())) {
 						parser = null;
@@ -621,8 +626,8 @@ public class XmppTool {
 					xml += "<" + parser.getName();
 					int size = parser.getAttributeCount();
 					for (int i = 0; i < size; i++) {
-						// Unlike the other two providers, attribute values here pass through
-						// DataParseUtil.strSpecialMg before being written back out.
+						// As in the other two providers, attribute values are escaped, here through
+						// DataParseUtil.strSpecialMg, before being written back out.
 						xml += " " + parser.getAttributeName(i) + "=" + "\"" + DataParseUtil.strSpecialMg(parser.getAttributeValue(i)) + "\"";
 					}
 					xml += ">";
