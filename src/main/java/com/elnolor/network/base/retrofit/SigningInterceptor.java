@@ -38,7 +38,6 @@ public class SigningInterceptor implements Interceptor {
 
     private String country;
     private String lang;
-    private int errRetryTimes;
 
     public SigningInterceptor(String country, String lang) {
         this.country = country;
@@ -73,16 +72,9 @@ public class SigningInterceptor implements Interceptor {
                 // give 500, which later timestamps add.
                 timeOffset = jsonObject.getLong("time") - System.currentTimeMillis();
                 writeTimeOffset(timeOffset);
-                // At most one retry per run of 0005 responses; a second one in a row resets the
-                // counter and hands the error back.
-                if (errRetryTimes == 1) {
-                    errRetryTimes = 0;
-                    return recreateResponse(response, responseBodyMediaType, responseBodyString);
-                } else {
-                    errRetryTimes++;
-                    Logger.d("Request", " retry once for time error");
-                    return chain.proceed(createAuthRequest(request));
-                }
+                // At most one retry per request; the retried response is handed back as is.
+                Logger.d("Request", " retry once for time error");
+                return chain.proceed(createAuthRequest(request));
             }
         } catch (Exception e) {
             // Non-JSON bodies or bodies without "code" land here and pass through unchanged.
@@ -112,10 +104,13 @@ public class SigningInterceptor implements Interceptor {
     private void writeTimeOffset(long offsetTime) {
         try {
             FileOutputStream fout = new FileOutputStream(OFFSET_FILE);
-            ObjectOutputStream oout = new ObjectOutputStream(fout);
-            oout.writeLong(offsetTime);
-            oout.close();
-            fout.close();
+            try {
+                ObjectOutputStream oout = new ObjectOutputStream(fout);
+                oout.writeLong(offsetTime);
+                oout.close();
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,10 +120,13 @@ public class SigningInterceptor implements Interceptor {
         long offset = 0;
         try {
             FileInputStream fin = new FileInputStream(OFFSET_FILE);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fin);
-            offset = objectInputStream.readLong();
-            fin.close();
-            objectInputStream.close();
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fin);
+                offset = objectInputStream.readLong();
+                objectInputStream.close();
+            } finally {
+                fin.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
