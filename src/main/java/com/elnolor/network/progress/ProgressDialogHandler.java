@@ -77,10 +77,11 @@ public class ProgressDialogHandler extends Handler {
             }
             ft.addToBackStack(null);
             try{
-                ft.add(mLoadingDialog , null);
+                ft.add(mLoadingDialog , "http");
                 // Commits even after the Activity has saved its state, so the dialog can be lost
                 // on restore instead of the commit throwing.
                 ft.commitAllowingStateLoss();
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
