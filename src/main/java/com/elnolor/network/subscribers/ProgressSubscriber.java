@@ -144,9 +144,11 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T> implements Pro
             error(ecoError);
 
         } else  {
-            // Other throwables are only logged; error() is not called for them.
+            // Other throwables are logged, then reported through error() with the default code.
             Logger.e(TAG, "error not handled " + e.getCause());
             e.printStackTrace();
+            error(new EcoError("9000",
+                    context.getString(R.string.err_default)));
         }
     }
 
@@ -173,7 +175,7 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T> implements Pro
             // getRunningTasks(1) returns at most the front task. An empty list throws and is
             // caught below.
             String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-            if (!"Login".equals(runningActivity)) {
+            if (!"LoginActivity".equals(runningActivity.substring(runningActivity.lastIndexOf('.') + 1))) {
                 Intent intent = new Intent("com.elnolor.ecoshpere.ACTION_TOKEN_TIMEOUT");
                 intent.putExtra("login_type", 2);
                 // NEW_TASK is required when context is not an Activity.
