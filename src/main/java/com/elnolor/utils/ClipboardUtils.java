@@ -47,6 +47,7 @@ public class ClipboardUtils {
         ClipData clipData = clip.getPrimaryClip();
         // Only the first item is read; any further items are ignored.
         ClipData.Item item = clipData.getItemAt(0);
-        return item.getText().toString();
+        CharSequence text = item.getText();
+        return text == null ? "" : text.toString();
     }
 }
