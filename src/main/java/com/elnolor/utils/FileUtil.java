@@ -26,8 +26,6 @@ import java.text.DecimalFormat;
  */
 public class FileUtil {
 
-    private static URL url;
-
 
     /**
      * 从assets目录下读取String
@@ -46,10 +44,14 @@ public class FileUtil {
 
             String line;
 
-            // Lines are joined without separators, so line breaks are dropped: "a\nb" becomes
-            // "ab".
-            while ((line = br.readLine()) != null) {
-                s += line;
+            try {
+                // Lines are joined without separators, so line breaks are dropped: "a\nb" becomes
+                // "ab".
+                while ((line = br.readLine()) != null) {
+                    s += line;
+                }
+            } finally {
+                br.close();
             }
 
             return s;
@@ -87,6 +89,12 @@ public class FileUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -156,7 +164,7 @@ public class FileUtil {
         // A missing file reports size 0 rather than throwing.
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);
-            size = fis.available();
+            size = f.length();
             fis.close();
         }
         return size;
@@ -198,9 +206,11 @@ public class FileUtil {
      * @param outFile
      */
     public static void copyResToSdcard(Context c, int resId, String outFile) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = c.getResources().openRawResource(resId);
-            FileOutputStream fos = new FileOutputStream(outFile);
+            is = c.getResources().openRawResource(resId);
+            fos = new FileOutputStream(outFile);
             byte[] buffer = new byte[8192];
             int count = 0;
             // Copies in 8 KB chunks until read reports no more bytes.
@@ -210,6 +220,21 @@ public class FileUtil {
             fos.close();
             is.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -339,7 +364,7 @@ public class FileUtil {
 
 
         try {
-            url = new URL(urlStr);
+            URL url = new URL(urlStr);
             // The caller owns the returned stream and must close it. Null means the URL was
             // malformed or the connection threw an IOException.
             HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
@@ -382,9 +407,15 @@ public class FileUtil {
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            if (output != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             try {
-                output.close();
+                if (output != null) {
+                    output.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
