@@ -17,6 +17,7 @@ import com.obrinex.permissions.R;
 import com.obrinex.permissions.bean.PermissionItem;
 import com.obrinex.permissions.utils.SizeUtils;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -119,6 +120,7 @@ public class PermissionDialog extends Dialog {
      */
     public PermissionDialog setPermissonItems(Set<PermissionItem> permissionItems) {
         if (permissionItems == null || permissionItems.isEmpty()) dismiss();
+        if (permissionItems == null) permissionItems = Collections.emptySet();
         mContentLL.removeAllViews();//移除当前的所有View
         View subView = null;
         ImageView imageView = null;
