@@ -70,11 +70,17 @@ public class UdpConnectionImpl {
     }
 
     /**
-     * Closing the socket makes a send still in progress throw. That exception is printed, and the
-     * loop ends once it sees the flag cleared.
+     * Clears the flag and waits for the loop to end, so a following start cannot run beside it.
      */
     public void stop() {
         smartCofigSwither = false;
+        if (task != null) {
+            try {
+                task.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         task = null;
         udpSocket.close();
     }
@@ -127,6 +133,7 @@ public class UdpConnectionImpl {
                 // pass. An empty list makes the loop spin without sending.
                 for (ArrayList<DatagramPacket> sendingDiv1 : sendingDivs) {
                     for (DatagramPacket anSendingDiv1 : sendingDiv1) {
+                        if (!smartCofigSwither) break;
                         try {
                             // A failed send is only printed; the remaining packets are still sent.
                             udpSocket.send(anSendingDiv1);

@@ -45,6 +45,14 @@ public class UdpConnectionImpl {
 
     public void start(){
         if(!smartCofigSwither) {
+            if(udpSocket==null||udpSocket.isClosed()){
+                try {
+                    udpSocket = new DatagramSocket();
+                    udpSocket.setBroadcast(true);
+                } catch (SocketException e) {
+                    e.printStackTrace();
+                }
+            }
             smartCofigSwither = true;
             if(task==null){
                 task = new Thread(new ConfigTask());
@@ -55,6 +63,13 @@ public class UdpConnectionImpl {
 
     public void stop(){
         smartCofigSwither=false;
+        if(task!=null){
+            try {
+                task.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         task=null;
         udpSocket.close();
     }
@@ -116,6 +131,7 @@ public class UdpConnectionImpl {
                 Log.i(TAG, "++++++++++config start++++++++++");
                 for (ArrayList<DatagramPacket> divs : sendingDivs) {
                     for (DatagramPacket dgPack : divs) {
+                        if (!smartCofigSwither) break;
                         try {
                             udpSocket.send(dgPack);
                             try {
