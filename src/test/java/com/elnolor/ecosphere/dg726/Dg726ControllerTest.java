@@ -30,9 +30,6 @@ import com.elnolor.ecosphere.dg726.ui.Controller_dg726Activity;
 import com.elnolor.ecosphere.dg726.ui.More_dg726Activity;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.xianbot.entity.Device;
-import com.elnolor.lib_iot_client.IotService;
-import com.elnolor.lib_iot_client.api.ParamKey;
-import com.elnolor.lib_iot_client.util.XmppTool;
 import com.elnolor.lib_iot_client.robot.ChargeState;
 import com.elnolor.lib_iot_client.robot.CleanAction;
 import com.elnolor.lib_iot_client.robot.CleanSpeed;
@@ -42,9 +39,7 @@ import com.elnolor.lib_iot_client.robot.EcoAllRobot;
 import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
 import com.elnolor.lib_iot_client.robot.Schedule;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.IQ;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,18 +97,7 @@ public class Dg726ControllerTest {
     @Test
     public void occupiedAndOfflineNotices() throws Exception {
         // the same account on a second phone holds the arrow pad: its own session sends the robot a move
-        XMPPConnection phone2 = new XMPPConnection(new ConnectionConfiguration(XmppTool.HOST, XmppTool.PORT, IotService.realm));
-        phone2.connect();
-        phone2.login(ParamKey.getParam(app, ParamKey.USERIDKEY), "0/phone2/" + ParamKey.getParam(app, ParamKey.USERTOKENKEY), "phone2");
-        IQ move = new IQ() {
-            @Override
-            public String getChildElementXML() {
-                return "<query xmlns=\"com:ctl\"><ctl td=\"Move\"><move action=\"forward\"/></ctl></query>";
-            }
-        };
-        move.setType(IQ.Type.SET);
-        move.setTo(device.getPrivateData().getJid());
-        phone2.sendPacket(move);
+        XMPPConnection phone2 = StandInSession.secondPhoneDrives(app, device.getPrivateData().getJid());
         // the move has reached the robot once it refuses this phone (103); the clock stands meanwhile, so the first
         // screen sends none of its own delayed queries, whose refusal would show the notice there
         AtomicInteger refused = new AtomicInteger();
@@ -223,10 +207,7 @@ public class Dg726ControllerTest {
     /** job 7: a schedule is added, a clash at the same time is refused, the schedule is edited and deleted */
     @Test
     public void schedulesAreAddedClashCheckedAndDeleted() throws Exception {
-        controller.title_right(null);
-        More_dg726Activity more = next(controller);
-        more.findViewById(R.id.appointment_time).performClick();
-        YuYue_lieBiao_dg726Activity list = next(more);
+        YuYue_lieBiao_dg726Activity list = scheduleList();
         int minute = (int) (System.currentTimeMillis() / 60000 % 60);
         for (int round = 0; round < 2; round++) {
             list.title_right(null);
@@ -264,10 +245,7 @@ public class Dg726ControllerTest {
     /** job 7: days picked for a schedule the robot refuses, then cleared again: the schedule saved next repeats on no day */
     @Test
     public void clearedRepeatDaysAreNotSentAfterARefusedSchedule() throws Exception {
-        controller.title_right(null);
-        More_dg726Activity more = next(controller);
-        more.findViewById(R.id.appointment_time).performClick();
-        YuYue_lieBiao_dg726Activity list = next(more);
+        YuYue_lieBiao_dg726Activity list = scheduleList();
         int minute = (int) (System.currentTimeMillis() / 60000 % 60);
         Yuyue_Add_dg726Activity add = null;
         for (int round = 0; round < 2; round++) {
@@ -293,6 +271,14 @@ public class Dg726ControllerTest {
         }
     }
 
+    /** the schedule list, reached from the controller's settings */
+    private YuYue_lieBiao_dg726Activity scheduleList() throws Exception {
+        controller.title_right(null);
+        More_dg726Activity more = next(controller);
+        more.findViewById(R.id.appointment_time).performClick();
+        return next(more);
+    }
+
     /** ticks or unticks Monday on the repeat screen, which hands its days back to the add screen */
     private static void pickMonday(Yuyue_Add_dg726Activity add) throws Exception {
         add.findViewById(R.id.rll_chongFu).performClick();
@@ -310,10 +296,7 @@ public class Dg726ControllerTest {
         once.name = "" + System.currentTimeMillis();
         once.on = true;
         ask(5000, (EcoRobotResponseListener<Object> l) -> robot().AddSched(once, l));
-        controller.title_right(null);
-        More_dg726Activity more = next(controller);
-        more.findViewById(R.id.appointment_time).performClick();
-        YuYue_lieBiao_dg726Activity list = next(more);
+        YuYue_lieBiao_dg726Activity list = scheduleList();
         ListView rows = list.findViewById(R.id.listView);
         assertTrue(waitFor(5000, () -> rows.getChildCount() > 0));
         while (rows.getCount() > 0) {

@@ -29,13 +29,19 @@ import com.elnolor.ecosphere.xianbot.entity.Device;
 import com.elnolor.ecosphere.xianbot.ui.MyDeebotManager;
 import com.elnolor.lib_iot_client.IOTClient;
 import com.elnolor.lib_iot_client.IOTDeviceInfo;
+import com.elnolor.lib_iot_client.IotService;
 import com.elnolor.lib_iot_client.LoginStatusListener;
+import com.elnolor.lib_iot_client.api.ParamKey;
 import com.elnolor.lib_iot_client.robot.EcoRobotResponseListener;
+import com.elnolor.lib_iot_client.util.XmppTool;
 import com.elnolor.network.base.APIConfig;
 import com.elnolor.network.http.HttpResultFunc;
 import com.elnolor.utils.StringUtil;
 import com.elnolor.utils.security.RSAUtil;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -251,6 +257,23 @@ public final class StandInSession {
         again.findViewById(R.id.warn_tip).performClick();
         Activity warnings = next(again);
         assertTrue(waitFor(3000, () -> ((ListView) warnings.findViewById(R.id.warn_listview)).getCount() == 1));
+    }
+
+    /** the same account on a second phone: its own session sends the robot a move, so the robot refuses this phone (103) */
+    public static XMPPConnection secondPhoneDrives(Application app, String jid) throws Exception {
+        XMPPConnection phone2 = new XMPPConnection(new ConnectionConfiguration(XmppTool.HOST, XmppTool.PORT, IotService.realm));
+        phone2.connect();
+        phone2.login(ParamKey.getParam(app, ParamKey.USERIDKEY), "0/phone2/" + ParamKey.getParam(app, ParamKey.USERTOKENKEY), "phone2");
+        IQ move = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<query xmlns=\"com:ctl\"><ctl td=\"Move\"><move action=\"forward\"/></ctl></query>";
+            }
+        };
+        move.setType(IQ.Type.SET);
+        move.setTo(jid);
+        phone2.sendPacket(move);
+        return phone2;
     }
 
     /** settings show do-not-disturb; find the robot; five taps on the title show the firmware: its screen */

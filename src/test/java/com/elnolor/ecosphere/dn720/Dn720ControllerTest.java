@@ -31,9 +31,6 @@ import com.elnolor.ecosphere.dn720.ui.AppointmentRepeatActivity;
 import com.elnolor.ecosphere.dn720.ui.ControllerActivity;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.xianbot.entity.Device;
-import com.elnolor.lib_iot_client.IotService;
-import com.elnolor.lib_iot_client.api.ParamKey;
-import com.elnolor.lib_iot_client.util.XmppTool;
 import com.elnolor.lib_iot_client.robot.ChargeState;
 import com.elnolor.lib_iot_client.robot.CleanAction;
 import com.elnolor.lib_iot_client.robot.CleanSpeed;
@@ -42,9 +39,7 @@ import com.elnolor.lib_iot_client.robot.CleanStatus;
 import com.elnolor.lib_iot_client.robot.CleanType;
 import com.elnolor.lib_iot_client.robot.EcoAllRobot;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.IQ;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,18 +134,7 @@ public class Dn720ControllerTest {
     /** job 2: a mode the robot refuses (another phone drives it) leaves its button's waiting state and says so */
     @Test
     public void refusedModeLeavesWaiting() throws Exception {
-        XMPPConnection phone2 = new XMPPConnection(new ConnectionConfiguration(XmppTool.HOST, XmppTool.PORT, IotService.realm));
-        phone2.connect();
-        phone2.login(ParamKey.getParam(app, ParamKey.USERIDKEY), "0/phone2/" + ParamKey.getParam(app, ParamKey.USERTOKENKEY), "phone2");
-        IQ move = new IQ() {
-            @Override
-            public String getChildElementXML() {
-                return "<query xmlns=\"com:ctl\"><ctl td=\"Move\"><move action=\"forward\"/></ctl></query>";
-            }
-        };
-        move.setType(IQ.Type.SET);
-        move.setTo(device.getPrivateData().getJid());
-        phone2.sendPacket(move);
+        XMPPConnection phone2 = StandInSession.secondPhoneDrives(app, device.getPrivateData().getJid());
         // driven by the other phone, the robot refuses this one's commands (103)
         Thread.sleep(500);
         ImageView auto = controller.findViewById(R.id.auto).findViewById(R.id.mode_img);
@@ -283,18 +267,7 @@ public class Dn720ControllerTest {
     /** job 8: while another phone drives the robot, which refuses the work log's query, no total of 0 is shown */
     @Test
     public void workLogOfARefusingRobotShowsNoTotal() throws Exception {
-        XMPPConnection phone2 = new XMPPConnection(new ConnectionConfiguration(XmppTool.HOST, XmppTool.PORT, IotService.realm));
-        phone2.connect();
-        phone2.login(ParamKey.getParam(app, ParamKey.USERIDKEY), "0/phone2/" + ParamKey.getParam(app, ParamKey.USERTOKENKEY), "phone2");
-        IQ move = new IQ() {
-            @Override
-            public String getChildElementXML() {
-                return "<query xmlns=\"com:ctl\"><ctl td=\"Move\"><move action=\"forward\"/></ctl></query>";
-            }
-        };
-        move.setType(IQ.Type.SET);
-        move.setTo(device.getPrivateData().getJid());
-        phone2.sendPacket(move);
+        XMPPConnection phone2 = StandInSession.secondPhoneDrives(app, device.getPrivateData().getJid());
         Thread.sleep(500);
         StandInSession.titleRight(controller);
         Activity more = next(controller);

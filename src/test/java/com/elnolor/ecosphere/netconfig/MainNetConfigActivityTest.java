@@ -92,13 +92,7 @@ public class MainNetConfigActivityTest {
         wizard ends on the fail page, and retry goes back to the network page */
     @Test
     public void noRobotOfTheModelAnswersSoTheWizardFailsAndRetryReturnsToTheNetworkPage() throws Exception {
-        MainNetConfigActivity wizard = smartWizard(RuntimeEnvironment.getApplication().getString(R.string.DR95),
-                IOTDeviceType.ECO_DEVICE_DR95_International.getCls());
-        ((TextView) wizard.findViewById(R.id.edt_password)).setText("secret99");
-        while (wizard.findViewById(R.id.roundProgressBar) == null) {   // network page, guides, then the scan
-            wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        MainNetConfigActivity wizard = dr95WizardOnTheScanPage();
         waitFor(() -> wizard.findViewById(R.id.tv_peiWangShiBai) != null, 60000);
         wizard.findViewById(R.id.distribution_network_nextstep1).performClick();   // retry
         waitFor(() -> wizard.findViewById(R.id.edt_password) != null, 5000);
@@ -109,13 +103,7 @@ public class MainNetConfigActivityTest {
         and back, and on again to that guide, not to the fail page */
     @Test
     public void cancelledScanStartsTheWizardOverFromTheNetworkPage() throws Exception {
-        MainNetConfigActivity wizard = smartWizard(RuntimeEnvironment.getApplication().getString(R.string.DR95),
-                IOTDeviceType.ECO_DEVICE_DR95_International.getCls());
-        ((TextView) wizard.findViewById(R.id.edt_password)).setText("secret99");
-        while (wizard.findViewById(R.id.roundProgressBar) == null) {   // network page, guides, then the scan
-            wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        MainNetConfigActivity wizard = dr95WizardOnTheScanPage();
         wizard.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();   // leave the scan
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -143,6 +131,18 @@ public class MainNetConfigActivityTest {
             assertEquals(passwordThenNetwork[1], ((TextView) wizard.findViewById(R.id.edt_wifiname)).getText().toString());
         }
         assertEquals("secret99", ((TextView) wizard.findViewById(R.id.edt_password)).getText().toString());
+    }
+
+    /** a DR95 smart set-up with the network's password, stepped through the network page and guides to the scan */
+    private static MainNetConfigActivity dr95WizardOnTheScanPage() throws Exception {
+        MainNetConfigActivity wizard = smartWizard(RuntimeEnvironment.getApplication().getString(R.string.DR95),
+                IOTDeviceType.ECO_DEVICE_DR95_International.getCls());
+        ((TextView) wizard.findViewById(R.id.edt_password)).setText("secret99");
+        while (wizard.findViewById(R.id.roundProgressBar) == null) {   // network page, guides, then the scan
+            wizard.findViewById(R.id.distribution_network_nextstep1).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return wizard;
     }
 
     private static MainNetConfigActivity smartWizard(String name, String cls) throws Exception {

@@ -155,6 +155,14 @@ public class UnibotCleanActivityTest {
         robot.assertSent("td=\"ClearMap\"", "type=\"all\"");
     }
 
+    /** the large map's area page, with its edit (rename) button tapped */
+    private void renameAreas(UnibotCleanActivity a) {
+        landscape(a);
+        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
+        RobotLink.idle();
+        a.findViewById(R.id.rll_bianJi).performClick();
+    }
+
     private GroupCleanLargeFragment landscape(UnibotCleanActivity a) {
         a.findViewById(R.id.goto_full_screen).performClick();
         android.content.res.Configuration land = new android.content.res.Configuration(a.getResources().getConfiguration());
@@ -195,10 +203,7 @@ public class UnibotCleanActivityTest {
     public void anAreaIsRenamed() {
         UnibotCleanActivity a = open();
         outlineMap();
-        landscape(a);
-        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
-        RobotLink.idle();
-        a.findViewById(R.id.rll_bianJi).performClick();
+        renameAreas(a);
         assertEquals(a.getString(R.string.map_quYu_rename), ((TextView) a.findViewById(R.id.map_tip)).getText().toString());
         robot.sent.clear();
         robot.reply("<ctl td=\"RenameMap3\" id=\"" + GlobalVariables.quyu_updata_name + "\" ret=\"ok\"/>");
@@ -210,20 +215,14 @@ public class UnibotCleanActivityTest {
     public void renameModeEndsWhenTheMapIsLeftByBack() {
         UnibotCleanActivity a = open();
         outlineMap();
-        landscape(a);
-        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
-        RobotLink.idle();
-        a.findViewById(R.id.rll_bianJi).performClick();
+        renameAreas(a);
         // back in landscape turns the screen upright, which closes the large map
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         android.content.res.Configuration port = new android.content.res.Configuration(a.getResources().getConfiguration());
         port.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(port);
         RobotLink.idle();
-        landscape(a);
-        a.findViewById(R.id.deebot_cleanarea_layout).performClick();
-        RobotLink.idle();
-        a.findViewById(R.id.rll_bianJi).performClick();
+        renameAreas(a);
         assertEquals(a.getString(R.string.map_quYu_rename), ((TextView) a.findViewById(R.id.map_tip)).getText().toString());
     }
 
