@@ -217,8 +217,6 @@ public class FileUtil {
             while ((count = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, count);
             }
-            fos.close();
-            is.close();
         } catch (Exception e) {
         } finally {
             try {

@@ -711,6 +711,10 @@ public class DG726 extends EcoAllRobot {
     public void StopMonitorMapChange() {
         // Tells the robot to stop auto-reporting before the local re-send timer is cancelled.
         SetMapAutoReport(0);
+        stopTimer();
+    }
+
+    private void stopTimer(){
         if (timerTask!=null){
             timerTask.cancel();
         }
@@ -834,14 +838,7 @@ public class DG726 extends EcoAllRobot {
 
     @Override
     public void Destroy() {
-        if (timerTask!=null){
-            timerTask.cancel();
-        }
-        if (timer!=null){
-            timer.cancel();
-        }
-        timerTask=null;
-        timer=null;
+        stopTimer();
         // Releases the shared device connection that both protocol objects use.
         iotXmppDevice.Destroy();
     }

@@ -870,6 +870,10 @@ public class DN720 extends EcoAllRobot {
     public void StopMonitorMapChange() {
         // The switch-off request is sent even if monitoring was never started.
         SetMapAutoReport(0);
+        stopTimer();
+    }
+
+    private void stopTimer() {
         if (timerTask != null) {
             timerTask.cancel();
         }
@@ -1007,14 +1011,7 @@ public class DN720 extends EcoAllRobot {
     @Override
     public void Destroy() {
         handler.removeCallbacksAndMessages(null);
-        if (timerTask != null) {
-            timerTask.cancel();
-        }
-        if (timer != null) {
-            timer.cancel();
-        }
-        timerTask = null;
-        timer = null;
+        stopTimer();
         iotXmppDevice.Destroy();
     }
 }

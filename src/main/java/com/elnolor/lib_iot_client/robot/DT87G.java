@@ -370,6 +370,10 @@ public class DT87G extends Slim {
     public void StopMonitorMapChange() {
         // Auto reporting is switched off on the device before the local timer is cancelled.
         SetMapAutoReport(0);
+        stopTimer();
+    }
+
+    private void stopTimer() {
         if (timerTask != null) {
             timerTask.cancel();
         }
@@ -427,10 +431,7 @@ public class DT87G extends Slim {
 
     @Override
     public void Destroy() {
-        if (timer != null) {
-            timer.cancel();
-        }
-        timer = null;
+        stopTimer();
         super.Destroy();
     }
 }

@@ -88,7 +88,6 @@ public class FileUtil {
             fos = context.openFileOutput(name, Context.MODE_PRIVATE);
             fos.write(srcData);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
