@@ -80,7 +80,7 @@ public class AddAppointmentFrament extends Deebot930BaseFragment implements
 		mActivity = (CleanAppointmentActivity) getActivity();
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		dr930DeviceManager = mActivity.dr930DeviceManager;
-		((CleanAppointmentActivity) mActivity).cleanMapData = new Clean930MapData(
+		mActivity.cleanMapData = new Clean930MapData(
 				mActivity);
 
 		mECOActionBar = (ECOActionBar) findViewById(R.id.eco_action_bar);
@@ -146,7 +146,7 @@ public class AddAppointmentFrament extends Deebot930BaseFragment implements
 				cleanType = CLEANTYPE_EREA;
 				cleanTypeText.setText(getString(R.string.quYu_qingSao));
 				cleanEreaLayout.setVisibility(View.VISIBLE);
-				((CleanAppointmentActivity) mActivity).cleanMapData
+				mActivity.cleanMapData
 						.setMids(schedule.mids);
 				getDeebotErea();
 			}
@@ -184,12 +184,12 @@ public class AddAppointmentFrament extends Deebot930BaseFragment implements
 				if (mapSet.maps == null){
 					return;
 				}
-				((CleanAppointmentActivity) mActivity).cleanMapData
+				mActivity.cleanMapData
 						.setEreaMapSet(mapSet);
 				// Each schedule map id is matched against the refreshed area list. Areas without a
 				// name are skipped, and the trailing comma is removed below.
 				for (int mid : schedule.mids) {
-					for (IOTAreaPoint point : ((CleanAppointmentActivity) mActivity).cleanMapData.vAreaList) {
+					for (IOTAreaPoint point : mActivity.cleanMapData.vAreaList) {
 						if (point.getMapId() == mid) {
 							if (!TextUtils.isEmpty(point.getName())) {
 								sb.append(point.getName());
@@ -233,9 +233,9 @@ public class AddAppointmentFrament extends Deebot930BaseFragment implements
 				updateUI(cleanType);
 				break;
 				case RESULTCODE__CHOOSE_EREASELECTED:
-				if (((CleanAppointmentActivity) mActivity).cleanMapData != null) {
+				if (mActivity.cleanMapData != null) {
 					StringBuilder sb = new StringBuilder();
-					for(IOTAreaPoint point:((CleanAppointmentActivity) mActivity).cleanMapData.vAreaList){
+					for(IOTAreaPoint point:mActivity.cleanMapData.vAreaList){
 						if(point.isSelect()){
 							sb.append(point.getName());
 							sb.append(",");
@@ -314,9 +314,9 @@ public class AddAppointmentFrament extends Deebot930BaseFragment implements
 			cleanTypeText.setText(getString(R.string.quYu_qingSao));
 			cleanEreaLayout.setVisibility(View.VISIBLE);
 
-			if (((CleanAppointmentActivity) mActivity).cleanMapData != null) {
+			if (mActivity.cleanMapData != null) {
                 StringBuilder sb = new StringBuilder();
-                for(IOTAreaPoint point:((CleanAppointmentActivity) mActivity).cleanMapData.vAreaList){
+                for(IOTAreaPoint point:mActivity.cleanMapData.vAreaList){
                     if(point.isSelect()){
                         sb.append(point.getName());
                         sb.append(",");
@@ -516,14 +516,14 @@ public class AddAppointmentFrament extends Deebot930BaseFragment implements
 
 			// Area cleaning needs at least one map id. Saving stops with a toast if cleanMapData
 			// or its mids are null or empty.
-			if (((CleanAppointmentActivity) mActivity).cleanMapData == null ||
-				((CleanAppointmentActivity) mActivity).cleanMapData.getMids() == null ||
-					((CleanAppointmentActivity) mActivity).cleanMapData.getMids().length == 0) {
+			if (mActivity.cleanMapData == null ||
+				mActivity.cleanMapData.getMids() == null ||
+					mActivity.cleanMapData.getMids().length == 0) {
 				Toast.makeText(mActivity, getString(R.string.erea_tips), Toast.LENGTH_LONG).show();
 				return;
 			}
 
-			sched.mids = ((CleanAppointmentActivity) mActivity).cleanMapData.getMids();
+			sched.mids = mActivity.cleanMapData.getMids();
 		}
 		sched.repeat = Day.parseWeeks(repeatDays);
 		sched.hour =hour;

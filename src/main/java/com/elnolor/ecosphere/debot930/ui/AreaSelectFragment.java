@@ -46,10 +46,10 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
         mActivity.mDeebotMap = new EcoCleanGridMap(mActivity);
         deebotLayout.addView(mActivity.mDeebotMap, -1, -1);
 
-        ((CleanAppointmentActivity)mActivity).cleanMapData.isEreaUpdateName = false;
-        ((CleanAppointmentActivity)mActivity).cleanMapData.setLandscape(true);
+        mActivity.cleanMapData.isEreaUpdateName = false;
+        mActivity.cleanMapData.setLandscape(true);
         
-        mActivity.mDeebotMap.setMapData(((CleanAppointmentActivity)mActivity).cleanMapData);
+        mActivity.mDeebotMap.setMapData(mActivity.cleanMapData);
         backImage = (ImageView) findViewById(R.id.back_to_small);
         backImage.setOnClickListener(this);
         saveImage = (ImageView) findViewById(R.id.save_right_ok);
@@ -60,13 +60,13 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
 
             @Override
             public void onResult(MapInfo result) {
-                ((CleanAppointmentActivity)mActivity).cleanMapData.setMapInfo(result);
+                mActivity.cleanMapData.setMapInfo(result);
                 // Spot areas are fetched only when none are known yet. That reply arrives
                 // separately and just triggers a redraw.
-                if (((CleanAppointmentActivity)mActivity).cleanMapData.vAreaList == null || ((CleanAppointmentActivity)mActivity).cleanMapData.vAreaList.size() == 0) {
+                if (mActivity.cleanMapData.vAreaList == null || mActivity.cleanMapData.vAreaList.size() == 0) {
                     getDeebotErea();
                 }
-                MapDataTask mapDataTask = new MapDataTask(((CleanAppointmentActivity)mActivity).cleanMapData, mActivity.mDeebotMap, new MapDataTask.DadaProcuceListener() {
+                MapDataTask mapDataTask = new MapDataTask(mActivity.cleanMapData, mActivity.mDeebotMap, new MapDataTask.DadaProcuceListener() {
                     
                     @Override
                     public void dataCallback() {
@@ -100,7 +100,7 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
 
             @Override
             public void onResult(MapSet result) {
-                ((CleanAppointmentActivity)mActivity).cleanMapData.setEreaMapSet(result);
+                mActivity.cleanMapData.setEreaMapSet(result);
                 mActivity.mDeebotMap.postInvalidate();
             }
 
@@ -124,7 +124,7 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
         case R.id.save_right_ok:
             // Ids follow vAreaList order. With nothing selected, an empty array is stored.
             ArrayList<Integer> idList = new ArrayList<Integer>();
-            for (IOTAreaPoint point : ((CleanAppointmentActivity)mActivity).cleanMapData.vAreaList) {
+            for (IOTAreaPoint point : mActivity.cleanMapData.vAreaList) {
                 if (point.isSelect()) {
                     idList.add(point.getMapId());
                 }
@@ -136,7 +136,7 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
             for (int i = 0; i < ds.length; i++) {
                 d[i] = ds[i];
             }
-            ((CleanAppointmentActivity)mActivity).cleanMapData.setMids(d);
+            mActivity.cleanMapData.setMids(d);
             // request code 2: area selection result
             getTargetFragment().onActivityResult(2, 0, new Intent());
             getActivity().getSupportFragmentManager().popBackStack();

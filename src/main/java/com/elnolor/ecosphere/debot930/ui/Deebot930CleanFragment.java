@@ -308,10 +308,10 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
     // The bottom layout is inflated without a parent because the pager adds it as a page.
     botomView = LayoutInflater.from(mActivity).inflate(R.layout.deebot930_bottom_layout, null);
 
-    autoClean = (View) botomView.findViewById(R.id.deebot_auto);
-    goCharge = (View) botomView.findViewById(R.id.deebot_return);
-    ereaView = (View) botomView.findViewById(R.id.deebot_erea);
-    spotView = (View) botomView.findViewById(R.id.deebot_point);
+    autoClean = botomView.findViewById(R.id.deebot_auto);
+    goCharge = botomView.findViewById(R.id.deebot_return);
+    ereaView = botomView.findViewById(R.id.deebot_erea);
+    spotView = botomView.findViewById(R.id.deebot_point);
 
     autoCleanImg = (ImageView) botomView.findViewById(R.id.deebot_auto_image);
     autoTextView = (TextView) botomView.findViewById(R.id.deebot_auto_text);
@@ -381,10 +381,10 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
 
     // The nickname is used only when device, private data and a non-empty nickname all exist.
     // Otherwise the model name string is shown.
-    if (((Deebot930CleanActivity)mActivity).device != null) {
-      if (((Deebot930CleanActivity)mActivity).device.getPrivateData() != null) {
-        if (!StringUtil.isEmpty(((Deebot930CleanActivity)mActivity).device.getPrivateData().getNickName())) {
-          mActionBar.setTitle(((Deebot930CleanActivity)mActivity).device.getPrivateData().getNickName());
+    if (mActivity.device != null) {
+      if (mActivity.device.getPrivateData() != null) {
+        if (!StringUtil.isEmpty(mActivity.device.getPrivateData().getNickName())) {
+          mActionBar.setTitle(mActivity.device.getPrivateData().getNickName());
         } else {
           mActionBar.setTitle(getString(R.string.dr930));
         }
@@ -422,7 +422,7 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
         if (updateStatus.upgradeStatus == UpgradeStatus.DOWNLOADING
             || updateStatus.upgradeStatus == UpgradeStatus.UPGRADING) {
           Intent intent = new Intent();
-          intent.putExtra("data", ((Deebot930CleanActivity) mActivity).device);
+          intent.putExtra("data", mActivity.device);
           intent.putExtra("isupdating", true);
           intent.setClass(mActivity, FirmwareVersionActivity.class);
           startActivity(intent);
@@ -492,7 +492,7 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
     dr930DeviceManager.robot.RefreshSpotArea(new EcoRobotResponseListener<MapSet>() {
       @Override
       public void onResult(MapSet mapSet) {
-        ((Deebot930CleanActivity) mActivity).cleanMapData.setEreaMapSet(mapSet);
+        mActivity.cleanMapData.setEreaMapSet(mapSet);
         shouldShowMapChangedDialog(mapSet);
         mActivity.mDeebotMap.postInvalidate();
       }
@@ -649,7 +649,7 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
               if (state == ChargeState.SLOT_CHARGING || state == ChargeState.WIRE_CHARGING) {
                 myDialog.dismiss();
                 Intent intent = new Intent();
-                intent.putExtra("data", ((Deebot930CleanActivity) mActivity).device);
+                intent.putExtra("data", mActivity.device);
                 intent.putExtra("isforceupdate", true);
                 intent.putExtra("new_version", newverisonInfo.version);
                 intent.setClass(mActivity, FirmwareVersionActivity.class);
@@ -836,11 +836,11 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
       warnText.setText(String.format(
           getString(R.string.twomore_warn_tips), mActivity.deviceErrList.size()));
       if (isShowDialog) {
-        showDeviceErrorDialog((DeviceErr) mActivity.deviceErrList.get(mActivity.deviceErrList.size() - 1));
+        showDeviceErrorDialog(mActivity.deviceErrList.get(mActivity.deviceErrList.size() - 1));
       }
 
     } else {
-      deebotErr = (DeviceErr) mActivity.deviceErrList.get(0);
+      deebotErr = mActivity.deviceErrList.get(0);
       if (deebotErr != null && deebotErr != DeviceErr.NO_ERROR) {
         warnText.setVisibility(View.VISIBLE);
         warnText.setText(PublicMethodUtil.getErrorTitleString(mActivity, mActivity.deviceErrList.get(0)));
@@ -1395,7 +1395,7 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
     } else if (i == R.id.eco_action_more) {
       BigdataManager.getInstance().sendOperate("ROBOT_MORE");
       Intent intent = new Intent();
-      intent.putExtra("data", ((Deebot930CleanActivity) mActivity).device);
+      intent.putExtra("data", mActivity.device);
       intent.putExtra("goto_filmware", false);
       intent.setClass(getActivity(), MoreActivity.class);
       startActivity(intent);
@@ -1423,7 +1423,7 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
 
         BigdataManager.getInstance().sendOperate("ROBOT_ERROR_CENTER");
         Intent it = new Intent();
-        it.putExtra("data", ((Deebot930CleanActivity) mActivity).device);
+        it.putExtra("data", mActivity.device);
         it.setClass(mActivity, DeebotWarnActivity.class);
         it.putExtra("devicelist", mActivity.deviceErrList);
         mActivity.startActivity(it);
@@ -2414,7 +2414,7 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
       dr930DeviceManager.robot.RefreshSpotArea(new EcoRobotResponseListener<MapSet>() {
         @Override
         public void onResult(MapSet mapSet) {
-          ((Deebot930CleanActivity) mActivity).cleanMapData.setEreaMapSet(mapSet);
+          mActivity.cleanMapData.setEreaMapSet(mapSet);
           mActivity.mDeebotMap.postInvalidate();
         }
 
@@ -2549,14 +2549,14 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
    */
   private void gotoMaterialPage(int position) {
     Intent intent = new Intent();
-    intent.putExtra("data", ((Deebot930CleanActivity) mActivity).device);
+    intent.putExtra("data", mActivity.device);
     intent.putExtra("page", position);
     intent.setClass(mActivity, ConsumableTimeActivity.class);
     startActivity(intent);
   }
 
   public void onMapSet(MapSet mapSet) {
-    ((Deebot930CleanActivity) mActivity).cleanMapData.setEreaMapSet(mapSet);
+    mActivity.cleanMapData.setEreaMapSet(mapSet);
     shouldShowMapChangedDialog(mapSet);
     mActivity.mDeebotMap.postInvalidate();
   }

@@ -86,7 +86,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
 
         // The same object as the activity's field, so flags changed here are seen by the activity
         // and the map view.
-        cleanMapData = ((Deebot930CleanActivity) mActivity).cleanMapData;
+        cleanMapData = mActivity.cleanMapData;
         dr930DeviceManager = mActivity.dr930DeviceManager;
         backImage = (ImageView) findViewById(R.id.back_to_small);
         backImage.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
         linePaintSettingView.setOnClickListener(this);
         mActivity.mDeebotMap.setOnMapChangeListener(this);
         // Without a finished map, wall editing and area naming stay disabled.
-        if (!((Deebot930CleanActivity) mActivity).cleanMapData.hasBuildMapDone) {
+        if (!mActivity.cleanMapData.hasBuildMapDone) {
             virtualwallLayout.setEnabled(false);
             ereaNamingLayout.setEnabled(false);
         }
@@ -134,7 +134,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
         // map loaded.
         mapLayout.setVisibility(View.INVISIBLE);
         AnimationDialog.getInstance().showProgress(mActivity);
-        new MapDataTask(((Deebot930CleanActivity) mActivity).cleanMapData, mActivity.mDeebotMap, () ->{
+        new MapDataTask(mActivity.cleanMapData, mActivity.mDeebotMap, () ->{
             Log.i("EcoClean930Map", "land map callback()");
             AnimationDialog.getInstance().cancle(mActivity);
             mapLayout.setVisibility(View.VISIBLE);
@@ -284,8 +284,8 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
                 Position ps = new Position();
                 // New Position objects are built, so the wall's own map coordinates are left
                 // unchanged.
-                ps.x = ((Deebot930CleanActivity) mActivity).cleanMapData.getOrdinalX(position.x);
-                ps.y = ((Deebot930CleanActivity) mActivity).cleanMapData.getOrdinalY(position.y);
+                ps.x = mActivity.cleanMapData.getOrdinalX(position.x);
+                ps.y = mActivity.cleanMapData.getOrdinalY(position.y);
 
                 ds.add(ps);
             }
@@ -306,8 +306,8 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
         List<Position> list = new ArrayList<>();
         for (Position position : wall.getPoints()) {
             Position ps = new Position();
-            ps.x = ((Deebot930CleanActivity) mActivity).cleanMapData.getOrdinalX(position.x);
-            ps.y = ((Deebot930CleanActivity) mActivity).cleanMapData.getOrdinalY(position.y);
+            ps.x = mActivity.cleanMapData.getOrdinalX(position.x);
+            ps.y = mActivity.cleanMapData.getOrdinalY(position.y);
             list.add(ps);
         }
         return list;
@@ -316,10 +316,10 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
     private void addVitualWallToHost(final IOTVirtualWall vPendingWall) {
         // Without a map set, there is no msid to send to, so the wall stays local with no progress
         // dialog and no vid.
-        if (null == ((Deebot930CleanActivity) mActivity).cleanMapData.vituralWallmapSet)
+        if (null == mActivity.cleanMapData.vituralWallmapSet)
             return;
         AnimationDialog.getInstance().showProgress(mActivity);
-        dr930DeviceManager.robot.AddVWall(((Deebot930CleanActivity) mActivity).cleanMapData.vituralWallmapSet.msid, "",
+        dr930DeviceManager.robot.AddVWall(mActivity.cleanMapData.vituralWallmapSet.msid, "",
                 convertVitrualWall(vPendingWall),
                 new EcoRobotResponseListener<String>() {
                     @Override
@@ -395,7 +395,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
      * 提交虚拟数据后的UI更新
      */
     private void updateUIAfterCommitVWallSuccess(boolean isdelete) {
-        if (((Deebot930CleanActivity) mActivity).cleanMapData.vWallAdd.size() != 0) {
+        if (mActivity.cleanMapData.vWallAdd.size() != 0) {
             // Delete is available only while at least one wall exists locally.
             deleteImageView.setEnabled(true);
         } else {
@@ -413,7 +413,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
         }
 
         virtualwallLayout.setEnabled(true);
-        ((Deebot930CleanActivity) mActivity).cleanMapData.isWaitingConfirm = false;
+        mActivity.cleanMapData.isWaitingConfirm = false;
         // After a delete, delete mode is switched off if a drawing tool is still selected, so
         // drawing and deleting are never both on. When isdelete is false, both tools were just
         // deselected, so this branch passes false.
@@ -479,11 +479,11 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
     private void addEreaNamingToHost() {
         AnimationDialog.getInstance().showProgress(mActivity);
         // Needs vituralWallmapSet to be non-null.
-        String mapsetId = ((Deebot930CleanActivity) mActivity).cleanMapData.vituralWallmapSet.msid;
+        String mapsetId = mActivity.cleanMapData.vituralWallmapSet.msid;
         // Every area's name is sent, not just the renamed one. If two areas share a map id, the
         // later name wins.
         Map<Integer, String> eMap = new HashMap<>();
-        for (IOTAreaPoint iotAreaPoint : ((Deebot930CleanActivity) mActivity).cleanMapData.vAreaList) {
+        for (IOTAreaPoint iotAreaPoint : mActivity.cleanMapData.vAreaList) {
             eMap.put(iotAreaPoint.getMapId(), iotAreaPoint.getName());
         }
 
@@ -639,7 +639,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
                     IOTVirtualWall wall = cleanMapData.vWallAdd
                             .get(cleanMapData.vWallAdd.size() - 1);
                     if (wall.getAddTime() == 0) {
-                        ((Deebot930CleanActivity) mActivity).cleanMapData.isWaitingConfirm = false;
+                        mActivity.cleanMapData.isWaitingConfirm = false;
                         wall.setAddTime(System.currentTimeMillis());
                     }
                     deleteImageView.setEnabled(true);
@@ -665,7 +665,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
                 if (cleanMapData.vWallAdd.size() != 0) {
                     IOTVirtualWall wall = cleanMapData.vWallAdd.get(cleanMapData.vWallAdd.size() - 1);
                     if (wall.getAddTime() == 0) {
-                        ((Deebot930CleanActivity) mActivity).cleanMapData.isWaitingConfirm = false;
+                        mActivity.cleanMapData.isWaitingConfirm = false;
                         wall.setAddTime(System.currentTimeMillis());
                     }
                     deleteImageView.setEnabled(true);
@@ -683,7 +683,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
                 if (cleanMapData.vWallAdd.size() != 0) {
                     IOTVirtualWall wall = cleanMapData.vWallAdd.get(cleanMapData.vWallAdd.size() - 1);
                     if (wall.getAddTime() == 0) {
-                        ((Deebot930CleanActivity) mActivity).cleanMapData.isWaitingConfirm = false;
+                        mActivity.cleanMapData.isWaitingConfirm = false;
                         wall.setAddTime(System.currentTimeMillis());
                     }
                     deleteImageView.setEnabled(true);
@@ -805,7 +805,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
         // The same button enters and leaves wall editing. While editing, the map's scale is reset
         // and rotation, reset and naming are all locked.
         cleanMapData.isEditWall = !cleanMapData.isEditWall;
-        List<IOTVirtualWall> vWallAdd = ((Deebot930CleanActivity) mActivity).cleanMapData.vWallAdd;
+        List<IOTVirtualWall> vWallAdd = mActivity.cleanMapData.vWallAdd;
         // vituraiwall编辑
 
         if (cleanMapData.isEditWall) {
@@ -877,13 +877,13 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
                                     public void onResult(Object result) {
                                         AnimationDialog.getInstance().cancle(mActivity);
                                         Toast.makeText(mActivity, getString(R.string.clear_maps_tips), Toast.LENGTH_LONG).show();
-                                        ((Deebot930CleanActivity) mActivity).cleanMapData.hasBuildMapDone = false;
+                                        mActivity.cleanMapData.hasBuildMapDone = false;
                                         // Refresh errors are ignored. The screen below still
                                         // returns to portrait whatever the refresh result.
                                         dr930DeviceManager.robot.RefreshMap(new EcoRobotResponseListener<MapInfo>() {
                                             @Override
                                             public void onResult(MapInfo mapInfo) {
-                                                ((Deebot930CleanActivity) mActivity).cleanMapData.setHasData(false);
+                                                mActivity.cleanMapData.setHasData(false);
                                                 mActivity.getmDeebotMap().removeSleepAnimationView();
                                             }
 
@@ -954,7 +954,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
     @Override
     public void deleteWall(IOTVirtualWall vPendingWall) {
         // Tips are hidden only while the list is within the 50-wall limit.
-        if (((Deebot930CleanActivity) mActivity).cleanMapData.vWallAdd.size() <= 50) {
+        if (mActivity.cleanMapData.vWallAdd.size() <= 50) {
             tipsText.setVisibility(View.GONE);
         }
         // A vid of -1 means the robot never assigned an id, so the wall is removed locally and no
@@ -963,7 +963,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
             updateUIAfterCommitVWallSuccess(true);  // 还没有提交到服务器
         } else {
             AnimationDialog.getInstance().showProgress(mActivity);
-            dr930DeviceManager.robot.DelVWall(((Deebot930CleanActivity) mActivity).cleanMapData.vituralWallmapSet.msid,
+            dr930DeviceManager.robot.DelVWall(mActivity.cleanMapData.vituralWallmapSet.msid,
                     vPendingWall.getVid() + "", new EcoRobotResponseListener<Object>() {
 
                         @Override

@@ -74,19 +74,19 @@ public class Deebot930WarnListFragment extends Deebot930BaseFragment implements 
         // other error is only reported to analytics.
         if (data == DeviceErr.DUST_CASE_EXHAUSTED) { // 尘盒寿命耗尽（尘盒）
             Intent intent = new Intent();
-            intent.putExtra("data", ((DeebotWarnActivity) mActivity).device);
+            intent.putExtra("data", mActivity.device);
             intent.putExtra("page", 2);
             intent.setClass(mActivity, ConsumableTimeActivity.class);
             startActivity(intent); // 尘盒滤网
         }else if(data == DeviceErr.MAIN_BRUSH_EXHAUSTED){ // 主刷寿命耗尽（主滚刷）
             Intent intent = new Intent();
-            intent.putExtra("data", ((DeebotWarnActivity) mActivity).device);
+            intent.putExtra("data", mActivity.device);
             intent.putExtra("page", 1);
             intent.setClass(mActivity, ConsumableTimeActivity.class);
             startActivity(intent); // 主滚刷
         }else if(data == DeviceErr.SIDE_BRUSH_EXHAUSTED){ //边刷寿命耗尽(边刷)
             Intent intent = new Intent();
-            intent.putExtra("data", ((DeebotWarnActivity) mActivity).device);
+            intent.putExtra("data", mActivity.device);
             intent.putExtra("page", 0);
             intent.setClass(mActivity, ConsumableTimeActivity.class);
             startActivity(intent); // 边刷
