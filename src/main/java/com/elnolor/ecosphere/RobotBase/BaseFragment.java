@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a BaseActivity. deviceJid is the jid the activity held at attach time.
-        deviceJid = ((BaseActivity) getBaseActivity()).jid;
+        deviceJid = getBaseActivity().jid;
     }
 
     @Override

@@ -135,7 +135,7 @@ public class FirmwareVersionActivity extends Deebot930BaseActivity implements On
 			@Override
 			public void onResult(NewVersionInfo responseData) {
 				loadingLayout.setVisibility(View.GONE);
-				NewVersionInfo newVersionInfo = (NewVersionInfo) responseData;
+				NewVersionInfo newVersionInfo = responseData;
 				newVerInfo=newVersionInfo;
 				LogUtil.i(tag, "newVersionInfo success"+newVersionInfo.version+"changelog="+newVersionInfo.changeLog);
 				// currentVersion must be non-null here. Any difference from the server version,
