@@ -372,29 +372,25 @@ public class Clean930MapData {
 	 * 60 gives 500 + 10*2 = 520.
 	 */
 	public float getPhoneX(float ordinal) {
-		float screenX = viewWidth / 2 + (ordinal - x_) * scale;
-		return screenX;
+		return viewWidth / 2 + (ordinal - x_) * scale;
 	}
 	/**
 	 * WiFi-grid variant: it centres on wifi_x_ and multiplies the offset by 4 before scaling.
 	 */
 	public float get4PhoneX(float ordinal) {
 		
-		float screenX = viewWidth / 2 + 4*(ordinal - wifi_x_) * scale;
-		return screenX;
+		return viewWidth / 2 + 4*(ordinal - wifi_x_) * scale;
 	}
 	public float get4PhoneY(float ordinal) {
 		
-		float screenX = viewHeight / 2 - 4*(ordinal - wifi_y_) * scale;
-		return screenX;
+		return viewHeight / 2 - 4*(ordinal - wifi_y_) * scale;
 	}
 
 	/**
 	 * Subtracts because screen y grows downward while map y grows upward.
 	 */
 	public float getPhoneY(float ordinal) {
-		float screenY = viewHeight / 2 - (ordinal - y_) * scale;
-		return screenY;
+		return viewHeight / 2 - (ordinal - y_) * scale;
 	}
 
 	/**

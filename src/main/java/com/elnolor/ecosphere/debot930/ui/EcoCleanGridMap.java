@@ -659,8 +659,7 @@ public class EcoCleanGridMap extends FrameLayout {
         float nearestPointX = lineStart.x + F * A;
         float nearestPointY = lineStart.y + F * B;
 
-        float distance = (float) Math.sqrt((nearestPointX - point.x) * (nearestPointX - point.x) + (nearestPointY - point.y) * (nearestPointY - point.y));
-        return distance;
+        return (float) Math.sqrt((nearestPointX - point.x) * (nearestPointX - point.x) + (nearestPointY - point.y) * (nearestPointY - point.y));
     }
 
     protected void onTouchMove(MotionEvent event) {
@@ -1186,8 +1185,7 @@ public class EcoCleanGridMap extends FrameLayout {
             maxX = (int) Math.max(maxX, point.x);
             maxY = (int) Math.max(maxY, point.y);
         }
-        Position point = new Position((minX + maxX) / 2, (minY + maxY) / 2);
-        return point;
+        return new Position((minX + maxX) / 2, (minY + maxY) / 2);
     }
 
     /**
