@@ -41,7 +41,7 @@ public class AppointmentTypeFragment extends Deebot930BaseFragment implements Vi
         chooseSecondImg = (ImageView) findViewById(R.id.choose_second);
         Bundle mBundle = getArguments();
         if (mBundle != null) {
-            cleanType = mBundle.getInt("choose_cleantype", 0);
+            cleanType = mBundle.getInt("choose_cleantype", AddAppointmentFrament.CLEANTYPE_AUTO);
         }
         // Read once when the fragment is created. A later change to the activity's flag is not
         // picked up here.
@@ -57,8 +57,8 @@ public class AppointmentTypeFragment extends Deebot930BaseFragment implements Vi
      */
     private void updateUI() {
         if (hasBuiltMap) {
-            chooseFirstImg.setVisibility(cleanType == 0 ? View.VISIBLE : View.GONE);
-            chooseSecondImg.setVisibility(cleanType == 1 ? View.VISIBLE : View.GONE);
+            chooseFirstImg.setVisibility(cleanType == AddAppointmentFrament.CLEANTYPE_AUTO ? View.VISIBLE : View.GONE);
+            chooseSecondImg.setVisibility(cleanType == AddAppointmentFrament.CLEANTYPE_EREA ? View.VISIBLE : View.GONE);
         } else {
             findViewById(R.id.chose_sec_layout).setEnabled(false);
         }
@@ -72,17 +72,17 @@ public class AppointmentTypeFragment extends Deebot930BaseFragment implements Vi
             Intent mIntent = new Intent();
             mIntent.putExtra("choose_cleantype", cleanType);
             // request code 1: clean type result
-            getTargetFragment().onActivityResult(1, 0, mIntent);
+            getTargetFragment().onActivityResult(AddAppointmentFrament.RESULTCODE__CHOOSE_CLEANTYPE, 0, mIntent);
             getActivity().getSupportFragmentManager().popBackStack();
             return;
         }
         switch (view.getId()) {
         case R.id.chose_first_layout:
-            cleanType = 0;
+            cleanType = AddAppointmentFrament.CLEANTYPE_AUTO;
             updateUI();
             break;
         case R.id.chose_sec_layout:
-            cleanType = 1;
+            cleanType = AddAppointmentFrament.CLEANTYPE_EREA;
             updateUI();
         default:
             break;

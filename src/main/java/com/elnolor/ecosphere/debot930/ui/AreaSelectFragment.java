@@ -138,7 +138,7 @@ public class AreaSelectFragment extends Deebot930BaseFragment implements View.On
             }
             mActivity.cleanMapData.setMids(d);
             // request code 2: area selection result
-            getTargetFragment().onActivityResult(2, 0, new Intent());
+            getTargetFragment().onActivityResult(AddAppointmentFrament.RESULTCODE__CHOOSE_EREASELECTED, 0, new Intent());
             getActivity().getSupportFragmentManager().popBackStack();
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

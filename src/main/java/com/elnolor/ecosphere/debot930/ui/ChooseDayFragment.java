@@ -89,7 +89,7 @@ public class ChooseDayFragment extends Fragment implements View.OnClickListener,
             Intent mIntent = new Intent();
             mIntent.putExtra("choose_weeklist", chooseList);
             // request code 0: week days result
-            getTargetFragment().onActivityResult(0, 0, mIntent);
+            getTargetFragment().onActivityResult(AddAppointmentFrament.RESULTCODE_CHOOSE_WEEKS, 0, mIntent);
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }
