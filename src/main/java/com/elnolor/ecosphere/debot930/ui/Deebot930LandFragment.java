@@ -938,7 +938,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
         // The just-drawn wall is already the last entry of vWallAdd. With 51 entries it is
         // removed, leaving 50, and nothing is sent to the robot. The tools are still re-enabled
         // through the commit-success path.
-        if (cleanMapData.vWallAdd.size() > 50) {
+        if (cleanMapData.vWallAdd.size() > Clean930MapData.MAX_WALL_NUM) {
             cleanMapData.vWallAdd.remove(cleanMapData.vWallAdd.size() - 1);
             Toast.makeText(mActivity, getString(R.string.max_wall_count), Toast.LENGTH_LONG)
                     .show();
@@ -954,7 +954,7 @@ public class Deebot930LandFragment extends Deebot930BaseFragment implements View
     @Override
     public void deleteWall(IOTVirtualWall vPendingWall) {
         // Tips are hidden only while the list is within the 50-wall limit.
-        if (mActivity.cleanMapData.vWallAdd.size() <= 50) {
+        if (mActivity.cleanMapData.vWallAdd.size() <= Clean930MapData.MAX_WALL_NUM) {
             tipsText.setVisibility(View.GONE);
         }
         // A vid of -1 means the robot never assigned an id, so the wall is removed locally and no
