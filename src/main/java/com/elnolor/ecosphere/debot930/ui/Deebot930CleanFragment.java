@@ -1356,10 +1356,10 @@ public class Deebot930CleanFragment extends Deebot930BaseFragment implements OnC
     this.battery = battery;
     // The fill bar is 22 dp at full charge and scales in whole dp. For example, battery "55" gives
     // 22 * 55 / 100 = 12 dp. A non-numeric string throws NumberFormatException.
-    int bb = 22 * Integer.parseInt(battery) / 100;
-    int dp = DensityUtil.dip2px(getActivity(), bb);
+    int fillDp = 22 * Integer.parseInt(battery) / 100;
+    int fillPx = DensityUtil.dip2px(getActivity(), fillDp);
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) deebot_battery_statues.getLayoutParams();
-    params.width = dp;
+    params.width = fillPx;
     deebot_battery_statues.setLayoutParams(params);
     // Low battery means the value is at or below lowBatteryValue, which starts at 16 and then takes
     // the value the robot reports. That flag is what the start buttons check.
