@@ -40,30 +40,30 @@ public class WaterDialogActivity extends BaseFragmentActivity implements View.On
 		// Each page inflates its own copy of the same layout, because a View can have only one
 		// parent. The first page keeps the layout's default image and title and only gets its
 		// content text.
-		View mupv = LayoutInflater.from(this).inflate(R.layout.water_tips_item_layout, null);
-		View mupv2 = LayoutInflater.from(this).inflate(R.layout.water_tips_item_layout, null);
-		View mupv4 = LayoutInflater.from(this).inflate(R.layout.water_tips_item_layout, null);
-		View mupv3 = LayoutInflater.from(this).inflate(R.layout.water_tips_item_layout, null);
+		View step1Page = LayoutInflater.from(this).inflate(R.layout.water_tips_item_layout, null);
+		View step2Page = LayoutInflater.from(this).inflate(R.layout.water_tips_item_layout, null);
+		View step4Page = LayoutInflater.from(this).inflate(R.layout.water_tips_item_layout, null);
+		View step3Page = LayoutInflater.from(this).inflate(R.layout.water_tips_item_layout, null);
 		
-		((ImageView)mupv2.findViewById(R.id.introduce_img)).setImageResource(R.drawable.com_guide_mopping2);
-		((ImageView)mupv3.findViewById(R.id.introduce_img)).setImageResource(R.drawable.com_guide_mopping3);
-		((ImageView)mupv4.findViewById(R.id.introduce_img)).setImageResource(R.drawable.com_guide_mopping4);
+		((ImageView)step2Page.findViewById(R.id.introduce_img)).setImageResource(R.drawable.com_guide_mopping2);
+		((ImageView)step3Page.findViewById(R.id.introduce_img)).setImageResource(R.drawable.com_guide_mopping3);
+		((ImageView)step4Page.findViewById(R.id.introduce_img)).setImageResource(R.drawable.com_guide_mopping4);
 		
-		((TextView)mupv2.findViewById(R.id.introduce_tips_title)).setText(R.string.step_2);
-		((TextView)mupv3.findViewById(R.id.introduce_tips_title)).setText(R.string.step_3);
-		((TextView)mupv4.findViewById(R.id.introduce_tips_title)).setText(R.string.step_4);
+		((TextView)step2Page.findViewById(R.id.introduce_tips_title)).setText(R.string.step_2);
+		((TextView)step3Page.findViewById(R.id.introduce_tips_title)).setText(R.string.step_3);
+		((TextView)step4Page.findViewById(R.id.introduce_tips_title)).setText(R.string.step_4);
 		
-		((TextView)mupv.findViewById(R.id.introduce_tips_content)).setText(R.string.water_step1_content);
-		((TextView)mupv2.findViewById(R.id.introduce_tips_content)).setText(R.string.water_step2_content);
-		((TextView)mupv3.findViewById(R.id.introduce_tips_content)).setText(R.string.water_step3_content);
-		((TextView)mupv4.findViewById(R.id.introduce_tips_content)).setText(R.string.water_step4_content);
+		((TextView)step1Page.findViewById(R.id.introduce_tips_content)).setText(R.string.water_step1_content);
+		((TextView)step2Page.findViewById(R.id.introduce_tips_content)).setText(R.string.water_step2_content);
+		((TextView)step3Page.findViewById(R.id.introduce_tips_content)).setText(R.string.water_step3_content);
+		((TextView)step4Page.findViewById(R.id.introduce_tips_content)).setText(R.string.water_step4_content);
 		
-		// Pages appear in the order they are added (mupv, mupv2, mupv3, mupv4 = steps 1 to 4), not
+		// Pages appear in the order they are added (step1Page to step4Page), not
 		// the order they were inflated.
-		listViews.add(mupv);
-		listViews.add(mupv2);
-		listViews.add(mupv3);
-		listViews.add(mupv4);
+		listViews.add(step1Page);
+		listViews.add(step2Page);
+		listViews.add(step3Page);
+		listViews.add(step4Page);
 		viewPager.setAdapter(new MyPagerAdapter(listViews));
 		viewPager.setOnPageChangeListener(mBottomButtonPageChangeListener);
 		viewPager.setCurrentItem(0);
