@@ -67,8 +67,8 @@ public class RobotNickNameActivity extends Deebot930BaseActivity implements View
         InputFilter inputFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
-                for (int intex = start; intex < end; intex++) {
-                    int type = Character.getType(source.charAt(intex));// 代理字符和其他符号(如表情)不允许输入
+                for (int index = start; index < end; index++) {
+                    int type = Character.getType(source.charAt(index));// 代理字符和其他符号(如表情)不允许输入
                     if (type == Character.SURROGATE
                             || type == Character.OTHER_SYMBOL) {
                         return "";
