@@ -135,9 +135,9 @@ public class Consumables_dg726Activity extends BaseActivity implements View.OnCl
         btn_bianShua = (Button) findViewById(R.id.btn_bianShua);
         btn_gunShua = (Button) findViewById(R.id.btn_gunShua);
         btn_HEPA = (Button) findViewById(R.id.btn_HEPA);
-        view_bianShua = (View) findViewById(R.id.view_bianShua);
-        view_gunShua = (View) findViewById(R.id.view_gunShua);
-        view_HEPA = (View) findViewById(R.id.view_HEPA);
+        view_bianShua = findViewById(R.id.view_bianShua);
+        view_gunShua = findViewById(R.id.view_gunShua);
+        view_HEPA = findViewById(R.id.view_HEPA);
         // Tabs for components the device does not report are hidden entirely.
         if (!mDevice.contains(ComponentType.DUSTCASEHEAP)) {
             lly_HEPA.setVisibility(View.GONE);
