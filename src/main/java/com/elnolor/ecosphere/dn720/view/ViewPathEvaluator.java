@@ -32,10 +32,10 @@ public class ViewPathEvaluator implements TypeEvaluator<ViewPoint> {
             float startY = startValue.operation == 2 ? startValue.y1 : startValue.operation == 3 ? startValue.y2 : startValue.y;
             // Cubic Bezier from the start through controls x/y and x1/y1 to x2/y2. Fraction 0
             // gives the start and fraction 1 gives x2.
-            float Cx = (float) (startX * (1-fraction) * (1-fraction)*(1-fraction) + endValue.x * 3 * (1-fraction) * (1-fraction) * fraction
-                    +  endValue.x1 * 3 * (1-fraction) * fraction * fraction +  endValue.x2 * fraction * fraction * fraction );
-            float Cy = (float) (startY * (1-fraction) * (1-fraction)*(1-fraction) + endValue.y * 3 * (1-fraction) * (1-fraction) * fraction
-                    +  endValue.y1 * 3 * (1-fraction) * fraction * fraction +  endValue.y2 * fraction * fraction * fraction );
+            float Cx = startX * (1-fraction) * (1-fraction)*(1-fraction) + endValue.x * 3 * (1-fraction) * (1-fraction) * fraction
+                    +  endValue.x1 * 3 * (1-fraction) * fraction * fraction +  endValue.x2 * fraction * fraction * fraction;
+            float Cy = startY * (1-fraction) * (1-fraction)*(1-fraction) + endValue.y * 3 * (1-fraction) * (1-fraction) * fraction
+                    +  endValue.y1 * 3 * (1-fraction) * fraction * fraction +  endValue.y2 * fraction * fraction * fraction;
             Log.i(TAG, "x=" + Cx + "\t y=" + Cy);
             return new ViewPoint(Cx, Cy);
         }else if(endValue.operation == 0){
@@ -47,10 +47,10 @@ public class ViewPathEvaluator implements TypeEvaluator<ViewPoint> {
             float startY = startValue.operation == 2 ? startValue.y1 : startValue.operation == 3 ? startValue.y2 : startValue.y;
             // Quadratic Bezier with control x/y, ending at x1/y1. For example, start 0, control
             // 10, end 20 and fraction 0.5 give 0 + 5 + 5 = 10.
-            float Cx = (float) (startX * (1-fraction) * (1-fraction) + endValue.x * 2 * (1-fraction) * fraction
-                    +  endValue.x1 * fraction * fraction);
-            float Cy = (float) (startY * (1-fraction) * (1-fraction) + endValue.y * 2 * (1-fraction) * fraction
-                    +  endValue.y1 * fraction * fraction);
+            float Cx = startX * (1-fraction) * (1-fraction) + endValue.x * 2 * (1-fraction) * fraction
+                    +  endValue.x1 * fraction * fraction;
+            float Cy = startY * (1-fraction) * (1-fraction) + endValue.y * 2 * (1-fraction) * fraction
+                    +  endValue.y1 * fraction * fraction;
             Log.i(TAG, "x=" + Cx + "\t y=" + Cy);
             return new ViewPoint(Cx, Cy);
         }
