@@ -278,8 +278,7 @@ public class Consumables_dg726Activity extends BaseActivity implements View.OnCl
             public Object evaluate(float fraction, Object startValue, Object endValue) {
                 int begin = (Integer) startValue;
                 int end = (Integer) endValue;
-                int result = (int) (begin + (fraction * (end - begin)));
-                return result;
+                return (int) (begin + (fraction * (end - begin)));
             }
         }, 0, mPercent);
         mAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

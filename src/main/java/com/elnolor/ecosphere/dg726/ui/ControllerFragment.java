@@ -34,8 +34,7 @@ public class ControllerFragment extends Fragment implements View.OnTouchListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dg726_fragment_controller, null);
-        return rootView;
+        return inflater.inflate(R.layout.dg726_fragment_controller, null);
     }
 
     @Override

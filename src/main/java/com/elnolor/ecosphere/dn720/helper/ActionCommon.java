@@ -27,8 +27,7 @@ public class ActionCommon implements ActionStateInterface
      * Instances come only from this factory because the constructor is private.
      */
     public static ActionCommon createState(CommonDevice robot) {
-        ActionCommon actionCommonState = new ActionCommon(robot);
-        return actionCommonState;
+        return new ActionCommon(robot);
     }
     private ActionCommon(CommonDevice robot) {
         this.mRobot = robot;
