@@ -13,13 +13,13 @@ public class ViewPathEvaluator implements TypeEvaluator<ViewPoint> {
     public ViewPoint evaluate(float fraction, ViewPoint startValue, ViewPoint endValue) {
         Log.i(TAG, "startX=" + startValue.toString() + "\t endValue=" + endValue);
         // operation: 0 = move, 1 = line, 2 = quadratic curve, 3 = cubic bezier
-        if(endValue.operation == 1){
+        if(endValue.operation == ViewPoint.LINE){
             // A quadratic segment ends at x1/y1 and a cubic one at x2/y2. A move or line ends at
             // x/y.
-            float startX = startValue.operation == 2 ? startValue.x1 : startValue.x;
-            startX = startValue.operation == 3 ? startValue.x2 : startX;
-            float startY = startValue.operation == 2 ? startValue.y1 : startValue.y;
-            startY = startValue.operation == 3 ? startValue.y2 : startY;
+            float startX = startValue.operation == ViewPoint.CURVETO2 ? startValue.x1 : startValue.x;
+            startX = startValue.operation == ViewPoint.CURVETO3 ? startValue.x2 : startX;
+            float startY = startValue.operation == ViewPoint.CURVETO2 ? startValue.y1 : startValue.y;
+            startY = startValue.operation == ViewPoint.CURVETO3 ? startValue.y2 : startY;
             Log.i(TAG, "t=" + fraction + "\t startX=" + startX + "\t startY=" + startY
                 + "\t endValue.x=" + endValue.x + "\t endValue.y=" + endValue.y);
             // Linear interpolation. For example, start 0, end 100 and fraction 0.25 give 25.
@@ -27,9 +27,9 @@ public class ViewPathEvaluator implements TypeEvaluator<ViewPoint> {
             float Cy = startY + fraction * (endValue.y - startY);
             Log.i(TAG, "x=" + Cx + "\t y=" + Cy);
            return new ViewPoint(Cx, Cy);
-        }else if(endValue.operation == 3){
-            float startX = startValue.operation == 2 ? startValue.x1 : startValue.operation == 3 ? startValue.x2 : startValue.x;
-            float startY = startValue.operation == 2 ? startValue.y1 : startValue.operation == 3 ? startValue.y2 : startValue.y;
+        }else if(endValue.operation == ViewPoint.CURVETO3){
+            float startX = startValue.operation == ViewPoint.CURVETO2 ? startValue.x1 : startValue.operation == ViewPoint.CURVETO3 ? startValue.x2 : startValue.x;
+            float startY = startValue.operation == ViewPoint.CURVETO2 ? startValue.y1 : startValue.operation == ViewPoint.CURVETO3 ? startValue.y2 : startValue.y;
             // Cubic Bezier from the start through controls x/y and x1/y1 to x2/y2. Fraction 0
             // gives the start and fraction 1 gives x2.
             float Cx = startX * (1-fraction) * (1-fraction)*(1-fraction) + endValue.x * 3 * (1-fraction) * (1-fraction) * fraction
@@ -38,13 +38,13 @@ public class ViewPathEvaluator implements TypeEvaluator<ViewPoint> {
                     +  endValue.y1 * 3 * (1-fraction) * fraction * fraction +  endValue.y2 * fraction * fraction * fraction;
             Log.i(TAG, "x=" + Cx + "\t y=" + Cy);
             return new ViewPoint(Cx, Cy);
-        }else if(endValue.operation == 0){
+        }else if(endValue.operation == ViewPoint.MOVETO){
             Log.i(TAG, "x=" + endValue.x + "\t y=" + endValue.y);
             // A move ignores fraction and jumps straight to the target.
             return new ViewPoint(endValue.x, endValue.y);
-        }else if(endValue.operation == 2){
-            float startX = startValue.operation == 2 ? startValue.x1 : startValue.operation == 3 ? startValue.x2 : startValue.x;
-            float startY = startValue.operation == 2 ? startValue.y1 : startValue.operation == 3 ? startValue.y2 : startValue.y;
+        }else if(endValue.operation == ViewPoint.CURVETO2){
+            float startX = startValue.operation == ViewPoint.CURVETO2 ? startValue.x1 : startValue.operation == ViewPoint.CURVETO3 ? startValue.x2 : startValue.x;
+            float startY = startValue.operation == ViewPoint.CURVETO2 ? startValue.y1 : startValue.operation == ViewPoint.CURVETO3 ? startValue.y2 : startValue.y;
             // Quadratic Bezier with control x/y, ending at x1/y1. For example, start 0, control
             // 10, end 20 and fraction 0.5 give 0 + 5 + 5 = 10.
             float Cx = startX * (1-fraction) * (1-fraction) + endValue.x * 2 * (1-fraction) * fraction
