@@ -954,13 +954,13 @@ public class Controller_dg726Activity extends BaseActivity implements View.OnCli
 
     private ViewPager.OnPageChangeListener mBottomButtonPageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void onPageSelected(int arg0) {
-            LogUtil.i(TAG, "=== onPageSelected:" + arg0);
+        public void onPageSelected(int position) {
+            LogUtil.i(TAG, "=== onPageSelected:" + position);
             // Radio buttons are matched by child index, so their order in checkedLL must follow
             // the page order.
             for (int i = 0; i < checkedLL.getChildCount(); i++) {
                 if (checkedLL.getChildAt(i) instanceof RadioButton) {
-                    ((RadioButton) checkedLL.getChildAt(i)).setChecked(i == arg0);
+                    ((RadioButton) checkedLL.getChildAt(i)).setChecked(i == position);
                 }
             }
         }

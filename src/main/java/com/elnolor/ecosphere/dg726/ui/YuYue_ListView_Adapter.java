@@ -28,10 +28,10 @@ public class YuYue_ListView_Adapter extends BaseAdapter{
 	private ArrayList<Schedule> list;
     private String tag = YuYue_ListView_Adapter.class.getSimpleName();
 	private EcoAllRobot ecoallRobot;
-	public YuYue_ListView_Adapter(Context context,ArrayList<Schedule> list,EcoAllRobot ecoallRobot2){
+	public YuYue_ListView_Adapter(Context context,ArrayList<Schedule> list,EcoAllRobot ecoallRobot){
 		this.context = context;
 		this.list = list;
-		this.ecoallRobot= ecoallRobot2;
+		this.ecoallRobot= ecoallRobot;
 	}
 	
 	@Override
