@@ -62,9 +62,9 @@ public class DeviceDataChangedListener implements EcoRobotListener {
     }
 
     @Override
-    public void onChargeState(ChargeState param1, ChargeGoingReason param2) {
+    public void onChargeState(ChargeState chargeState, ChargeGoingReason chargeGoingReason) {
         // Only the charge state is logged; the going reason is dropped.
-        LogUtil.i(TAG, "=== onChargeState=" + param1);
+        LogUtil.i(TAG, "=== onChargeState=" + chargeState);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class DeviceDataChangedListener implements EcoRobotListener {
     }
 
     @Override
-    public void onActionError(int param1, String param2, String param3) {
+    public void onActionError(int id, String action, String errorCode) {
         // All three values are logged, separated by spaces.
-        LogUtil.i(TAG, "=== onActionError=" + param1 + " " + param2 + " " + param3);
+        LogUtil.i(TAG, "=== onActionError=" + id + " " + action + " " + errorCode);
     }
 
     @Override

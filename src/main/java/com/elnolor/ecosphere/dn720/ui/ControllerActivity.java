@@ -532,13 +532,13 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void showStandByView(CommonControllerVM vmo) {
-		if(vmo == null || vmo.status == null || TextUtils.isEmpty(vmo.status)) {
+	private void showStandByView(CommonControllerVM vm) {
+		if(vm == null || vm.status == null || TextUtils.isEmpty(vm.status)) {
 			return;
 		}
 		// Standby, pause and error all show the standby animation. vm.status is compared with
 		// localized strings, so it must be produced from the same string resources.
-		if (vmo.status.equals(getResources().getString(R.string.random_deebot_state_standby)) || vmo.status.equals(getResources().getString(R.string.dn720_state_pause)) || vmo.status.equals(getResources().getString(R.string.random_deebot_state_error))){
+		if (vm.status.equals(getResources().getString(R.string.random_deebot_state_standby)) || vm.status.equals(getResources().getString(R.string.dn720_state_pause)) || vm.status.equals(getResources().getString(R.string.random_deebot_state_error))){
 			if (mStandbyview.getVisibility() != View.VISIBLE && !mStandbyview.isActivated()){
 				mStandbyview.setVisibility(View.VISIBLE);
 				mStandbyview.doAnimation();
