@@ -1938,7 +1938,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 		// length at 4 or more; a 2-point track would otherwise ask for -4.
 		float pts[] = new float[4 * (size) - 4];
 		for (int i = 0; i < size; i++) {
-			Point point = (Point) cleanMapData.mCleanTrack.getList().get(i);
+			Point point = cleanMapData.mCleanTrack.getList().get(i);
 			if (i != 0) {
 				pts[4 * i - 2] = point.getX(x_, scale / startScale);
 				pts[4 * i - 1] = point.getY(y_, scale / startScale);
@@ -2899,7 +2899,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 				if (!isGridMap()) {
 					temppo = new Point(Integer.parseInt(stringArray[1]),Integer.parseInt(stringArray[0]));					
 				}
-				int textOffSet = (int) (bitmap.getWidth()-10);
+				int textOffSet = bitmap.getWidth()-10;
 				mPaint.setTextSize(textOffSet);
 				
 				Rect src1 = new Rect(0, 0, bitmap.getWidth(),
@@ -3128,7 +3128,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 	// converts a raw trace coordinate to map units
 	private float getXY(float inputs) {
 		// Example: an input of 2150 gives 1500.
-		return (float) ((inputs - 2000) * 10);
+		return (inputs - 2000) * 10;
 	}
 
 	// true when value lies between the two bounds, widened by margin on both sides

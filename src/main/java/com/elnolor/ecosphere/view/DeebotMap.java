@@ -1972,7 +1972,7 @@ public class DeebotMap extends View {
         // Each point ends the previous segment and starts the next. Example: count 3 gives 8
         // floats: p0 to p1, then p1 to p2.
         for (int i = 0; i < count; i++) {
-            Point point = (Point) mCleanTrack.getList().get(i);
+            Point point = mCleanTrack.getList().get(i);
             if (i != 0) {
                 floats[4 * i - 2] = point.getX(offsetX, scale / startScale);
                 floats[4 * i - 1] = point.getY(offsetY, scale / startScale);

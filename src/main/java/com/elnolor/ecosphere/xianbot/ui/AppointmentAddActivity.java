@@ -140,8 +140,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
                                                              // is shown as a plain add failure.
                                                              if (curOper == ADDOPER) {
 
-                                                                 @SuppressWarnings("unchecked")
-                                                                 List<CleanScheduleInfo> list = (List<CleanScheduleInfo>) AppointmentActivity.appointmentdata;
+                                                                 List<CleanScheduleInfo> list = AppointmentActivity.appointmentdata;
                                                                  if (list != null && list.size() >= 10) {
                                                                      InteractivePrompt.tip(mContext, getString(R.string.appoint_limit_count));
                                                                  } else {
@@ -299,8 +298,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
      * so that field must already hold the schedule being saved.
      */
     private boolean checkAppointment() {
-        @SuppressWarnings("unchecked")
-        List<CleanScheduleInfo> list = (List<CleanScheduleInfo>) AppointmentActivity.appointmentdata;
+        List<CleanScheduleInfo> list = AppointmentActivity.appointmentdata;
         boolean isAddSuccess = true;
         if (list != null && list.size() > 0) {
             String scheduleId = appointment.getWeekDay();
@@ -391,8 +389,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
      */
     private boolean checkAppointment(int i) {
         if (!ListUtils.isEmpty(AppointmentActivity.appointmentdata)) {
-            @SuppressWarnings("unchecked")
-            List<CleanScheduleInfo> list = (List<CleanScheduleInfo>) AppointmentActivity.appointmentdata;
+            List<CleanScheduleInfo> list = AppointmentActivity.appointmentdata;
             List<Integer> startMinList = new ArrayList<Integer>();
             startMinList.clear();
             for (int j = 0; j < list.size(); j++) {
