@@ -1319,11 +1319,9 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 		if (isGridMap()) {
 			// This is the centre of the bounding box, not a centroid. For example, (0,0) and
 			// (100,40) give (50,20), and on grid maps (50,-20).
-			Point point = new Point((minx + maxx) / 2, -(miny+maxy) / 2);
-			return point;
+			return new Point((minx + maxx) / 2, -(miny+maxy) / 2);
 		}
-		Point point = new Point((minx + maxx) / 2, (miny + maxy) / 2);
-		return point;
+		return new Point((minx + maxx) / 2, (miny + maxy) / 2);
 	}
 
 	public boolean hasDrawLines() {
@@ -1792,8 +1790,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 
 	private void drawBitmap(Canvas canvas, Bitmap bitmap, RectF rectF) {
 		Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		RectF dst = rectF;
-		canvas.drawBitmap(bitmap, src, dst, mPaint);
+		canvas.drawBitmap(bitmap, src, rectF, mPaint);
 	}
 
 	private void drawOutLineBg(Canvas canvas){

@@ -159,8 +159,7 @@ public class SuppliesProgressBar extends View {
      */
     public static float getPx(Context context, int unit, int value) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float fValue = TypedValue.applyDimension(unit, value, metrics);
-        return fValue;
+        return TypedValue.applyDimension(unit, value, metrics);
     }
 
 

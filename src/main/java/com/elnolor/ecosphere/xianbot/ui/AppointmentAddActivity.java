@@ -301,8 +301,7 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
         List<CleanScheduleInfo> list = AppointmentActivity.appointmentdata;
         boolean isAddSuccess = true;
         if (list != null && list.size() > 0) {
-            String scheduleId = appointment.getWeekDay();
-            String weekDayStr = scheduleId;
+            String weekDayStr = appointment.getWeekDay();
             for (int i = 0; i < weekDayStr.length(); i++) {
                 if (!isAddSuccess) {
                     break;
