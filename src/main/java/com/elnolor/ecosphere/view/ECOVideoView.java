@@ -502,9 +502,8 @@ public class ECOVideoView extends RelativeLayout implements View.OnClickListener
 				int requestedOrientation = ((Activity)getContext()).getRequestedOrientation();
 				if(requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					mPaint.setColor(Color.WHITE);
-					int dp2px = ElnolorUtil.dp2px(getContext(), 30);
 					int x = (getWidth()) / 2;
-					int y = dp2px;
+					int y = ElnolorUtil.dp2px(getContext(), 30);
 					canvas.drawText(datetime, x, y, mPaint);
 				}
 			}

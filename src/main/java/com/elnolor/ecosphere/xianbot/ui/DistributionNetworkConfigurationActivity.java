@@ -292,10 +292,9 @@ public class DistributionNetworkConfigurationActivity extends CommonActivity {
 						SharedPrefManager.getInstance(getApplicationContext()).setSharedInfo("wifiinfo", gson.toJson(wifiInfo));
 
 					} else {
-						WifiInfo wInfo = wifiInfo;
-						WifiInfo.WIFI wifiObj = wInfo.new WIFI(wifiname, password);
-						wInfo.list.add(wifiObj);
-						SharedPrefManager.getInstance(getApplicationContext()).setSharedInfo("wifiinfo", gson.toJson(wInfo));
+						WifiInfo.WIFI wifiObj = wifiInfo.new WIFI(wifiname, password);
+						wifiInfo.list.add(wifiObj);
+						SharedPrefManager.getInstance(getApplicationContext()).setSharedInfo("wifiinfo", gson.toJson(wifiInfo));
 					}
 				}
 
