@@ -51,15 +51,13 @@ public class ThinnerDeebotTilteView extends LinearLayout {
         int n = typedArray.getIndexCount();
         for (int i = 0; i < n; i++) {
             int index = typedArray.getIndex(i);
-            // The cases are raw positions in R.styleable.CustomTitleView, so adding or reordering
-            // attributes in that set changes which branch handles which attribute. getIndex only
-            // yields attributes present in the XML, so absent ones keep the state set by
+            // getIndex only yields attributes present in the XML, so absent ones keep the state set by
             // initializes_Ccomponent.
             switch (index) {
-                case 0:
+                case R.styleable.CustomTitleView_editDrawable:
                     ivEdit.setImageDrawable(typedArray.getDrawable(index));
                     break;
-                case 1:
+                case R.styleable.CustomTitleView_showEdit:
                     boolean ShowEdit = typedArray.getBoolean(index, false);
                     if (ShowEdit) {
                         ivEdit.setVisibility(View.VISIBLE);
@@ -69,10 +67,10 @@ public class ThinnerDeebotTilteView extends LinearLayout {
                         ivEdit.setVisibility(View.INVISIBLE);
                     }
                     break;
-                case 2:
+                case R.styleable.CustomTitleView_halvingColor:
                     tv_halving.setBackgroundColor(typedArray.getColor(index, 0));
                     break;
-                case 3:
+                case R.styleable.CustomTitleView_showHalving:
                     boolean showHalving = typedArray.getBoolean(index, true);
                     if (showHalving) {
                         tv_halving.setVisibility(View.VISIBLE);
@@ -80,62 +78,62 @@ public class ThinnerDeebotTilteView extends LinearLayout {
                         tv_halving.setVisibility(View.GONE);
                     }
                     break;
-                case 4:
+                case R.styleable.CustomTitleView_leftDrawable:
                     Drawable dru = typedArray.getDrawable(index);
                     // setCompoundDrawables draws with the drawable's bounds, so they are first set
-                    // to its minimum size. Cases 6 and 15 and setLeftDrawable do the same.
+                    // to its minimum size. The rightDrawable and titleDrawable cases and setLeftDrawable do the same.
                     dru.setBounds(0, 0, dru.getMinimumWidth(), dru.getMinimumHeight());
                     ivLeft.setCompoundDrawables(dru, null, null, null);
                     break;
-                case 5:
+                case R.styleable.CustomTitleView_showLeft:
                     boolean showLeft = typedArray.getBoolean(index, false);
                     if (showLeft)
                         ivLeft.setVisibility(View.VISIBLE);
                     else
                         ivLeft.setVisibility(View.INVISIBLE);
                     break;
-                case 6:
+                case R.styleable.CustomTitleView_rightDrawable:
                     Drawable dr = typedArray.getDrawable(index);
                     dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
                     tvRight.setCompoundDrawables(dr, null, null, null);
                     break;
-                case 7:
+                case R.styleable.CustomTitleView_showRight:
                     boolean showRight = typedArray.getBoolean(index, false);
                     if (showRight)
                         tvRight.setVisibility(View.VISIBLE);
                     else
                         tvRight.setVisibility(View.INVISIBLE);
                     break;
-                case 8:
+                case R.styleable.CustomTitleView_showTitleBackground:
                     boolean showBackground = typedArray.getBoolean(index, true);
                     if (!showBackground)
                         findViewById(com.airbnb.lottie.R.id.title).setBackgroundColor(0);
                     break;
-                case 9:
+                case R.styleable.CustomTitleView_titleBackgroundColor:
                     findViewById(com.airbnb.lottie.R.id.title).setBackgroundColor(typedArray.getColor(index, 0));
                     break;
-                case 10:
+                case R.styleable.CustomTitleView_titleText:
                     mTitleText = typedArray.getString(index);
                     setTitle(mTitleText);
                     break;
-                case 11:
+                case R.styleable.CustomTitleView_titleContentColor:
                     mTitleTextColor = typedArray.getColor(index, Color.BLACK);
                     tv_titleContent.setTextColor(mTitleTextColor);
                     break;
-                case 12:
+                case R.styleable.CustomTitleView_leftText:
                     mtitleTextLeft = typedArray.getString(index);
                     ivLeft.setText(mtitleTextLeft);
                     break;
 
-                case 13:
+                case R.styleable.CustomTitleView_rightText:
                     mTitleTextRight = typedArray.getString(index);
                     tvRight.setText(mTitleTextRight);
                     break;
-                case 14:
+                case R.styleable.CustomTitleView_titleTextSize:
                     mTitleTextSize = typedArray.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
                     tv_titleContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleTextSize);
                     break;
-                case 15:
+                case R.styleable.CustomTitleView_titleDrawable:
                     Drawable drawable = typedArray.getDrawable(index);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//给要显示的图片设置边界，如果不设置，就不会显示图片
                     tv_titleContent.setCompoundDrawables(drawable, null, null, null);
