@@ -1290,18 +1290,18 @@ public class DeebotMap extends View {
             wfPoint.setPoints(points);
     }
 
-    public void addCleanArea(Integer key, int cleaned, String laMidid) {
+    public void addCleanArea(Integer key, int cleaned, String msid) {
         // Creates the area on first mention so status can arrive before the outline.
         AreaPoint areaPoint = saPoint.get(key);
         if (areaPoint == null) {
             areaPoint = new AreaPoint();
             saPoint.put(key, areaPoint);
         }
-        areaPoint.setCleaned(cleaned).setMsid(laMidid);
+        areaPoint.setCleaned(cleaned).setMsid(msid);
         postInvalidate();
     }
 
-    public void addCleanArea(Integer key, String name, int cleaned, String laMidid) {
+    public void addCleanArea(Integer key, String name, int cleaned, String msid) {
         // Name and id are set on new and existing entries alike.
         AreaPoint areaPoint = saPoint.get(key);
         if (areaPoint == null) {
@@ -1314,7 +1314,7 @@ public class DeebotMap extends View {
         }
         saPoint.put(key, areaPoint);
 
-        areaPoint.setCleaned(cleaned).setMsid(laMidid);
+        areaPoint.setCleaned(cleaned).setMsid(msid);
         postInvalidate();
     }
 
@@ -1657,10 +1657,10 @@ public class DeebotMap extends View {
     /**
      * @param mMapVWall 虚拟墙对象
      * @param canvas
-     * @param unaddf
+     * @param pending
      * @param showDelete
      */
-    private void drawVirtualWall(VirtualWall mMapVWall, Canvas canvas, boolean unaddf, boolean showDelete) {
+    private void drawVirtualWall(VirtualWall mMapVWall, Canvas canvas, boolean pending, boolean showDelete) {
         // Red dashed 3 dp outline for every wall; a rectangle also gets a faint fill clipped to
         // its inside.
         mPaint.setColor(0xffff0000);
@@ -1691,7 +1691,7 @@ public class DeebotMap extends View {
             float d_y = point.getY(offsetY, scale / startScale);
 
             drawBitmap(canvas, workNodeDelete, d_x, d_y);
-        } else if (unaddf) {// 只有选择框，没确定
+        } else if (pending) {// 只有选择框，没确定
             // Corner handles let each corner of the pending wall be dragged.
             for (Point point : mMapVWall.getPoints()) {
                 float x = point.getX(offsetX, scale / startScale);
@@ -3680,16 +3680,16 @@ public class DeebotMap extends View {
         void is_XianShi(boolean _xian_Shi);
     }
 
-    // 判断 between1 是否落在 between2 与 pbetween3 之间（两端各放宽 max_pian）
-    boolean betweenPoint(float between1, float between2, float pbetween3, float max_pian) {
-        float low = between2;
-        float high = pbetween3;
-        if (between2 > pbetween3) {
-            low = pbetween3;
-            high = between2;
+    // 判断 value 是否落在 bound1 与 bound2 之间（两端各放宽 margin）
+    boolean betweenPoint(float value, float bound1, float bound2, float margin) {
+        float low = bound1;
+        float high = bound2;
+        if (bound1 > bound2) {
+            low = bound2;
+            high = bound1;
         }
-        // Both ends are exclusive. Example: between1 5 with ends 10 and 0 and margin 3 gives -3 <
+        // Both ends are exclusive. Example: value 5 with ends 10 and 0 and margin 3 gives -3 <
         // 5 < 13, true.
-        return between1 > (low - max_pian) && between1 < (high + max_pian);
+        return value > (low - margin) && value < (high + margin);
     }
 }
