@@ -74,11 +74,11 @@ public class ViewDialog extends DialogFragment {
         this.nCallback = nCallback;
     }
 
-    public void setPositive(String positive, int positiveColor, Callback pCallback, boolean droped) {
+    public void setPositive(String positive, int positiveColor, Callback pCallback, boolean dismissByPositive) {
         this.positive = positive;
         this.positiveColor = positiveColor;
         this.pCallback = pCallback;
-        this.dialogDismissByPositive = droped;
+        this.dialogDismissByPositive = dismissByPositive;
     }
 
     public void setPositive(String positive, Callback pCallback) {
@@ -143,12 +143,12 @@ public class ViewDialog extends DialogFragment {
         if(window != null){
             window.setBackgroundDrawableResource(R.drawable.view_dialog_bg);
             DisplayMetrics dm = this.getDisplayMetrics();
-            int ywidth = dm.heightPixels;
-            int xwidth = dm.widthPixels;
+            int screenHeight = dm.heightPixels;
+            int screenWidth = dm.widthPixels;
             int dimens_48 = getResources().getDimensionPixelOffset(R.dimen.dimens_48);
             // Leaves dimens_18 on each side and dimens_48 above and below. On a 1080 x 1920
             // screen, with those at 54 and 144 px, the dialog is 972 x 1632.
-            window.setLayout(xwidth - getResources().getDimensionPixelOffset(R.dimen.dimens_18)*2,ywidth - 2*dimens_48);
+            window.setLayout(screenWidth - getResources().getDimensionPixelOffset(R.dimen.dimens_18)*2,screenHeight - 2*dimens_48);
         }
 
 
