@@ -184,10 +184,10 @@ public class DistributionNetworkDeviceScanActivity extends BaseFragmentActivity 
     /**
      * 处理页面逻辑
      *
-     * @param istrue 是否成功
+     * @param isSuccess 是否成功
      * @param isWiFi 作为 data 传给结果页
      */
-    private synchronized void getResult(boolean istrue, boolean isWiFi) {
+    private synchronized void getResult(boolean isSuccess, boolean isWiFi) {
         if (resultHandled) {
             return;
         }
@@ -195,7 +195,7 @@ public class DistributionNetworkDeviceScanActivity extends BaseFragmentActivity 
         // Stopping the timer here keeps MyTimeTask from calling getResult again after a result
         // page was opened.
         stopSendFlag = true;
-        if (istrue) {
+        if (isSuccess) {
             while (progress < 100) {
                 progress++;
                 roundProgressBar.setProgress(100);
