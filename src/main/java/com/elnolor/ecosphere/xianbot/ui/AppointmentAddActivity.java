@@ -260,9 +260,9 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
             ImageView title_back = (ImageView) findViewById(R.id.title_back);
             title_back.setImageResource(R.drawable.marvel_cancel_selector);
             TextView right = (TextView) findViewById(R.id.right);
-            Drawable drawabr = getResources().getDrawable(R.drawable.marvel_ok_selector);
-            drawabr.setBounds(0, 0, drawabr.getMinimumWidth(), drawabr.getMinimumHeight());
-            right.setCompoundDrawables(drawabr, null, null, null);
+            Drawable drawable = getResources().getDrawable(R.drawable.marvel_ok_selector);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            right.setCompoundDrawables(drawable, null, null, null);
             ((TextView) findViewById(R.id.titleContent)).setTextColor(getResources().getColor(R.color.black_233745));
             View spacehorizontalview = findViewById(R.id.spacehorizontalview);
             spacehorizontalview.setVisibility(View.VISIBLE);

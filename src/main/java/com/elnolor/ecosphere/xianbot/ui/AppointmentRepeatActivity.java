@@ -90,9 +90,9 @@ public class AppointmentRepeatActivity extends CommonActivity implements View.On
                 || MyDeebotManager.DeviceType.MANWEI2 == MyDeebotManager.getInstance().getDeviceType()) {
             findViewById(R.id.title).setBackgroundResource(android.R.color.white);
             TextView title_back = (TextView) findViewById(R.id.title_back);
-            Drawable drawabr = getResources().getDrawable(R.drawable.marvelbot_back_selector);
-            drawabr.setBounds(0, 0, drawabr.getMinimumWidth(), drawabr.getMinimumHeight());
-            title_back.setCompoundDrawables(drawabr, null, null, null);
+            Drawable drawable = getResources().getDrawable(R.drawable.marvelbot_back_selector);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            title_back.setCompoundDrawables(drawable, null, null, null);
             ((TextView) findViewById(R.id.titleContent)).setTextColor(getResources().getColor(R.color.black_233745));
             View spacehorizontalview = findViewById(R.id.spacehorizontalview);
             spacehorizontalview.setVisibility(View.VISIBLE);
