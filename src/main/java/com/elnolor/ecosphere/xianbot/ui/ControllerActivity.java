@@ -233,7 +233,7 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
     }
 
     public void initXmppControl() {
-        deebotManager = MyDeebotManager.getInstance().initDeebotManager(mContext, asbListener);
+        deebotManager = MyDeebotManager.getInstance().initDeebotManager(mContext, absListener);
         // Nothing is queried or polled when initDeebotManager returns null. Everything is asked
         // once here. startGetStatue then repeats only the battery, clean, charger and schedule
         // queries still unanswered. Firmware version and time sync are sent only here.
@@ -288,7 +288,7 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
                 stopGet();
             }
             // Only answers still missing are asked for again; each flag is set by its callback in
-            // asbListener and cleared in onResume. This runs on the Timer's own thread, not the UI
+            // absListener and cleared in onResume. This runs on the Timer's own thread, not the UI
             // thread.
             if (!batteryed) {
                 deebotManager.getBattery();
@@ -1542,7 +1542,7 @@ public class ControllerActivity extends CommonActivity implements View.OnClickLi
                 .show();
     }
 
-    AbstractDeebotListener asbListener = new AbstractDeebotListener() {
+    AbstractDeebotListener absListener = new AbstractDeebotListener() {
 
         @Override
         public void onGetBattery(int battery) {
