@@ -78,7 +78,7 @@ public class DistributionNetworkDeviceScanActivity extends BaseFragmentActivity 
         LogUtil.i(TAG, ".......initXmppControl");
 
         devicePermissionManager = new DevicePermissionManager(mContext, jid, GlobalInfo.getInstance().getIOTUserId());
-        devicePermissionManager.registerDevicePermissionListener(asbListener);
+        devicePermissionManager.registerDevicePermissionListener(devicePermissionListener);
         if (devicePermissionManager != null) {
             devicePermissionManager.setPing(false);
             LogUtil.i(TAG, ".......setPing()");
@@ -89,7 +89,7 @@ public class DistributionNetworkDeviceScanActivity extends BaseFragmentActivity 
      * Permission success and failure both close the manager and open the success page.
      * onFailAddUser does nothing, so in that case the timer decides the outcome.
      */
-    DevicePermissionManager.DevicePermissionListener asbListener = new DevicePermissionManager.DevicePermissionListener() {
+    DevicePermissionManager.DevicePermissionListener devicePermissionListener = new DevicePermissionManager.DevicePermissionListener() {
         @Override
         public void onSuccess() {
             if (devicePermissionManager != null) {
