@@ -458,22 +458,22 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 						touch_x = Integer.parseInt(tempString[0].trim());
 						touch_y = Integer.parseInt(tempString[1].trim());
 					}
-					Point temppo = new Point(touch_y, touch_x);
-					float touch_yyy = temppo.getX(x_, scale / startScale);
-					float touch_xxx = 0;
+					Point markerPoint = new Point(touch_y, touch_x);
+					float markerX = markerPoint.getX(x_, scale / startScale);
+					float markerY = 0;
 					if (isGridMap()) {
-						touch_xxx = temppo.getMirrorY(y_, scale / startScale);
+						markerY = markerPoint.getMirrorY(y_, scale / startScale);
 					} else {
-						touch_xxx = temppo.getY(y_, scale / startScale);
+						markerY = markerPoint.getY(y_, scale / startScale);
 					}
 					float newWidth = bitmap.getWidth() / 2;
 					float newHeight = bitmap.getHeight() / 2;
 
-					LogUtil.d(tag,"RectF ="+ (touch_yyy - newWidth) +","+ (touch_xxx - newHeight * 2)+"-"+(touch_yyy + newWidth)+","+ (touch_xxx));
+					LogUtil.d(tag,"RectF ="+ (markerX - newWidth) +","+ (markerY - newHeight * 2)+"-"+(markerX + newWidth)+","+ (markerY));
 					// The hit box is the unscaled marker bitmap, anchored with its bottom centre
 					// on the spot point. A tap inside it asks to delete the marker; a tap
 					// elsewhere moves the temporary point.
-					RectF rectF = new RectF(touch_yyy - newWidth, touch_xxx - newHeight * 2, touch_yyy + newWidth, touch_xxx);
+					RectF rectF = new RectF(markerX - newWidth, markerY - newHeight * 2, markerX + newWidth, markerY);
 					if (isGridMap()) {
 						if (rectF.contains((event.getX() / mScaleFactor) + clipBounds_canvas.left,(event.getY() / mScaleFactor)+ clipBounds_canvas.top)) {
 							showExistSpotPoint();
@@ -516,19 +516,19 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 					touch_x = Integer.parseInt(tempString[0].trim());
 					touch_y = Integer.parseInt(tempString[1].trim());
 				}
-				Point temppo = new Point(touch_y, touch_x);
-				float touch_yyy = temppo.getX(x_, scale / startScale);
-				float touch_xxx = 0;
+				Point markerPoint = new Point(touch_y, touch_x);
+				float markerX = markerPoint.getX(x_, scale / startScale);
+				float markerY = 0;
 				if (isGridMap()) {
-					touch_xxx = temppo.getMirrorY(y_, scale / startScale);
+					markerY = markerPoint.getMirrorY(y_, scale / startScale);
 				} else {
-					touch_xxx = temppo.getY(y_, scale / startScale);
+					markerY = markerPoint.getY(y_, scale / startScale);
 				}
 				float newWidth = bitmap.getWidth() / 2;
 				float newHeight = bitmap.getHeight() / 2;
 
-				RectF rectF = new RectF(touch_yyy - newWidth, touch_xxx
-						- newHeight * 2, touch_yyy + newWidth, touch_xxx);
+				RectF rectF = new RectF(markerX - newWidth, markerY
+						- newHeight * 2, markerX + newWidth, markerY);
 				if (isGridMap()) {
 					if (rectF.contains(
 							(event.getX() / mScaleFactor) + clipBounds_canvas.left,
@@ -2892,28 +2892,28 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 				// An unconfirmed spot point is drawn in preference to the confirmed one.
 				String s = !TextUtils.isEmpty(cleanMapData.spotPointTempString)?cleanMapData.spotPointTempString: cleanMapData.spotPointString ;
 				String[] stringArray = s.split(",");
-				Point temppo=new Point(Integer.parseInt(stringArray[0]), Integer.parseInt(stringArray[1]));
+				Point markerPoint=new Point(Integer.parseInt(stringArray[0]), Integer.parseInt(stringArray[1]));
 				if (!isGridMap()) {
-					temppo = new Point(Integer.parseInt(stringArray[1]),Integer.parseInt(stringArray[0]));					
+					markerPoint = new Point(Integer.parseInt(stringArray[1]),Integer.parseInt(stringArray[0]));					
 				}
 				int textOffSet = bitmap.getWidth()-10;
 				mPaint.setTextSize(textOffSet);
 				
 				Rect src1 = new Rect(0, 0, bitmap.getWidth(),
 						bitmap.getHeight());
-				float touch_yyy = temppo.getX(x_, scale / startScale);
-				float touch_xxx;
+				float markerX = markerPoint.getX(x_, scale / startScale);
+				float markerY;
 				if (isGridMap()) {
-					touch_xxx= temppo.getMirrorY(y_, scale / startScale);
+					markerY= markerPoint.getMirrorY(y_, scale / startScale);
 				}else {
-					touch_xxx= temppo.getY(y_, scale / startScale);
+					markerY= markerPoint.getY(y_, scale / startScale);
 				}
 				
 				float width = bitmap.getWidth() / 2*anbotScale;
 				float height = bitmap.getHeight() / 2*anbotScale;
 				width*=minScale*startScale/scale;
 				height*=minScale*startScale/scale;
-				RectF dst1 = new RectF(touch_yyy - width, touch_xxx -height*2, touch_yyy + width, touch_xxx);
+				RectF dst1 = new RectF(markerX - width, markerY -height*2, markerX + width, markerY);
 				canvas.drawBitmap(bitmap, src1, dst1, mPaint);
 			} catch (Exception e) {
 				e.printStackTrace();
