@@ -1025,11 +1025,11 @@ public class DeebotMap extends View {
      */
     private void resetUpdatePoint(MotionEvent event) {
         // Air-clean editing works on airCleanLinePoints; every other map type edits linePoints.
-        List<List<Point>> lineFlagss;
+        List<List<Point>> routeLines;
         if (mapType == MAPTYPE.AIRCLEAN) {
-            lineFlagss = airCleanLinePoints;
+            routeLines = airCleanLinePoints;
         } else {
-            lineFlagss = linePoints;
+            routeLines = linePoints;
         }
 
         // Button and popup checks happen only on a real ACTION_UP. Calls from onTouchMove when the
@@ -1044,7 +1044,7 @@ public class DeebotMap extends View {
                 RectF rectFdelete = getBitmapDst(workNodeDelete, x, y - workNodeBg.getHeight() / 2);
                 RectF rectFconfim = getBitmapDst(workNodeConfim, x, y + workNodeBg.getHeight() / 2);
                 if (rectFdelete.contains(event.getX(), event.getY())) {
-                    for (List<Point> lineF : lineFlagss) {
+                    for (List<Point> lineF : routeLines) {
                         for (int i = 0; i < lineF.size(); i++) {
                             Point point = lineF.get(i);
                             if (point.equals(editPoint)) {
@@ -1105,7 +1105,7 @@ public class DeebotMap extends View {
         // A grabbed existing node: every point in the route lists equal to its old position is
         // moved to where it was dropped.
         if (updatePoint != null) {
-            for (List<Point> lineF : lineFlagss) {
+            for (List<Point> lineF : routeLines) {
                 for (Point point : lineF) {
                     if (point.equals(updatePoint)) {
                         // touchPoint holds the dropped position, since onTouchMove updated it in
@@ -1150,7 +1150,7 @@ public class DeebotMap extends View {
 
             // The same neighbour pair is looked up in each route list and a new point is inserted
             // between them there.
-            for (List<Point> lineF : lineFlagss) {
+            for (List<Point> lineF : routeLines) {
                 for (int i = 0; i < lineF.size() - 1; i++) {
                     if (point1.equals(lineF.get(i))) {
                         if (point2.equals(lineF.get(i + 1))) {
