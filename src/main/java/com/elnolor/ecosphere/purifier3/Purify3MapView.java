@@ -595,9 +595,9 @@ public class Purify3MapView extends View {
         scale = ScaleX > ScaleY ? ScaleX : ScaleY;
 
         if (scale >= ZOOM_MINUS_MAX) {
-            scale = (float) ZOOM_MINUS_MAX;
+            scale = ZOOM_MINUS_MAX;
         } else if (scale <= ZOOM_PLUS_MAX) {
-            scale = (float) ZOOM_PLUS_MAX;
+            scale = ZOOM_PLUS_MAX;
         }
 
         Xbase = widthdm / 2;
