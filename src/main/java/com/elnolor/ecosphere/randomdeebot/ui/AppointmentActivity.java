@@ -252,7 +252,7 @@ public class AppointmentActivity extends BaseActivity implements ControllerConta
      */
     public void delSched(Schedule schedule, final int position) {
         showProgressDialog();
-        CommonDevice compositeDev = (CommonDevice) DeviceManager.getDevice(getIntent().getStringExtra("jid"));
+        CommonDevice compositeDev = DeviceManager.getDevice(getIntent().getStringExtra("jid"));
         //预约任务删除，埋点
         String deviceClass = mDevice.getmDeviceInfo().getPrivateData().getDeviceClass();
         String deviceJid = mDevice.getmJID();

@@ -125,9 +125,9 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
         btn_gunShua = (Button) findViewById(R.id.btn_gunShua);
         btn_HEPA = (Button) findViewById(R.id.btn_HEPA);
 
-        view_bianShua = (View) findViewById(R.id.view_bianShua);
-        view_gunShua = (View) findViewById(R.id.view_gunShua);
-        view_HEPA = (View) findViewById(R.id.view_HEPA);
+        view_bianShua = findViewById(R.id.view_bianShua);
+        view_gunShua = findViewById(R.id.view_gunShua);
+        view_HEPA = findViewById(R.id.view_HEPA);
 
         // Tabs are hidden for component types the device does not contain. Their listeners are
         // still set below, but a hidden button cannot be clicked.
