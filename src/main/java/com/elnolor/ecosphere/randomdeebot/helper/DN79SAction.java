@@ -28,8 +28,7 @@ public class DN79SAction extends ActionCommon {
     }
 
     public static DN79SAction createState(CommonDevice deviceState) {
-        DN79SAction deviceControlAction = new DN79SAction(deviceState);
-        return deviceControlAction;
+        return new DN79SAction(deviceState);
     }
 
     @Override

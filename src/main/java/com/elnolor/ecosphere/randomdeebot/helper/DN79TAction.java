@@ -28,8 +28,7 @@ public class DN79TAction extends ActionCommon {
     }
 
     public static DN79TAction createState(CommonDevice deviceState) {
-        DN79TAction deviceControlAction = new DN79TAction(deviceState);
-        return deviceControlAction;
+        return new DN79TAction(deviceState);
     }
 
     @Override

@@ -127,8 +127,7 @@ public class CleanLogAdapter extends BaseAdapter {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String pddr_dateTime = dateFormat.format(calendar.getTime());
-        return pddr_dateTime;
+        return dateFormat.format(calendar.getTime());
     }
 
 

@@ -245,8 +245,7 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
             @Override
             public Object evaluate(float fraction, Object startValue, Object endValue) {
                 int startInt = (int) startValue;
-                int result = (int) (startInt + fraction * ((int) endValue - startInt));
-                return result;
+                return (int) (startInt + fraction * ((int) endValue - startInt));
             }
         }, 0, mPercent);
         mAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

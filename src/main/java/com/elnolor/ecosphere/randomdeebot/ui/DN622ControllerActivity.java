@@ -246,8 +246,7 @@ public class DN622ControllerActivity extends ControllerActivity {
 						public Object evaluate(float fraction, Object startValue, Object endValue) {
 							int start = (int) startValue;
 							int end = (int) endValue;
-							int curValue = (int) (start + fraction * (end - start));
-							return curValue;
+							return (int) (start + fraction * (end - start));
 						}
 					},
 					40, 200);

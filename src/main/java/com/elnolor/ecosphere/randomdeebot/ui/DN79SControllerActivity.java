@@ -160,8 +160,7 @@ public class DN79SControllerActivity extends ControllerActivity {
                 public Object evaluate(float fraction, Object startValue, Object endValue) {
                     int w_start = (int) startValue;
                     int w_end = (int) endValue;
-                    int w_current = (int) (w_start + fraction * (w_end - w_start));
-                    return w_current;
+                    return (int) (w_start + fraction * (w_end - w_start));
                 }
 
             }, 40, 200);
