@@ -84,7 +84,7 @@ public class BookingNoPointFragment extends Fragment implements View.OnClickList
 			mDataManager.sendCommand(air.startBuildMap());
 			// Result code 1000 is what the calling screen sees. finish closes the whole host
 			// activity, not just this fragment.
-			mActivity.setResult(1000);
+			mActivity.setResult(Purify3HelperUtil.ADD_POINT_RESULT_CODE);
 			mActivity.finish();
 		}
 

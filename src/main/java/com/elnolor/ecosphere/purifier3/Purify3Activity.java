@@ -89,7 +89,7 @@ public class Purify3Activity extends BaseFragmentActivity implements Purify3Call
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 1000 from a started activity locks the screen to landscape.
-        if (resultCode == 1000) {
+        if (resultCode == Purify3HelperUtil.ADD_POINT_RESULT_CODE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }

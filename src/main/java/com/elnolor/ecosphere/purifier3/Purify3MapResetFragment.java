@@ -126,7 +126,7 @@ public class Purify3MapResetFragment extends Fragment implements View.OnClickLis
                 mDataManager.setAddPurifyPointState(true);
                 mDataManager.sendCommand(air.startBuildMap());
                 // The activity closes with result code 1000 once map building has been requested.
-                mActivity.setResult(1000);
+                mActivity.setResult(Purify3HelperUtil.ADD_POINT_RESULT_CODE);
                 mActivity.finish();
             }
         }
