@@ -126,7 +126,7 @@ public class Purify3FilterFragment extends Fragment implements View.OnClickListe
                     filterLeftLife = mDataManager.getLeftFilterLife();
                     // Unlike the initial display, an unparseable value here falls back to 365,
                     // which shows a full arc.
-                    int left = 365;
+                    int left = Purify3HelperUtil.MAX_DAYS;
 
                     try {
                         left = Integer.parseInt(filterLeftLife);
