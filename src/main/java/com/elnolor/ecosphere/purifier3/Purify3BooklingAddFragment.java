@@ -305,10 +305,10 @@ public class Purify3BooklingAddFragment extends Fragment implements View.OnClick
             purify3ChooseDayFragment.setTargetFragment(this, 0);
             FragmentTransferControl.addFragment(mActivity, "Purify3ChooseDayFragment", purify3ChooseDayFragment);
         } else if (id == R.id.delete_booking) {
-            String cuid1 = MyDeebotManager.getInstance().getDevice().getPrivateData().getDeviceClass();
-            String jid1 = MyDeebotManager.getInstance().getJid();
-            String bid1 = jid1.substring(0, jid1.indexOf("@"));
-            BigdataManager.getInstance().send("APPOINTMENT_DEL", cuid1, bid1);
+            String cuid = MyDeebotManager.getInstance().getDevice().getPrivateData().getDeviceClass();
+            String jid = MyDeebotManager.getInstance().getJid();
+            String bid = jid.substring(0, jid.indexOf("@"));
+            BigdataManager.getInstance().send("APPOINTMENT_DEL", cuid, bid);
             AnimationDialog.getInstance().showProgress(mActivity);
             // scheduleInfo is set only in edit mode, and the delete button is shown only then.
             mDataManager.sendCommand(air.deleteDataAndTime(scheduleInfo.getSchduleName()));

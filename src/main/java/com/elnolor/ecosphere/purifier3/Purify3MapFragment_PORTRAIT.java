@@ -598,16 +598,16 @@ public class Purify3MapFragment_PORTRAIT extends Purify3BaseFragment implements 
     private void getPurifyHistory() {
         mQueue = GlobalApplication.instance().getmQueue();
         JSONObject jsonObject = new JSONObject();
-        String str = "";
+        String robotNo = "";
         if (!TextUtils.isEmpty(mDataManager.getJid())) {
             // RobotNo is the part of the jid before '@'. An empty jid sends an empty RobotNo.
-            String[] ste = mDataManager.getJid().split("@");
-            if (ste != null) {
-                str = ste[0];
+            String[] jidParts = mDataManager.getJid().split("@");
+            if (jidParts != null) {
+                robotNo = jidParts[0];
             }
         }
         try {
-            jsonObject.put("RobotNo", str);
+            jsonObject.put("RobotNo", robotNo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
