@@ -69,8 +69,8 @@ public class CleanLogAdapter extends BaseAdapter {
         CleanStatistics cleanStatistics = list.get(i);
         if (cleanStatistics != null) {
 
-            long todaty = Calendar.getInstance().getTimeInMillis();
-            String timeToday = dateFormater(todaty, "yyyy/MM/dd");
+            long now = Calendar.getInstance().getTimeInMillis();
+            String timeToday = dateFormater(now, "yyyy/MM/dd");
             // The start timestamp is in seconds, and multiplying by 1000L keeps the product in
             // long arithmetic.
             String dayInfo = dateFormater(cleanStatistics.startCleanTimestamp * 1000L, "yyyy/MM/dd");

@@ -144,12 +144,12 @@ public class DN622AppointmentRepeatActivity extends CommonActivity implements Vi
         // Only rows registered above have this listener, so v is always a row whose second child
         // is the mark.
         LinearLayout ll = (LinearLayout) v;
-        View sbv = ll.getChildAt(1);
-        int vi = sbv.getVisibility();
-        if (vi == View.VISIBLE) {
-            sbv.setVisibility(View.GONE);
+        View mark = ll.getChildAt(1);
+        int visibility = mark.getVisibility();
+        if (visibility == View.VISIBLE) {
+            mark.setVisibility(View.GONE);
         } else {
-            sbv.setVisibility(View.VISIBLE);
+            mark.setVisibility(View.VISIBLE);
         }
     }
 

@@ -358,31 +358,31 @@ public class DN79SControllerActivity extends ControllerActivity {
 
     //电量显示修改
     public void img_dianLiang() {
-        String shu = mDevice.getmDeviceModule().getmBattery();
-        LogUtil.i(TAG, "弹框     当前电量----->" + shu);
+        String batteryLevel = mDevice.getmDeviceModule().getmBattery();
+        LogUtil.i(TAG, "弹框     当前电量----->" + batteryLevel);
         // The battery string must hold a decimal integer. Buckets: 0–20, 21–40, 41–60, 61–80, and
         // 81 or more. For example, "55" shows the 40–60 icon. A negative value matches no branch
         // and leaves both the icon and the unknown marker unchanged.
-        if (shu != null && !"".equals(shu)) {
-            int shui = Integer.parseInt(shu);
-            if (shui >= 0 && shui <= 20) {
+        if (batteryLevel != null && !"".equals(batteryLevel)) {
+            int batteryInt = Integer.parseInt(batteryLevel);
+            if (batteryInt >= 0 && batteryInt <= 20) {
                 img_dn622_dianChi.setImageResource(R.drawable.dian_lisng_0_20);
                 mBatteryUnknown.setVisibility(View.GONE);
-            } else if (shui >= 21 && shui <= 40) {
+            } else if (batteryInt >= 21 && batteryInt <= 40) {
                 img_dn622_dianChi.setImageResource(R.drawable.dian_lisng_20_40);
                 mBatteryUnknown.setVisibility(View.GONE);
-            } else if (shui >= 41 && shui <= 60) {
+            } else if (batteryInt >= 41 && batteryInt <= 60) {
                 img_dn622_dianChi.setImageResource(R.drawable.dian_lisng_40_60);
                 mBatteryUnknown.setVisibility(View.GONE);
-            } else if (shui >= 61 && shui <= 80) {
+            } else if (batteryInt >= 61 && batteryInt <= 80) {
                 img_dn622_dianChi.setImageResource(R.drawable.dian_lisng_60_80);
                 mBatteryUnknown.setVisibility(View.GONE);
-            } else if (shui >= 81) {
+            } else if (batteryInt >= 81) {
                 img_dn622_dianChi.setImageResource(R.drawable.dian_lisng_100);
                 mBatteryUnknown.setVisibility(View.GONE);
             }
         } else {
-            LogUtil.i(TAG, "电量返回数据有误---->" + shu);
+            LogUtil.i(TAG, "电量返回数据有误---->" + batteryLevel);
         }
     }
 
