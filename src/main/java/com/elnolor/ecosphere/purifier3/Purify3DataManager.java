@@ -369,8 +369,7 @@ public class Purify3DataManager {
 		    				// attribute. Without it, no success broadcast is sent.
 		    				Node nameNode = (delNode == null || delNode.getAttributes() == null) ? null : delNode.getAttributes().getNamedItem("name");
 		    				if (nameNode != null) {
-		    					String temp = nameNode.getNodeValue();
-		    					sendScheduleDelMsg( temp);
+		    					sendScheduleDelMsg(nameNode.getNodeValue());
 		    				}
 		    			}
 						else if (xmlEle.getAttribute("td").equals("AirFilterLifespan")) {// 滤芯寿命改变

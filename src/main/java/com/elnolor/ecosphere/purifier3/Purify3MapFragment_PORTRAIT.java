@@ -216,8 +216,7 @@ public class Purify3MapFragment_PORTRAIT extends Purify3BaseFragment implements 
         vp.setAdapter(adapter);
         checkWorkState(mPurifyState, mChargeState);
         for (int i = 0; i < airQualityCurvePurifyArray.length; i++) {
-            airQualityCurvePoint tacp = new airQualityCurvePoint();
-            airQualityCurvePurifyArray[i] = tacp;
+            airQualityCurvePurifyArray[i] = new airQualityCurvePoint();
         }
         setDataAndTime();
         LoopPool = Executors.newScheduledThreadPool(1);
@@ -575,8 +574,7 @@ public class Purify3MapFragment_PORTRAIT extends Purify3BaseFragment implements 
                     while (i < schdules.size() && !schdules.get(i).isOn()) {
                         i++;
                     }
-                    boolean b = i == schdules.size();
-                    if (b) {
+                    if (i == schdules.size()) {
                         ivTiming.setVisibility(View.GONE);
                     } else {
                         ivTiming.setVisibility(View.VISIBLE);
