@@ -305,8 +305,7 @@ public class ConsumablesActivity extends BaseActivity implements View.OnClickLis
             public void onResult(Object result) {
                 LogUtil.i(TAG, "===> ResetLifeSpan" + "----->" + result.toString());
                 if (result instanceof ComponentLifespan && type == mType) {
-                    ComponentLifespan temp = (ComponentLifespan) result;
-                    mPercent = temp.left;
+                    mPercent = ((ComponentLifespan) result).left;
                     setPercentValue();
                 }
                 mDevice.getmDeviceModule().getmConsumableTimeOut().remove(type);
