@@ -48,8 +48,8 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.random_deebot_activity_appointment_add);
-		String sn = getIntent().getStringExtra("jid");
-		mDevice = DeviceManager.getDevice(sn);
+		String jid = getIntent().getStringExtra("jid");
+		mDevice = DeviceManager.getDevice(jid);
 		if(mDevice == null) { finish(); return; }
 		initViews();
 	}
