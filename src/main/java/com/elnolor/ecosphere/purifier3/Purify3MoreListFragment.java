@@ -127,14 +127,13 @@ public class Purify3MoreListFragment extends Fragment implements
 	            }
 	            else if(intent.getAction().equals("BROADCAST_RECEIVE_ISUNDISTURB")){
 	            	if(itemList.size()>0 && purifyMoreAdapter!=null){
-	            		// Despite its name, this holds the on/off label for the do-not-disturb
-	            		// row.
-	            		String version;
+	            		// The on/off label for the do-not-disturb row.
+	            		String undisturbedName;
 	            		if(mDataManager.isBlockTimeOn())
-	            		  version= getResources().getString(R.string.undisturbed_turn_on);
+	            		  undisturbedName= getResources().getString(R.string.undisturbed_turn_on);
 	            		else
-	            		  version= getResources().getString(R.string.undisturbed_turn_off);
-	            		undisturbData.setUndisturbedName(version);
+	            		  undisturbedName= getResources().getString(R.string.undisturbed_turn_off);
+	            		undisturbData.setUndisturbedName(undisturbedName);
 	            		purifyMoreAdapter.notifyDataSetChanged();
 	            	}
 	            }
