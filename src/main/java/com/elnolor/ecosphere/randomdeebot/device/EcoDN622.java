@@ -326,10 +326,10 @@ public class EcoDN622 extends CommonDevice {
                             // The fallback name comes from the JID part between "@" and "/". For
                             // example, "abc@xyz/r" gives realm "xyz". Any exception leaves mName
                             // empty, and the tip is still shown.
-                            String s1 = getmJID().split("@")[1];
-                            String s2 = s1.split("/")[0];
-                            int deviceName = NetConfigDeviceInfo.getDeviceConfigInfo(IOTDeviceType.getEnumFromRealm(s2).getCls()).deviceName;
-                            nickName = mContext.getResources().getString(deviceName);
+                            String realmAndResource = getmJID().split("@")[1];
+                            String realm = realmAndResource.split("/")[0];
+                            int deviceNameRes = NetConfigDeviceInfo.getDeviceConfigInfo(IOTDeviceType.getEnumFromRealm(realm).getCls()).deviceName;
+                            nickName = mContext.getResources().getString(deviceNameRes);
                         }
                         mName = nickName;
                     } catch (Exception e) {
