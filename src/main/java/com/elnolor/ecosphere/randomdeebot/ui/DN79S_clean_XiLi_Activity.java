@@ -144,8 +144,8 @@ public class DN79S_clean_XiLi_Activity extends BaseFragmentActivity {
 						// The cache is updated and the page closed only after the device accepts
 						// the speed; on error the page stays open with a toast.
 						if (mDevice.getmDeviceModule() instanceof DN79SModel) {
-							DN79SModel _DN79SModel = (DN79SModel) mDevice.getmDeviceModule();
-							_DN79SModel.setmCleanSpeed(cleanSpeed);
+							DN79SModel dn79sModel = (DN79SModel) mDevice.getmDeviceModule();
+							dn79sModel.setmCleanSpeed(cleanSpeed);
 						}
 						finish();
 					}
