@@ -271,15 +271,15 @@ public abstract class CommonDevice implements ControllerContact.Presenter {
                 if (mControllerView != null) {
                     String deviceName = "";
                     try {
-                        String temp = getmDeviceInfo().getPrivateData().getNickName();
+                        String nickName = getmDeviceInfo().getPrivateData().getNickName();
                         // A nickname that is empty or the literal text "null" falls back to the
                         // device-type name. The realm is taken from a JID shaped
                         // "user@realm/resource", so "abc@realm/res" yields "realm".
-                        if (TextUtils.isEmpty(temp) || "null".equalsIgnoreCase(temp)) {
-                            int toastId = NetConfigDeviceInfo.getDeviceConfigInfo(IOTDeviceType.getEnumFromRealm(getmJID().split("@")[1].split("/")[0]).getCls()).deviceName;
-                            deviceName = GlobalApplication.instance().getResources().getString(toastId);
+                        if (TextUtils.isEmpty(nickName) || "null".equalsIgnoreCase(nickName)) {
+                            int deviceNameRes = NetConfigDeviceInfo.getDeviceConfigInfo(IOTDeviceType.getEnumFromRealm(getmJID().split("@")[1].split("/")[0]).getCls()).deviceName;
+                            deviceName = GlobalApplication.instance().getResources().getString(deviceNameRes);
                         } else {
-                            deviceName = temp;
+                            deviceName = nickName;
                         }
                     } catch (Exception e) {
                     }
@@ -542,12 +542,12 @@ public abstract class CommonDevice implements ControllerContact.Presenter {
                     if (mControllerView != null) {
                         String deviceName = "";
                         try {
-                            String temp = getmDeviceInfo().getPrivateData().getNickName();
-                            if (TextUtils.isEmpty(temp) || "null".equalsIgnoreCase(temp)) {
-                                int toastId = NetConfigDeviceInfo.getDeviceConfigInfo(IOTDeviceType.getEnumFromRealm(getmJID().split("@")[1].split("/")[0]).getCls()).deviceName;
-                                deviceName = GlobalApplication.instance().getResources().getString(toastId);
+                            String nickName = getmDeviceInfo().getPrivateData().getNickName();
+                            if (TextUtils.isEmpty(nickName) || "null".equalsIgnoreCase(nickName)) {
+                                int deviceNameRes = NetConfigDeviceInfo.getDeviceConfigInfo(IOTDeviceType.getEnumFromRealm(getmJID().split("@")[1].split("/")[0]).getCls()).deviceName;
+                                deviceName = GlobalApplication.instance().getResources().getString(deviceNameRes);
                             } else {
-                                deviceName = temp;
+                                deviceName = nickName;
                             }
                         } catch (Exception e) {
                         }
