@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.elnolor.ecosphere.RobotBase.BaseActivity;
 import com.elnolor.ecosphere.anbot.model.CleanMapData;
 import com.elnolor.ecosphere.anbot.model.ResponseXmlData;
 import com.elnolor.ecosphere.anbot.ui.anbotgroup.GroupBaseFragment;
@@ -190,7 +189,7 @@ public class UnibotCleanSettingFragment extends GroupBaseFragment implements Vie
 
             case R.id.appointment_time:
                 Intent appointment = new Intent(getActivity(), AppointmentActivity.class);
-                appointment.putExtra("data", ((BaseActivity) getBaseActivity()).device);
+                appointment.putExtra("data", getBaseActivity().device);
                 appointment.putExtra("jid", deviceJid);
                 if (cleanMapData != null)
                 {
@@ -320,7 +319,7 @@ public class UnibotCleanSettingFragment extends GroupBaseFragment implements Vie
         if ( xmlData.isMatching("td", "version")){
             // Only the first ver element is read, and only a name of "FW" updates the version.
             // Other names are ignored.
-            ResponseXmlData mData = (ResponseXmlData) xmlData.getElementList("ver").get(0);
+            ResponseXmlData mData = xmlData.getElementList("ver").get(0);
             String name = mData.getAttrString("name");
             if("FW".equals(name)){
                 currentVerName = mData.getContentValue();

@@ -56,12 +56,12 @@ public class PurifyModeLandFragment extends BasePurifyModeFragment {
     });
     mDeebotMapLayout.addView(mDeebotMap, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-    ibtStartOrStop = (View) findViewById(R.id.ibt_auto_layout);
+    ibtStartOrStop = findViewById(R.id.ibt_auto_layout);
     findViewById(R.id.deebot_resetworknode_layout).setOnClickListener(this);
-    ibtReturnChargeOrNot = (View) findViewById(R.id.deebot_return_layout);
-    ibtQuiet = (View) findViewById(R.id.ibt_speed_quiet_layout);
-    ibtMiddle = (View) findViewById(R.id.ibt_speed_middle_layout);
-    ibtStrong = (View) findViewById(R.id.ibt_speed_strong_layout);
+    ibtReturnChargeOrNot = findViewById(R.id.deebot_return_layout);
+    ibtQuiet = findViewById(R.id.ibt_speed_quiet_layout);
+    ibtMiddle = findViewById(R.id.ibt_speed_middle_layout);
+    ibtStrong = findViewById(R.id.ibt_speed_strong_layout);
     tv_status = (TextView) findViewById(R.id.deebot_statues_large);
     spotClean = findViewById(R.id.ly_spotPoint);
     spotClean.setOnClickListener(this);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elnolor.ecosphere.RobotBase.BaseActivity;
 import com.elnolor.ecosphere.anbot.model.ResponseXmlData;
 import com.elnolor.ecosphere.anbot.ui.singlepurification.PurrifyLogTMPActivity;
 import com.elnolor.ecosphere.anbot.ui.singlepurification.PurrifySpanLifeActivity;
@@ -59,13 +58,13 @@ public class PurifyModeSettingFragment extends BasePurifyModeFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // When device or its private data is null, jid and subJid stay null.
-        if (((BaseActivity) getBaseActivity()).device != null) {
-            if (((BaseActivity) getBaseActivity()).device.getPrivateData() != null && ((BaseActivity) getBaseActivity()).device.getPrivateData().getGroupDevice() != null) {
-                subJid = ((BaseActivity) getBaseActivity()).device.getPrivateData().getGroupDevice().getJid();
+        if (getBaseActivity().device != null) {
+            if (getBaseActivity().device.getPrivateData() != null && getBaseActivity().device.getPrivateData().getGroupDevice() != null) {
+                subJid = getBaseActivity().device.getPrivateData().getGroupDevice().getJid();
 
             }
-            if (((BaseActivity) getBaseActivity()).device.getPrivateData() != null) {
-                jid = ((BaseActivity) getBaseActivity()).device.getPrivateData().getJid();
+            if (getBaseActivity().device.getPrivateData() != null) {
+                jid = getBaseActivity().device.getPrivateData().getJid();
             }
         }
         ECOActionBar ecoActionBar = (ECOActionBar) findViewById(R.id.eco_action_bar);
@@ -169,33 +168,33 @@ public class PurifyModeSettingFragment extends BasePurifyModeFragment {
 
         } else if (id == R.id.Job_log) {
             Intent intent = new Intent(getBaseActivity(), PurrifyLogTMPActivity.class);
-            intent.putExtra("data", ((BaseActivity) getBaseActivity()).device);
+            intent.putExtra("data", getBaseActivity().device);
             startActivity(intent);
 
         } else if (id == R.id.Consumable_timing) {
             Intent consumableTimingIntent = new Intent(getBaseActivity(), PurrifySpanLifeActivity.class);
-            consumableTimingIntent.putExtra("data", ((BaseActivity) getBaseActivity()).device);
+            consumableTimingIntent.putExtra("data", getBaseActivity().device);
             startActivity(consumableTimingIntent);
 
         } else if (id == R.id.resetMapText) {
             Intent resetMapIntent = new Intent(getBaseActivity(), RestMapActivity.class);
-            resetMapIntent.putExtra("data", ((BaseActivity) getBaseActivity()).device);
+            resetMapIntent.putExtra("data", getBaseActivity().device);
             startActivity(resetMapIntent);
         } else if (id == R.id.host_Settings) {
             Intent hostSetintent = new Intent(getBaseActivity(), CleanPurifyVersionActivity.class);
-            hostSetintent.putExtra("data", ((BaseActivity) getBaseActivity()).device);
+            hostSetintent.putExtra("data", getBaseActivity().device);
             startActivity(hostSetintent);
 
         } else if (id == R.id.rl_unbiot_breakpoint) {
             Intent goOnAircleanIntent = new Intent(getBaseActivity(), BreakPointPurifyActivity.class);
-            goOnAircleanIntent.putExtra("data", ((BaseActivity) getBaseActivity()).device);
+            goOnAircleanIntent.putExtra("data", getBaseActivity().device);
             // Passes the last reported state, or 2 if no reply has arrived yet.
             goOnAircleanIntent.putExtra("breakPointIntent", breakPointIntent);
             startActivity(goOnAircleanIntent);
 
         } else if (id == R.id.rl_unbiot_donotdisturb) {
             Intent airCleanBlockTimeIntent = new Intent(getBaseActivity(), DoNotDisturbModeActivity.class);
-            airCleanBlockTimeIntent.putExtra("data", ((BaseActivity) getBaseActivity()).device);
+            airCleanBlockTimeIntent.putExtra("data", getBaseActivity().device);
             airCleanBlockTimeIntent.putExtra("doNotDisturbMOde", doNotDisturbMOde);
             startActivity(airCleanBlockTimeIntent);
         }

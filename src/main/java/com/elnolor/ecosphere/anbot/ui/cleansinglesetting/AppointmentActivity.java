@@ -40,7 +40,6 @@ import com.elnolor.ecosphere.util.DensityUtil;
 import com.elnolor.ecosphere.util.LogUtil;
 import com.elnolor.ecosphere.util.StringUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -361,7 +360,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
 
     public void title_right(View view) {
         Intent intent = new Intent(this, AppointmentAddActivity.class);
-        intent.putExtra("data", (Serializable) getIntent().getSerializableExtra("data"));
+        intent.putExtra("data", getIntent().getSerializableExtra("data"));
         intent.putExtra("list", appointmentdata);
         intent.putExtra("mapInfoType", mapInfoType);
         intent.putExtra("hasData", hasData);
@@ -848,7 +847,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                 intent.putExtra("hasData", hasData);
                 intent.putExtra("pathNum", pathNum);
                 intent.putExtra("cleanTypeNum", cleanTypeNum);
-                intent.putExtra("data", (Serializable) getIntent().getSerializableExtra("data"));
+                intent.putExtra("data", getIntent().getSerializableExtra("data"));
                 intent.putExtra("list", appointmentdata);
                 startActivityForResult(intent, RESULT_CODE_ADD);
                 break;

@@ -69,7 +69,7 @@ public class FirmwareVersionsActivity extends BaseActivity {
     @Override
     public void onReceiveMessage(Document doc) {
         LogUtil.i(LOG_TAG, toStringFromDoc(doc));
-        Element root = (Element) doc.getDocumentElement();
+        Element root = doc.getDocumentElement();
         if ("version".equals(root.getAttribute("td"))) {
             Element ver = (Element) root.getElementsByTagName("ver").item(0);
             if ("FW".equals(ver.getAttribute("name"))) {
