@@ -299,8 +299,8 @@ public class AnbotArchices implements AnbotArchicesImp {
                         if (values[0] == 0 || values[0] != values[1]) {
                             // For example, 512 done of 2048 gives 25. Progress is published only
                             // when the percent changes.
-                            int percent = values[1] == 0 ? 0 : (int) ((values[0] * 100)
-                                    / values[1]);
+                            int percent = values[1] == 0 ? 0 : (values[0] * 100)
+                                    / values[1];
                             if (downloadItem.getPercent() != percent) {
                                 downloadItem.setPercent(percent);
                                 publishProgress(percent);

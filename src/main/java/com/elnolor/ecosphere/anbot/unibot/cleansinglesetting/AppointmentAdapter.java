@@ -66,7 +66,7 @@ public class AppointmentAdapter extends BaseAdapter {
 
 		try {
 
-			 Appointment appointment = (Appointment)mlist.get(position);
+			 Appointment appointment = mlist.get(position);
 
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
 

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elnolor.ecosphere.RobotBase.BaseActivity;
 import com.elnolor.ecosphere.anbot.model.ResponseXmlData;
 import com.elnolor.ecosphere.anbot.ui.anbotgroup.GroupBaseFragment;
 import com.elnolor.ecosphere.anbot.ui.singlepurification.XmlUtil;
@@ -140,7 +139,7 @@ public class UnibotRobotCleanSettingFragment extends GroupBaseFragment implement
                 return;
             }
             Intent intent = new Intent(getActivity(), AppointmentActivity.class);
-            intent.putExtra("data", ((BaseActivity) getBaseActivity()).device);
+            intent.putExtra("data", getBaseActivity().device);
             intent.putExtra("jid", deviceJid);
             startActivity(intent);
         } else if (id == R.id.Job_log) {

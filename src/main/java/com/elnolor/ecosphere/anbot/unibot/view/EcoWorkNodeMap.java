@@ -163,7 +163,7 @@ public class EcoWorkNodeMap extends EcoUnibotMap {
 				} else {
 					Path path = new Path();
 					for (int i = 0; i < ((MovingDeeanbotMapData) mapData).getDrawLine().size(); i++) {
-						Point p = (Point) ((MovingDeeanbotMapData) mapData).getDrawLine().get(i);
+						Point p = ((MovingDeeanbotMapData) mapData).getDrawLine().get(i);
 						float px = p.getX(x_, scale / startScale);
 						float py = p.getY(y_, scale / startScale);
 						if (i == 0) {
@@ -185,7 +185,7 @@ public class EcoWorkNodeMap extends EcoUnibotMap {
 				if (changeWorkNode) {
 					// Only interior route points get a marker; the first and last are skipped.
 					for (int j = 1; j < ((MovingDeeanbotMapData) mapData).getDrawLine().size() - 1; j++) {
-						Point p = (Point) ((MovingDeeanbotMapData) mapData).getDrawLine().get(j);
+						Point p = ((MovingDeeanbotMapData) mapData).getDrawLine().get(j);
 						float px = p.getX(x_, scale / startScale);
 						float py = p.getY(y_, scale / startScale);
 						drawBitmap(canvas, ((MovingDeeanbotMapData) mapData).getImage(10), px, py);
