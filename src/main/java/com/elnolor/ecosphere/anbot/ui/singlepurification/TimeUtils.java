@@ -24,9 +24,7 @@ public class TimeUtils {
         currentDate.add(Calendar.DATE, -day);
         Date d = currentDate.getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String times = df.format(d);
-
-        return times;
+        return df.format(d);
     }
 
     //计算选择时间之间的值
@@ -72,12 +70,10 @@ public class TimeUtils {
     public static String DateToString(Date date) {
         // Month and day only; the year is dropped.
         SimpleDateFormat df = new SimpleDateFormat("MM/dd");
-        String times = df.format(date);
-        return times;
+        return df.format(date);
     }
     public static String DateToStrings(Date date) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
-        String times = df.format(date);
-        return times;
+        return df.format(date);
     }
 }
