@@ -275,8 +275,7 @@ public class Point implements Parcelable {
         public Point createFromParcel(Parcel source) {
             int x = source.readInt();
             int y = source.readInt();
-            Point p = new Point(x, y);
-            return p;
+            return new Point(x, y);
         }
 
         @Override

@@ -739,13 +739,11 @@ public class BaseMapData {
 
     //是否在封闭空间内,x,y点坐标
     private boolean isContentPoint(Path path, int x, int y) {
-        boolean isIn = false;
         Region r1 = new Region();
         RectF rectF = new RectF();
         path.computeBounds(rectF, true);
         r1.setPath(path, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
-        isIn = r1.contains(x, y);
-        return isIn;
+        return r1.contains(x, y);
     }
 
     /**

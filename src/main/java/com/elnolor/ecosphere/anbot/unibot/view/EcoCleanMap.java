@@ -303,8 +303,7 @@ private boolean canSelectArea = false;                      //是否可以按区
 			r = Math.max(r, p.getX());
 			u = Math.max(u, p.getY());
 		}
-		Point middlePoint = new Point((l + r)/2,(d + u)/2);
-		return middlePoint;
+		return new Point((l + r)/2,(d + u)/2);
     }
     
     /**

@@ -254,8 +254,7 @@ public class EcoPurifyHumiMap extends EcoUnibotMap {
         // centered on (x, y).
         float iw = v.getWidth() / 2;
         float ih = v.getHeight() / 2;
-        RectF rectF = new RectF(x - iw, y - ih, x + iw, y + ih);
-        return rectF;
+        return new RectF(x - iw, y - ih, x + iw, y + ih);
     }
 
     @Override

@@ -220,8 +220,7 @@ public class EcoWorkNodeMap extends EcoUnibotMap {
 	private RectF getBitmapDst(Bitmap bp, float px, float py) {
 		float bmpW = bp.getWidth() / 2;
 		float bmpH = bp.getHeight() / 2;
-		RectF rect = new RectF(px - bmpW, py - bmpH, px + bmpW, py + bmpH);
-		return rect;
+		return new RectF(px - bmpW, py - bmpH, px + bmpW, py + bmpH);
 	}
 
 	/** 记录路线上巡航点 */
