@@ -195,7 +195,7 @@ public abstract class EcoUnibotMap extends View implements BaseMapData.OnRefresh
             }
             minScale = scale;
             // 图片类型0
-            anbotScale = 350f / minScale / mapData.getImage(0).getWidth();
+            anbotScale = 350f / minScale / mapData.getImage(BaseMapData.BITMAP_ROBIT).getWidth();
             // The offsets place the middle of the outline's bounding box at the view centre.
             x_ = viewWidth / 2f - (minX + mapWidth / 2f) / scale;
             y_ = viewHeight / 2f - (minY + mapHeight / 2f) / scale;
@@ -261,7 +261,7 @@ public abstract class EcoUnibotMap extends View implements BaseMapData.OnRefresh
         // The current offsets and zoom are handed to mapData before any layer is drawn.
         setX_YCoordinate();
         // 获取地图形状（数据类型2：轮廓）
-        List<Point> pos = (List<Point>) mapData.getMapData(2);
+        List<Point> pos = (List<Point>) mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE);
         // Layers are painted in call order, so each later call draws on top of the earlier ones.
         calculationScale(pos);
         drawoutlinebg(canvas, pos);
@@ -304,7 +304,7 @@ public abstract class EcoUnibotMap extends View implements BaseMapData.OnRefresh
      * 绘制障碍物，第一个元素之后的每一项为一个障碍物的轮廓（数据类型3）
      */
     private void drawObstacle(Canvas canvas) {
-        List<List<Point>> obstacles = (List<List<Point>>) mapData.getMapData(3);
+        List<List<Point>> obstacles = (List<List<Point>>) mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE_ALL);
         // Index 0 is never drawn as an obstacle, so a list of one entry means there are no
         // obstacles.
         if (obstacles.size() == 1) {
@@ -324,7 +324,7 @@ public abstract class EcoUnibotMap extends View implements BaseMapData.OnRefresh
             return;
         }
         // 数据类型7：WIFI区域
-        Map<Integer, WifiArea> wifiAreas = (Map<Integer, WifiArea>) mapData.getMapData(7);
+        Map<Integer, WifiArea> wifiAreas = (Map<Integer, WifiArea>) mapData.getMapData(BaseMapData.TYPE_MAP_WIFI);
         if (wifiAreas == null || wifiAreas.isEmpty()) {
             return;
         }
@@ -352,12 +352,12 @@ public abstract class EcoUnibotMap extends View implements BaseMapData.OnRefresh
 
     private void drawAnbot(Canvas canvas) {
         // 数据类型0：机器位置
-        DeebotPoint deebotPoint = (DeebotPoint) mapData.getMapData(0);
+        DeebotPoint deebotPoint = (DeebotPoint) mapData.getMapData(BaseMapData.TYPE_ROBIT_POSITION);
         if (deebotPoint == null) {
             return;
         }
-        Point chargePoint = (Point) mapData.getMapData(1);
-        Bitmap bitmap = mapData.getImage(2);
+        Point chargePoint = (Point) mapData.getMapData(BaseMapData.TYPE_CHARGING_STAND);
+        Bitmap bitmap = mapData.getImage(BaseMapData.BITMAP_DRAW_ROBIT);
         Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         float x = getPointX(deebotPoint);
         float y = getPointY(deebotPoint);
@@ -400,8 +400,8 @@ public abstract class EcoUnibotMap extends View implements BaseMapData.OnRefresh
 
     protected void drawChargeLocation(Canvas canvas) {
         // 数据类型1：充电桩位置，图片类型1：充电桩
-        Point chargePoint = (Point) mapData.getMapData(1);
-        Bitmap charBitmap = mapData.getImage(1);
+        Point chargePoint = (Point) mapData.getMapData(BaseMapData.TYPE_CHARGING_STAND);
+        Bitmap charBitmap = mapData.getImage(BaseMapData.BITMAP_CHARGING);
         if (chargePoint != null) {
             Rect src = new Rect(0, 0, charBitmap.getWidth(), charBitmap.getHeight());
             float x = chargePoint.getX(x_, scale / startScale);
