@@ -102,11 +102,11 @@ public class MovingPurifyMapData extends BaseMapData {
     public <T> T getMapData(int type) {
         // Type codes 4/5/6 are handled here; any other code goes to the base class.
         switch (type) {
-            case 4:
+            case TYPE_MAP_WORK_LINES:
                 return (T) linePoints;
-            case 5:
+            case TYPE_MAP_WORK_POINTS:
                 return (T) workPoints;
-            case 6:
+            case TYPE_MAP_WORK_SPOT_POINT:
                 return (T) spotPoint;
         }
         return super.getMapData(type);
@@ -115,15 +115,15 @@ public class MovingPurifyMapData extends BaseMapData {
     @Override
     public Bitmap getImage(int type) {
         switch (type) {
-            case 3:
+            case BITMAP_DRAW_WORKNODE_BG:
                 return workNodeBg;
-            case 4:
+            case BITMAP_DRAW_WORKNODE_DELETE:
                 return workNodeDelete;
-            case 5:
+            case BITMAP_DRAW_WORKNODE_CONFIM:
                 return workNodeConfim;
-            case 6:
+            case BITMAP_DRAW_WORKNODE_CENTER:
                 return workCenter;
-            case 7:
+            case BITMAP_DRAW_WORKNODE_STATUS:
                 return workNodeStatus;
         }
         return super.getImage(type);

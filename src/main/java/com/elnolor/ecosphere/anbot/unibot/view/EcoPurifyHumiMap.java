@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 
 import com.elnolor.ecosphere.RobotBase.BaseActivity;
 import com.elnolor.ecosphere.anbot.model.Point;
+import com.elnolor.ecosphere.anbot.unibot.model.BaseMapData;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.util.ElnolorUtil;
 
@@ -61,8 +62,8 @@ public class EcoPurifyHumiMap extends EcoUnibotMap {
                 // With no pending node, a tap places one. With a node pending, the tap is checked
                 // against that node's icons.
                 if (workNode == null) {
-                    List<List<Point>> paths = (List<List<Point>>) mapData.getMapData(3);
-                    Map<String, Point> workNodesM = (Map<String, Point>) mapData.getMapData(5);
+                    List<List<Point>> paths = (List<List<Point>>) mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE_ALL);
+                    Map<String, Point> workNodesM = (Map<String, Point>) mapData.getMapData(BaseMapData.TYPE_MAP_WORK_POINTS);
                     //限制最多只能设置6个工作点
                     if (workNodesM != null && workNodesM.size() == 6) {
                         ((BaseActivity)mContext).showDialogTip(mContext.getString(R.string.set_point_hint),getResources().getString(R.string.i_see));
@@ -94,9 +95,9 @@ public class EcoPurifyHumiMap extends EcoUnibotMap {
                 } else {
                     float workNodeX = getPointX(workNode);
                     float workNodeY = getPointY(workNode);
-                    Bitmap v = mapData.getImage(3);
-                    Bitmap closeIcon = mapData.getImage(4);
-                    Bitmap okIcon = mapData.getImage(5);
+                    Bitmap v = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_BG);
+                    Bitmap closeIcon = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_DELETE);
+                    Bitmap okIcon = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_CONFIM);
                     // Close sits half a bubble height above the node and OK half below, the same
                     // offsets drawSelectWorkNode uses, so hit areas match the drawing. Taps
                     // anywhere else keep the bubble.
@@ -118,7 +119,7 @@ public class EcoPurifyHumiMap extends EcoUnibotMap {
                 }
             } else if (isSelectPoint) {
                 if (workNode == null) {
-                    List<List<Point>> disnfectLines = (List<List<Point>>) mapData.getMapData(4);
+                    List<List<Point>> disnfectLines = (List<List<Point>>) mapData.getMapData(BaseMapData.TYPE_MAP_WORK_LINES);
                     if (disnfectLines != null && disnfectLines.size() > 0) {
                         //判断触点是否落在消毒线路上
                         for (List<Point> points : disnfectLines) {
@@ -142,9 +143,9 @@ public class EcoPurifyHumiMap extends EcoUnibotMap {
                 } else {
                     float workNodeX = getPointX(workNode);
                     float workNodeY = getPointY(workNode);
-                    Bitmap v = mapData.getImage(3);
-                    Bitmap closeIcon = mapData.getImage(4);
-                    Bitmap okIcon = mapData.getImage(5);
+                    Bitmap v = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_BG);
+                    Bitmap closeIcon = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_DELETE);
+                    Bitmap okIcon = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_CONFIM);
                     RectF closeRect = getDrawRectF(workNodeX, workNodeY, closeIcon, -v.getHeight() / 2);
                     RectF okRect = getDrawRectF(workNodeX, workNodeY, okIcon, v.getHeight() / 2);
                     //如果触点在取消的位置
@@ -180,15 +181,15 @@ public class EcoPurifyHumiMap extends EcoUnibotMap {
     }
 
     private void drawSpotPoint(Canvas canvas) {
-        Point spotPoint = (Point) mapData.getMapData(6);
+        Point spotPoint = (Point) mapData.getMapData(BaseMapData.TYPE_MAP_WORK_SPOT_POINT);
         if (spotPoint != null) {
-            Bitmap spotD = mapData.getImage(7);
+            Bitmap spotD = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_STATUS);
             drawBitmapBottom(canvas, spotD, spotPoint);
         }
     }
 
     private void drawWorkNodePoints(Canvas canvas) {
-        Map<String, Point> workNodesM = (Map<String, Point>) mapData.getMapData(5);
+        Map<String, Point> workNodesM = (Map<String, Point>) mapData.getMapData(BaseMapData.TYPE_MAP_WORK_POINTS);
         if (workNodesM != null && !workNodesM.isEmpty()) {
             Set<String> names = workNodesM.keySet();
             for (String name : names) {
@@ -196,11 +197,11 @@ public class EcoPurifyHumiMap extends EcoUnibotMap {
                 if (workNode != null) {
                     //绘制选中的工作点
                     if (name.startsWith("-")) {
-                        Bitmap b = mapData.getImage(6);
+                        Bitmap b = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_CENTER);
                         drawBitmap(canvas, b, workNode);
                     } else {
                         //绘制消毒工作点
-                        Bitmap b = mapData.getImage(7);
+                        Bitmap b = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_STATUS);
                         drawBitmapBottom(canvas, b, workNode);
                     }
                 }
@@ -215,10 +216,10 @@ public class EcoPurifyHumiMap extends EcoUnibotMap {
         if (workNode != null) {
             float workNodeX = getPointX(workNode);
             float workNodeY = getPointY(workNode);
-            Bitmap v = mapData.getImage(3);
-            Bitmap defaultImg = mapData.getImage(6);
-            Bitmap closeIcon = mapData.getImage(4);
-            Bitmap okIcon = mapData.getImage(5);
+            Bitmap v = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_BG);
+            Bitmap defaultImg = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_CENTER);
+            Bitmap closeIcon = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_DELETE);
+            Bitmap okIcon = mapData.getImage(BaseMapData.BITMAP_DRAW_WORKNODE_CONFIM);
             drawBitmap(canvas, v, workNodeX, workNodeY);
             drawBitmap(canvas, defaultImg, workNodeX, workNodeY);
             drawBitmap(canvas, closeIcon, workNodeX, workNodeY - v.getHeight() / 2);
@@ -227,7 +228,7 @@ public class EcoPurifyHumiMap extends EcoUnibotMap {
     }
 
     private void drawWorkLines(Canvas canvas) {
-        List<List<Point>> lines = (List<List<Point>>) mapData.getMapData(4);
+        List<List<Point>> lines = (List<List<Point>>) mapData.getMapData(BaseMapData.TYPE_MAP_WORK_LINES);
         if (lines != null && lines.size() > 0) {
             mPaint.setColor(Color.BLUE);
             mPaint.setStyle(Paint.Style.STROKE);
