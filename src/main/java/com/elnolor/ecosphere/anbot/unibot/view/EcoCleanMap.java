@@ -21,6 +21,7 @@ import com.elnolor.ecosphere.anbot.model.DeebotPoint;
 import com.elnolor.ecosphere.anbot.model.Point;
 import com.elnolor.ecosphere.anbot.model.VirtualWall;
 import com.elnolor.ecosphere.anbot.unibot.api.UnibotApi;
+import com.elnolor.ecosphere.anbot.unibot.model.BaseMapData;
 import com.elnolor.ecosphere.anbot.unibot.model.MovingCleanMapData;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.util.ElnolorUtil;
@@ -101,12 +102,12 @@ private boolean canSelectArea = false;                      //是否可以按区
         	mode = MODE.NONE;
 			// Half the handle icon width gives the square hit box around each corner of the
 			// pending wall.
-			int w = ((MovingCleanMapData)mapData).getImage(10).getWidth()/2;
+			int w = ((MovingCleanMapData)mapData).getImage(MovingCleanMapData.WORKCENTER_BITMAP).getWidth()/2;
 			touchPoint = null;
 			startX = event.getX();
 			startY = event.getY();
-			if((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11) != null && ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).size()>0){
-				VirtualWall vw = ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).get(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).size()-1);
+			if((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA) != null && ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).size()>0){
+				VirtualWall vw = ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).get(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).size()-1);
 				if(vw.getAddTime() == 0){
 					List<Point> points = vw.getPoints();
 					for(Point point : points){
@@ -138,7 +139,7 @@ private boolean canSelectArea = false;                      //是否可以按区
 						}
 					
 					}else if(getVWallDelete(vw).contains(startX, startY)){
-						((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).remove(vw);
+						((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).remove(vw);
 						postInvalidate();
 					}
 					// While a wall is pending, a tap never starts a new one. The tap can only
@@ -148,7 +149,7 @@ private boolean canSelectArea = false;                      //是否可以按区
 			}
 			// A new wall must start inside the map outline, and not inside an existing rectangular
 			// wall.
-			if(!isContentPoint(getPath((List<Point>)mapData.getMapData(2)), (int) event.getX(), (int) event.getY())){
+			if(!isContentPoint(getPath((List<Point>)mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE)), (int) event.getX(), (int) event.getY())){
 	        	Toast.makeText(context, R.string.virtual_wall_hint01, Toast.LENGTH_SHORT).show();
 	        	return;
 	        }
@@ -172,15 +173,15 @@ private boolean canSelectArea = false;                      //是否可以按区
         if (mode == MODE.DOWN) {
 			//如果正在选择区域，点击区域，选择或取消选择，并重绘
             if (canSelectArea) {
-                for(Integer id : ((Map<Integer, AreaPoint>)mapData.getMapData(8)).keySet()){
-                    Path path = getPath(((Map<Integer, AreaPoint>)mapData.getMapData(8)).get(id).getPoints());
+                for(Integer id : ((Map<Integer, AreaPoint>)mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).keySet()){
+                    Path path = getPath(((Map<Integer, AreaPoint>)mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).get(id).getPoints());
                     if(isContentPoint(path, (int) event.getX(), (int) event.getY())){
-                        AreaPoint a = ((Map<Integer, AreaPoint>)mapData.getMapData(8)).get(id);
+                        AreaPoint a = ((Map<Integer, AreaPoint>)mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).get(id);
                         // In area clean mode, deselecting the area that holds the robot position
                         // needs confirmation. Any other area toggles at once, and only the first
                         // area hit is toggled.
                         if(a.isSelect() && mapData.getCleanType() == 2 
-                                && isContentPoint(path, (DeebotPoint)mapData.getMapData(9))){
+                                && isContentPoint(path, (DeebotPoint)mapData.getMapData(BaseMapData.TYPE_MAP_DEEBOTPOINT))){
                             showAreaChangeDialog(a);
                             return ;
                         }else{
@@ -196,18 +197,18 @@ private boolean canSelectArea = false;                      //是否可以按区
             	 // first hit. A tap that hits nothing leaves delete mode and asks the listener for
             	 // an update.
             	 boolean b = false;
-                 if((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11) != null && ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).size()>0){
-     				VirtualWall vw = ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).get(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).size()-1);
+                 if((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA) != null && ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).size()>0){
+     				VirtualWall vw = ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).get(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).size()-1);
      				if(vw.getAddTime() == 0){
      					if(vWallDelete(vw.getVid(), vw, event)){
-         					((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).remove(vw);
+         					((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).remove(vw);
          					postInvalidate();
          					b = true;
          				}
      				}
      			 }
-                 for (Integer i : ((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(10)).keySet()) {
-             			VirtualWall vw = ((Map<Integer, VirtualWall>) ((MovingCleanMapData)mapData).getMapData(10)).get(i);
+                 for (Integer i : ((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLSET_DATA)).keySet()) {
+             			VirtualWall vw = ((Map<Integer, VirtualWall>) ((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLSET_DATA)).get(i);
              			if(!b && vWallDelete(i, vw, event)){
              				b = true;
              				postInvalidate();
@@ -225,8 +226,8 @@ private boolean canSelectArea = false;                      //是否可以按区
                 // The first tap places a pending spot inside a room outline. If outlines overlap,
                 // the last matching one wins, though every match gives the same point.
                 if(fixedWorkNode == null){
-    				for(int i = 0;i < ((List<List<Point>>)mapData.getMapData(3)).size(); i ++){
-    					Path path = getPath(((List<List<Point>>)mapData.getMapData(3)).get(i));
+    				for(int i = 0;i < ((List<List<Point>>)mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE_ALL)).size(); i ++){
+    					Path path = getPath(((List<List<Point>>)mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE_ALL)).get(i));
     					if(isContentPoint(path, (int) event.getX(), (int) event.getY())){
     						if(fixedWorkNode == null){
     							fixedWorkNode = new Point((int)((event.getX() - x_) * (scale / startScale)),
@@ -250,8 +251,8 @@ private boolean canSelectArea = false;                      //是否可以按区
 					// The flag icon is half a marker height above the spot and cancels it. The
 					// confirm icon is half a marker height below and sends it. These offsets must
 					// match drawFixedPoint.
-					RectF recFlag = getBitmapDst(((MovingCleanMapData) mapData).getImage(12), x, y - ((MovingCleanMapData) mapData).getImage(13).getHeight() / 2);
-                	RectF recConfim = getBitmapDst(((MovingCleanMapData) mapData).getImage(11), x, y + ((MovingCleanMapData) mapData).getImage(13).getHeight()/2);
+					RectF recFlag = getBitmapDst(((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEDELETE_BITMAP), x, y - ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEBG_BITMAP).getHeight() / 2);
+                	RectF recConfim = getBitmapDst(((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODECONFIM_BITMAP), x, y + ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEBG_BITMAP).getHeight()/2);
                 	if(recFlag.contains(event.getX(), event.getY())){
                 		fixedWorkNode = null;
                 		postInvalidate();
@@ -279,11 +280,11 @@ private boolean canSelectArea = false;                      //是否可以按区
 
     private RectF getVWallConfim(VirtualWall vw){
         Point point = getMidPoint(vw.getPoints());
-        float x = point.getX(x_, scale / startScale) - ((MovingCleanMapData) mapData).getImage(10).getWidth() ;
+        float x = point.getX(x_, scale / startScale) - ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKCENTER_BITMAP).getWidth() ;
         float y = point.getY(y_, scale / startScale);
         
-        float w2 = ((MovingCleanMapData) mapData).getImage(11).getWidth() / 2;
-        float h2 = ((MovingCleanMapData) mapData).getImage(11).getHeight() / 2;
+        float w2 = ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODECONFIM_BITMAP).getWidth() / 2;
+        float h2 = ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODECONFIM_BITMAP).getHeight() / 2;
        
         return new RectF(x - w2, y - h2, x + w2, y + h2);
     }
@@ -332,11 +333,11 @@ private boolean canSelectArea = false;                      //是否可以按区
     
     private RectF getVWallDelete(VirtualWall vw){
         Point point = getMidPoint(vw.getPoints());
-        float x = point.getX(x_, scale / startScale) +((MovingCleanMapData) mapData).getImage(10).getWidth();
+        float x = point.getX(x_, scale / startScale) +((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKCENTER_BITMAP).getWidth();
         float y = point.getY(y_, scale / startScale);
 
-        float w2 = ((MovingCleanMapData) mapData).getImage(12).getWidth() / 2;
-        float h2 = ((MovingCleanMapData) mapData).getImage(12).getHeight() / 2;
+        float w2 = ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEDELETE_BITMAP).getWidth() / 2;
+        float h2 = ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEDELETE_BITMAP).getHeight() / 2;
 
         return new RectF(x - w2, y - h2, x + w2, y + h2);
     }
@@ -345,9 +346,9 @@ private boolean canSelectArea = false;                      //是否可以按区
      * 判断是否在墙壁范围内
      * */
     public boolean isPointInVWall(int x ,int y){
-		if(((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(10)) != null && !((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(10)).isEmpty()){
-			for (Integer vwId : ((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(10)).keySet()) {
-				VirtualWall vWall = ((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(10)).get(vwId);
+		if(((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLSET_DATA)) != null && !((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLSET_DATA)).isEmpty()){
+			for (Integer vwId : ((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLSET_DATA)).keySet()) {
+				VirtualWall vWall = ((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLSET_DATA)).get(vwId);
 				// Only four-point walls count as areas. Line walls never block a new wall.
 				if(vWall.getPoints().size() == 4){
 					Path p = getPath(vWall.getPoints());
@@ -368,8 +369,8 @@ private boolean canSelectArea = false;                      //是否可以按区
 			endY = event.getY();
 			// A pending wall is the last entry of the local list with add time 0. While one
 			// exists, a drag reshapes it instead of creating another.
-			if(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).size()>0 && ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).get(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).size()-1).getAddTime() == 0){
-					((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).get(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).size()-1).setPoints(getObstacleArea());
+			if(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).size()>0 && ((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).get(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).size()-1).getAddTime() == 0){
+					((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).get(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).size()-1).setPoints(getObstacleArea());
 					postInvalidate();
 					return;
 			}
@@ -384,7 +385,7 @@ private boolean canSelectArea = false;                      //是否可以按区
 				// stays local.
 				vw.setVid(-(int)startX);
 				vw.setPoints(getObstacleArea());
-				((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).add(vw);
+				((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).add(vw);
 				postInvalidate();
 				return;
 			}
@@ -392,14 +393,14 @@ private boolean canSelectArea = false;                      //是否可以按区
 				VirtualWall vw = new VirtualWall();
 				vw.setVid(-(int)startX);
 				vw.setPoints(getObstacleArea());
-				((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).add(vw);
+				((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).add(vw);
 			}
 			
 		}else{
 			// A handle that is inside the map outline only follows the finger while the finger
 			// stays inside. A handle already outside may move anywhere, so it can be brought back
 			// in.
-			Path p = getPath((List<Point>)mapData.getMapData(2));
+			Path p = getPath((List<Point>)mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE));
 			if(isContentPoint(p, touchPoint) && isContentPoint(p, (int) event.getX(), (int) event.getY())){
 				updateVWallPoint(event);
 			}else{
@@ -474,17 +475,17 @@ private boolean canSelectArea = false;                      //是否可以按区
 			float y = fixedWorkNode.getY(y_,scale / startScale);
 			// The pending spot draws its marker with the flag above and the confirm icon below.
 			// The first confirmed spot is drawn with the marker only.
-			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(13), x, y);
-			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(15), x, y);
-			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(12), x, y - ((MovingCleanMapData) mapData).getImage(13).getHeight() / 2);
-			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(11), x, y + ((MovingCleanMapData) mapData).getImage(13).getHeight()/2);
+			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEBG_BITMAP), x, y);
+			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKFIXEDPOINT_BITMA), x, y);
+			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEDELETE_BITMAP), x, y - ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEBG_BITMAP).getHeight() / 2);
+			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODECONFIM_BITMAP), x, y + ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEBG_BITMAP).getHeight()/2);
 		}
     	
-    	List<Point> points = (List<Point>) ((MovingCleanMapData)mapData).getMapData(12);
+    	List<Point> points = (List<Point>) ((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.FIXEDADD_DATA);
 		if(points != null && points.size() > 0){
 			float x = points.get(0).getX(x_,scale / startScale);
 			float y = points.get(0).getY(y_,scale / startScale);
-			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(15), x, y);
+			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKFIXEDPOINT_BITMA), x, y);
 		}
     }
 
@@ -494,7 +495,7 @@ private boolean canSelectArea = false;                      //是否可以按区
      */
     private boolean vWallDelete(int vid,VirtualWall vw,MotionEvent event){
     	Point middlePoint = getMidPoint(vw.getPoints());
-    	RectF recDelete = getBitmapDst(((MovingCleanMapData) mapData).getImage(12), middlePoint.getX(x_,scale / startScale), middlePoint.getY(y_,scale / startScale));
+    	RectF recDelete = getBitmapDst(((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEDELETE_BITMAP), middlePoint.getX(x_,scale / startScale), middlePoint.getY(y_,scale / startScale));
     	if(recDelete.contains(event.getX(), event.getY())){
     		// Negative ids mark walls that were drawn here and never sent, so the listener is not
     		// told about them. The wall is still marked with an add time and reported as hit.
@@ -528,17 +529,17 @@ private boolean canSelectArea = false;                      //是否可以按区
     protected void drawVirtualWall(Canvas canvas) {
         if (canSelectArea) return;
 
-        if (!((Map<Integer, VirtualWall>) ((MovingCleanMapData)mapData).getMapData(10)).isEmpty()) {
-            for (Integer i : ((Map<Integer, VirtualWall>) ((MovingCleanMapData)mapData).getMapData(10)).keySet()) {
-                VirtualWall vw = ((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(10)).get(i);
+        if (!((Map<Integer, VirtualWall>) ((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLSET_DATA)).isEmpty()) {
+            for (Integer i : ((Map<Integer, VirtualWall>) ((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLSET_DATA)).keySet()) {
+                VirtualWall vw = ((Map<Integer, VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLSET_DATA)).get(i);
                 drawVirtualWall(vw, canvas, false, deleteVWall);
             }
 
         }
         // Saved walls are drawn first, then local ones. Only local walls with add time 0 show edit
         // handles.
-        if(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)).size() != 0){
-        	for(VirtualWall vw : (List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(11)){
+        if(((List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)).size() != 0){
+        	for(VirtualWall vw : (List<VirtualWall>)((MovingCleanMapData)mapData).getMapData(MovingCleanMapData.VWALLADD_DATA)){
         		drawVirtualWall(vw,canvas, vw.getAddTime() == 0, deleteVWall);
         	}
         }
@@ -550,16 +551,16 @@ private boolean canSelectArea = false;                      //是否可以按区
 			for(Point point : spotPoints){
 				float x = point.getX(x_, scale / startScale);
 				float y = point.getY(y_, scale / startScale);
-				drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(14), x, y);
+				drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.SPOTPOINT_BITMAP), x, y);
 			}
 		}
         if(touchPoint != null && showDelSpotPoint){
         	float x = touchPoint.getX(x_, scale / startScale);
 			float y = touchPoint.getY(y_, scale / startScale);
-			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(13), x, y);
-			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(12), x, y - ((MovingCleanMapData) mapData).getImage(13).getHeight()/2);
-			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(11), x, y + ((MovingCleanMapData) mapData).getImage(13).getHeight()/2);
-			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(14), x, y);
+			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEBG_BITMAP), x, y);
+			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEDELETE_BITMAP), x, y - ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEBG_BITMAP).getHeight()/2);
+			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODECONFIM_BITMAP), x, y + ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEBG_BITMAP).getHeight()/2);
+			drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.SPOTPOINT_BITMAP), x, y);
         }
         
         super.drawVirtualWall(canvas);
@@ -601,17 +602,17 @@ private boolean canSelectArea = false;                      //是否可以按区
         	Point middlePoint = getMidPoint(vw.getPoints());
         	float x = middlePoint.getX(x_, scale / startScale);
 			float y = middlePoint.getY(y_, scale / startScale);
-        	drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(12), x, y);
+        	drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEDELETE_BITMAP), x, y);
         }else if(editing){
         	for(Point p : vw.getPoints()){
         		float x = p.getX(x_, scale / startScale);
     			float y = p.getY(y_, scale / startScale);
-        		drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(10), x, y);
+        		drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKCENTER_BITMAP), x, y);
         	}
         	// Confirm and delete icons are hidden while a drag is in progress.
         	if(mode == MODE.NONE){
-        		drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(11), getVWallConfim(vw));
-                drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(12), getVWallDelete(vw));
+        		drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODECONFIM_BITMAP), getVWallConfim(vw));
+                drawBitmap(canvas, ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.WORKNODEDELETE_BITMAP), getVWallDelete(vw));
         	}
         	
         }
@@ -644,7 +645,7 @@ private boolean canSelectArea = false;                      //是否可以按区
                 }
 
                 default: {
-                    borderPath = getPath((List<Point>)mapData.getMapData(2));
+                    borderPath = getPath((List<Point>)mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE));
                     break;
                 }
 
@@ -665,7 +666,7 @@ private boolean canSelectArea = false;                      //是否可以按区
             mPaint.setAntiAlias(true);
 
             // The stroke is the robot icon width minus 5 pixels, scaled with the current zoom.
-            mPaint.setStrokeWidth((((MovingCleanMapData) mapData).getImage(0).getWidth() - 5) * minScale *startScale / scale * anbotScale);
+            mPaint.setStrokeWidth((((MovingCleanMapData) mapData).getImage(BaseMapData.BITMAP_ROBIT).getWidth() - 5) * minScale *startScale / scale * anbotScale);
 
             int len = ((MovingCleanMapData)mapData).getmCleanTrack().getList().size() - 2;
             // The array holds one four-float segment per pair of neighbours among the first len
@@ -698,18 +699,18 @@ private boolean canSelectArea = false;                      //是否可以按区
     protected void drawArea(Canvas canvas) {
         super.drawArea(canvas);
 
-        if (!((Map<Integer, AreaPoint>) mapData.getMapData(8)).isEmpty()) {
+        if (!((Map<Integer, AreaPoint>) mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).isEmpty()) {
 
-        	Path borderPath = getPath((List<Point>)mapData.getMapData(2));
+        	Path borderPath = getPath((List<Point>)mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE));
             canvas.save();
             canvas.clipPath(borderPath);
 
-            for (Integer id : ((Map<Integer, AreaPoint>) mapData.getMapData(8)).keySet()) {
-                List<Point> o = ((Map<Integer, AreaPoint>) mapData.getMapData(8)).get(id).getPoints();
+            for (Integer id : ((Map<Integer, AreaPoint>) mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).keySet()) {
+                List<Point> o = ((Map<Integer, AreaPoint>) mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).get(id).getPoints();
         
 
                 if(o.size() > 3){
-                	AreaPoint sp = ((Map<Integer, AreaPoint>) mapData.getMapData(8)).get(id);
+                	AreaPoint sp = ((Map<Integer, AreaPoint>) mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).get(id);
                 
                     // Outside selection mode, cleaned areas are painted white. Selected areas, and
                     // every area while selecting, use their own colour.
@@ -734,28 +735,28 @@ private boolean canSelectArea = false;                      //是否可以按区
     @Override
     public void drawAreaSelect(Canvas canvas) {
         if (!canSelectArea) return;
-        if (((Map<Integer, AreaPoint>) mapData.getMapData(8)).isEmpty()) return;
+        if (((Map<Integer, AreaPoint>) mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).isEmpty()) return;
 
-        for (Integer id : ((Map<Integer, AreaPoint>) mapData.getMapData(8)).keySet()) {
+        for (Integer id : ((Map<Integer, AreaPoint>) mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).keySet()) {
 
             mPaint.setColor(Color.WHITE);
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setStrokeWidth(3);
             mPaint.setStyle(Paint.Style.FILL);
 
-            AreaPoint ap = ((Map<Integer, AreaPoint>) mapData.getMapData(8)).get(id);
+            AreaPoint ap = ((Map<Integer, AreaPoint>) mapData.getMapData(BaseMapData.TYPE_MAP_SAPOINT)).get(id);
             
             if(ap != null && ap.getPoints().size() > 3){
 	            Point middle = ap.getMiddlePoint();
 	            // 分区编号字号
-	            int textSize = ((MovingCleanMapData) mapData).getImage(8).getWidth() - 10;
+	            int textSize = ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.MAREANOMAL_BITMAP).getWidth() - 10;
 	            mPaint.setTextSize(textSize);
 	            
 	            Bitmap bitmap = null;
 	            if (ap.isSelect()) {
-	                bitmap = ((MovingCleanMapData) mapData).getImage(9);
+	                bitmap = ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.MAREASELECT_BITMAP);
 	            } else {
-	                bitmap = ((MovingCleanMapData) mapData).getImage(8);
+	                bitmap = ((MovingCleanMapData) mapData).getImage(MovingCleanMapData.MAREANOMAL_BITMAP);
 	            }
 	            // 分区选择框Rect
 	            Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
