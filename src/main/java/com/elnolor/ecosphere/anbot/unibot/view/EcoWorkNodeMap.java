@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.elnolor.ecosphere.anbot.model.Point;
+import com.elnolor.ecosphere.anbot.unibot.model.BaseMapData;
 import com.elnolor.ecosphere.anbot.unibot.model.MovingDeeanbotMapData;
 import com.elnolor.ecosphere.intl.R;
 import com.elnolor.ecosphere.util.ElnolorUtil;
@@ -57,8 +58,8 @@ public class EcoWorkNodeMap extends EcoUnibotMap {
 				// node.
 				if (workNode == null) {
 					// 只有落在第一个区域内的点击才会生成工作点
-					for (int i = 0; i < ((List) mapData.getMapData(3)).size(); i++) {
-						if (isContentPoint(getPath((List) ((List) mapData.getMapData(3)).get(i)), (int) event.getX(),
+					for (int i = 0; i < ((List) mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE_ALL)).size(); i++) {
+						if (isContentPoint(getPath((List) ((List) mapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE_ALL)).get(i)), (int) event.getX(),
 								(int) event.getY())) {
 							if (i == 0) {
 								// Stored relative to x_/y_ and multiplied by scale/startScale: a
@@ -78,11 +79,11 @@ public class EcoWorkNodeMap extends EcoUnibotMap {
 					float workx = workNode.getX(x_, scale / startScale);
 					float worky = workNode.getY(y_, scale / startScale);
 					RectF rect = getBitmapDst(
-							((MovingDeeanbotMapData) mapData).getImage(12),
-							workx, worky - ((MovingDeeanbotMapData) mapData).getImage(13).getHeight() / 2);
+							((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKNODEDELETE_BITMAP),
+							workx, worky - ((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKNODEBG_BITMAP).getHeight() / 2);
 					RectF rect2 = getBitmapDst(
-							((MovingDeeanbotMapData) mapData).getImage(11),
-							workx, worky + ((MovingDeeanbotMapData) mapData).getImage(13).getHeight() / 2);
+							((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKNODECONFIM_BITMAP),
+							workx, worky + ((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKNODEBG_BITMAP).getHeight() / 2);
 					// 点击可以设置工作点
 					if (rect.contains(event.getX(), event.getY())) {
 						workNode = null;
@@ -111,14 +112,14 @@ public class EcoWorkNodeMap extends EcoUnibotMap {
 		if (workNode != null) {
 			float workx = workNode.getX(x_, scale / startScale);
 			float worky = workNode.getY(y_, scale / startScale);
-			drawBitmap(canvas, ((MovingDeeanbotMapData) mapData).getImage(13), workx, worky);
+			drawBitmap(canvas, ((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKNODEBG_BITMAP), workx, worky);
 			drawBitmap(canvas,
-					((MovingDeeanbotMapData) mapData).getImage(10), workx, worky);
-			drawBitmap(canvas, ((MovingDeeanbotMapData) mapData).getImage(12),
-					workx, worky - ((MovingDeeanbotMapData) mapData).getImage(13).getHeight() / 2);
+					((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKCENTER_BITMAP), workx, worky);
+			drawBitmap(canvas, ((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKNODEDELETE_BITMAP),
+					workx, worky - ((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKNODEBG_BITMAP).getHeight() / 2);
 			drawBitmap(canvas,
-					((MovingDeeanbotMapData) mapData).getImage(11), workx, worky
-							+ ((MovingDeeanbotMapData) mapData).getImage(13).getHeight() / 2);
+					((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKNODECONFIM_BITMAP), workx, worky
+							+ ((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKNODEBG_BITMAP).getHeight() / 2);
 		}
 		super.drawSelectWorkNode(canvas);
 	}
@@ -188,7 +189,7 @@ public class EcoWorkNodeMap extends EcoUnibotMap {
 						Point p = ((MovingDeeanbotMapData) mapData).getDrawLine().get(j);
 						float px = p.getX(x_, scale / startScale);
 						float py = p.getY(y_, scale / startScale);
-						drawBitmap(canvas, ((MovingDeeanbotMapData) mapData).getImage(10), px, py);
+						drawBitmap(canvas, ((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKCENTER_BITMAP), px, py);
 					}
 				}
 				// 多余的巡航点，即在未设置成功前绘制在组装前
@@ -202,7 +203,7 @@ public class EcoWorkNodeMap extends EcoUnibotMap {
 					if (confimPoint && WorkNodePoint != null) {
 						drawBitmapBottom(canvas, WorkNodePoint, px, py);
 					} else {
-						drawBitmap(canvas, ((MovingDeeanbotMapData) mapData).getImage(10), px, py);
+						drawBitmap(canvas, ((MovingDeeanbotMapData) mapData).getImage(MovingDeeanbotMapData.WORKCENTER_BITMAP), px, py);
 					}
 
 				}
