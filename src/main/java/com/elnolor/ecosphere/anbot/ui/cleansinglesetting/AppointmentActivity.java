@@ -232,7 +232,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                 intent.putExtra("ScheName",appointmentdata.get(position).ScheName);
                 intent.putExtra("data", device);
                 LogUtil.d("tracy", appointmentdata.get(position).toString());
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, RESULT_CODE_EDIT);
             }
         });
         listView_share.setAdapter(appointmentAdapter);
@@ -466,7 +466,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                         
                     }
                     break;
-                case 100:
+                case NUMNER_100:
                     if (finishScheduleFlag && finishDictionaryFlag) {
                         for (int i = 0; i < appointmentdata.size(); i++) {
                             final Appointment appointment = appointmentdata.get(i);
