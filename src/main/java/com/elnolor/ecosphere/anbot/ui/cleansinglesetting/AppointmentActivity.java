@@ -72,7 +72,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
     private int cleanTypeNum;
     private boolean hasData;
     private Context mContext;
-    private static final int NUMNER_100 = 100;
+    private static final int MSG_FILL_AREA_NAMES = 100;
     int DeleteCleanTimeClass = 0;
     private String groupType;
     public String ScheName;
@@ -466,7 +466,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                         
                     }
                     break;
-                case NUMNER_100:
+                case MSG_FILL_AREA_NAMES:
                     if (finishScheduleFlag && finishDictionaryFlag) {
                         for (int i = 0; i < appointmentdata.size(); i++) {
                             final Appointment appointment = appointmentdata.get(i);
@@ -706,7 +706,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                 }
                 LogUtil.d("tracy", "freshListdata appointmentdata size = " + appointmentdata.size());
                 finishScheduleFlag = true;
-                handler.sendEmptyMessage(NUMNER_100);
+                handler.sendEmptyMessage(MSG_FILL_AREA_NAMES);
             }
         } else if (root.getAttribute("td").equals("MapSet")) {
             if (root.getAttribute("tp").equals("sa")) {
@@ -729,7 +729,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                     }
                 }
                 finishDictionaryFlag = true;
-                handler.sendEmptyMessage(NUMNER_100);
+                handler.sendEmptyMessage(MSG_FILL_AREA_NAMES);
             }
         } else if (root.getAttribute("td").equals("Map")) {
             if (root.getAttribute("type").equals("MapSt")) {
