@@ -196,7 +196,7 @@ public class UnibotCleanActivity extends DR95BaseActivity implements OnGetViewIm
         if (handler != null) {
             sendCommand(new DeviceInfoDocument(this.jid, 56, "180").doc);
 
-            sendCommand(new DeviceInfoDocument("", 3).doc);
+            sendCommand(new DeviceInfoDocument("", DeviceInfoDocument.GET_BATTERY_LEVEL).doc);
 
             // Removing the pending runnable first keeps a single 70 s resend chain, even when this
             // is called again from message 2.

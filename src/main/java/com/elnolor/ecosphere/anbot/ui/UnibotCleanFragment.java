@@ -118,7 +118,7 @@ public class UnibotCleanFragment extends GroupBaseFragment implements
 					loop = true;
 				}
 				if (iv_kwh.getVisibility() != View.VISIBLE) {
-					DeviceInfoDocument doc = new DeviceInfoDocument("", 3);
+					DeviceInfoDocument doc = new DeviceInfoDocument("", DeviceInfoDocument.GET_BATTERY_LEVEL);
 					sendCommand(doc.doc);
 					loop = true;
 				}

@@ -62,7 +62,7 @@ public class UnibotRobotCleanActivity extends UnibotBaseMapActivity implements O
         if (handler != null) {
             DeviceInfoDocument doc = new DeviceInfoDocument(jid, 56, "90");
             sendCommand(doc.doc);
-            doc = new DeviceInfoDocument("", 3);
+            doc = new DeviceInfoDocument("", DeviceInfoDocument.GET_BATTERY_LEVEL);
             sendCommand(doc.doc);
             handler.removeCallbacks(autoReport);
             handler.postDelayed(autoReport, 70000);
