@@ -86,7 +86,7 @@ public class SlideSwitch extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.slideswitch);
         color_theme = typedArray.getColor(R.styleable.slideswitch_theme_color, COLOR_THEME);
         isOpen = typedArray.getBoolean(R.styleable.slideswitch_isOpen, false);
-        shape = typedArray.getInt(R.styleable.slideswitch_shape, 1);
+        shape = typedArray.getInt(R.styleable.slideswitch_shape, SHAPE_RECT);
         typedArray.recycle();
     }
 
@@ -160,7 +160,7 @@ public class SlideSwitch extends View {
     protected void onDraw(Canvas canvas) {
         // Gray is drawn first, then the theme color at the current alpha over it, so alpha from 0
         // to 255 fades the background from off to on.
-        if (shape == 1) {
+        if (shape == SHAPE_RECT) {
             paint.setColor(Color.GRAY);
             canvas.drawRect(backRect, paint);
             paint.setColor(color_theme);
