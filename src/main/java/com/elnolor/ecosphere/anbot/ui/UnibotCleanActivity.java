@@ -528,7 +528,7 @@ public class UnibotCleanActivity extends DR95BaseActivity implements OnGetViewIm
     @Override
     public <T extends View> T onGetView(int id, boolean isInit) {
         // Only id 0 is served, returning the single shared map view. Other ids return null.
-        if (id == 0) {
+        if (id == TYPE_MAP) {
             if (mDeebotMap == null)
                 mDeebotMap = new DeebotGridMap(this);
             if (isInit) {

@@ -169,7 +169,7 @@ public class UnibotCleanFragment extends GroupBaseFragment implements
 		initSchedStatus();
 		findViewById(R.id.top_view).setSelected(true);
 		//初始化自定义地图
-		deebotMap = (DeebotGridMap) ((OnGetViewImpl) getBaseActivity()).onGetView(0);
+		deebotMap = (DeebotGridMap) ((OnGetViewImpl) getBaseActivity()).onGetView(OnGetViewImpl.TYPE_MAP);
 		// Software rendering is used only on SDK levels strictly between these two constants.
 		if (Build.VERSION.SDK_INT > GlobalVariables.ANDROID5SYSTENLEVEL && Build.VERSION.SDK_INT < GlobalVariables.ANDROID7SYSTENLEVEL) {
 			deebotMap.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -115,7 +115,7 @@ public class CleanControlFragment extends GroupBaseFragment implements View.OnCl
         deebot_return_text = (TextView) findViewById(R.id.deebot_return_text);
 
         if (getBaseActivity() instanceof OnGetViewImpl) {
-            map = (DeebotGridMap) ((OnGetViewImpl) getBaseActivity()).onGetView(0, false);
+            map = (DeebotGridMap) ((OnGetViewImpl) getBaseActivity()).onGetView(OnGetViewImpl.TYPE_MAP, false);
             // Software layers are used only for SDK levels strictly between the two
             // GlobalVariables constants.
             if (android.os.Build.VERSION.SDK_INT > GlobalVariables.ANDROID5SYSTENLEVEL

@@ -81,7 +81,7 @@ public class GroupAreaSelecterFragment extends GroupBaseFragment implements View
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 获取地图
-        map = (DeebotGridMap) ((OnGetViewImpl) getBaseActivity()).onGetView(0, false);
+        map = (DeebotGridMap) ((OnGetViewImpl) getBaseActivity()).onGetView(OnGetViewImpl.TYPE_MAP, false);
         // 兼容处理
         if (Build.VERSION.SDK_INT > GlobalVariables.ANDROID5SYSTENLEVEL && Build.VERSION.SDK_INT < GlobalVariables.ANDROID7SYSTENLEVEL) {
             // 使用软件绘制层

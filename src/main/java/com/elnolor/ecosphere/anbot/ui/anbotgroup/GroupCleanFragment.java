@@ -33,7 +33,7 @@ public class GroupCleanFragment extends GroupBaseFragment implements View.OnClic
         // The map view comes from the host activity and goes in at index 0 so it stays under the
         // buttons. Without OnGetViewImpl, map stays null.
         if (getBaseActivity() instanceof OnGetViewImpl) {
-            map = (DeebotMap) ((OnGetViewImpl) getBaseActivity()).onGetView(0);
+            map = (DeebotMap) ((OnGetViewImpl) getBaseActivity()).onGetView(OnGetViewImpl.TYPE_MAP);
             map.setMapType(DeebotMap.MAPTYPE.CLENA);
             ((RelativeLayout)mMainView).addView(map, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }

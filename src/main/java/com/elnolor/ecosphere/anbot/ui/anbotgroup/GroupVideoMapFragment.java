@@ -41,8 +41,8 @@ public abstract class GroupVideoMapFragment extends GroupBaseFragment implements
 		findViewById(com.example.ecosphere.R.id.back).setOnClickListener(this);
 		// The host activity must implement OnGetViewImpl. Index 1 gives the video view and index 0
 		// gives the map.
-		videoView = (ECOVideoView)((OnGetViewImpl)getBaseActivity()).onGetView(1);
-		mDeebotMap = (DeebotGridMap)((OnGetViewImpl)getBaseActivity()).onGetView(0);
+		videoView = (ECOVideoView)((OnGetViewImpl)getBaseActivity()).onGetView(OnGetViewImpl.TYPE_VIDEO);
+		mDeebotMap = (DeebotGridMap)((OnGetViewImpl)getBaseActivity()).onGetView(OnGetViewImpl.TYPE_MAP);
 		// initView runs after videoView and mDeebotMap are assigned, so subclass view getters can
 		// return them.
 		initView();

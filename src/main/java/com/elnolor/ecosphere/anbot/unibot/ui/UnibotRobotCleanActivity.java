@@ -344,7 +344,7 @@ public class UnibotRobotCleanActivity extends UnibotBaseMapActivity implements O
     public <T extends View> T onGetView(int viewId, boolean isClearData) {
         T ret = null;
         switch (viewId) {
-            case 0:
+            case TYPE_MAP:
                 if (mDeebotMap == null) {
                     mDeebotMap = new EcoCleanMap(this);
                 }

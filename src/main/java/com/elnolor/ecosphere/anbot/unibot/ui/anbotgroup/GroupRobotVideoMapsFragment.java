@@ -50,7 +50,7 @@ public abstract class GroupRobotVideoMapsFragment extends GroupBaseFragment impl
         largerGroup.setmOnTouchViewListener(this);
         findViewById(com.example.ecosphere.R.id.back).setOnClickListener(this);
         // The host activity must implement OnGetViewImpl, or this cast throws ClassCastException.
-        videoView= (ECOVideoView) ((OnGetViewImpl)getBaseActivity()).onGetView(1);
+        videoView= (ECOVideoView) ((OnGetViewImpl)getBaseActivity()).onGetView(OnGetViewImpl.TYPE_VIDEO);
         initView();
     }
 
