@@ -309,12 +309,12 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
     public void title_right(View v) {
         System.out.println("-----title_right-----");
         // 大数据统计
-        String mxxxx = MyDeebotManager.getInstance().getDevice().getPrivateData().getDeviceClass();
+        String deviceClass = MyDeebotManager.getInstance().getDevice().getPrivateData().getDeviceClass();
         final String text = MyDeebotManager.getInstance().getJid();
         // This takes the jid part before "@". The jid must contain "@", or indexOf returns -1 and
         // substring throws.
-        String feating = text.substring(0, text.indexOf("@"));
-        BigdataManager.getInstance().send("APPOINTMENT_ADD", mxxxx, feating);
+        String sn = text.substring(0, text.indexOf("@"));
+        BigdataManager.getInstance().send("APPOINTMENT_ADD", deviceClass, sn);
         Intent intent = new Intent();
         LogUtil.d("tracy","curminute = " + curminute);
         LogUtil.d("tracy","curHour = " + curHour);
@@ -665,10 +665,10 @@ public class AppointmentAddActivity extends CommonActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.delete_appointment_tv:
                 // 大数据统计
-                String mx = MyDeebotManager.getInstance().getDevice().getPrivateData().getDeviceClass();
+                String deviceClass = MyDeebotManager.getInstance().getDevice().getPrivateData().getDeviceClass();
                 final String texts = MyDeebotManager.getInstance().getJid();
-                String feating = texts.substring(0, texts.indexOf("@"));
-                BigdataManager.getInstance().send("APPOINTMENT_DEL", mx, feating);
+                String sn = texts.substring(0, texts.indexOf("@"));
+                BigdataManager.getInstance().send("APPOINTMENT_DEL", deviceClass, sn);
 
                 AnimationDialog.getInstance().showTip(getResources().getString(R.string.tips), R.style.tip_title_text_style,
                         R.color.black, getResources().getString(R.string.del_tips), getResources().getString(R.string.cancel), R.color.blue_005eb8, getResources().getString(R.string.determine), R.color.blue_005eb8, AppointmentAddActivity.this, new View.OnClickListener() {
