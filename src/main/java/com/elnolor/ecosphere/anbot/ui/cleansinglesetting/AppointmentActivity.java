@@ -596,10 +596,10 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                         mid = clean.getAttribute("mid");
                     }
                     String ScheName = sElement.getAttribute("n");
-                    String Wri = sElement.getAttribute("t");
+                    String ScheTime = sElement.getAttribute("t");
                     String openAlarm = sElement.getAttribute("o");
                     LogUtil.d("Sched2","openAlarm = "+Integer.parseInt(openAlarm));
-                    String[] timeData = Wri.split(" |:| ");
+                    String[] timeData = ScheTime.split(" |:| ");
                     boolean isOpen = false;
                     if (Integer.parseInt(openAlarm) == 1) {
                         isOpen = true;
@@ -698,7 +698,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
                         appoint.isWorkDay = false;
                     }
 
-                    appoint.time = Wri;
+                    appoint.time = ScheTime;
                     appoint.clearType = clearType;
                     appoint.mid = mid;
                     LogUtil.d("tracy", "repeatTime = " + repeatTime);
