@@ -670,7 +670,7 @@ public class UnibotCleanActivity extends DR95BaseActivity implements OnGetViewIm
     }
 
     @Override
-    public void onReceiveMessage(String dardName, Document doc) {
+    public void onReceiveMessage(String from, Document doc) {
 
     }
 

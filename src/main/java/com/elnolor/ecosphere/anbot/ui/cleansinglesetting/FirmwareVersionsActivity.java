@@ -113,7 +113,7 @@ public class FirmwareVersionsActivity extends BaseActivity {
     }
 
     @Override
-    public void onReceiveMessage(String doc, Document d) {
+    public void onReceiveMessage(String from, Document doc) {
 
     }
 
