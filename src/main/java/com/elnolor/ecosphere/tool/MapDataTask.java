@@ -70,8 +70,8 @@ public class MapDataTask extends AsyncTask<String, Integer, ArrayList<Path>> {
                 for (int j = cleanMapData.minY; j <= cleanMapData.maxY; j++) {
                     // Cell 400 is the map origin and each cell spans 50 units, so i = 402 gives
                     // 100 and i = 398 gives -100.
-                    float x = cleanMapData.getPhoneX(((int) (i - 400)) * (50));
-                    float y = cleanMapData.getPhoneY((int) (j - 400) * (50));
+                    float x = cleanMapData.getPhoneX((i - 400) * (50));
+                    float y = cleanMapData.getPhoneY((j - 400) * (50));
                     if (cleanMapData.getMapInfo().buffer == null || cleanMapData.getMapInfo().buffer[i][j] == 0) {
                         continue;
 

@@ -57,7 +57,7 @@ public class IntlDialog {
 			// 设置显示位置
 			WindowManager.LayoutParams params = window.getAttributes();
 			Display d = act.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-			int margin = (int) act.getResources().getDimensionPixelSize(R.dimen.dimens_80);
+			int margin = act.getResources().getDimensionPixelSize(R.dimen.dimens_80);
 			// The width is the screen width minus the margin. For example, a 1080 px screen with a
 			// 240 px margin gives an 840 px dialog.
 			params.width = d.getWidth() - margin; // 屏幕宽度减去边距
@@ -101,7 +101,7 @@ public class IntlDialog {
 			// 设置显示位置
 			WindowManager.LayoutParams params = window.getAttributes();
 			Display d = act.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-			int margin = (int) act.getResources().getDimensionPixelSize(R.dimen.dimens_80);
+			int margin = act.getResources().getDimensionPixelSize(R.dimen.dimens_80);
 			params.width = d.getWidth() - margin; // 屏幕宽度减去边距
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			params.gravity = Gravity.CENTER;

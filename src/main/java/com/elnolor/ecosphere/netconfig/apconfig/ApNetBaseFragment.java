@@ -30,8 +30,8 @@ public abstract class ApNetBaseFragment extends NetBaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The cast throws ClassCastException if the host is not an ApConfigMainActivity.
-		mNetConfigActivity = (ApConfigMainActivity) getBaseActivity();
+		// getBaseActivity's cast throws ClassCastException if the host is not an ApConfigMainActivity.
+		mNetConfigActivity = getBaseActivity();
 	}
 
 	@Override

@@ -62,8 +62,8 @@ public class CountryListAdapter extends AnimatedExpandableListView.AnimatedExpan
 		// Reset before binding: a recycled row may still show the check mark from the country it
 		// held before.
 		holder.imgCheck.setVisibility(View.GONE);
-		// Children must be CountryModel instances, or this cast fails.
-		CountryModel m = (CountryModel) mList.get(groupPosition).getmChild().get(childPosition);
+		// Children must be CountryModel instances, or this assignment fails.
+		CountryModel m = mList.get(groupPosition).getmChild().get(childPosition);
 		if(m!=null){
 			holder.text.setText(m.country_name_en);
 			if(m.ischeck){

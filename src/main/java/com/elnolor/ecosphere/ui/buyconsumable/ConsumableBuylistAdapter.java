@@ -45,7 +45,7 @@ class ConsumableBuylistAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Consumable consumable = (Consumable) mConsumableList.get(position);
+        final Consumable consumable = mConsumableList.get(position);
 
         ConsumableHolder holder;
         if (convertView == null) {
