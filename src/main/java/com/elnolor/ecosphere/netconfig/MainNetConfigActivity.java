@@ -763,8 +763,7 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
         // time in the device's default time zone.
         SimpleDateFormat context = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String strContent = context.format(curDate);
-        return strContent;
+        return context.format(curDate);
     }
 
 }

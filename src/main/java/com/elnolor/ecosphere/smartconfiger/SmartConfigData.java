@@ -47,8 +47,7 @@ public class SmartConfigData {
 			s1 = "0" + s1;
 		if (s2.length() == 1)
 			s2 = "0" + s2;
-		String s = s1 + s2;
-		return s;
+		return s1 + s2;
 	}
 
 	public String getSingleVerifyHexStr() {

@@ -105,8 +105,7 @@ public class PublicMethodUtil {
 	public static  String getRandomNum(){
 		Random random=new Random();
 		int ranNum1=random.nextInt(10000)%9901;
-		String six=""+ranNum1+""+100;
-		return six;
+		return ""+ranNum1+""+100;
 	}
 	/**
 	 * 将秒转换为时间

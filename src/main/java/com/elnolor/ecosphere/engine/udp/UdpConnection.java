@@ -266,8 +266,7 @@ public class UdpConnection {
         int broadcast = (myDhcpInfo.ipAddress & myDhcpInfo.netmask) | ~myDhcpInfo.netmask;
         byte[] quads = intToByteIp(broadcast);
 
-        InetAddress broadCastAddress = InetAddress.getByAddress(quads);
-        return broadCastAddress;
+        return InetAddress.getByAddress(quads);
     }
 
     /**

@@ -1048,7 +1048,6 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
         // The result uses the device's default locale and time zone.
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         final Date date = new Date();
-        String time = formatter.format(date);
-        return time;
+        return formatter.format(date);
     }
 }

@@ -84,8 +84,7 @@ public class HeaderData {
 
     private PackageInfo getPackageInfo(Context context) {
          try {
-             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),PackageManager.GET_CONFIGURATIONS);
-             return info;
+             return context.getPackageManager().getPackageInfo(context.getPackageName(),PackageManager.GET_CONFIGURATIONS);
          } catch (Exception e) {
              e.printStackTrace();
          }
@@ -181,7 +180,6 @@ public class HeaderData {
          WifiInfo wifiInfo = wifiManager.getConnectionInfo();
          // The SSID is usually reported inside double quotes. Stripping them turns "\"HomeNet\""
          // into "HomeNet".
-         String ssid = wifiInfo.getSSID().replaceAll("\"","");
-         return ssid;
+         return wifiInfo.getSSID().replaceAll("\"","");
      }
 }
