@@ -93,7 +93,7 @@ public class UdpClient {
      */
     public void getDeviceInfo() {
         if (udpConnection != null) {
-            DeviceInfoDocument infoDocument = new DeviceInfoDocument(null, 1);
+            DeviceInfoDocument infoDocument = new DeviceInfoDocument(null, DeviceInfoDocument.GET_DEVICE_INFO);
 
             Document myDocument = null;
 

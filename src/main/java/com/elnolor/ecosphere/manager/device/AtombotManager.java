@@ -701,7 +701,7 @@ public class AtombotManager {
         xmlStr = new DeviceInfoDocument("", 66).getCtlString();
         sendMessage(xmlStr);
 
-        xmlStr = new DeviceInfoDocument("", 3).getCtlString();
+        xmlStr = new DeviceInfoDocument("", DeviceInfoDocument.GET_BATTERY_LEVEL).getCtlString();
         sendMessage(xmlStr);
 
         xmlStr = new DeviceInfoDocument("", 41).getCtlString();

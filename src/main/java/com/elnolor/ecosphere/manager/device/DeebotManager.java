@@ -516,7 +516,7 @@ public class DeebotManager {
 	}
 
 	public void getBattery() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 3);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocument.GET_BATTERY_LEVEL);
 		sendMessage(document.getCtlString());
 	}
 

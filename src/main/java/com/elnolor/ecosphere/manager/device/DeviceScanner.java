@@ -608,7 +608,7 @@ public class DeviceScanner
 
     private void getRemoteDeviceInfo(String jid)
     {
-        DeviceInfoDocument stateTimeDoc = new DeviceInfoDocument(jid, 1);
+        DeviceInfoDocument stateTimeDoc = new DeviceInfoDocument(jid, DeviceInfoDocument.GET_DEVICE_INFO);
         String ctlMsg = stateTimeDoc.getCtlString();
         LogUtil.i(LOG_TAG, "....getRemoteDeviceInfo ctlMsg=" + ctlMsg);
         String msgId = "" + new Random().nextInt(101);

@@ -274,7 +274,7 @@ public class SmartConfigerManager {
 	class SearchTask implements Runnable {
 
 		boolean hasStoped;
-		final DeviceInfoDocument getDeviceInfo = new DeviceInfoDocument(null, 1);
+		final DeviceInfoDocument getDeviceInfo = new DeviceInfoDocument(null, DeviceInfoDocument.GET_DEVICE_INFO);
 
 		public SearchTask() {
 			hasStoped = false;
