@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.common.FileToSD;
 import com.elnolor.ecosphere.manager.DeviceInfoDocument;
+import com.elnolor.ecosphere.manager.DeviceInfoDocumentConst;
 import com.elnolor.ecosphere.manager.device.info.DeebotInfo;
 import com.elnolor.ecosphere.manager.device.info.DeebotInfo.ChargerStatus;
 import com.elnolor.ecosphere.manager.device.info.DeebotInfo.CleanStatus;
@@ -196,7 +197,7 @@ public class DeebotManager {
 
 	public void doClean() {
 		// Uses command 6, while the typed clean calls below use 210 with a clean type and a speed.
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 6, "auto");
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_CLEAN_CONTROL, "auto");
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
@@ -211,7 +212,7 @@ public class DeebotManager {
 			speed = "standard";
 		}
 
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 210, "auto", speed);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "auto", speed);
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
@@ -224,7 +225,7 @@ public class DeebotManager {
 			speed = "standard";
 		}
 
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 210, "spot", speed);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "spot", speed);
 		sendMessage(document.getCtlString());
 	}
 
@@ -236,7 +237,7 @@ public class DeebotManager {
 			speed = "standard";
 		}
 
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 210, "border", speed);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "border", speed);
 		sendMessage(document.getCtlString());
 	}
 
@@ -248,7 +249,7 @@ public class DeebotManager {
 			speed = "standard";
 		}
 
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 210, "singleRoom", speed);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "singleRoom", speed);
 		sendMessage(document.getCtlString());
 	}
 
@@ -268,7 +269,7 @@ public class DeebotManager {
 			speed = "standard";
 		}
 
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 210, cleanType, speed);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, cleanType, speed);
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
@@ -280,7 +281,7 @@ public class DeebotManager {
 		} else if (cleanSpeed == CleanSpeed.STANDARD) {
 			speed = "standard";
 		}
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 210, "spot", speed);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "spot", speed);
 		sendMessage(document.getCtlString());
 	}
 
@@ -291,7 +292,7 @@ public class DeebotManager {
 		} else if (cleanSpeed == CleanSpeed.STANDARD) {
 			speed = "standard";
 		}
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 210, "border", speed);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "border", speed);
 		sendMessage(document.getCtlString());
 	}
 
@@ -307,24 +308,24 @@ public class DeebotManager {
 		if (TextUtils.isEmpty(cleanType)) {
 			cleanType = "singleRoom";
 		}
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 210, cleanType, speed);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, cleanType, speed);
 		sendMessage(document.getCtlString());
 	}
 
 	public void doStopClean() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 6, "stop");
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_CLEAN_CONTROL, "stop");
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
 
 	public void doReturnCharge() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 4);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_CHARGE_CONTROL_RETURN);
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
 
 	public void doStopReturnCharge() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 39);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_CHARGE_CONTROL_STOP_REUTN);
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
@@ -339,31 +340,31 @@ public class DeebotManager {
 	}
 
 	private void moveLeft() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 10, "SpinLeft");
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL, "SpinLeft");
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
 
 	private void moveRight() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 10, "SpinRight");
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL, "SpinRight");
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
 
 	private void moveForward() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 10, "forward");
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL, "forward");
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
 
 	private void moveBack() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 10, "backward");
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL, "backward");
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
 
 	private void moveStop() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 10, "stop");
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL, "stop");
 		String ctlString = document.getCtlString();
 		sendMessage(ctlString);
 	}
@@ -450,17 +451,17 @@ public class DeebotManager {
 	}
 
 	public void getFirmwareVersion() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 40);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_GET_FIRMWARE_VERSION);
 		sendMessage(document.getCtlString());
 	}
 
 	public void getWorkMode() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 111);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_GET_WORK_MODE);
 		sendMessage(document.getCtlString());
 	}
 
 	public void setWorkMode(String workMode) {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 112, workMode);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_SET_WORK_MODE, workMode);
 		sendMessage(document.getCtlString());
 	}
 
@@ -477,7 +478,7 @@ public class DeebotManager {
 	}
 
 	public void resetSideBrushLife() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 202);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_RESET_SIDEBRUSH_LIFE);
 		sendMessage(document.getCtlString());
 	}
 
@@ -485,12 +486,12 @@ public class DeebotManager {
 	 * 获取边刷寿命
 	 */
 	public void getSideBrushLife() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 201);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_GET_SIDEBRUSH_LIFE);
 		sendMessage(document.getCtlString());
 	}
 
 	public void resetHepaLife() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 204);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_RESET_HEPA_LIFE);
 		sendMessage(document.getCtlString());
 	}
 
@@ -498,12 +499,12 @@ public class DeebotManager {
 	 * 获取集尘盒和过滤器
 	 */
 	public void getHepaLife() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 203);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_GET_HEPA_LIFE);
 		sendMessage(document.getCtlString());
 	}
 
 	public void resetRollerLife() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 206);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_SET_ROLLER_SIDEBRUSH_LIFE);
 		sendMessage(document.getCtlString());
 	}
 
@@ -511,32 +512,32 @@ public class DeebotManager {
 	 * 获取滚刷寿命
 	 */
 	public void getRollerLife() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 205);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.SLIM_DEEBOT_GET_ROLLER_SIDEBRUSH_LIFE);
 		sendMessage(document.getCtlString());
 	}
 
 	public void getBattery() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocument.GET_BATTERY_LEVEL);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_GET_BATTERY);
 		sendMessage(document.getCtlString());
 	}
 
 	public void getCleanStatus() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 30);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_GET_CLEAN_STATUS);
 		sendMessage(document.getCtlString());
 	}
 
 	public void getChargeStatus() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 41);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_GET_CHARGE_STATUS);
 		sendMessage(document.getCtlString());
 	}
 
 	public void getCleanRecords() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 31);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_GET_CLEAN_RECORDS);
 		sendMessage(document.getCtlString());
 	}
 
 	public void getCleanSchdule() {
-		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), 13);
+		DeviceInfoDocument document = new DeviceInfoDocument(currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_GET_CLEAN_SCHDULE);
 		sendMessage(document.getCtlString());
 	}
 
