@@ -631,9 +631,9 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
      */
     private void pushNetConfigLog(String mState, String startDate, String endDate, String step, String configType) {
         JSONObject jsonObject = new JSONObject();
-        String moteNo = "";
+        String robotNo = "";
         if (!TextUtils.isEmpty(jid)) {
-            moteNo = jid;
+            robotNo = jid;
         }
         try {
             jsonObject.put("Account", GlobalInfo.getInstance().getIOTUserId());
@@ -641,7 +641,7 @@ public class MainNetConfigActivity extends BaseFragmentActivity {
             jsonObject.put("AppVersion", getCurrentVersion());
             jsonObject.put("PhoneType", android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
             jsonObject.put("PhoneVersion", android.os.Build.VERSION.RELEASE);
-            jsonObject.put("RobotNo", moteNo);
+            jsonObject.put("RobotNo", robotNo);
             jsonObject.put("RobotType", deviceName);
 
             jsonObject.put("AppDate", getCurrentTime());

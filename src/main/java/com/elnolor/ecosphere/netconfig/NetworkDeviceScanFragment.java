@@ -78,11 +78,11 @@ public class NetworkDeviceScanFragment extends NetBaseFragment {
      * Both listeners go unchanged to the confirmation dialog. mContext must already be set, so
      * this only works after onViewCreated.
      */
-    public void onBack(View.OnClickListener THIS, View.OnClickListener THIS2) {
+    public void onBack(View.OnClickListener okListener, View.OnClickListener cancelListener) {
         AnimationDialog.getInstance().showTip("", R.style.tip_title_text_style, R.color.black,
                 getString(R.string.config_net_cancel_hint), getString(R.string.random_deebot_btn_cancel), R.color.blue_005eb8,
                 getString(R.string.random_deebot_btn_ok), R.color.blue_005eb8,mContext,
-                THIS, THIS2);
+                okListener, cancelListener);
     }
 
     @Override

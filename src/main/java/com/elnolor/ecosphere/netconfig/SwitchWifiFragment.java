@@ -82,14 +82,14 @@ public class SwitchWifiFragment extends NetBaseFragment {
 				// logs an event, so the user must tap again after connecting. next() is reached
 				// only when Wi-Fi is available.
 				if(!WifiStatueManager.getInstance().isWifiAvailable(getActivity())){
-					View.OnClickListener  muti = new View.OnClickListener() {
+					View.OnClickListener  knownClickListener = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							BigdataManager.getInstance().sendWifi("ROBOT_WIFI_CONNECTWIFI_CONNECTED_I_KNOW",getBaseActivity().getDeviceInfo().deviceType.getCls());
 						}
 					};
 					getBaseActivity().showDialogMsg("", getString(R.string.config_net_wifi), getResources()
-							.getString(R.string.random_deebot_btn_known), null, muti, null);
+							.getString(R.string.random_deebot_btn_known), null, knownClickListener, null);
 				}else{
 					getBaseActivity().next();
 				}

@@ -680,7 +680,7 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
                     }
 
                     @Override
-                    public void onWIFI_CONFIG_OK(WifiConfigType WifiConfigType, String deviceJid,String TestPre) {
+                    public void onWIFI_CONFIG_OK(WifiConfigType WifiConfigType, String deviceJid,String productKey) {
                         jid = deviceJid;
                         LogUtil.i("apconfig", "onWIFI_CONFIG_OK");
                         String deviceNo = "";
@@ -699,8 +699,8 @@ public class ApConfigMainActivity extends MainNetConfigActivity {
                         }
                         // Analytics are sent on every success. The page change and the log upload
                         // happen only while the scan page is showing.
-                        BigdataManager.getInstance().send("NETWORK_OPERATION_SUCCESS",TestPre,deviceNo);
-                        BigdataManager.getInstance().sendWifi("ROBOT_WIFI_CONFIGING_RESULT",TestPre,deviceNo,"","成功");
+                        BigdataManager.getInstance().send("NETWORK_OPERATION_SUCCESS",productKey,deviceNo);
+                        BigdataManager.getInstance().sendWifi("ROBOT_WIFI_CONFIGING_RESULT",productKey,deviceNo,"","成功");
                         if(fragmentNow != ApNetworkDeviceScanFragment.class)
                             return;
                         isConfigureSucceed = true;
