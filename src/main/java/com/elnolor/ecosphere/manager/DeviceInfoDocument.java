@@ -1340,7 +1340,7 @@ public class DeviceInfoDocument {
 	/**
 	 * 生成 <ctl td="SetSensitivity" sid="0" group="..." v="..."/>
 	 */
-	private Document setSensitivity(String group, String myVa) {
+	private Document setSensitivity(String group, String value) {
 		Document doc = null;
 		try {
 			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -1350,7 +1350,7 @@ public class DeviceInfoDocument {
 			root.setAttribute("td", "SetSensitivity");
 			root.setAttribute("sid", "0");
 			root.setAttribute("group", group);
-			root.setAttribute("v", myVa);
+			root.setAttribute("v", value);
 
 			doc.appendChild(root);
 		} catch (ParserConfigurationException e) {

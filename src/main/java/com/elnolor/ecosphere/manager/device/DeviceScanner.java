@@ -150,14 +150,14 @@ public class DeviceScanner
                                 Document ctlDoc = documentHelper.getCtlDoc(document);
                                 if (ctlDoc != null)
                                 {
-                                    Element recDoceletElement = ctlDoc.getDocumentElement();
-                                    String td = recDoceletElement.getAttribute("td");
+                                    Element ctlElement = ctlDoc.getDocumentElement();
+                                    String td = ctlElement.getAttribute("td");
                                     if ("DeviceInfo".equals(td))
                                     {
                                         LogUtil.i(LOG_TAG, ">>>>>>>receive DeviceInfo");
                                         DeviceBrief deviceInfo = new DeviceBrief();
                                         //get jid
-                                        NodeList jid = recDoceletElement.getElementsByTagName("MID");
+                                        NodeList jid = ctlElement.getElementsByTagName("MID");
                                         // Only the first MID element is used, and its first child
                                         // is expected to be the text node holding the jid.
                                         if (0 != jid.getLength())
@@ -165,14 +165,14 @@ public class DeviceScanner
                                                     .getNodeValue());
 
                                         //get device type
-                                        NodeList deviceClass = recDoceletElement
+                                        NodeList deviceClass = ctlElement
                                                 .getElementsByTagName("class");
                                         if (0 != deviceClass.getLength())
                                             deviceInfo.setDeviceClass(((Element) deviceClass
                                                     .item(0)).getFirstChild().getNodeValue());
 
                                         //channel
-                                        NodeList channel = recDoceletElement
+                                        NodeList channel = ctlElement
                                                 .getElementsByTagName("chn");
                                         if (0 != channel.getLength())
                                         {
@@ -205,7 +205,7 @@ public class DeviceScanner
                                         // is the class and its first child's text is the jid. The
                                         // listener is called only when at least one entry was
                                         // found.
-                                        NodeList mids = recDoceletElement.getElementsByTagName("MID");
+                                        NodeList mids = ctlElement.getElementsByTagName("MID");
                                         List<PrivateData> privateDevices = new ArrayList<PrivateData>();
                                         if (0 != mids.getLength()) {
                                             for (int i = 0; i < mids.getLength(); i++) {
@@ -249,19 +249,19 @@ public class DeviceScanner
             public void onReceiveData(Document receivedDoc, SocketAddress address)
             {
                 LogUtil.i(LOG_TAG, ">>>>>>>receiveDoc:" + toStringFromDoc(receivedDoc));
-                Element recDoceletElement = receivedDoc.getDocumentElement();
-                String td = recDoceletElement.getAttribute("td"); // get
+                Element ctlElement = receivedDoc.getDocumentElement();
+                String td = ctlElement.getAttribute("td"); // get
                 // message's kind
                 if (td.equals("DeviceInfo"))
                 {
                     DeviceInfo deviceInfo = null;
 
                     // verify code
-                    NodeList verifyCodeNode = recDoceletElement.getElementsByTagName("wd");
+                    NodeList verifyCodeNode = ctlElement.getElementsByTagName("wd");
                     // device jid
-                    NodeList jid = recDoceletElement.getElementsByTagName("MID");
+                    NodeList jid = ctlElement.getElementsByTagName("MID");
                     // <class>500</class>
-                    NodeList deviceType = recDoceletElement.getElementsByTagName("class");
+                    NodeList deviceType = ctlElement.getElementsByTagName("class");
                     // A reply that lacks MID or class is dropped, and deviceInfo stays null so the
                     // listener is not called.
                     if (0 == jid.getLength() || 0 == deviceType.getLength())
@@ -691,19 +691,19 @@ public class DeviceScanner
 
             TransformerFactory transformerFactory = TransformerFactory
                     .newInstance();
-            Transformer infomer;
+            Transformer transformer;
             try
             {
-                infomer = transformerFactory.newTransformer();
-                infomer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-                infomer.setOutputProperty(OutputKeys.INDENT, "yes");
-                infomer.setOutputProperty(OutputKeys.METHOD, "xml");
+                transformer = transformerFactory.newTransformer();
+                transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+                transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+                transformer.setOutputProperty(OutputKeys.METHOD, "xml");
                 // "indent-amount" is a property of the Apache XSLT processor; other transformers
                 // may ignore it.
-                infomer.setOutputProperty(
+                transformer.setOutputProperty(
                         "{http://xml.apache.org/xslt}indent-amount", "4");
                 DOMSource source = new DOMSource(doc.getDocumentElement());
-                infomer.transform(source, streamResult);
+                transformer.transform(source, streamResult);
             }
             catch (Exception e)
             {

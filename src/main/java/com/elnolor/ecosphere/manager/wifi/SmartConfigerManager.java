@@ -118,12 +118,12 @@ public class SmartConfigerManager {
 					@Override
 					public void onLocalGetDeviceInfo(DeviceInfo deviceInfo) {
 						if (deviceInfo != null) {
-							String wdValue = deviceInfo.getVerifyKey();
-							LogUtil.i(LOG_TAG,"onLocalGetDeviceInfo wdValue = "+wdValue);
-							if (wdValue != null) {
+							String deviceVerifyKey = deviceInfo.getVerifyKey();
+							LogUtil.i(LOG_TAG,"onLocalGetDeviceInfo wdValue = "+deviceVerifyKey);
+							if (deviceVerifyKey != null) {
 								// The device's key must equal the one derived at start; while
 								// verifyKeyStr is null no device matches.
-								if (wdValue.equals(verifyKeyStr)) {
+								if (deviceVerifyKey.equals(verifyKeyStr)) {
 									if (smartConfigListener != null) {
 										// hasAddLAN makes success fire once per start;
 										// startSmartConfig resets it, so later sightings of the
