@@ -521,11 +521,11 @@ public class MainPageActivity extends BaseActivity {
     }
 
     //启动扫描设备列表
-    private void scanDevice(boolean... iF_IsCleanData) {
+    private void scanDevice(boolean... showProgress) {
 
         // The progress dialog is skipped only when exactly one argument is passed and it is false.
         // scanDevice() and scanDevice(true) both show it.
-        if (iF_IsCleanData == null || iF_IsCleanData.length != 1 || iF_IsCleanData[0]) {
+        if (showProgress == null || showProgress.length != 1 || showProgress[0]) {
             decideIfShowProgress();
         }
 
