@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.manager.DeviceInfoDocument;
+import com.elnolor.ecosphere.manager.DeviceInfoDocumentConst;
 import com.elnolor.ecosphere.manager.device.info.DeebotInfo;
 import com.elnolor.ecosphere.util.DocumentHelper;
 import com.elnolor.ecosphere.util.LogUtil;
@@ -286,7 +287,7 @@ public class AtombotManager {
      */
     public void doClean() {
         // Unlike doAutoClean, this request carries no speed value.
-        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), 6,
+        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_CLEAN_CONTROL,
                 "auto").getCtlString();
         sendMessage(xmlStr);
     }
@@ -303,7 +304,7 @@ public class AtombotManager {
             speedType = "strong";
         }
         String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                210, "auto", speedType).getCtlString();
+                DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "auto", speedType).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -316,7 +317,7 @@ public class AtombotManager {
             speedType = "strong";
         }
         String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                210, "spot", speedType).getCtlString();
+                DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "spot", speedType).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -329,7 +330,7 @@ public class AtombotManager {
             speedType = "strong";
         }
         String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                210, "border", speedType).getCtlString();
+                DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "border", speedType).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -342,7 +343,7 @@ public class AtombotManager {
             speedType = "strong";
         }
         String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                210, "singleRoom", speedType).getCtlString();
+                DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, "singleRoom", speedType).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -369,7 +370,7 @@ public class AtombotManager {
         }
 
         String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                210, cleanModeStr, speedType).getCtlString();
+                DeviceInfoDocumentConst.SLIM_DEEBOT_CLEAN_SET, cleanModeStr, speedType).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -377,7 +378,7 @@ public class AtombotManager {
      * 停止清扫
      */
     public void doStopClean() {
-        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), 6, "stop").getCtlString();
+        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_CLEAN_CONTROL, "stop").getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -385,7 +386,7 @@ public class AtombotManager {
      * 回充
      */
     public void doReturnCharge() {
-        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), 4)
+        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_CHARGE_CONTROL_RETURN)
                 .getCtlString();
         sendMessage(xmlStr);
     }
@@ -395,7 +396,7 @@ public class AtombotManager {
      */
     public void doStopReturnCharge() {
         String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                39).getCtlString();
+                DeviceInfoDocumentConst.DEEBOT_CHARGE_CONTROL_STOP_REUTN).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -403,7 +404,7 @@ public class AtombotManager {
      * 左转
      */
     private void moveLeft() {
-        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), 10,
+        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL,
                 "SpinLeft").getCtlString();
         sendMessage(xmlStr);
     }
@@ -412,7 +413,7 @@ public class AtombotManager {
      * 右转
      */
     private void moveRight() {
-        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), 10,
+        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL,
                 "SpinRight").getCtlString();
         sendMessage(xmlStr);
     }
@@ -421,7 +422,7 @@ public class AtombotManager {
      * 前进
      */
     private void moveForward() {
-        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), 10,
+        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL,
                 "forward").getCtlString();
         sendMessage(xmlStr);
     }
@@ -434,7 +435,7 @@ public class AtombotManager {
         // sets DOWN, but this call resets it to PAUSE at once.
         this.currentStatus = Status.WAITING;
         direction = MoveDirection.PAUSE;
-        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), 10,
+        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL,
                 "backward").getCtlString();
         sendMessage(xmlStr);
     }
@@ -443,7 +444,7 @@ public class AtombotManager {
      * 停止
      */
     private void moveStop() {
-        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), 10,
+        String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_MOVE_CONTROL,
                 "stop").getCtlString();
         sendMessage(xmlStr);
     }
@@ -544,14 +545,14 @@ public class AtombotManager {
      */
     public void getFirmwareVersion() {
         String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                40).getCtlString();
+                DeviceInfoDocumentConst.DEEBOT_GET_FIRMWARE_VERSION).getCtlString();
         sendMessage(xmlStr);
     }
 
     /** 重置边刷 */
     public void resetSideBrushLife() {
         String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                202).getCtlString();
+                DeviceInfoDocumentConst.SLIM_DEEBOT_RESET_SIDEBRUSH_LIFE).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -559,7 +560,7 @@ public class AtombotManager {
     public void getSideBrushLife() {
 
     	String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                201).getCtlString();
+                DeviceInfoDocumentConst.SLIM_DEEBOT_GET_SIDEBRUSH_LIFE).getCtlString();
         sendMessage(xmlStr);
 
     }
@@ -568,7 +569,7 @@ public class AtombotManager {
     public void resetHepaLife() {
 
     	String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                204).getCtlString();
+                DeviceInfoDocumentConst.SLIM_DEEBOT_RESET_HEPA_LIFE).getCtlString();
         sendMessage(xmlStr);
 
     }
@@ -576,7 +577,7 @@ public class AtombotManager {
     /** 获得hepa过滤器 */
     public void getHepaLife() {
     	String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                203).getCtlString();
+                DeviceInfoDocumentConst.SLIM_DEEBOT_GET_HEPA_LIFE).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -586,7 +587,7 @@ public class AtombotManager {
     public void getBattery() {
 
     	String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                3).getCtlString();
+                DeviceInfoDocumentConst.DEEBOT_GET_BATTERY).getCtlString();
         sendMessage(xmlStr);
 
     }
@@ -597,7 +598,7 @@ public class AtombotManager {
     public void getCleanStatus() {
 
     	String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                30).getCtlString();
+                DeviceInfoDocumentConst.DEEBOT_GET_CLEAN_STATUS).getCtlString();
         sendMessage(xmlStr);
 
     }
@@ -607,7 +608,7 @@ public class AtombotManager {
      */
     public void getChargeStatus() {
     	String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                41).getCtlString();
+                DeviceInfoDocumentConst.DEEBOT_GET_CHARGE_STATUS).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -617,7 +618,7 @@ public class AtombotManager {
     public void getCleanRecords() {
 
     	String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(),
-                31).getCtlString();
+                DeviceInfoDocumentConst.DEEBOT_GET_CLEAN_RECORDS).getCtlString();
         sendMessage(xmlStr);
     }
 
@@ -626,7 +627,7 @@ public class AtombotManager {
      */
     public void getCleanSchdule() {
         
-    	String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), 13)
+    	String xmlStr = new DeviceInfoDocument(this.currentDeebotInfo.getJid(), DeviceInfoDocumentConst.DEEBOT_GET_CLEAN_SCHDULE)
                 .getCtlString();
         sendMessage(xmlStr);
     }
@@ -695,16 +696,16 @@ public class AtombotManager {
     public void initData() {
         // The requests go out in this order, with the time sync last. sendMessage addresses them
         // to currentDeebotInfo's jid, whatever jid the document holds.
-        String xmlStr = new DeviceInfoDocument("", 49).getCtlString();
+        String xmlStr = new DeviceInfoDocument("", DeviceInfoDocumentConst.DEEBOT_GET_MAP_INFO).getCtlString();
         sendMessage(xmlStr);
 
         xmlStr = new DeviceInfoDocument("", 66).getCtlString();
         sendMessage(xmlStr);
 
-        xmlStr = new DeviceInfoDocument("", DeviceInfoDocument.GET_BATTERY_LEVEL).getCtlString();
+        xmlStr = new DeviceInfoDocument("", DeviceInfoDocumentConst.DEEBOT_GET_BATTERY).getCtlString();
         sendMessage(xmlStr);
 
-        xmlStr = new DeviceInfoDocument("", 41).getCtlString();
+        xmlStr = new DeviceInfoDocument("", DeviceInfoDocumentConst.DEEBOT_GET_CHARGE_STATUS).getCtlString();
         sendMessage(xmlStr);
 
         syncTime();

@@ -12,6 +12,7 @@ import com.elnolor.ecosphere.engine.http.privatedata.PrivateData;
 import com.elnolor.ecosphere.engine.http.privatedata.PrivateDataUtil;
 import com.elnolor.ecosphere.engine.udp.UdpClient;
 import com.elnolor.ecosphere.manager.DeviceInfoDocument;
+import com.elnolor.ecosphere.manager.DeviceInfoDocumentConst;
 import com.elnolor.ecosphere.manager.device.info.DeviceBrief;
 import com.elnolor.ecosphere.manager.user.AccountInfo;
 import com.elnolor.ecosphere.util.DocumentHelper;
@@ -597,7 +598,7 @@ public class DeviceScanner
     }
 
     private void getRemoteMids(String jid) {
-        DeviceInfoDocument miDsDoc = new DeviceInfoDocument(jid, 64);
+        DeviceInfoDocument miDsDoc = new DeviceInfoDocument(jid, DeviceInfoDocumentConst.DEEBOT_GET_MIDS);
         String ctlMsg = miDsDoc.getCtlString();
         LogUtil.i(LOG_TAG, "....getRemoteDeviceInfo ctlMsg=" + ctlMsg);
         // nextInt(101) gives a message id from 0 to 100, so ids can repeat across requests.
