@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.common.GlobalInfo;
 import com.elnolor.ecosphere.common.IOTLoginManager;
 import com.elnolor.ecosphere.engine.CommunicationEngineService;
@@ -100,8 +101,8 @@ public abstract class IntlProgressSubscriber<T> extends ProgressSubscriber<T> {
                 // Only when not already on the login screen: notify listeners, stop the engine
                 // service, clear global state, log out of IOT, then open login.
                 Intent ibroad = new Intent("ACTION_FROM_STATEFLOW");
-                ibroad.putExtra("XMPP_ACTION", 1012);
-                ibroad.putExtra("CHANNEL_TYPE", 101);
+                ibroad.putExtra("XMPP_ACTION", BroadcastConst.XMPP_ACTION_CLOSE);
+                ibroad.putExtra("CHANNEL_TYPE", BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP);
                 context.sendBroadcast(ibroad);
 
                 Intent sIntent = new Intent(context, CommunicationEngineService.class);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.common.GlobalApplication;
 import com.elnolor.ecosphere.common.GlobalInfo;
 import com.elnolor.ecosphere.common.IOTLoginManager;
@@ -132,8 +133,8 @@ public class ModifyPasswordActivity extends BaseFragmentActivity {
                                     /***change the password, logout automatically here, 
                                      * ||发送广播，相当于注销*/
                                     Intent loginOut = new Intent("ACTION_FROM_STATEFLOW");
-                                    loginOut.putExtra("XMPP_ACTION", 1012);
-                                    loginOut.putExtra("CHANNEL_TYPE", 101);
+                                    loginOut.putExtra("XMPP_ACTION", BroadcastConst.XMPP_ACTION_CLOSE);
+                                    loginOut.putExtra("CHANNEL_TYPE", BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP);
                                     sendBroadcast(loginOut);
                                     // stop the communication engine service
                                     Intent serviceIntent = new Intent(ModifyPasswordActivity.this, CommunicationEngineService.class);

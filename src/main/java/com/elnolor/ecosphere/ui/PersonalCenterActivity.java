@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.common.AnimationDialog;
 import com.elnolor.ecosphere.common.BigDataConstants;
 import com.elnolor.ecosphere.common.CountrySelectHelper;
@@ -193,8 +194,8 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements View
                                 Intent intent = new Intent("ACTION_FROM_STATEFLOW");
                                 // Same action and extras as the broadcast after a password change
                                 // in ModifyPasswordActivity.
-                                intent.putExtra("XMPP_ACTION", 1012);
-                                intent.putExtra("CHANNEL_TYPE", 101);
+                                intent.putExtra("XMPP_ACTION", BroadcastConst.XMPP_ACTION_CLOSE);
+                                intent.putExtra("CHANNEL_TYPE", BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP);
                                 sendBroadcast(intent);
 
                                 // clear last info

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.manager.DeviceInfoDocument;
 import com.elnolor.ecosphere.manager.DeviceInfoDocumentConst;
@@ -121,7 +122,7 @@ public class AtombotManager {
     /**
      * Passed unchanged on every broadcastXmppSend call.
      */
-    private int currentTransferChannel = 101; // 当前消息传输通道
+    private int currentTransferChannel = BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP; // 当前消息传输通道
     /**
      * While this is anything but PAUSE, resetStatus ignores engine reports, so state reports
      * cannot overwrite manual control.

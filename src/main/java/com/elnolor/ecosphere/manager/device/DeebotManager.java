@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.common.FileToSD;
 import com.elnolor.ecosphere.manager.DeviceInfoDocument;
@@ -72,7 +73,7 @@ public class DeebotManager {
 
 	private DocumentHelper documentHelper;
 
-	private int currentTransferChannel = 101;
+	private int currentTransferChannel = BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP;
 
 	private TimerTask startAutoReportTask;
 

@@ -3,6 +3,7 @@ package com.elnolor.ecosphere.manager.device;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.log.Logger;
 import com.elnolor.ecosphere.util.DocumentHelper;
@@ -26,7 +27,7 @@ public class DevicePermissionManager {
 	private BroadcastMessager toEnginMessager;
 	private final String TAG = DevicePermissionManager.class.getName();
 	private Timer timer;
-	private int currentTransferChannel = 101;
+	private int currentTransferChannel = BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP;
 	private String mJid;
 	private String mUserId;
 	private DocumentHelper documentHelper;

@@ -3,6 +3,7 @@ package com.elnolor.ecosphere.manager.device;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elnolor.ecosphere.BroadcastConst;
 import com.elnolor.ecosphere.BroadcastMessager;
 import com.elnolor.ecosphere.config.NetworkConfig;
 import com.elnolor.ecosphere.engine.http.HttpsJsonClient;
@@ -604,7 +605,7 @@ public class DeviceScanner
         // nextInt(101) gives a message id from 0 to 100, so ids can repeat across requests.
         String msgId = "" + new Random().nextInt(101);
         toEnginMessager.broadcastXmppSend(jid, msgId, ctlMsg,
-                "ACTION_FROM_STATEFLOW", 101);
+                "ACTION_FROM_STATEFLOW", BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP);
     }
 
     private void getRemoteDeviceInfo(String jid)
@@ -614,7 +615,7 @@ public class DeviceScanner
         LogUtil.i(LOG_TAG, "....getRemoteDeviceInfo ctlMsg=" + ctlMsg);
         String msgId = "" + new Random().nextInt(101);
         toEnginMessager.broadcastXmppSend(jid, msgId, ctlMsg,
-                "ACTION_FROM_STATEFLOW", 101);
+                "ACTION_FROM_STATEFLOW", BroadcastConst.TANSFER_CHANNEL_SEND_BY_XMPP);
     }
 
     /**
