@@ -806,7 +806,7 @@ public class DeebotManager {
 		} else if ("LifeSpan".equalsIgnoreCase(attribute)) {
 			// 获取寿命
 			String type = documentElement.getAttribute("type");
-			String temp2 = type.trim();
+			String spanType = type.trim();
 			String lifeVal = documentElement.getAttribute("val");
 			int lifeIntVal = Integer.parseInt(lifeVal);
 			String total = documentElement.getAttribute("total");
@@ -817,11 +817,11 @@ public class DeebotManager {
 				lifeIntTotal = Integer.parseInt(total);
 			}
 
-			if (temp2.equalsIgnoreCase("SideBrush")) {
+			if (spanType.equalsIgnoreCase("SideBrush")) {
 				deebotListener.onGetSpanLife(SpanType.SIDE_BRUSH, lifeIntVal, lifeIntTotal);
-			} else if (temp2.equalsIgnoreCase("DustCaseHeap")) {
+			} else if (spanType.equalsIgnoreCase("DustCaseHeap")) {
 				deebotListener.onGetSpanLife(SpanType.DUST_CASE_HEPA, lifeIntVal, lifeIntTotal);
-			} else if (temp2.equalsIgnoreCase("RollBrush")) {
+			} else if (spanType.equalsIgnoreCase("RollBrush")) {
 				deebotListener.onGetSpanLife(SpanType.ROLLER_BRUSH, lifeIntVal, lifeIntTotal);
 			}
 		} else if ("error".equalsIgnoreCase(attribute)) {
