@@ -274,7 +274,7 @@ public class OALoginAdapter implements ILoginAdapter {
     }
 
     private boolean isSessionExpired() {
-        return ((SessionManagerService) OpenAccountSDK.getService(SessionManagerService.class)).isSessionExpired();
+        return OpenAccountSDK.getService(SessionManagerService.class).isSessionExpired();
     }
 
     /**

@@ -654,7 +654,7 @@ public class SmartConfigerManagerV2 implements SmartConfigerCtx {
         byte checker = 0x00;
         for (int i = 0; i < data.length; i++) {
             buf[i] = ((int) data[i]) + 0x78;
-            checker = crc8((byte) checker, (byte) data[i]);
+            checker = crc8(checker, data[i]);
         }
         head[3] = checker;
         sndData = new byte[data.length + 4];

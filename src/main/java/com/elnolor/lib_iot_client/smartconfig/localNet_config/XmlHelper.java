@@ -124,7 +124,7 @@ public class XmlHelper {
 		
     	NodeList nl = recDoc.getElementsByTagName("ctl");
     	if(nl.getLength() >0) {
-    		rootNode = (Node) nl.item(0);
+    		rootNode = nl.item(0);
     		try {
 				ctlsDoc = createDocument();
 				ctlsDoc.appendChild(ctlsDoc.adoptNode(rootNode.cloneNode(true)));
@@ -161,7 +161,7 @@ public class XmlHelper {
     		ctlsDoc = new Document[length];
     		
     		for(int i=0; i<length; i++) {
-    			rootNode = (Node) nl.item(i);
+    			rootNode = nl.item(i);
         		try {
     				ctlsDoc[i] = createDocument();
     				
@@ -190,7 +190,7 @@ public class XmlHelper {
 		
     	NodeList nl = recDoc.getElementsByTagName("query");
     	if(nl.getLength() >0) {
-    		rootNode = (Node) nl.item(0);
+    		rootNode = nl.item(0);
     		try {
     			queryDoc = createDocument();
     			queryDoc.appendChild(queryDoc.adoptNode(rootNode.cloneNode(true)));
