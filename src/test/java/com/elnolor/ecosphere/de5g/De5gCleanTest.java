@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 10 for the DE5G (class ls1ok3, commands over devmanager.do, reports over MQTT) against the stand-in's DE5G. */
+/** Tests for the DE5G (class ls1ok3, commands over devmanager.do, reports over MQTT) against the stand-in's DE5G. */
 @RunWith(RobolectricTestRunner.class)
 public class De5gCleanTest {
     private Application app;

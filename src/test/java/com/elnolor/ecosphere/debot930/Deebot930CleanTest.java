@@ -83,7 +83,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 10 for the DR930 (class 115): the map home screen and its settings against the stand-in's DR930. */
+/** Tests for the DR930 (class 115): the map home screen and its settings against the stand-in's DR930. */
 @RunWith(RobolectricTestRunner.class)
 public class Deebot930CleanTest {
     private Application app;

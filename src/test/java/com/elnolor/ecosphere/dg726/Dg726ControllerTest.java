@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 9 for the DG726 (class 130): its controller and settings screens against the stand-in's DG726. */
+/** Tests for the DG726 (class 130): its controller and settings screens against the stand-in's DG726. */
 @RunWith(RobolectricTestRunner.class)
 public class Dg726ControllerTest {
     private Application app;

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9 for the DN720 (class 129): its controller, settings and schedule screens against the stand-in's DG720. */
+/** Tests for the DN720 (class 129): its controller, settings and schedule screens against the stand-in's DG720. */
 @RunWith(RobolectricTestRunner.class)
 public class Dn720ControllerTest {
     private Application app;
