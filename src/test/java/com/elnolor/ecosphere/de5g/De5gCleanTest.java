@@ -58,7 +58,7 @@ public class De5gCleanTest {
         device = StandInSession.device("E0000LS1OK30002", "ls1ok3", "DEEBOT DE5G");
     }
 
-    /** job 1 for the DE5G: the home screen loads the map over devmanager.do */
+    /** the home screen loads the map over devmanager.do */
     @Test
     public void homeShowsTheMap() throws Exception {
         DeebotDe5gCleanActivity home = StandInSession.open(DeebotDe5gCleanActivity.class, new Intent().putExtra("data", device));
@@ -68,7 +68,7 @@ public class De5gCleanTest {
         }));
     }
 
-    /** job 6 for the DE5G: suction is set to max on its own screen */
+    /** suction is set to max on its own screen */
     @Test
     public void suctionIsSetToMax() throws Exception {
         CleanSuctionActivity suction = StandInSession.open(CleanSuctionActivity.class, new Intent().putExtra("data", device));
@@ -90,7 +90,7 @@ public class De5gCleanTest {
         assertTrue(waitFor(8000, () -> speed.get() == CleanSpeed.STRONG));
     }
 
-    /** job 12 for the DE5G: a new name is set through the cloud's device nick and shows in its device list */
+    /** a new name is set through the cloud's device nick and shows in its device list */
     @Test
     public void renameReachesTheCloud() throws Exception {
         De5gRobotNickNameActivity rename = StandInSession.open(De5gRobotNickNameActivity.class, new Intent().putExtra("data", device));

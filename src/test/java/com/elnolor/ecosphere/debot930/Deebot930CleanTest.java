@@ -174,7 +174,7 @@ public class Deebot930CleanTest {
         return result.get();
     }
 
-    /** job 1: the home screen loads the robot's map (floor cells of its flat), battery and status */
+    /** the home screen loads the robot's map (floor cells of its flat), battery and status */
     @Test
     public void homeShowsTheRobotsMap() throws Exception {
         assertTrue(waitFor(15000, () -> {
@@ -184,7 +184,7 @@ public class Deebot930CleanTest {
         assertTrue(home.findViewById(R.id.deebot_battery_statues).getLayoutParams().width > 0);
     }
 
-    /** job 2: auto clean starts and pauses from the bottom button; return to dock sends the robot home */
+    /** auto clean starts and pauses from the bottom button; return to dock sends the robot home */
     @Test
     public void autoCleanAndReturnToDock() throws Exception {
         home.findViewById(R.id.deebot_auto).performClick();
@@ -206,7 +206,7 @@ public class Deebot930CleanTest {
         }));
     }
 
-    /** jobs 6 and 11: the settings show do-not-disturb and the firmware; the firmware screen shows the version */
+    /** the settings show do-not-disturb and the firmware; the firmware screen shows the version */
     @Test
     public void settingsAndFirmwareVersion() throws Exception {
         home.findViewById(R.id.eco_action_more).performClick();
@@ -220,7 +220,7 @@ public class Deebot930CleanTest {
         assertTrue(waitFor(8000, () -> text(firmware, R.id.version_number).contains(version)));
     }
 
-    /** job 9: the clean log shows the robot's totals */
+    /** the clean log shows the robot's totals */
     @Test
     public void cleanLogShowsTotals() throws Exception {
         CleanLogActivity log = StandInSession.open(CleanLogActivity.class, new Intent().putExtra("data", device));
@@ -229,7 +229,7 @@ public class Deebot930CleanTest {
         assertTrue(text(log, R.id.tv_shi), text(log, R.id.tv_shi).matches("\\d+ min|\\d+h \\d+m|\\d+h"));
     }
 
-    /** job 10: the voice switch turns the robot's silent mode over */
+    /** the voice switch turns the robot's silent mode over */
     @Test
     public void voiceSwitchTogglesSilentMode() throws Exception {
         boolean silent = get((EcoRobotResponseListener<Boolean> l) -> robot().GetOnOff(SwitchType.SILENT, l));
@@ -246,7 +246,7 @@ public class Deebot930CleanTest {
         }));
     }
 
-    /** job 3: a room picked on the landscape map is cleaned; back in portrait the room button pauses and resumes it */
+    /** a room picked on the landscape map is cleaned; back in portrait the room button pauses and resumes it */
     @Test
     public void roomCleanOfAPickedRoom() throws Exception {
         EcoCleanGridMap map = landscape(R.id.deebot_erea);
@@ -275,7 +275,7 @@ public class Deebot930CleanTest {
         assertTrue(waitFor(8000, () -> cleanState() != null && "s".equals(cleanState().status.getValue())));
     }
 
-    /** job 4: a rectangle drawn on the landscape map is cleaned twice over */
+    /** a rectangle drawn on the landscape map is cleaned twice over */
     @Test
     public void customRectangleCleanedTwice() throws Exception {
         EcoCleanGridMap map = landscape(R.id.deebot_point);
@@ -291,7 +291,7 @@ public class Deebot930CleanTest {
         }));
     }
 
-    /** job 5: on the map page a drawn wall is added and deleted on the robot, then the map is reset */
+    /** on the map page a drawn wall is added and deleted on the robot, then the map is reset */
     @Test
     public void virtualWallAndMapReset() throws Exception {
         MapSet before = get(robot()::RefreshVWall);
@@ -344,7 +344,7 @@ public class Deebot930CleanTest {
         }));
     }
 
-    /** job 7: a confirmed reset renews the side brush on the robot and the screen shows 100 %; buy opens the shop list */
+    /** a confirmed reset renews the side brush on the robot and the screen shows 100 %; buy opens the shop list */
     @Test
     public void consumableResetAndBuy() throws Exception {
         ConsumableTimeActivity life = StandInSession.open(ConsumableTimeActivity.class,
@@ -360,7 +360,7 @@ public class Deebot930CleanTest {
         assertEquals(ConsumablesBuylistActivity.class.getName(), shadowOf(life).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** job 8: a schedule added at 9:30 on Mondays reaches the robot, its switch turns it off, and its edit page deletes it */
+    /** a schedule added at 9:30 on Mondays reaches the robot, its switch turns it off, and its edit page deletes it */
     @Test
     public void scheduleAddSwitchAndDelete() throws Exception {
         Schedule left = schedule();   // from a run that stopped half-way
@@ -411,7 +411,7 @@ public class Deebot930CleanTest {
         return null;
     }
 
-    /** job 6: the warnings list shows each warning, and a worn part's row opens its consumable page */
+    /** the warnings list shows each warning, and a worn part's row opens its consumable page */
     @Test
     public void warningsListOpensTheWornPart() throws Exception {
         ArrayList<DeviceErr> errs = new ArrayList<>(Arrays.asList(DeviceErr.HOST_HANG, DeviceErr.SIDE_BRUSH_EXHAUSTED));
@@ -425,7 +425,7 @@ public class Deebot930CleanTest {
         assertEquals(0, next.getIntExtra("page", -1));
     }
 
-    /** job 6: do-not-disturb on/off and its start time, resume after recharge, and mop water level 4 with its guide */
+    /** do-not-disturb on/off and its start time, resume after recharge, and mop water level 4 with its guide */
     @Test
     public void doNotDisturbBreakpointAndWaterLevel() throws Exception {
         boolean block = get((EcoRobotResponseListener<Boolean> l) -> robot().GetOnOff(SwitchType.BLOCK, l));
@@ -481,7 +481,7 @@ public class Deebot930CleanTest {
         }
     }
 
-    /** job 11: the update waits for the dock (low-battery/charging tip), then the robot updates and the screen shows the result */
+    /** the update waits for the dock (low-battery/charging tip), then the robot updates and the screen shows the result */
     @Test
     public void firmwareUpdateAfterTheChargingCheck() throws Exception {
         // off the dock: a clean started and stopped leaves the robot standing
@@ -513,7 +513,7 @@ public class Deebot930CleanTest {
         assertTrue(again.findViewById(R.id.new_version_text).isShown() && !again.findViewById(R.id.update_btn).isShown());
     }
 
-    /** job 12: the Wi-Fi map shows signal cells, find-the-robot answers, and a new name reaches the cloud's list */
+    /** the Wi-Fi map shows signal cells, find-the-robot answers, and a new name reaches the cloud's list */
     @Test
     public void wifiMapFindAndRename() throws Exception {
         WifiMapActivity wifi = StandInSession.open(WifiMapActivity.class, new Intent().putExtra("data", device));
@@ -533,7 +533,7 @@ public class Deebot930CleanTest {
         assertTrue(renamed);
     }
 
-    /** job 12: the intro opens once on the home screen and its fourth tap closes it */
+    /** the intro opens once on the home screen and its fourth tap closes it */
     @Test
     public void introPagesOnce() throws Exception {
         IntroduceDialogActivity intro = StandInSession.next(home);

@@ -83,7 +83,7 @@ public class Dg726ControllerTest {
         return state;
     }
 
-    /** job 1: battery, status and warning row come from the robot; a clean it reports is shown */
+    /** battery, status and warning row come from the robot; a clean it reports is shown */
     @Test
     public void statusFollowsTheRobotsReports() throws Exception {
         assertTrue(controller.findViewById(R.id.deebot_battery_statues).getLayoutParams().width > 0);
@@ -93,7 +93,7 @@ public class Dg726ControllerTest {
         assertTrue(statusBecomes(controller, R.string.dg726_clean_mode_water_box));
     }
 
-    /** job 1: while another session drives the robot by hand it is occupied; a robot that does not answer is offline */
+    /** while another session drives the robot by hand it is occupied; a robot that does not answer is offline */
     @Test
     public void occupiedAndOfflineNotices() throws Exception {
         // the same account on a second phone holds the arrow pad: its own session sends the robot a move
@@ -129,7 +129,7 @@ public class Dg726ControllerTest {
         assertTrue(waitFor(100000, () -> dialogWith(app.getString(R.string.random_deebot_device_offline_hint)) != null));
     }
 
-    /** job 2: auto clean start, pause, resume, then go charge */
+    /** auto clean start, pause, resume, then go charge */
     @Test
     public void autoCleanStartsPausesResumesAndGoesCharging() throws Exception {
         controller.findViewById(R.id.auto).performClick();
@@ -150,7 +150,7 @@ public class Dg726ControllerTest {
         }));
     }
 
-    /** job 3: water level and suction while cleaning; random/planned clean mode */
+    /** water level and suction while cleaning; random/planned clean mode */
     @Test
     public void waterSuctionAndCleanModeAreSet() throws Exception {
         controller.findViewById(R.id.auto).performClick();
@@ -171,7 +171,7 @@ public class Dg726ControllerTest {
         assertTrue(waitFor(5000, () -> Controller_dg726Activity.suiJi_guiHua == 0));
     }
 
-    /** job 4: the arrow pad drives the robot while held, which ends its clean, and stops it on release */
+    /** the arrow pad drives the robot while held, which ends its clean, and stops it on release */
     @Test
     public void arrowPadDrivesWhileHeld() throws Exception {
         robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, null);
@@ -190,13 +190,13 @@ public class Dg726ControllerTest {
         assertTrue(!up.isSelected());
     }
 
-    /** job 5: the worn side brush pops up once per part and level and is listed in the warnings */
+    /** the worn side brush pops up once per part and level and is listed in the warnings */
     @Test
     public void wornSideBrushIsWarnedOnceAndListed() throws Exception {
         StandInSession.wornSideBrushIsWarnedOnceAndListed(Controller_dg726Activity.class, device);
     }
 
-    /** job 6: settings show do-not-disturb; find the robot; five taps on the title show the firmware */
+    /** settings show do-not-disturb; find the robot; five taps on the title show the firmware */
     @Test
     public void settingsFindRobotAndHiddenFirmware() throws Exception {
         Activity firmware = StandInSession.settingsFindRobotAndHiddenFirmware(controller);
@@ -204,7 +204,7 @@ public class Dg726ControllerTest {
         assertTrue(text(firmware, R.id.tv_SN).contains("E0000130000001"));
     }
 
-    /** job 7: a schedule is added, a clash at the same time is refused, the schedule is edited and deleted */
+    /** a schedule is added, a clash at the same time is refused, the schedule is edited and deleted */
     @Test
     public void schedulesAreAddedClashCheckedAndDeleted() throws Exception {
         YuYue_lieBiao_dg726Activity list = scheduleList();
@@ -242,7 +242,7 @@ public class Dg726ControllerTest {
         assertTrue(waitFor(5000, edit::isFinishing));
     }
 
-    /** job 7: days picked for a schedule the robot refuses, then cleared again: the schedule saved next repeats on no day */
+    /** days picked for a schedule the robot refuses, then cleared again: the schedule saved next repeats on no day */
     @Test
     public void clearedRepeatDaysAreNotSentAfterARefusedSchedule() throws Exception {
         YuYue_lieBiao_dg726Activity list = scheduleList();
@@ -288,7 +288,7 @@ public class Dg726ControllerTest {
         shadowOf(add).receiveResult(days.getIntent(), shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
     }
 
-    /** job 7: deleting the last schedule from the list's swipe menu shows the empty list */
+    /** deleting the last schedule from the list's swipe menu shows the empty list */
     @Test
     public void deletingTheLastScheduleShowsTheEmptyList() throws Exception {
         Schedule once = new Schedule();
@@ -314,7 +314,7 @@ public class Dg726ControllerTest {
         assertEquals(View.GONE, rows.getVisibility());
     }
 
-    /** job 8: the work log totals; a consumable is reset; do-not-disturb is switched on with its window; rename */
+    /** the work log totals; a consumable is reset; do-not-disturb is switched on with its window; rename */
     @Test
     public void workLogConsumablesDoNotDisturbAndRename() throws Exception {
         String name = "DG726 " + System.currentTimeMillis() % 100000;
@@ -322,7 +322,7 @@ public class Dg726ControllerTest {
         assertEquals(name, DeviceManager.getDevice(device.getPrivateData().getJid()).getmDeviceInfo().getPrivateData().getNickName());
     }
 
-    /** job 9: the first visit shows the guide, whose detail button pages through the guide pictures */
+    /** the first visit shows the guide, whose detail button pages through the guide pictures */
     @Test
     public void firstVisitShowsTheGuide() throws Exception {
         assertEquals(app.getResources().getStringArray(R.array.dg726_guide_first_enter_second_titles)[1], StandInSession.guideSecondTitle());

@@ -92,7 +92,7 @@ public class Dn720ControllerTest {
         ask.findViewById(R.id.sure).performClick();
     }
 
-    /** job 1: battery icon, status and warning row come from the robot; a clean it reports is shown */
+    /** battery icon, status and warning row come from the robot; a clean it reports is shown */
     @Test
     public void statusFollowsTheRobotsReports() throws Exception {
         assertEquals("", text(controller, R.id.battery));
@@ -104,7 +104,7 @@ public class Dn720ControllerTest {
         assertEquals(View.VISIBLE, controller.findViewById(R.id.autoview).getVisibility());
     }
 
-    /** job 2: auto clean start, pause, resume; switching to spot and edge asks first; go charge and cancel */
+    /** auto clean start, pause, resume; switching to spot and edge asks first; go charge and cancel */
     @Test
     public void cleanModesSwitchAfterAskingAndChargeIsCancelled() throws Exception {
         controller.findViewById(R.id.auto).performClick();
@@ -131,7 +131,7 @@ public class Dn720ControllerTest {
         assertTrue(waitFor(8000, () -> ask(3000, robot()::GetChargeState) == ChargeState.IDLE));
     }
 
-    /** job 2: a mode the robot refuses (another phone drives it) leaves its button's waiting state and says so */
+    /** a mode the robot refuses (another phone drives it) leaves its button's waiting state and says so */
     @Test
     public void refusedModeLeavesWaiting() throws Exception {
         XMPPConnection phone2 = StandInSession.secondPhoneDrives(app, device.getPrivateData().getJid());
@@ -147,7 +147,7 @@ public class Dn720ControllerTest {
         assertTrue(waitFor(8000, () -> ask(1000, robot()::GetCleanState) != null));
     }
 
-    /** job 4: the arrow pad drives the robot while held, which ends its clean, and stops it on release */
+    /** the arrow pad drives the robot while held, which ends its clean, and stops it on release */
     @Test
     public void arrowPadDrivesWhileHeld() throws Exception {
         robot().Clean(CleanType.AUTO, CleanSpeed.STANDARD, CleanAction.START, null);
@@ -166,13 +166,13 @@ public class Dn720ControllerTest {
         assertTrue(!up.isSelected());
     }
 
-    /** job 5: the worn side brush pops up once per part and level and is listed in the warnings */
+    /** the worn side brush pops up once per part and level and is listed in the warnings */
     @Test
     public void wornSideBrushIsWarnedOnceAndListed() throws Exception {
         StandInSession.wornSideBrushIsWarnedOnceAndListed(ControllerActivity.class, device);
     }
 
-    /** job 6: settings show do-not-disturb; find the robot; five taps on the title show the firmware */
+    /** settings show do-not-disturb; find the robot; five taps on the title show the firmware */
     @Test
     public void settingsFindRobotAndHiddenFirmware() throws Exception {
         Activity firmware = StandInSession.settingsFindRobotAndHiddenFirmware(controller);
@@ -181,7 +181,7 @@ public class Dn720ControllerTest {
     }
 
 
-    /** job 7: a schedule with repeat days picked on the repeat screen is added, listed, then deleted */
+    /** a schedule with repeat days picked on the repeat screen is added, listed, then deleted */
     @Test
     public void scheduleWithRepeatDaysIsAddedAndDeleted() throws Exception {
         String jid = device.getPrivateData().getJid();
@@ -227,7 +227,7 @@ public class Dn720ControllerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
-    /** job 7: swiping away the last schedule leaves the list empty, and the screen says so */
+    /** swiping away the last schedule leaves the list empty, and the screen says so */
     @Test
     public void deletingTheLastScheduleShowsTheEmptyList() throws Exception {
         String jid = device.getPrivateData().getJid();
@@ -256,7 +256,7 @@ public class Dn720ControllerTest {
         assertEquals(View.GONE, rows.getVisibility());
     }
 
-    /** job 8: the work log totals; a consumable is reset; do-not-disturb is switched on with its window; rename */
+    /** the work log totals; a consumable is reset; do-not-disturb is switched on with its window; rename */
     @Test
     public void workLogConsumablesDoNotDisturbAndRename() throws Exception {
         String name = "DN720 " + System.currentTimeMillis() % 100000;
@@ -264,7 +264,7 @@ public class Dn720ControllerTest {
         assertEquals(name, DeviceManager.getDevice(device.getPrivateData().getJid()).getmDeviceInfo().getPrivateData().getNickName());
     }
 
-    /** job 8: while another phone drives the robot, which refuses the work log's query, no total of 0 is shown */
+    /** while another phone drives the robot, which refuses the work log's query, no total of 0 is shown */
     @Test
     public void workLogOfARefusingRobotShowsNoTotal() throws Exception {
         XMPPConnection phone2 = StandInSession.secondPhoneDrives(app, device.getPrivateData().getJid());
@@ -279,7 +279,7 @@ public class Dn720ControllerTest {
         assertTrue(waitFor(8000, () -> ask(1000, robot()::GetCleanState) != null));
     }
 
-    /** job 9: the first visit shows the guide, whose detail button pages through the guide pictures */
+    /** the first visit shows the guide, whose detail button pages through the guide pictures */
     @Test
     public void firstVisitShowsTheGuide() throws Exception {
         assertEquals(app.getResources().getStringArray(R.array.dn720_guide_first_enter_second_titles)[1], StandInSession.guideSecondTitle());
