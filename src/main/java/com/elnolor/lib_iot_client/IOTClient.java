@@ -2353,8 +2353,7 @@ public class IOTClient {
         if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
             is3gConn = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
         }
-        boolean is = is3gConn | isWifiConn;
-        return is;
+        return is3gConn | isWifiConn;
 
     }
 

@@ -366,11 +366,9 @@ public class FileUtil {
             // The caller owns the returned stream and must close it. Null means the URL was
             // malformed or the connection threw an IOException.
             HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-            HttpURLConnection conn = urlConn;
 
 
-            InputStream inputStream = conn.getInputStream();
-            return inputStream;
+            return urlConn.getInputStream();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -516,8 +516,7 @@ public class SmartConfigerManagerV4 implements SmartConfigerCtx {
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, isSsidHidden, context);
                 mEsptouchTask.setEsptouchListener(myListener);
             }
-            List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
-            return resultList;
+            return mEsptouchTask.executeForResults(taskResultCount);
         }
 
         @Override

@@ -377,8 +377,7 @@ public class DataParseUtil {
     }
 
     public static String strSpecialMg(String orgMsg){
-        String srcString = orgMsg.replaceAll("&","&amp;").replaceAll("\"","&quot;").replaceAll("'","&apos;").replaceAll("<","&lt;").replaceAll(">","&gt;");
-        return srcString;
+        return orgMsg.replaceAll("&","&amp;").replaceAll("\"","&quot;").replaceAll("'","&apos;").replaceAll("<","&lt;").replaceAll(">","&gt;");
     }
 
 
@@ -449,8 +448,7 @@ public class DataParseUtil {
     }
 
     public static String getUsersUrl(Context context){
-        String Users = "https://"+getPortalUrl(context)+"/api/users/user.do";
-        return Users;
+        return "https://"+getPortalUrl(context)+"/api/users/user.do";
     }
 
     public static String getLgUrl(Context context){
@@ -552,13 +550,11 @@ public class DataParseUtil {
     }
 
     public static String getPimUrl(Context context){
-        String Script = "https://"+getPortalUrl(context)+"/api/pim";
-        return Script;
+        return "https://"+getPortalUrl(context)+"/api/pim";
     }
 
     public static String getNengUrl(Context context){
-        String neng = "https://"+getPortalUrl(context)+"/api/neng";
-        return neng;
+        return "https://"+getPortalUrl(context)+"/api/neng";
     }
 
     public static JSONObject getRequest(String td,IOTDeviceInfo iotDeviceInfo,String cmdName,String type,String payLoad,Context context){

@@ -182,8 +182,7 @@ public class FileUtil {
         // For class a.b.C and name f.txt, the path is /a/b/f.txt. The leading separator makes the
         // lookup absolute, so the file sits beside the class's package. Returns null when the file
         // is absent.
-        InputStream in = obj.getResourceAsStream(pathName + File.separatorChar + fileName);
-        return in;
+        return obj.getResourceAsStream(pathName + File.separatorChar + fileName);
     }
 
 

@@ -17,8 +17,7 @@ public class IQBuildUtil {
             @Override
             public String getChildElementXML() {
                 // ctl is inserted without escaping, so it must already be well-formed XML.
-                String xml = "<query xmlns=\"com:ctl\">" + ctl + "</query>";
-                return xml;
+                return "<query xmlns=\"com:ctl\">" + ctl + "</query>";
             }
         };
         rmsPkg.setType(IQ.Type.SET);

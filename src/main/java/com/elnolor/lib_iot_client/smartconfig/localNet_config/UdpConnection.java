@@ -243,8 +243,7 @@ public class UdpConnection {
 	        }  
 	        int broadCastAddr = (myDhcpInfo.ipAddress & myDhcpInfo.netmask)|~myDhcpInfo.netmask;
 	        byte[] quads = intToByteIp(broadCastAddr);   
-	        InetAddress inetAddress = InetAddress.getByAddress(quads);   
-	        return inetAddress;   
+	        return InetAddress.getByAddress(quads);   
 	}   
 	   
 	/**
