@@ -959,12 +959,12 @@ public class IOTClient {
     ///////////////////////////////////////////////////////////////////////////
 
     // 发送ctl指令
-    protected void SendCtl(Element ctl, String bare, String rsource) {
+    protected void SendCtl(Element ctl, String bare, String resource) {
         if (ctl == null) {
             return;
         }
         String ctlstr = DomUtils.getInstance().element2Str(ctl);
-        XmppTool.getInstance().sendPacket(IQBuildUtil.generateRmsgIq(ctlstr, bare, rsource));
+        XmppTool.getInstance().sendPacket(IQBuildUtil.generateRmsgIq(ctlstr, bare, resource));
     }
 
     // 获取当前自己的jid
@@ -1357,8 +1357,8 @@ public class IOTClient {
             langStr = lang.getValue();
         }
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        int gmteo = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
-        int res = gmteo / 60 / 60 / 1000; // 时区（小时）
+        int gmtOffset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
+        int res = gmtOffset / 60 / 60 / 1000; // 时区（小时）
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("td", "Bind");

@@ -580,8 +580,8 @@ public class SmartConfigerManagerV2 implements SmartConfigerCtx {
     boolean isRcvData = false;
 
 
-    private void connectPreWifi(IOTCommonListener<Object> listenerm) {
-        ConnectWifiManager.getInstance(context).startConnWifi(1 * 60 * 1000, ssid, ssid.length(), password, listenerm);
+    private void connectPreWifi(IOTCommonListener<Object> listener) {
+        ConnectWifiManager.getInstance(context).startConnWifi(1 * 60 * 1000, ssid, ssid.length(), password, listener);
     }
 
 

@@ -479,16 +479,16 @@ public class DataParseUtil {
     }
 
     public static String getDlUrl(Context context){
-        String download_urlur ="";
+        String download_url ="";
         IOTLB lb_country = IOTLB.getLbFromCountryCode(ParamKey.getParam(context,ParamKey.countryCode));
         if(lb_country!=null&&lb_country.getValue().getCountryDomain(context)!=null&&!TextUtils.isEmpty(lb_country.getValue().getCountryDomain(context).download_https)){
-            download_urlur = lb_country.getValue().getCountryDomain(context).download_https;
+            download_url = lb_country.getValue().getCountryDomain(context).download_https;
         }
 
-        if(TextUtils.isEmpty(download_urlur)){
-            download_urlur= IOTLB.LB_China.getValue().LB.equals(ParamKey.getParam(context,ParamKey.enterHostKey))?"portal.iot-cloud.example/api/ota":"portal-ww.iot-cloud.example/api/ota";
+        if(TextUtils.isEmpty(download_url)){
+            download_url= IOTLB.LB_China.getValue().LB.equals(ParamKey.getParam(context,ParamKey.enterHostKey))?"portal.iot-cloud.example/api/ota":"portal-ww.iot-cloud.example/api/ota";
         }
-         return download_urlur;
+         return download_url;
     }
 
     public static String getMsgMqUrl(Context context){
