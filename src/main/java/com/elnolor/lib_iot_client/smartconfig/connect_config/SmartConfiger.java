@@ -182,8 +182,8 @@ public class SmartConfiger {
         int tailIndex = 0; //剩余部分的开头
         for (int i = 0; i + div < rawDataLen; i = tailIndex) {
             SLog.i(TAG, "i=" + i);
-            byte[] temp = new byte[7];
-            System.arraycopy(allDatas, i, temp, 0, 7);
+            byte[] temp = new byte[SMART_CONFIG_DIV];
+            System.arraycopy(allDatas, i, temp, 0, SMART_CONFIG_DIV);
             CnBytes.add(temp);
             tailIndex = i + div; //截取数组结尾.
             SLog.i(TAG, "tailIndex=" + tailIndex);
