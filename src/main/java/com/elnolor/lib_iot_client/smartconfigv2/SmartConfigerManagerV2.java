@@ -647,8 +647,7 @@ public class SmartConfigerManagerV2 implements SmartConfigerCtx {
         crc8_table = new byte[256];
         made_table = 0;
         byte[] head = {'B', (byte) 0xA4, 'Y', 0x00};
-        String str = slkxml;
-        byte[] data = str.getBytes();
+        byte[] data = slkxml.getBytes();
         byte[] sndData;
         int[] buf = new int[1024];
         byte checker = 0x00;

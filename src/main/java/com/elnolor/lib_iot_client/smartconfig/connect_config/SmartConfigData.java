@@ -27,8 +27,7 @@ public class SmartConfigData {
     }
 
     private byte generateSingleVerifyCode() {
-        byte tmpCode= (byte) (Math.random()*26+97);
-        return tmpCode;
+        return (byte) (Math.random()*26+97);
     }
 
 
@@ -40,8 +39,7 @@ public class SmartConfigData {
         return a + b;
     }
     public String getSingleVerifyHexStr(){
-        String a=Integer.toHexString(verifySingleKey&0xff);
-        return a;
+        return Integer.toHexString(verifySingleKey&0xff);
     }
 
     public String getSsid() {
