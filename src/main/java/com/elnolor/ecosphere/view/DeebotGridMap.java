@@ -1450,7 +1450,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 			}
 			
 			setX_YCoordinate();
-			List<Point> mapLinePoints = (List<Point>) cleanMapData.getMapData(2);
+			List<Point> mapLinePoints = (List<Point>) cleanMapData.getMapData(BaseMapData.TYPE_MAP_OUTLINE);
 			calculationScale(mapLinePoints);
 			drawBg(canvas, mapLinePoints);
 			drawArea(canvas);
@@ -1817,7 +1817,7 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 
 	private void drawFrame(Canvas canvas) {
 		List<List<Point>> linesPoints = (List<List<Point>>) cleanMapData
-				.getMapData(3);
+				.getMapData(BaseMapData.TYPE_MAP_OUTLINE_ALL);
 		if (linesPoints == null) {
 			return;
 		}
@@ -1963,11 +1963,11 @@ public class DeebotGridMap extends View implements BaseMapData.OnRefreshListener
 
 
 	private void drawAnbot(Canvas canvas) {
-		DeebotPoint anbotPoint = (DeebotPoint) cleanMapData.getMapData(0);
+		DeebotPoint anbotPoint = (DeebotPoint) cleanMapData.getMapData(BaseMapData.TYPE_ROBIT_POSITION);
 		if (anbotPoint==null) {
 			return;
 		}
-		Bitmap work = cleanMapData.getImage(2);
+		Bitmap work = cleanMapData.getImage(BaseMapData.BITMAP_DRAW_ROBIT);
 		Rect src = new Rect(0, 0, work.getWidth(), work.getHeight());
 
 		LogUtil.d(tag, "deebot slot="+anbotPoint.toString());

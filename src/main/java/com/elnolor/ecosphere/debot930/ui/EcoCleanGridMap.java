@@ -186,9 +186,9 @@ public class EcoCleanGridMap extends FrameLayout {
 
     public void setMapData(Clean930MapData cleanMapData) {
         this.cleanMapData = cleanMapData;
-        workNodeDelete = cleanMapData.getImage(3);//工作点删除小图标
-        workCenter = cleanMapData.getImage(2);//工作点外圈
-        workNodeConfim = cleanMapData.getImage(4);
+        workNodeDelete = cleanMapData.getImage(Clean930MapData.BITMAP_WORKDELETE);//工作点删除小图标
+        workCenter = cleanMapData.getImage(Clean930MapData.BITMAP_WORKCENTER);//工作点外圈
+        workNodeConfim = cleanMapData.getImage(Clean930MapData.BITMAP_WORKCONFORM);
     }
 
 
@@ -318,7 +318,7 @@ public class EcoCleanGridMap extends FrameLayout {
      */
     private void configCustomEreaTouchDown() {
         if (cleanMapData.customEreaPhonePoints != null && cleanMapData.isLandscape() && !cleanMapData.isMapManagePage() && cleanMapData.isCustomErea()) {
-            int imgDeffect = cleanMapData.getImage(2).getWidth() / 2;
+            int imgDeffect = cleanMapData.getImage(Clean930MapData.BITMAP_WORKCENTER).getWidth() / 2;
             int deleteImgDeffect = customEreaDelete.getWidth() / 2;
             originCustomEreaPointlist.clear();
             for (Position position : cleanMapData.customEreaPhonePoints) {
@@ -374,7 +374,7 @@ public class EcoCleanGridMap extends FrameLayout {
             if (!cleanMapData.isWaitingConfirm) {//落点后界面可以随意拖动
                 mode = MODE.NONE;
             }
-            int imgDeffect = cleanMapData.getImage(2).getWidth() / 2;
+            int imgDeffect = cleanMapData.getImage(Clean930MapData.BITMAP_WORKCENTER).getWidth() / 2;
             touchPoint = null;
             if (cleanMapData.vWallAdd == null || cleanMapData.vWallAdd.size() <= 0) {
                 if (onMapChangeListener != null) {
@@ -1155,7 +1155,7 @@ public class EcoCleanGridMap extends FrameLayout {
         if (devicePosition == null) {
             return;
         } else {
-            Bitmap bitmap = cleanMapData.getImage(0);
+            Bitmap bitmap = cleanMapData.getImage(Clean930MapData.BITMAP_ROBIT);
             Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             float x = getXY(devicePosition.position.x);
             float y = getXY(devicePosition.position.y);
@@ -1356,7 +1356,7 @@ public class EcoCleanGridMap extends FrameLayout {
     private void drawCharge(Canvas canvas) {
         Position xy = cleanMapData.getChargePosition();
         if (xy != null) {
-            Bitmap bitmap = cleanMapData.getImage(1);
+            Bitmap bitmap = cleanMapData.getImage(Clean930MapData.BITMAP_CHARGING);
             Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             float x = getXY(xy.x);
             float y = getXY(xy.y);
@@ -1520,7 +1520,7 @@ public class EcoCleanGridMap extends FrameLayout {
         if (cleanMapData.isLandscape() && !cleanMapData.isCustomErea()) {
             return;
         }
-        Bitmap bitmap = cleanMapData.getImage(5);
+        Bitmap bitmap = cleanMapData.getImage(Clean930MapData.BITMAP_SPOT);
         Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         float width = DEBOOT_SCALE * cleanMapData.preScale / 2;
         float height = cleanMapData.preScale * 11f / 2;
