@@ -272,7 +272,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
      * other schedule at the same hour:minute, whatever its days. A repeating entry clashes only
      * when another schedule repeats on the same day at the same minute.
      */
-    private boolean checkAppointment2() {
+    private boolean checkAppointmentClash() {
         Schedule tempschedule;
         if (mSchedule.repeat.size() == 0) {
             List<Schedule> schedules = mDevice.getmDeviceModule().getmSchedules();
@@ -365,7 +365,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
             mSchedule.repeat = Day.parseWeeks(mRepeat);
         }
 
-        if (!checkAppointment2()) {
+        if (!checkAppointmentClash()) {
             showDialogMsg("", getString(R.string.random_deebot_appointment_limit_time), getString(R.string.random_deebot_btn_known), null, null, null);
             return;
         }

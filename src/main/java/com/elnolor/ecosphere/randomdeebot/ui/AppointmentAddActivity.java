@@ -284,7 +284,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Fails only on an exact clash: the same weekday, hour and minute as another schedule.
 	 */
-	private boolean checkAppointment2(){
+	private boolean checkAppointmentClash(){
 
 		// A schedule with no repeat days is compared by hour and minute alone against every other
 		// schedule.
@@ -388,7 +388,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
 			mSchedule.repeat = Day.parseWeeks(mRepeat);
 		}
 		// Runs after the count limit, so the count message takes precedence.
-		if(!checkAppointment2()){
+		if(!checkAppointmentClash()){
 			showDialogMsg("", this.getString(R.string.random_deebot_appointment_limit_time), getString(R.string.random_deebot_btn_known), null, null, null);
 			return ;
 		}
