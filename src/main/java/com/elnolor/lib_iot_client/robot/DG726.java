@@ -786,7 +786,7 @@ public class DG726 extends EcoAllRobot {
         for (int i = 0; i < pieces.length; i++) {
             // The & 3 removes the sign-extension bits that come from shifting a negative byte, so
             // every value stays in 0..3.
-            int piece = (int) (bytes[i/4]>>(6 - 2 * (i % 4)))&3;
+            int piece = bytes[i/4]>>(6 - 2 * (i % 4))&3;
             pieces[i]=(byte)piece;
         }
 
