@@ -198,9 +198,9 @@ public class DG720 extends EcoAllRobot{
                 }
                 // onAppWorkMode fires only when the derived mode differs from the cached one, and
                 // only after the raw report has been forwarded.
-                AppWorkMode tmp20_4 = parseAppWorkMode(_chargeState, _cleanState, _deviceErr);
-                if(tmp20_4 != null && _appWorkMode != null && _appWorkMode != tmp20_4) {
-                    _appWorkMode = tmp20_4;
+                AppWorkMode appWorkMode = parseAppWorkMode(_chargeState, _cleanState, _deviceErr);
+                if(appWorkMode != null && _appWorkMode != null && _appWorkMode != appWorkMode) {
+                    _appWorkMode = appWorkMode;
                     if(null != eRobotListener) {
                         eRobotListener.onAppWorkMode(_appWorkMode);
                     }
@@ -222,9 +222,9 @@ public class DG720 extends EcoAllRobot{
                 // Stored before the recompute so parseAppWorkMode sees the new report;
                 // onChargeState follows the same order.
                 _cleanState = cleanState;
-                AppWorkMode tmp19_19 = parseAppWorkMode(_chargeState, _cleanState, _deviceErr);
-                if(tmp19_19 != null && _appWorkMode != null && _appWorkMode != tmp19_19) {
-                    _appWorkMode = tmp19_19;
+                AppWorkMode appWorkMode = parseAppWorkMode(_chargeState, _cleanState, _deviceErr);
+                if(appWorkMode != null && _appWorkMode != null && _appWorkMode != appWorkMode) {
+                    _appWorkMode = appWorkMode;
                     if(null != eRobotListener) {
                         eRobotListener.onAppWorkMode(_appWorkMode);
                     }
@@ -252,9 +252,9 @@ public class DG720 extends EcoAllRobot{
                     eRobotListener.onChargeState(chargeState, reason);
                 }
                 _chargeState = chargeState;
-                AppWorkMode tmp20_18 = parseAppWorkMode(_chargeState, _cleanState, _deviceErr);
-                if(tmp20_18 != null && _appWorkMode != null && _appWorkMode != tmp20_18) {
-                    _appWorkMode = tmp20_18;
+                AppWorkMode appWorkMode = parseAppWorkMode(_chargeState, _cleanState, _deviceErr);
+                if(appWorkMode != null && _appWorkMode != null && _appWorkMode != appWorkMode) {
+                    _appWorkMode = appWorkMode;
                     if(null != eRobotListener) {
                         eRobotListener.onAppWorkMode(_appWorkMode);
                     }
@@ -587,13 +587,13 @@ public class DG720 extends EcoAllRobot{
     }
 
     @Override
-    public void GetOnOff(SwitchType SwitchType, EcoRobotResponseListener<Boolean> ccbbresponseListener) {
+    public void GetOnOff(SwitchType SwitchType, EcoRobotResponseListener<Boolean> responseListener) {
         if(isDebug) {
-            if(null != ccbbresponseListener) {
-                ccbbresponseListener.onResult(false);
+            if(null != responseListener) {
+                responseListener.onResult(false);
             }
         } else {
-            ecoRobotProtocol.GetOnOff(SwitchType, ccbbresponseListener);
+            ecoRobotProtocol.GetOnOff(SwitchType, responseListener);
         }
     }
 
@@ -698,11 +698,11 @@ public class DG720 extends EcoAllRobot{
                     return;
                 }
                 _chargeState = chargeState;
-                AppWorkMode tmp8_7 = parseAppWorkMode(chargeState, _cleanState,
+                AppWorkMode appWorkMode = parseAppWorkMode(chargeState, _cleanState,
                         _deviceErr);
-                if (tmp8_7 != null && _appWorkMode != null && _appWorkMode != tmp8_7)
+                if (appWorkMode != null && _appWorkMode != null && _appWorkMode != appWorkMode)
                 {
-                    _appWorkMode = tmp8_7;
+                    _appWorkMode = appWorkMode;
                     if(dr920Listener != null) {
                         dr920Listener.onResult(_appWorkMode);
                     }
@@ -717,11 +717,11 @@ public class DG720 extends EcoAllRobot{
                             return;
                         }
                         _cleanState = cleanState;
-                        AppWorkMode tmp8_7 = parseAppWorkMode(_chargeState,cleanState,
+                        AppWorkMode appWorkMode = parseAppWorkMode(_chargeState,cleanState,
                                 _deviceErr);
-                        if (tmp8_7 != null && _appWorkMode != null && _appWorkMode != tmp8_7)
+                        if (appWorkMode != null && _appWorkMode != null && _appWorkMode != appWorkMode)
                         {
-                            _appWorkMode = tmp8_7;
+                            _appWorkMode = appWorkMode;
                             if(dr920Listener != null) {
                                 dr920Listener.onResult(_appWorkMode);
                             }
@@ -741,12 +741,12 @@ public class DG720 extends EcoAllRobot{
                                 } else {
                                     _deviceErr = null;
                                 }
-                                AppWorkMode tmp20_4 = parseAppWorkMode(_chargeState, _cleanState, _deviceErr);
+                                AppWorkMode appWorkMode = parseAppWorkMode(_chargeState, _cleanState, _deviceErr);
                                 // parseAppWorkMode never returns null, so this always reports the
                                 // final mode, whether it changed or not.
-                                if(tmp20_4 != null && _appWorkMode != null) {
-                                    if(_appWorkMode != tmp20_4) {
-                                        _appWorkMode = tmp20_4;
+                                if(appWorkMode != null && _appWorkMode != null) {
+                                    if(_appWorkMode != appWorkMode) {
+                                        _appWorkMode = appWorkMode;
                                         if(dr920Listener != null) {
                                             dr920Listener.onResult(_appWorkMode);
                                         }
