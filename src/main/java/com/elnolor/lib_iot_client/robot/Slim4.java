@@ -111,16 +111,16 @@ public class Slim4 extends DG720 {
 
                         String boxT = DomUtils.getInstance().getNodeAttribute(element, "o");
                         if (!TextUtils.isEmpty(boxT)) {
-                            String[] bozs = boxT.split(",");
+                            String[] boxValues = boxT.split(",");
                             // "o" holds x1,y1,x2,y2 for the map box. Extra values are ignored, and
                             // fewer than four leave the box unchanged.
-                            if (bozs.length >= 4) {
-                                Float x1 = Float.valueOf(bozs[0]);
-                                Float y1 = Float.valueOf(bozs[1]);
+                            if (boxValues.length >= 4) {
+                                Float x1 = Float.valueOf(boxValues[0]);
+                                Float y1 = Float.valueOf(boxValues[1]);
                                 mapInfo.boxTopLeft = new Position(x1, y1);
 
-                                Float x2 = Float.valueOf(bozs[2]);
-                                Float y2 = Float.valueOf(bozs[3]);
+                                Float x2 = Float.valueOf(boxValues[2]);
+                                Float y2 = Float.valueOf(boxValues[3]);
                                 mapInfo.boxButtomRight = new Position(x2, y2);
                             }
                         }
@@ -667,21 +667,21 @@ public class Slim4 extends DG720 {
                     public void onResponse(String data) {
                         SLog.i("NewVersion", data);
                         try {
-                            NewVersionInfo im = new NewVersionInfo();
+                            NewVersionInfo newVersionInfo = new NewVersionInfo();
                             JSONObject object = new JSONObject(data);
-                            im.version = object.getString("version");
+                            newVersionInfo.version = object.getString("version");
                             if (object.has("fw0")) {
                                 JSONObject fw0Object = object.getJSONObject("fw0");
                                 if (fw0Object.has("changeLog")) {
                                     // changeLog is Base64 text and is decoded with the platform
                                     // default charset.
-                                    im.changeLog = new String(DataParseUtil.getFromBase64(fw0Object.getString("changeLog")));//change log
+                                    newVersionInfo.changeLog = new String(DataParseUtil.getFromBase64(fw0Object.getString("changeLog")));//change log
                                 }
                             }
                             // A missing "version" raises a JSONException and is reported as
                             // jsonDataErr. A missing "force" means false.
-                            im.force = object.optBoolean("force", false);
-                            ecoRobotResponseListener.onResult(im);
+                            newVersionInfo.force = object.optBoolean("force", false);
+                            ecoRobotResponseListener.onResult(newVersionInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ecoRobotResponseListener.onErr(ErrCode.jsonDataErr, e.getMessage());
@@ -768,15 +768,15 @@ public class Slim4 extends DG720 {
      * known index is too far ahead to patch, so the map is reloaded through RefreshMap instead.
      * With newest 10, index 15 is inserted and 16 triggers a refresh.
      */
-    private synchronized void insertAndBubbleSort(Integer fInt, ArrayList<Integer> inds) {
+    private synchronized void insertAndBubbleSort(Integer fragmentIndex, ArrayList<Integer> inds) {
         synchronized (Slim4.class) {
-            if (fInt == null)
+            if (fragmentIndex == null)
                 return;
-            if (!inds.isEmpty() && fInt - inds.get(inds.size() - 1) > 5) {
+            if (!inds.isEmpty() && fragmentIndex - inds.get(inds.size() - 1) > 5) {
                 RefreshMap(null);
                 return;
             }
-            inds.add(fInt);
+            inds.add(fragmentIndex);
             Integer temp = 0;
             // A plain bubble sort; the list never holds more than six entries at this point.
             for (int i = 0; i < inds.size() - 1; i++) {
