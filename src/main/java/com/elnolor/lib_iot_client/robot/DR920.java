@@ -112,7 +112,7 @@ public class DR920 extends EcoAllRobot {
 							return;
 						}
 
-						int piceId = Integer.valueOf(DomUtils.getInstance().getNodeAttribute(ctl, "pid"));
+						int pieceId = Integer.valueOf(DomUtils.getInstance().getNodeAttribute(ctl, "pid"));
 						String base64piece = DomUtils.getInstance().getNodeAttribute(ctl,"p");
 						byte[] piece = DataParseUtil.decode7zData(base64piece);
 
@@ -121,16 +121,16 @@ public class DR920 extends EcoAllRobot {
 						if(piece==null){
 							return ;
 						}
-						CRC32 crce= new CRC32();
-						crce.update(piece);
+						CRC32 crc32= new CRC32();
+						crc32.update(piece);
 
 						// A matching CRC means the piece is already stored, so nothing is written
 						// and no one is notified.
-						if(mapInfo.getPieceCrc32(piceId) == crce.getValue()){
+						if(mapInfo.getPieceCrc32(pieceId) == crc32.getValue()){
 							return;
 						}
 
-						mapInfo.UpdateMapBuffer(piceId, piece);
+						mapInfo.UpdateMapBuffer(pieceId, piece);
 
 						// The whole buffer is rewritten after every piece. The file name is the
 						// device serial plus mapFileName, and RefreshMap reads the same file back.
