@@ -748,8 +748,7 @@ public class DN79SProtocol {
             } else if ("PowerOff".equals(td)) {
                 //关机原因通知
                 PowerOffReason reason = PowerOffReason.getEnum(DomUtils.getInstance().getNodeAttribute(ctl, "r"));
-                String free1 = DomUtils.getInstance().getNodeAttribute(ctl, "i");
-                ecoRobotListener.onPowerOff(free1, reason);
+                ecoRobotListener.onPowerOff(DomUtils.getInstance().getNodeAttribute(ctl, "i"), reason);
             } else if (td.equals("ChargeState")) {
                 //充电状态通知
                 Node n = ctl.getFirstChild();

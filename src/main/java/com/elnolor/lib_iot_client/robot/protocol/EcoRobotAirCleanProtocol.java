@@ -2585,10 +2585,8 @@ public class EcoRobotAirCleanProtocol {
                     ecoRobotListener.onBatteryInfo(power);
                 }
             } else if ("PowerOff".equals(td)) {
-                String c_r = DomUtils.getInstance().getNodeAttribute(ctl, "r");
-                PowerOffReason powerOffReason = PowerOffReason.getEnum(c_r);
-                String c_i = DomUtils.getInstance().getNodeAttribute(ctl, "i");
-                ecoRobotListener.onPowerOff(c_i, powerOffReason);
+                PowerOffReason powerOffReason = PowerOffReason.getEnum(DomUtils.getInstance().getNodeAttribute(ctl, "r"));
+                ecoRobotListener.onPowerOff(DomUtils.getInstance().getNodeAttribute(ctl, "i"), powerOffReason);
             } else if ("ChargeState".equals(td)) {
                 Node node = ctl.getFirstChild();
                 if (node != null) {

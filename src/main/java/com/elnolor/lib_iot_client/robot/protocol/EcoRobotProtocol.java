@@ -2283,12 +2283,10 @@ public class EcoRobotProtocol {
                             if (arry.length >= 4) {
                                 Float x = Float.valueOf(arry[0]);
                                 Float y = Float.valueOf(arry[1]);
-                                Position topLeftPosition = new Position(x, y);
-                                mapM.boxTopLeft = topLeftPosition;
+                                mapM.boxTopLeft = new Position(x, y);
                                 Float x2 = Float.valueOf(arry[2]);
                                 Float y2 = Float.valueOf(arry[3]);
-                                Position buttomRigthPosition = new Position(x2, y2);
-                                mapM.boxButtomRight = buttomRigthPosition;
+                                mapM.boxButtomRight = new Position(x2, y2);
                             }
                         }
 
