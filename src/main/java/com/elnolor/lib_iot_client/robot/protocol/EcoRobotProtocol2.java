@@ -1320,8 +1320,8 @@ public class EcoRobotProtocol2 {
 			Node firstChild = ctl.getFirstChild();
 			// A BatteryInfo message without a child element produces no callback.
 			if (firstChild != null) {
-				String max = DomUtils.getInstance().getNodeAttribute(firstChild, "power");
-				ecoRobotListener.onBatteryInfo(max);
+				String power = DomUtils.getInstance().getNodeAttribute(firstChild, "power");
+				ecoRobotListener.onBatteryInfo(power);
 			}
 		} else if ("PowerOff".equals(action)) {
 			// 收到关机事件报告
