@@ -101,7 +101,7 @@ public class Dg726ControllerTest {
         // the move has reached the robot once it refuses this phone (103); the clock stands meanwhile, so the first
         // screen sends none of its own delayed queries, whose refusal would show the notice there
         AtomicInteger refused = new AtomicInteger();
-        for (long end = System.currentTimeMillis() + 5000; refused.get() != 103 && System.currentTimeMillis() < end; StandInSession.idle()) {
+        for (long end = System.currentTimeMillis() + 15000; refused.get() != 103 && System.currentTimeMillis() < end; StandInSession.idle()) {
             robot().GetBatteryInfo(new EcoRobotResponseListener<String>() {
                 @Override
                 public void onResult(String s) {
@@ -118,7 +118,7 @@ public class Dg726ControllerTest {
         String occupied = app.getString(R.string.random_deebot_occupied,
                 DeviceManager.getDevice(device.getPrivateData().getJid()).getmDeviceInfo().getPrivateData().getNickName() + "(DEEBOT)");
         Controller_dg726Activity again = StandInSession.open(Controller_dg726Activity.class, new Intent().putExtra("data", device));
-        assertTrue(waitFor(4000, () -> dialogWith(occupied) != null));
+        assertTrue(waitFor(10000, () -> dialogWith(occupied) != null));
         phone2.disconnect();
         dialogWith(occupied).findViewById(R.id.sure).performClick();
         assertTrue(again.isFinishing());

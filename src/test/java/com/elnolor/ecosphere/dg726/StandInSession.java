@@ -259,7 +259,8 @@ public final class StandInSession {
         assertTrue(waitFor(3000, () -> ((ListView) warnings.findViewById(R.id.warn_listview)).getCount() == 1));
     }
 
-    /** the same account on a second phone: its own session sends the robot a move, so the robot refuses this phone (103) */
+    /** the same account on a second phone: its own session sends the robot a move, again every second until it disconnects,
+        so the robot refuses this phone (103) */
     public static XMPPConnection secondPhoneDrives(Application app, String jid) throws Exception {
         XMPPConnection phone2 = new XMPPConnection(new ConnectionConfiguration(XmppTool.HOST, XmppTool.PORT, IotService.realm));
         phone2.connect();
@@ -273,6 +274,20 @@ public final class StandInSession {
         move.setType(IQ.Type.SET);
         move.setTo(jid);
         phone2.sendPacket(move);
+        // the pad is held: the move goes again every second while the phone stays connected
+        Thread holding = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(1000);
+                    if (!phone2.isConnected()) return;
+                    phone2.sendPacket(move);
+                }
+            } catch (Exception e) {
+                // the phone went away
+            }
+        });
+        holding.setDaemon(true);
+        holding.start();
         return phone2;
     }
 
