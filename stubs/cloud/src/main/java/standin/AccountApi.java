@@ -1,7 +1,8 @@
 // Stand-in for the vendor's account API (https://account.vendor.example/v1/: user/*, common/*, campaign/homePageAlert)
 // and its analytics service (bigdata.vendor.example: domain forward and event posts). Mounted by standin.Cloud's main.
 // Every request is checked against the signature recipe of account-api.txt; credentials arrive RSA-encrypted with the
-// public key of the app and are decrypted with account-rsa-private.txt. Accounts live in standin.Accounts.
+// public key of the app and are decrypted with account-rsa-private.txt; passwords come in a form body, outside the
+// signature. Accounts live in standin.Accounts.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -74,7 +75,7 @@ public final class AccountApi {
                 type = "image/png";
                 out = png();
             } else {
-                Object reply = path.startsWith("/v1/") ? api(path.substring(4), params(ex.getRequestURI().getRawQuery())) : bigdata(path, body);
+                Object reply = path.startsWith("/v1/") ? api(path.substring(4), params(ex.getRequestURI().getRawQuery()), params(body)) : bigdata(path, body);
                 System.out.println("[account] " + path + " " + oneLine(body) + " -> " + oneLine(String.valueOf(reply)));
                 out = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
             }
@@ -91,7 +92,7 @@ public final class AccountApi {
 
     // ---- account API
 
-    static JsonObject api(String name, Map<String, String> q) throws Exception {
+    static JsonObject api(String name, Map<String, String> q, Map<String, String> form) throws Exception {
         String sign = q.get("authSign"), ts = q.get("authTimespan");
         if (sign == null || ts == null || !keys()[0].equals(q.get("authAppkey"))) return envelope("0002", "not signed", null);
         long now = System.currentTimeMillis();
@@ -101,6 +102,7 @@ public final class AccountApi {
             return o;
         }
         if (!sign.equalsIgnoreCase(sign(q))) return envelope("0002", "bad signature", null);
+        q.putAll(form);
         switch (name) {
             case "user/login": {
                 String email = decrypt(q.get("account"));

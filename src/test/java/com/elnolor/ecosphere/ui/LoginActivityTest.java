@@ -1,7 +1,9 @@
 package com.elnolor.ecosphere.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,8 @@ public class LoginActivityTest {
         // usage events go to the analytics domain the forward API named
         ShellTestSupport.waitFor("analytics domain", () -> !BigDataConstants.getDomain().isEmpty());
         assertEquals("https://bigdata.vendor.example", BigDataConstants.getDomain());
+        // the password goes in the request body, never in a URL that logs and caches keep
+        assertTrue(ShadowLog.getLogsForTag("Request").stream().anyMatch(l -> l.msg.contains("/user/login?")));
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("Request")) assertFalse(l.msg, l.msg.contains("password="));
     }
 }

@@ -1,6 +1,7 @@
 package com.elnolor.ecosphere.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -60,5 +62,6 @@ public class RegisterActivityTest {
         AnimationDialog.myDislog.getDialog().findViewById(R.id.sure).performClick();
         ShellTestSupport.waitForStart(register, MainPageActivity.class);
         assertEquals(email, GlobalInfo.getInstance().getEmail());
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("Request")) assertFalse(l.msg, l.msg.contains("password="));
     }
 }

@@ -12,7 +12,10 @@ import com.elnolor.network.base.retrofit.NetWorkResponse;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
@@ -21,12 +24,14 @@ import rx.Observable;
 public interface ApiService {
 
     //用户账号登陆
-    @GET(ApiName.User.LOGIN)
-    Observable<NetWorkResponse<UserLogin>> login(@Query("account") String account, @Query("password") String password, @QueryMap Map<String, Object> params);
+    @FormUrlEncoded
+    @POST(ApiName.User.LOGIN)
+    Observable<NetWorkResponse<UserLogin>> login(@Query("account") String account, @Field("password") String password, @QueryMap Map<String, Object> params);
 
     //注册
-    @GET(ApiName.User.REGISTER)
-    Observable<NetWorkResponse<UserLogin>> register(@Query("email") String email, @Query("password") String password, @QueryMap Map<String, Object> params);
+    @FormUrlEncoded
+    @POST(ApiName.User.REGISTER)
+    Observable<NetWorkResponse<UserLogin>> register(@Query("email") String email, @Field("password") String password, @QueryMap Map<String, Object> params);
 
     //获取用户信息
     @GET(ApiName.User.GET_USER_INFO)
@@ -53,8 +58,9 @@ public interface ApiService {
     Observable<NetWorkResponse<UserLogin>> checkLogin(@Query("uid") String uid, @Query("accessToken") String accessToken, @QueryMap Map<String, Object> params);
 
     //直接注册
-    @GET(ApiName.User.DIRECT_REGISTER)
-    Observable<NetWorkResponse<UserLogin>> directRegister(@Query("email") String email, @Query("password") String password, @QueryMap Map<String, Object> params);
+    @FormUrlEncoded
+    @POST(ApiName.User.DIRECT_REGISTER)
+    Observable<NetWorkResponse<UserLogin>> directRegister(@Query("email") String email, @Field("password") String password, @QueryMap Map<String, Object> params);
 
 //检查版本
     @GET(ApiName.Common.CHECK_VERSION)
