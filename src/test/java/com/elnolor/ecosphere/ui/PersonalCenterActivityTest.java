@@ -1,6 +1,7 @@
 package com.elnolor.ecosphere.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,7 @@ public class PersonalCenterActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
         assertNull(GlobalInfo.getInstance().getUserInfo());
         ShellTestSupport.signIn(email, "changed12");
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("Request")) assertFalse(l.msg, l.msg.contains("assword="));
     }
 
     @Test

@@ -42,8 +42,9 @@ public interface ApiService {
     Observable<NetWorkResponse<Void>> logout(@Query("uid") String uid, @Query("accessToken") String accessToken);
 
     //修改密码
-    @GET(ApiName.User.MODIFY_PASSWORD)
-    Observable<NetWorkResponse<Void>> modifyPassword(@Query("uid") String uid, @Query("accessToken") String accessToken, @Query("password") String oldPassword, @Query("newPassword") String newPassword, @Query("newConfirmPassword") String newConfirmPassword);
+    @FormUrlEncoded
+    @POST(ApiName.User.MODIFY_PASSWORD)
+    Observable<NetWorkResponse<Void>> modifyPassword(@Query("uid") String uid, @Query("accessToken") String accessToken, @Field("password") String oldPassword, @Field("newPassword") String newPassword, @Field("newConfirmPassword") String newConfirmPassword);
 
     //获取验证码
     @GET(ApiName.User.GET_AUTH_CODE)
