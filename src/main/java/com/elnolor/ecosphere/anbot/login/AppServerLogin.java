@@ -116,7 +116,7 @@ public class AppServerLogin {
                 AnbotJniUtil.init();
                 isSuccess = AnbotJniUtil.bindTerm(macAddress, account);
                 if (isSuccess) {
-                    AnbotJniUtil.p2pStart(netIp, account, "123456");
+                    AnbotJniUtil.p2pStart(account, netIp, "123456");
                 } else {
                     System.out.println("========bind failed");
                 }
