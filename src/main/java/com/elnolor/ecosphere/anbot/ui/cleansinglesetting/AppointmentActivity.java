@@ -101,7 +101,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elnolor.anbot.clean_switch");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         if (null != device && !TextUtils.isEmpty(jid)) {
             if (null != device.getPrivateData() && null != device.getPrivateData().getGroupDevice()) {
                 groupType = device.getPrivateData().getGroupDevice().getDeviceClass();
@@ -558,7 +558,7 @@ public class AppointmentActivity extends CommonActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
     }
 

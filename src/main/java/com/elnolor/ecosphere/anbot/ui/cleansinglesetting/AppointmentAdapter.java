@@ -2,6 +2,7 @@ package com.elnolor.ecosphere.anbot.ui.cleansinglesetting;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,7 +164,7 @@ public class AppointmentAdapter extends BaseAdapter {
                     Intent intent = new Intent();
                     intent.setAction("com.elnolor.anbot.clean_switch");
                     intent.putExtra("deviceinfo", deviceinfo);
-                    mcontext.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
 
                 }
             });

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -145,7 +146,7 @@ public class AppointmentActivity extends CommonActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elnolor.anbot.clean_switch");
         // Registered here and unregistered in onDestroy; keep the two paired.
-        this.registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         // groupType is read only when device, jid and the nested group device are all present;
         // otherwise it stays null.
         if (device != null && !TextUtils.isEmpty(jid) && device.getPrivateData() != null && device.getPrivateData().getGroupDevice() != null) {
@@ -378,7 +379,7 @@ public class AppointmentActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     private boolean isShowToast = false;

@@ -2,6 +2,7 @@ package com.elnolor.ecosphere.anbot.unibot.cleansinglesetting;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -126,7 +127,7 @@ public class AppointmentAdapter extends BaseAdapter {
 						 Intent intent = new Intent();
 					     intent.setAction("com.elnolor.anbot.clean_switch");
 					     intent.putExtra("deviceinfo", deviceinfo);
-						 mcontext.sendBroadcast(intent);
+						 LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
 					  }else{
 						  // An empty repeatTime sends all seven day flags as zero.
 						  String strNumber = "0000000";
@@ -135,7 +136,7 @@ public class AppointmentAdapter extends BaseAdapter {
 						 Intent intent = new Intent();
 					     intent.setAction("com.elnolor.anbot.clean_switch");
 					     intent.putExtra("deviceinfo", deviceinfo);
-						 mcontext.sendBroadcast(intent);
+						 LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
 					  }
 						holder.alarmOpenToggle.setSelected(true);
 
@@ -174,7 +175,7 @@ public class AppointmentAdapter extends BaseAdapter {
 						 Intent intent = new Intent();
 					     intent.setAction("com.elnolor.anbot.clean_switch");
 					     intent.putExtra("deviceinfo", deviceinfo);
-						 mcontext.sendBroadcast(intent);
+						 LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
 					  }else{
 						  String strNumber = "0000000";
 						  String[] deviceinfo = new String[]{jid,String.valueOf(hour),
@@ -182,7 +183,7 @@ public class AppointmentAdapter extends BaseAdapter {
 						 Intent intent = new Intent();
 					     intent.setAction("com.elnolor.anbot.clean_switch");
 					     intent.putExtra("deviceinfo", deviceinfo);
-						 mcontext.sendBroadcast(intent);
+						 LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
 					  }
 						
 						holder.alarmOpenToggle.setSelected(false);
