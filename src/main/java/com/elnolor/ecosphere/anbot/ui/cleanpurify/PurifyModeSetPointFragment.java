@@ -39,16 +39,21 @@ public class PurifyModeSetPointFragment extends BasePurifyModeFragment {
   }
 
   /**
-   * A recreated fragment goes through the no-argument constructor, so type falls back to 0.
+   * The type is kept in the arguments too, so a fragment the system recreates keeps its mode.
    */
   public PurifyModeSetPointFragment(int type) {
     this();
     this.type = type;
+    Bundle args = new Bundle();
+    args.putInt("type", type);
+    setArguments(args);
   }
 
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
+    if (getArguments() != null)
+      type = getArguments().getInt("type");
     if (type == 0) {
       showDialogTip(getString(R.string.unibot_set_purify_point), getString(R.string.i_see));
     } else {

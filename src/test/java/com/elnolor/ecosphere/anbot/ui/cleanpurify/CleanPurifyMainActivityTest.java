@@ -144,6 +144,18 @@ public class CleanPurifyMainActivityTest {
         assertEquals(View.VISIBLE, land.getView().findViewById(R.id.ly_set_point).getVisibility());
     }
 
+    /** the points screen opened for driving is still in driving mode when the system recreates the activity */
+    @Test
+    public void pointsByDrivingStayInDrivingModeWhenRecreated() {
+        CleanPurifyMainActivity a = open();
+        a.findViewById(R.id.tv_set_by_telecontrol).performClick();
+        top(a);
+        controller.recreate();
+        RobotLink.idle();
+        assertEquals(a.getString(R.string.unibot_set_purify_point2),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+    }
+
     private View settings(CleanPurifyMainActivity a) {
         a.findViewById(R.id.eco_action_more).performClick();
         return top(a).getView();
