@@ -141,6 +141,7 @@ public class WorkLogActivity extends CommonActivity {
         // Log replies are appended in onReceiveMessage, so the list is emptied on each start to
         // avoid stacking a second copy of the log.
         logdata.clear();
+        mAdapter.notifyDataSetChanged();
         // A new Timer is needed on every start because onStop cancels the old one, and a cancelled
         // Timer throws if it is scheduled again.
         timer = new Timer();
@@ -297,7 +298,8 @@ public class WorkLogActivity extends CommonActivity {
     }
     
     /**
-     * Every UI change from a reply is posted to the handler rather than made here.
+     * The list is told of a new entry at once; the other UI changes from a reply are posted to the
+     * handler.
      */
     @Override
     public void onReceiveMessage(Document curdoc){
@@ -333,6 +335,7 @@ public class WorkLogActivity extends CommonActivity {
                 }
                 
             });
+            mAdapter.notifyDataSetChanged();
             Message msg = handler.obtainMessage();
             msg.what = 33;
             handler.sendMessage(msg);

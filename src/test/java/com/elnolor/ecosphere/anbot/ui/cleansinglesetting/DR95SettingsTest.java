@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -87,6 +88,19 @@ public class DR95SettingsTest {
         ListView list = a.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(((TextView) a.findViewById(R.id.tv_counttiem)).getText().length() > 0);
+    }
+
+    /** back on the work log after another screen was in front, the list scrolls before the robot's log comes again */
+    @Test
+    public void workLogShownAgainScrolls() {
+        ActivityController<WorkLogActivity> c = Robolectric.buildActivity(WorkLogActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WorkLogActivity.class).putExtra("data", robot.device("113")).putExtra("jid", robot.jid)).setup();
+        for (int day = 10; day < 30; day++) robot.reply("<ctl td=\"Log\" ret=\"ok\" time=\"2026-12-" + day + " 09:05\" evt=\"0\"/>");
+        c.pause().stop().restart().start().resume();
+        RobotLink.idle();
+        ListView list = c.get().findViewById(R.id.listView);
+        list.scrollListBy(300);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
