@@ -271,10 +271,10 @@ public class UnibotCleanSettingFragment extends GroupBaseFragment implements Vie
                                         VersionList.Version mVer = lists.ds.get(0);
                                         String[] versions = getResources().getStringArray(R.array.appVersionCheck);
 
-                                        // String.compareTo compares character by character.
-                                        // "1.2.0" against "1.1.9" is positive, so that counts as
-                                        // an update. Equal names give NO_UPDATE.
-                                        if (mVer.VersionName.compareTo(curVersionName) > 0)
+                                        // Versions are compared part by part as numbers, so
+                                        // "1.10.0" against "1.9.0" counts as an update. Equal
+                                        // versions give NO_UPDATE.
+                                        if (StringUtils.compareVersion(mVer.VersionName, curVersionName) > 0)
                                         {
                                             mVersion = mVer;
                                             // IsUpdate "1" forces the update. Any other value,
