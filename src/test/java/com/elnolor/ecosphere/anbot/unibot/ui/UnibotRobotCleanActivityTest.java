@@ -288,6 +288,9 @@ public class UnibotRobotCleanActivityTest {
         touch(map, cx, cy + mark);
         robot.assertSent("td=\"Clean\"", "<clean type=\"spot\">[");
         robot.reply("<ctl td=\"PushRobotNotify\" type=\"SpotClean\" act=\"Auto\"/>");
+        touch(map, cx - 40, cy - 40); // another spot while cleaning, confirmed in its dialog
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        assertEquals(1, a.mapData.<java.util.List<?>>getMapData(com.elnolor.ecosphere.anbot.unibot.model.MovingCleanMapData.FIXEDADD_DATA).size());
         a.findViewById(R.id.fixed_delete).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         robot.assertSent("td=\"DelCleanSpot\"");

@@ -270,12 +270,12 @@ public class GroupRobotCleanLargeFragment extends GroupRobotVideoMapsFragment
                     public void onClick(View arg0) {
                         // 切换到定点清扫
                         BaseMapData mapData = ((UnibotBaseMapActivity) getBaseActivity()).getMapData();
-                        ((MovingCleanMapData) mapData).addFixedPoint(point);
-                        // The point is stored first, then the old marker, track and fixed points
-                        // are cleared before the command goes out and the map redraws.
+                        // The old marker, track and fixed points are cleared first, then the new
+                        // point is stored before the command goes out and the map redraws.
                         mDeebotMap.deleteFixedWorkNode();
                         mapData.clearTrack();
                         mapData.clearFixedPoint();
+                        ((MovingCleanMapData) mapData).addFixedPoint(point);
                         // Coordinates go as [y,x,0], for example x=10, y=20 sends "[20,10,0]".
                         mapData.sendMessage("<ctl id='%s' td='Clean'><clean type='spot'>%s</clean></ctl> ", UnibotApi.getRequestId(),"[" + point.getY() + "," + point.getX() + ",0]");
                         mapData.notifyDataChanged();
