@@ -106,7 +106,7 @@ public class DoNotDisturbModeActivity extends BaseActivity implements View.OnCli
                 hourSelect = wheel.getCurrentItem();
 
                 // isStartTime picks which pair of fields the wheels edit. The hour index maps
-                // through hourAry, so item 21 writes "22".
+                // through hourAry, so item 22 writes "22".
                 if (isStartTime) {
                     sh = hourAry[hourSelect];
                     disturb_start_time.setText(sh + ":" + sm);
@@ -141,15 +141,15 @@ public class DoNotDisturbModeActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Hour item i holds hour i+1, zero-padded: 0 gives "01", 8 gives "09", 9 gives "10" and 23
-     * gives "24". Minute item i holds i itself, so 5 gives "05".
+     * Hour item i holds hour i, zero-padded: 0 gives "00", 9 gives "09", 10 gives "10" and 23
+     * gives "23". Minute item i holds i itself, so 5 gives "05".
      */
     private void initData() {
         for (int i = 0; i < 24; i++) {
-            if (i < 9) {
-                hourAry[i] = "0" + (i + 1);
+            if (i < 10) {
+                hourAry[i] = "0" + i;
             } else {
-                hourAry[i] = "" + (i + 1);
+                hourAry[i] = "" + i;
             }
         }
         for (int i = 0; i < 60; i++) {
@@ -231,9 +231,9 @@ public class DoNotDisturbModeActivity extends BaseActivity implements View.OnCli
                 rr_disturb_end_time.setEnabled(true);
             } else {
                 isStartTime = true;
-                // The hour wheel index is the hour minus one, matching hourAry, so "22" selects
-                // item 21. The minute index equals the minute.
-                time_hour.setCurrentItem(Integer.parseInt(sh) - 1);
+                // The hour wheel index is the hour, matching hourAry, so "22" selects
+                // item 22. The minute index equals the minute.
+                time_hour.setCurrentItem(Integer.parseInt(sh));
                 time_minute.setCurrentItem(Integer.parseInt(sm));
                 ll_time_select.setVisibility(View.VISIBLE);
                 rr_disturb_end_time.setEnabled(false);
@@ -248,7 +248,7 @@ public class DoNotDisturbModeActivity extends BaseActivity implements View.OnCli
                 rl_start_time.setEnabled(true);
             } else {
                 isStartTime = false;
-                time_hour.setCurrentItem(Integer.parseInt(eh) - 1);
+                time_hour.setCurrentItem(Integer.parseInt(eh));
                 time_minute.setCurrentItem(Integer.parseInt(em));
                 ll_time_select.setVisibility(View.VISIBLE);
                 rl_start_time.setEnabled(false);

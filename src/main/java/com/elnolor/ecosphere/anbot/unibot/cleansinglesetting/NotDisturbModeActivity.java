@@ -156,13 +156,13 @@ public class NotDisturbModeActivity extends BaseActivity implements View.OnClick
      * 初始化小时和分钟
      */
     private void initData() {
-        // Hour index i holds hour i+1, so the list reads "01" to "24". For example, index 21 is
+        // Hour index i holds hour i, so the list reads "00" to "23". For example, index 22 is
         // "22". Minute index i holds minute i, so it reads "00" to "59".
         for (int i = 0; i < hourAry.length; i++) {
-            if (i < 9) {
-                hourAry[i] = "0" + (i + 1);
+            if (i < 10) {
+                hourAry[i] = "0" + i;
             } else {
-                hourAry[i] = "" + (i + 1);
+                hourAry[i] = "" + i;
             }
         }
         for (int i = 0; i < minuteAry.length; i++) {
@@ -186,9 +186,9 @@ public class NotDisturbModeActivity extends BaseActivity implements View.OnClick
                     rr_disturb_end_time.setEnabled(true);
                 } else {
                     isStartTime = true;
-                    // Converts back from the hour list's offset of one, so "22" becomes index 21.
+                    // The hour is its own index, so "22" becomes index 22.
                     // If sh is not numeric, parseInt throws.
-                    time_hour.setCurrentItem(Integer.parseInt(sh) - 1);
+                    time_hour.setCurrentItem(Integer.parseInt(sh));
                     time_minute.setCurrentItem(Integer.parseInt(sm));
                     rr_disturb_end_time.setEnabled(false);
                     ll_time_select.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class NotDisturbModeActivity extends BaseActivity implements View.OnClick
                     rl_start_time.setEnabled(true);
                 } else {
                     isStartTime = false;
-                    time_hour.setCurrentItem(Integer.parseInt(eh) - 1);
+                    time_hour.setCurrentItem(Integer.parseInt(eh));
                     time_minute.setCurrentItem(Integer.parseInt(em));
                     rl_start_time.setEnabled(false);
                     ll_time_select.setVisibility(View.VISIBLE);

@@ -221,10 +221,12 @@ public class CleanPurifyMainActivityTest {
         robot.assertSent("td=\"SetOnOff\"", "t=\"AirCleanBlockTime\"", "on=\"1\"");
         robot.reply("<ctl td=\"SetOnOff\" ret=\"ok\" t=\"AirCleanBlockTime\" on=\"1\"/>");
         robot.assertSent("td=\"GetBlockTime\"", "type=\"AirClean\"");
-        robot.reply("<ctl td=\"GetBlockTime\" ret=\"ok\" type=\"AirClean\"><bt sh=\"21\" sm=\"30\" eh=\"7\" em=\"0\"/></ctl>");
-        assertEquals("07:00", ((TextView) d.findViewById(R.id.disturb_end_time)).getText().toString());
+        robot.reply("<ctl td=\"GetBlockTime\" ret=\"ok\" type=\"AirClean\"><bt sh=\"21\" sm=\"30\" eh=\"0\" em=\"0\"/></ctl>");
+        assertEquals("00:00", ((TextView) d.findViewById(R.id.disturb_end_time)).getText().toString());
+        d.findViewById(R.id.rr_disturb_end_time).performClick(); // the end wheel opens at midnight and closes unchanged
+        d.findViewById(R.id.rr_disturb_end_time).performClick();
         d.onBackPressed();
-        robot.assertSent("td=\"SetBlockTime\"", "sh=\"21\"", "sm=\"30\"", "eh=\"07\"", "em=\"00\"");
+        robot.assertSent("td=\"SetBlockTime\"", "sh=\"21\"", "sm=\"30\"", "eh=\"00\"", "em=\"00\"");
     }
 
     @Test

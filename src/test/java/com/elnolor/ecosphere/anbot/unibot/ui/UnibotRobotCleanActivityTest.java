@@ -153,16 +153,18 @@ public class UnibotRobotCleanActivityTest {
     public void doNotDisturbTimesAreSetInTheirRows() {
         NotDisturbModeActivity n = row(open(), R.id.rl_notdisturb_mode, NotDisturbModeActivity.class);
         robot.reply("<ctl td=\"GetOnOff\" ret=\"ok\" t=\"CleanBlockTime\" on=\"1\"/>");
-        robot.reply("<ctl td=\"GetBlockTime\" ret=\"ok\" type=\"Clean\"><bt sh=\"22\" sm=\"0\" eh=\"8\" em=\"0\"/></ctl>");
+        robot.reply("<ctl td=\"GetBlockTime\" ret=\"ok\" type=\"Clean\"><bt sh=\"22\" sm=\"0\" eh=\"0\" em=\"0\"/></ctl>");
         WheelView hour = (WheelView) n.findViewById(R.id.Time_hour);
         tap(n.findViewById(R.id.rl_start_time)); // the wheels open under the rows
         assertTrue(hour.isShown());
-        hour.setCurrentItem(20);
+        hour.setCurrentItem(21);
         tap(n.findViewById(R.id.rl_start_time));
         assertFalse(hour.isShown());
         assertEquals("21:00", ((TextView) n.findViewById(R.id.disturb_start_time)).getText().toString());
+        tap(n.findViewById(R.id.rr_disturb_end_time)); // the end wheel opens at midnight and closes unchanged
+        tap(n.findViewById(R.id.rr_disturb_end_time));
         n.onBackPressed();
-        robot.assertSent("td=\"SetBlockTime\"", "sh=\"21\"", "sm=\"00\"", "eh=\"08\"");
+        robot.assertSent("td=\"SetBlockTime\"", "sh=\"21\"", "sm=\"00\"", "eh=\"00\"");
     }
 
     @Test
