@@ -268,13 +268,13 @@ public class TimingOffActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    public void finish() {
         // Returns the launching intent with OnoffStart overwritten, so its other extras travel
         // back as well.
         Intent intent = getIntent();
         intent.putExtra("OnoffStart", onoffStart);
         setResult(RESULT_OK, intent);
+        super.finish();
     }
 
 

@@ -96,11 +96,11 @@ public class BreakPointContentActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    public void finish() {
         Intent intent = getIntent();
         // The result uses the key "breakPointOnOff", which is not the "OnOff" key read at start.
         intent.putExtra("breakPointOnOff", breakPointOnOff);
         setResult(RESULT_OK, intent);
+        super.finish();
     }
 }

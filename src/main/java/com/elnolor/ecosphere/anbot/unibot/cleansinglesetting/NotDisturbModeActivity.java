@@ -323,12 +323,12 @@ public class NotDisturbModeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    public void finish() {
         Intent intent = getIntent();
         // Returns the last known on/off state to the caller under "notDisturbModeOnOff".
         intent.putExtra("notDisturbModeOnOff", notDisturbModeOnOff);
         setResult(RESULT_OK, intent);
+        super.finish();
     }
 
     private void showTimeSameHint() {

@@ -126,6 +126,8 @@ public class PurrifyMainActivityTest {
         robot.reply("<ctl td=\"AirCleanOffTime\" ret=\"ok\" on=\"1\" t=\"2\"/>");
         assertTrue(t.findViewById(R.id.alarmOpenToggle).isSelected());
         assertEquals("2H", ((TextView) t.findViewById(R.id.tv_set_time)).getText().toString());
+        t.onBackPressed(); // the state goes back to the settings screen as this one finishes
+        assertEquals(1, shadowOf(t).getResultIntent().getIntExtra("OnoffStart", 0));
     }
 
     @Test

@@ -139,6 +139,8 @@ public class UnibotRobotCleanActivityTest {
         robot.assertSent("td=\"SetOnOff\"", "t=\"GoOnClean\"", "on=\"1\"");
         robot.reply("<ctl td=\"SetOnOff\" ret=\"ok\" t=\"GoOnClean\" on=\"1\"/>");
         assertTrue(b.findViewById(R.id.alarmOpenToggle).isSelected());
+        b.onBackPressed(); // the state goes back to the settings page as the screen finishes
+        assertEquals(1, shadowOf(b).getResultIntent().getIntExtra("breakPointOnOff", 2));
     }
 
     @Test
@@ -165,6 +167,7 @@ public class UnibotRobotCleanActivityTest {
         tap(n.findViewById(R.id.rr_disturb_end_time));
         n.onBackPressed();
         robot.assertSent("td=\"SetBlockTime\"", "sh=\"21\"", "sm=\"00\"", "eh=\"00\"");
+        assertEquals(1, shadowOf(n).getResultIntent().getIntExtra("notDisturbModeOnOff", 2));
     }
 
     @Test
