@@ -76,6 +76,15 @@ public class UnibotCleanActivityTest {
     }
 
     @Test
+    public void anOutlinePieceThatJoinsNoOtherIsKept() {
+        UnibotCleanActivity a = open();
+        outlineMap(); // two pieces
+        robot.reply("<ctl td=\"Map2\" ret=\"ok\" mid=\"1\" seq=\"0\" m=\"-2500,-3000;-2500,3000;2500,3000\"/>");
+        robot.reply("<ctl td=\"Map2\" ret=\"ok\" mid=\"1\" seq=\"1\" m=\"2500,2000;2500,-3000\"/>"); // a gap to the first piece
+        assertEquals(2, a.getCleanMapData().<java.util.List<?>>getMapData(com.elnolor.ecosphere.anbot.model.BaseMapData.TYPE_MAP_OUTLINE_ALL).size());
+    }
+
+    @Test
     public void autoCleanStarts() {
         UnibotCleanActivity a = open();
         outlineMap();
