@@ -3,7 +3,6 @@ package com.elnolor.ecosphere.debot930.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnolor.ecosphere.anbot.model.AreaPoint;
 import com.elnolor.lib_iot_client.robot.Position;
 
 import java.util.ArrayList;
@@ -116,20 +115,20 @@ public class IOTAreaPoint implements Parcelable{
 	}
 
 	/**
-	 * Unparcelling builds an AreaPoint holding just mapId and name.
+	 * Unparcelling builds an IOTAreaPoint holding just mapId and name.
 	 */
-	public static final Parcelable.Creator<AreaPoint> CREATOR = new Creator<AreaPoint>() {
+	public static final Parcelable.Creator<IOTAreaPoint> CREATOR = new Creator<IOTAreaPoint>() {
 
 		@Override
-		public AreaPoint[] newArray(int size) {
-			return new AreaPoint[size];
+		public IOTAreaPoint[] newArray(int size) {
+			return new IOTAreaPoint[size];
 		}
 
 		@Override
-		public AreaPoint createFromParcel(Parcel source) {
+		public IOTAreaPoint createFromParcel(Parcel source) {
 			int indexId = source.readInt();
 			String name=source.readString();
-			AreaPoint ap=new AreaPoint();
+			IOTAreaPoint ap=new IOTAreaPoint();
 			ap.setMapId(indexId);
 			ap.setName(name);
 			return ap;
@@ -142,7 +141,7 @@ public class IOTAreaPoint implements Parcelable{
 	 * 
 	 * @return CREATOR
 	 */
-	public static Parcelable.Creator<AreaPoint> getCreator() {
+	public static Parcelable.Creator<IOTAreaPoint> getCreator() {
 		return CREATOR;
 	}
 
