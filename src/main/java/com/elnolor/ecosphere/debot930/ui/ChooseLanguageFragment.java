@@ -144,10 +144,10 @@ public class ChooseLanguageFragment extends Deebot930BaseFragment implements Ada
     private void saveLaugue() {
         // The analytics event is sent on every confirm, whether or not a language is chosen.
         BigdataManager.getInstance().sendOperate("ROBOT_VOICE_SELECT");
-        AnimationDialog.getInstance().showProgress(mActivity);
         // Sent only when a language is chosen. Success closes the screen; failure keeps it open
         // and shows a toast.
         if (mActivity.languageString != null) {
+            AnimationDialog.getInstance().showProgress(mActivity);
             mActivity.dr930DeviceManager.robot.SetActiveLanguage(mActivity.languageString, new EcoRobotResponseListener<Object>() {
 
                 @Override
