@@ -80,6 +80,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -246,8 +247,33 @@ public class Deebot930CleanTest {
         }));
     }
 
-    /** a room picked on the landscape map is cleaned; back in portrait the room button pauses and resumes it */
+    /** two fingers on one line at height y: the first stays at x0 while the second moves from x1 to x2, then both lift */
+    private static void pinch(View v, float y, float x0, float x1, float x2) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, y, x0));
+        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, y, x0, x1));
+        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, y, x0, x2));
+        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, y, x0, x2));
+        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, y, x0));
+    }
+
+    private static MotionEvent fingers(int action, float y, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** a room picked on the landscape map zoomed in two times is cleaned; back in portrait the room button pauses and resumes it */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the canvas keeps the zoom, as the device's does
     public void roomCleanOfAPickedRoom() throws Exception {
         EcoCleanGridMap map = landscape(R.id.deebot_erea);
         // the screen turns room picking on 300 ms after it shows the map
@@ -258,7 +284,12 @@ public class Deebot930CleanTest {
             x += p.x / 4;
             y += p.y / 4;
         }
-        touch(map, x, y);
+        // the fingers spread from 100 to 200 px: the map doubles about the view's centre
+        pinch(map, map.getHeight() / 2f, 20, 120, 220);
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        // two touch-downs within 500 ms would reset the zoom
+        waitFor(1000, () -> false);
+        touch(map, 2 * x - map.getWidth() / 2f, 2 * y - map.getHeight() / 2f);
         home.findViewById(R.id.save_right_ok).performClick();
         assertTrue(waitFor(8000, () -> {
             CleanState s = cleanState();

@@ -1537,11 +1537,12 @@ public class EcoCleanGridMap extends FrameLayout {
     }
 
     private void ereaSelectEvent(MotionEvent event) {
-        if (isSelectArea) {
+        if (isSelectArea && clipBounds_canvas != null) {
             for (IOTAreaPoint areaPoint : cleanMapData.vAreaList) {
                 List<Position> points = cleanMapData.convertPhonePosition(areaPoint.getPoints());
                 Path path = getPath(points);
-                if (isContentPoint(path, (int) (event.getX() + clipBounds_canvas.left), (int) (event.getY() + clipBounds_canvas.top))) {
+                if (isContentPoint(path, (int) (event.getX() / (preStartScale * startScale) + clipBounds_canvas.left),
+                        (int) (event.getY() / (preStartScale * startScale) + clipBounds_canvas.top))) {
                     if (onMapChangeListener != null) {
                         onMapChangeListener.selectArea();
                     }
