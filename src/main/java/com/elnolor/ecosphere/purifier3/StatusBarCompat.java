@@ -3,26 +3,27 @@ package com.elnolor.ecosphere.purifier3;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.elnolor.ecosphere.intl.R;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class StatusBarCompat {
-
-	/**
-	 * One static manager is shared by every caller. It is created from the first activity passed
-	 * and kept until close() clears it.
-	 */
-	private static SystemBarTintManager tintManager;
 
 	public static void initSystemBar(Activity activity, int titleColor_res_id) {
 		// FLAG_TRANSLUCENT_STATUS exists from API 19, so older versions skip it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(activity, true);
 		}
+		// Each window keeps its own manager, so every activity tints its own status bar and none
+		// is held after it is gone.
+		View decorView = activity.getWindow().getDecorView();
+		SystemBarTintManager tintManager = (SystemBarTintManager) decorView.getTag(R.id.status_bar_tint);
 		if (tintManager == null) {
 			tintManager = new SystemBarTintManager(activity);
+			decorView.setTag(R.id.status_bar_tint, tintManager);
 		}
 		// -1 means no tint. Any other value must be a color resource id.
 		if (titleColor_res_id != -1) {
@@ -34,7 +35,7 @@ public class StatusBarCompat {
 	}
 
 	public static void close() {
-		tintManager = null;
+		// The manager goes with its window, so nothing is left to clear.
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)

@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -202,6 +204,21 @@ public class Purify3ActivityTest {
         assertEquals(dm().getPM2_5(), text(a, R.id.pm2_5));
         assertTrue(text(a, R.id.pm2_5_level).startsWith(app.getString(R.string.tip_pm_2_5_level)));
         waitFor(() -> text(a, R.id.airFilterLifespan).matches("\\d+"), 10000);
+    }
+
+    /** the More screen, opened a second time, tints its own status bar */
+    @Test
+    public void moreScreenTintsItsStatusBarEachTimeItOpens() throws Exception {
+        Purify3Activity main = open();
+        openMore(main).finish();
+        ViewGroup decor = (ViewGroup) openMore(main).getWindow().getDecorView();
+        boolean tinted = false;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            View v = decor.getChildAt(i);
+            tinted |= v.isShown() && v.getBackground() instanceof ColorDrawable
+                    && ((ColorDrawable) v.getBackground()).getColor() == app.getColor(R.color.gray_persional_center);
+        }
+        assertTrue(tinted);
     }
 
     @Test
