@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.elnolor.lib_iot_client.ApiHandle.AliWifiConfigHandle;
+import com.elnolor.lib_iot_client.interfaces_private.IOTCommonListener;
 import com.elnolor.lib_iot_client.robot.AirQuality;
 import com.elnolor.lib_iot_client.robot.CleanAction;
 import com.elnolor.lib_iot_client.robot.CleanDataUtil;
@@ -239,6 +241,25 @@ public class IOTClientTest {
         });
         waitFor(() -> marked[0], 10000);
         assertEquals(0, unread());
+    }
+
+    /** A provisioning that fails (no device center answers here) reaches the caller as a failure. */
+    @Test
+    public void failedAliProvisioningIsReportedAsAFailure() {
+        final List<String> got = new ArrayList<>();
+        new AliWifiConfigHandle(context).startAddDevice("pk", "home", "12345678", new IOTCommonListener<String>() {
+            @Override
+            public void onSuccess(String s) {
+                got.add("success " + s);
+            }
+
+            @Override
+            public void onFail(int errno, String error) {
+                got.add("failure " + error);
+            }
+        });
+        assertEquals(1, got.size());
+        assertTrue(got.get(0), got.get(0).startsWith("failure "));
     }
 
     /** Clean starts: the reply comes, the pushed CleanReport says cleaning, the next GetCleanState shows the auto clean. */

@@ -9,6 +9,7 @@ import com.aliyun.alink.business.devicecenter.api.add.ProvisionStatus;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.elnolor.lib_iot_client.APIHandle;
 import com.elnolor.lib_iot_client.interfaces_private.IOTCommonListener;
+import com.elnolor.lib_iot_client.util.ErrCode;
 import com.elnolor.lib_iot_client.util.SLog;
 
 /**
@@ -69,8 +70,7 @@ public class AliWifiConfigHandle extends APIHandle {
                 // The detail text starts with a comma and stays empty when deviceInfo or error is
                 // null, so the message is then just the status text.
                 StringBuilder builder = new StringBuilder();
-                // Both outcomes reach the caller through onSuccess; only the leading text tells
-                // them apart.
+                // A success reaches the caller through onSuccess, a failure through onFail.
                 if (isSuccess) {
                     if (deviceInfo != null) {
                         builder.append(",productKey:" + deviceInfo.productKey +
@@ -82,7 +82,7 @@ public class AliWifiConfigHandle extends APIHandle {
                     if (error != null) {
                         builder.append(",code:" + error.code + ",msg:" + error.msg);
                     }
-                    commonListener.onSuccess("配网失败" + builder.toString());
+                    commonListener.onFail(ErrCode.comErr, "配网失败" + builder.toString());
                 }
             }
 
