@@ -1,7 +1,12 @@
 package com.elnolor.lib_iot_client;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,7 +23,7 @@ public class IOTNotify implements Serializable{
 //	app：应用模板名
 	public String app;
 //	alert：应用消息模板对应的字段内容
-	public JSONObject alert = new JSONObject();
+	public transient JSONObject alert = new JSONObject();
 //  id：事件消息的唯一id
 	public String id;
 //	notifyType：应用消息类型
@@ -26,13 +31,37 @@ public class IOTNotify implements Serializable{
 //	ts:事件时间戳
     public long ts;
 //	dis:云端产生的默认值,用来存储补充而外的信息
-    public JSONObject dis = new JSONObject();
+    public transient JSONObject dis = new JSONObject();
 //	readed:消息是否已读
     public boolean readed;
     
     //本地json
-    public JSONObject payLoad = null;
+    public transient JSONObject payLoad = null;
     
     //回复信息 回复对应的id
-    public JSONObject comment = null;
+    public transient JSONObject comment = null;
+
+	// JSONObject is not serializable, so the four JSON fields travel as their text.
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		for (JSONObject json : new JSONObject[]{alert, dis, payLoad, comment}) {
+			out.writeObject(json == null ? null : json.toString());
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			alert = toJson(in.readObject());
+			dis = toJson(in.readObject());
+			payLoad = toJson(in.readObject());
+			comment = toJson(in.readObject());
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
+	}
+
+	private static JSONObject toJson(Object text) throws JSONException {
+		return text == null ? null : new JSONObject((String) text);
+	}
 }

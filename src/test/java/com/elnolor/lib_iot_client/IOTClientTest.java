@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 
 import com.elnolor.lib_iot_client.ApiHandle.AliWifiConfigHandle;
 import com.elnolor.lib_iot_client.interfaces_private.IOTCommonListener;
@@ -205,7 +207,7 @@ public class IOTClientTest {
         return count[0];
     }
 
-    /** A share answer sent to this user shows as unread, is in the history and reads as read once marked. */
+    /** A share answer sent to this user shows as unread, is in the history (and passes whole as an extra) and reads as read once marked. */
     @Test
     public void shareAnswerNotificationIsUnreadUntilMarked() throws Exception {
         Answer<Object> reject = new Answer<>();
@@ -228,6 +230,12 @@ public class IOTClientTest {
         waitFor(() -> history.contains(null), 10000);
         assertEquals("share_device_reject", history.get(0).templateName);
         assertEquals(false, history.get(0).readed);
+        // passed whole as a serializable extra
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("notify", history.get(0)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        IOTNotify passed = (IOTNotify) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("notify");
+        assertEquals(XMPP_ROBOT, passed.payLoad.getString("SN"));
         final boolean[] marked = new boolean[1];
         client.NotifyMarkAsReaded(history.get(0).id, new NotifyMarkAsReadedListener() {
             @Override
