@@ -208,8 +208,11 @@ public class SmartConfigerManager {
 		case TYPE_SMART_CONFIG_ANBOT:
 			
 			// 以密码最后一个字节作为校验值
+			// An open network's empty password has no last byte, so the key the data drew stands.
 			byte verifyKey[] = netWorkPassword.getBytes();
-			data.setSingleVerifyKey(verifyKey[verifyKey.length-1]);
+			if (verifyKey.length > 0) {
+				data.setSingleVerifyKey(verifyKey[verifyKey.length-1]);
+			}
 			verifyKeyStr = data.getSingleVerifyHexStr();
 			
 			LogUtil.d(LOG_TAG,"SingleVerifyKey "+verifyKeyStr);
