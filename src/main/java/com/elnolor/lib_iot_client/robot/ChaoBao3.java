@@ -390,7 +390,11 @@ public class ChaoBao3 extends EcoAllRobot {
 
     @Override
     public void GetLogs(int count, EcoRobotResponseListener<ArrayList<DeviceLog>> callback) {
-        ecoRobotProtocol.GetLogsSim(count, callback);
+        if (isDebug) {
+            ecoRobotProtocol.GetLogsSim(count, callback);
+        } else {
+            ecoRobotProtocol.GetLogs_Protocol(count, callback);
+        }
     }
 
     @Override

@@ -405,7 +405,11 @@ public class DG720 extends EcoAllRobot{
 
     @Override
     public void GetLogs(int count, EcoRobotResponseListener<ArrayList<DeviceLog>> responseListener) {
-        ecoRobotProtocol.GetLogsSim(count, responseListener);
+        if(isDebug) {
+            ecoRobotProtocol.GetLogsSim(count, responseListener);
+        } else {
+            ecoRobotProtocol.GetLogs_Protocol(count, responseListener);
+        }
     }
 
     @Override

@@ -380,7 +380,11 @@ public class DN720 extends EcoAllRobot {
 
     @Override
     public void GetLogs(int count, EcoRobotResponseListener<ArrayList<DeviceLog>> ecoRobotResponseListener) {
-        ecoRobotProtocol.GetLogsSim(count, ecoRobotResponseListener);
+        if (isDebug) {
+            ecoRobotProtocol.GetLogsSim(count, ecoRobotResponseListener);
+        } else {
+            ecoRobotProtocol.GetLogs_Protocol(count, ecoRobotResponseListener);
+        }
     }
 
     @Override
