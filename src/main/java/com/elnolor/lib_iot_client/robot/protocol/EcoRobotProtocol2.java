@@ -753,14 +753,18 @@ public class EcoRobotProtocol2 {
 		ctl.setAttribute("td", "Clean");
 		Element clean = doc.createElement("clean");
 
-		// A null type or speed leaves that attribute out of the clean element, rather than sending
-		// an empty value.
+		// A null type, speed or action leaves that attribute out of the clean element, rather than
+		// sending an empty value.
 		if (cleanType != null) {
 			clean.setAttribute("type", cleanType.getValue());
 		}
 
 		if (cleanSpeed != null) {
 			clean.setAttribute("speed", cleanSpeed.getValue());
+		}
+
+		if (cleanAction != null) {
+			clean.setAttribute("act", cleanAction.getValue());
 		}
 		ctl.appendChild(clean);
 		// Clean is sent with 0 retries. Success is judged by isOK, and the returned state comes
