@@ -132,7 +132,7 @@ public class EcoRobotWuKongMqProtocol_json {
                             // The first missing key stops the reads, but onResult still runs with
                             // a partly filled object.
                             try {
-                                response.memory = message.payload.getString("am");
+                                response.totalMemory = message.payload.getString("am");
                                 response.memory = message.payload.getString("lm");
                                 response.time = message.payload.getString("t");
                             } catch (JSONException e) {
