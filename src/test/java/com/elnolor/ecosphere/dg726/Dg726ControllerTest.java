@@ -171,6 +171,23 @@ public class Dg726ControllerTest {
         assertTrue(waitFor(5000, () -> Controller_dg726Activity.suiJi_guiHua == 0));
     }
 
+    /** Max that the robot refuses (another phone drives it) is not kept: the next auto clean runs at standard */
+    @Test
+    public void refusedSuctionIsNotKept() throws Exception {
+        controller.findViewById(R.id.auto).performClick();
+        assertTrue(statusBecomes(controller, R.string.dg726_clean_mode_water_box));
+        XMPPConnection phone2 = StandInSession.secondPhoneDrives(app, device.getPrivateData().getJid());
+        // the other phone's move halts the clean; Max is then refused (103)
+        assertTrue(statusBecomes(controller, R.string.random_deebot_state_standby));
+        controller.findViewById(R.id.strong).performClick();
+        assertTrue(waitFor(5000, () -> app.getString(R.string.random_deebot_set_error).equals(ShadowToast.getTextOfLatestToast())));
+        phone2.disconnect();
+        assertTrue(waitFor(10000, () -> ask(1000, robot()::GetCleanState) != null));
+        controller.findViewById(R.id.auto).performClick();
+        assertTrue(waitFor(5000, () -> "s".equals(cleanState().status.getValue())));
+        assertEquals(CleanSpeed.STANDARD, cleanState().speed);
+    }
+
     /** the arrow pad drives the robot while held, which ends its clean, and stops it on release */
     @Test
     public void arrowPadDrivesWhileHeld() throws Exception {

@@ -278,11 +278,30 @@ public class ActionCommon implements ActionStateInterface {
         } else {
             speed = CleanSpeed.STANDARD;
         }
-        // The cached object is changed in place before the robot confirms.
-        mRobot.getmDeviceModule().getmCleanState().speed = speed;
+        // The cached object is changed in place before the robot confirms; a refusal puts the old
+        // speed back.
+        final CleanState cleanState = mRobot.getmDeviceModule().getmCleanState();
+        final CleanSpeed oldSpeed = cleanState.speed;
+        cleanState.speed = speed;
         CleanAction action = CleanAction.START;
         final CleanSpeed finalSpeed = speed;
-        if (type != null) performAction(type, finalSpeed, action, listener);
+        if (type != null) performAction(type, finalSpeed, action, new CommonRespListener() {
+            @Override
+            public void onWaiting(ModeType modeType) {
+                if (listener != null) listener.onWaiting(modeType);
+            }
+
+            @Override
+            public void onSuccess(Object i) {
+                if (listener != null) listener.onSuccess(i);
+            }
+
+            @Override
+            public void onFail(int i, String s) {
+                cleanState.speed = oldSpeed;
+                if (listener != null) listener.onFail(i, s);
+            }
+        });
     }
 
 
