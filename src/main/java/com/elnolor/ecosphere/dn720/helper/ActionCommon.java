@@ -339,12 +339,33 @@ public class ActionCommon implements ActionStateInterface
         } else {
             speed = CleanSpeed.STANDARD;
         }
-        // Changes the cached state in place before the robot replies. If the call fails, the cache
-        // keeps the new speed.
-        mRobot.getmDeviceModule().getmCleanState().speed = speed;
+        // Changes the cached state in place before the robot replies. If the call fails, the old
+        // speed is put back.
+        final CleanState cleanState = mRobot.getmDeviceModule().getmCleanState();
+        final CleanSpeed oldSpeed = cleanState.speed;
+        cleanState.speed = speed;
         CleanAction action = CleanAction.START;
         if (null != type) {
-            performAction(type, speed, action, listener);
+            performAction(type, speed, action, new CommonRespListener() {
+                @Override
+                public void onWaiting(ModeType modeType) {
+                    if (listener != null)
+                        listener.onWaiting(modeType);
+                }
+
+                @Override
+                public void onSuccess(Object object) {
+                    if (listener != null)
+                        listener.onSuccess(object);
+                }
+
+                @Override
+                public void onFail(int i, String s) {
+                    cleanState.speed = oldSpeed;
+                    if (listener != null)
+                        listener.onFail(i, s);
+                }
+            });
 
         }
     }
