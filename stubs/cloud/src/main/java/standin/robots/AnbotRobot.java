@@ -191,7 +191,9 @@ public class AnbotRobot extends SimRobot {
                 if (td.startsWith("Set")) {
                     Element bt = Xml.child(ctl, "bt");
                     Element src = bt != null ? bt : ctl;
-                    blockTimes.put(type, new String[]{src.getAttribute("sh"), src.getAttribute("sm"), src.getAttribute("eh"), src.getAttribute("em")});
+                    // kept as numbers, as a robot holds them: "08" is reported back as 8
+                    blockTimes.put(type, java.util.stream.Stream.of("sh", "sm", "eh", "em")
+                            .map(k -> String.valueOf(Integer.parseInt(src.getAttribute(k)))).toArray(String[]::new));
                 }
                 String[] b = blockTimes.getOrDefault(type, new String[]{"22", "0", "8", "0"});
                 return "<ctl td=\"" + td + "\" ret=\"ok\" type=\"" + Xml.esc(type) + "\"><bt sh=\"" + b[0] + "\" sm=\"" + b[1] + "\" eh=\"" + b[2] + "\" em=\"" + b[3] + "\"/></ctl>";
