@@ -129,6 +129,9 @@ public class Deebot930CleanTest {
     /** clicks the button that asks for the landscape map, turns the screen as the host does, and draws the map once */
     private EcoCleanGridMap landscape(int button) throws Exception {
         assertTrue(waitFor(15000, () -> home.getCleanMapData().vAreaList.size() == 2 && home.getCleanMapData().vituralWallmapSet != null));
+        // with the first map the screen asks the clean state again and then the charger's place; that state's answer
+        // ends any room picking, so it is let in first
+        assertTrue(waitFor(8000, () -> home.getCleanMapData().getChargePosition() != null));
         home.findViewById(button).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
         turn("+land");
