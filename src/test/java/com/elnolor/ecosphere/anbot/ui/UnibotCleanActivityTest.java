@@ -85,6 +85,20 @@ public class UnibotCleanActivityTest {
     }
 
     @Test
+    public void anOutlineRebuiltAsItsLastPieceArrivesIsNotDoubled() {
+        UnibotCleanActivity a = open();
+        robot.reply("<ctl td=\"MapInfo\" ret=\"ok\"><m tp=\"lm\" mid=\"1\" p=\"12\"/></ctl>");
+        int[][] v = {{-3000, -2000}, {-1000, -2000}, {0, -2000}, {1000, -2000}, {3000, -2000}, {3000, 0},
+                {3000, 2000}, {1000, 2000}, {0, 2000}, {-1000, 2000}, {-3000, 2000}, {-3000, 0}};
+        for (int i = 0; i < 12; i++) { // built at 11 pieces, and again at 12
+            int[] s = v[i], e = v[(i + 1) % 12];
+            robot.reply("<ctl td=\"Map2\" ret=\"ok\" mid=\"1\" seq=\"" + i + "\" m=\"" + s[0] + "," + s[1] + ";"
+                    + (s[0] + e[0]) / 2 + "," + (s[1] + e[1]) / 2 + ";" + e[0] + "," + e[1] + "\"/>");
+        }
+        assertEquals(1, a.getCleanMapData().<java.util.List<?>>getMapData(com.elnolor.ecosphere.anbot.model.BaseMapData.TYPE_MAP_OUTLINE_ALL).size());
+    }
+
+    @Test
     public void autoCleanStarts() {
         UnibotCleanActivity a = open();
         outlineMap();
