@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.regex.Pattern;
  * Integer grid point. equals compares only x and y; isValid is ignored by equals and is not
  * written to the parcel.
  */
-public class Point implements Parcelable {
+public class Point implements Parcelable, Serializable {
 
     int x;
     int y;
