@@ -224,7 +224,7 @@ public class TimingOffActivity extends BaseActivity implements View.OnClickListe
             if("0".equals(data.getAttrString("on"))){
                 alarmOpenToggle.setSelected(false);
                 linearLayout.setVisibility(View.GONE);
-                // Passed back to the caller as OnoffStart through the result set in onDestroy.
+                // Passed back to the caller as OnoffStart through the result set in finish.
                 onoffStart = 2;
             }else if("1".equals(data.getAttrString("on"))){
                 String on = data.getAttrString("t");
