@@ -248,6 +248,7 @@ public class ECOVideoView extends RelativeLayout implements View.OnClickListener
 			return;
 		}
 		mAddress = address;
+		isVoicePlay = true;
 		new AsyncTask<Void, Void, Boolean>() {
 	
 			@Override
