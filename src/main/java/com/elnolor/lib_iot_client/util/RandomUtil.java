@@ -6,7 +6,7 @@ import java.util.Random;
 
 /**
  * All three generators share one list of recent ids, so a new id never equals any of the up to 50
- * kept, whichever method made it.
+ * kept, whichever method made it; only a length with no more values than ids kept may repeat one.
  */
 public class RandomUtil {
 
@@ -55,7 +55,7 @@ public class RandomUtil {
             builder.append(random.nextInt(10));
         }
         String id = builder.toString();
-        if (r_r_ids.contains(id)) {
+        if (r_r_ids.contains(id) && Math.pow(10, length) > r_r_ids.size()) {
             return getReq_Resp_Id(length);
         } else {
             r_r_ids.add(id);
@@ -97,7 +97,7 @@ public class RandomUtil {
         }
 
         String id = new String(bytes);
-        if (r_r_ids.contains(id)) {
+        if (r_r_ids.contains(id) && Math.pow(62, length) > r_r_ids.size()) {
             return getRandomStr(length);
         } else {
             r_r_ids.add(id);
