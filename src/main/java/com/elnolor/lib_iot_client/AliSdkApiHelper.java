@@ -134,9 +134,8 @@ public class AliSdkApiHelper {
 
         // IotCredentialManageImpl init
         IoTCredentialManageImpl.init(appKey);
-        // Here context is the parameter, not the stored field, so the caller must pass an
-        // Application.
-        IoTCredentialProviderImpl iotCredentialProvider = new IoTCredentialProviderImpl(IoTCredentialManageImpl.getInstance((Application) context));
+        // The stored application context, so the caller may pass any Context.
+        IoTCredentialProviderImpl iotCredentialProvider = new IoTCredentialProviderImpl(IoTCredentialManageImpl.getInstance((Application) this.context));
 
         // register
         IoTAPIClientImpl.getInstance().registerIoTAuthProvider("iotAuth", iotCredentialProvider);
