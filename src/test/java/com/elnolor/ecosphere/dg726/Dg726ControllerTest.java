@@ -150,6 +150,23 @@ public class Dg726ControllerTest {
         }));
     }
 
+    /** going to charge that the robot refuses (another phone drives it) is said so */
+    @Test
+    public void refusedChargeIsShown() throws Exception {
+        XMPPConnection phone2 = StandInSession.secondPhoneDrives(app, device.getPrivateData().getJid());
+        try {
+            // once the other phone drives, the robot refuses this one (103) and its move takes the robot off its dock
+            assertTrue(waitFor(8000, () -> ask(1000, robot()::GetCleanState) == null));
+            assertTrue(waitFor(8000, () -> DeviceManager.getDevice(device.getPrivateData().getJid()).getmDeviceModule().getmChargeState() == ChargeState.IDLE));
+            controller.findViewById(R.id.charge).performClick();
+            assertTrue(waitFor(5000, () -> app.getString(R.string.random_deebot_set_error).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            phone2.disconnect();
+            // the next test finds the robot free again
+            waitFor(10000, () -> ask(1000, robot()::GetCleanState) != null);
+        }
+    }
+
     /** water level and suction while cleaning; random/planned clean mode */
     @Test
     public void waterSuctionAndCleanModeAreSet() throws Exception {

@@ -147,6 +147,23 @@ public class Dn720ControllerTest {
         assertTrue(waitFor(8000, () -> ask(1000, robot()::GetCleanState) != null));
     }
 
+    /** going to charge that the robot refuses (another phone drives it) is said so */
+    @Test
+    public void refusedChargeIsShown() throws Exception {
+        XMPPConnection phone2 = StandInSession.secondPhoneDrives(app, device.getPrivateData().getJid());
+        try {
+            // once the other phone drives, the robot refuses this one (103) and its move takes the robot off its dock
+            assertTrue(waitFor(8000, () -> ask(1000, robot()::GetCleanState) == null));
+            assertTrue(waitFor(8000, () -> DeviceManager.getDevice(device.getPrivateData().getJid()).getmDeviceModule().getmChargeState() == ChargeState.IDLE));
+            controller.findViewById(R.id.charge).performClick();
+            assertTrue(waitFor(5000, () -> app.getString(R.string.random_deebot_set_error).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            phone2.disconnect();
+            // the next test finds the robot free again
+            waitFor(8000, () -> ask(1000, robot()::GetCleanState) != null);
+        }
+    }
+
     /** the arrow pad drives the robot while held, which ends its clean, and stops it on release */
     @Test
     public void arrowPadDrivesWhileHeld() throws Exception {
